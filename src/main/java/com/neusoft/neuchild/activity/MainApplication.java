@@ -1,0 +1,372 @@
+package com.neusoft.neuchild.activity;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+import android.util.SparseArray;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.c.a.b.e_2;
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.BookDao;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
+import com.neusoft.neuchild.engine.init.EngineInitializer;
+import com.neusoft.neuchild.onlineupdate.UrlBuilder;
+import com.neusoft.neuchild.utils.AppConfig;
+import com.neusoft.neuchild.utils.AppUtils;
+import com.neusoft.neuchild.utils.CacheManager;
+import com.neusoft.neuchild.utils.KeyboardUtils;
+import com.neusoft.neuchild.utils.LogUtils;
+import com.neusoft.neuchild.utils.StatisticsHelper;
+import com.neusoft.neuchild.utils.ToastUtils2;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+public class MainApplication extends Application {
+	private DownloadManager downloadManager;
+	private final boolean enableLog = false;
+	private boolean initialized;
+	private int pageIndex;
+	private boolean networkEnabled;
+	private boolean downloadReady = false;
+	private boolean dataReady = false;
+	final SparseArray<String> stateCache = new SparseArray<String>();
+	private boolean syncing = false;
+	private int userLevel;
+	private int userPoints;
+	private String userToken;
+	private static c_2 bookCoverOptions;
+	private static c_2 sortCoverOptions;
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+	public void setPageIndex(int index) {
+		pageIndex = index;
+	}
+	private int tabIndex = -1;
+	private int subTabIndex = -1;
+
+	public int getTabIndex() {
+		return tabIndex;
+	}
+
+	public void setTabIndex(int tab) {
+		this.tabIndex = tab;
+	}
+
+	public int getSubTabIndex() {
+		return subTabIndex;
+	}
+
+	public void setSubTabIndex(int subTab) {
+		this.subTabIndex = subTab;
+	}
+	public boolean isNetworkEnabled() {
+		return networkEnabled;
+	}
+
+	public void setNetworkEnabled(boolean networkEnabled) {
+		this.networkEnabled = networkEnabled;
+	}
+	private int selectedTabId = R.id.btn_recommend;
+	
+	// 是否是VIP账号模式
+	private boolean vipMode = false;
+
+	public int getSelectedTabId() {
+		return selectedTabId;
+	}
+
+	public void setSelectedTabId(int tabId) {
+		selectedTabId = tabId;
+	}
+
+	public boolean isVipMode() {
+		return vipMode;
+	}
+
+	public void setVipMode(boolean isVipMode) {
+		this.vipMode = isVipMode;
+	}
+	public int getUserLevel() {
+		return userLevel;
+	}
+
+	public void setUserLevel(int userLevel) {
+		this.userLevel = userLevel;
+	}
+
+	public void setUserPoints(int points) {
+		userPoints = points;
+	}
+
+	public int getUserPoints() {
+		return userPoints;
+	}
+
+	public String getUserToken() {
+		return userToken;
+	}
+
+	public void setUserToken(String token) {
+		userToken = token;
+	}
+	
+	@Override
+	public void onCreate() {
+		AppConfig.channel = AppUtils.getChannel(this.getApplicationContext());
+		super.onCreate();
+		LogUtils.debug(MainApplication.class.getSimpleName(), toString());
+		CacheManager.getInstance().init(getApplicationContext());
+		EngineInitializer.init(getApplicationContext());
+		KeyboardUtils.init(this);
+ 		initAnalytics();
+		
+		e_2 defaultConfiguration = e_2.a(getApplicationContext());
+		d_2 imageLoader = d_2.a();
+		imageLoader.a(defaultConfiguration);
+		com.c.a.c.d.b();
+	
+		bookCoverOptions = buildImageOptions(R.drawable.book_bg);
+		sortCoverOptions = buildImageOptions(R.drawable.default_sort_img);
+	}
+
+	public static c_2 getBookCoverOptions() {
+		return bookCoverOptions;
+	}
+
+	public static c_2 getSortCoverOptions() {
+		return sortCoverOptions;
+	}
+
+	private c_2 buildImageOptions(int defaultImageResId) {
+		 
+		return new c_2.a_2()
+		.b(defaultImageResId)
+		.d(defaultImageResId)
+		.c(defaultImageResId)
+		.b(true)
+		.d(true)
+		.a(Bitmap.Config.RGB_565)
+		.d();
+	}
+	
+
+	public void onEnterForeground() {
+
+	}
+
+	public void onEnterBackground() {
+
+	}
+
+	public DownloadManager getDownloadManager() {
+		if (downloadManager == null) {
+			downloadManager = new DownloadManager(getApplicationContext());
+			downloadReady = downloadManager.isReady();
+		}
+		return downloadManager;
+	}
+
+
+	public boolean isDevelopmentBuild() {
+		return false;
+	}
+
+	public boolean isDownloadReady() {
+		return downloadReady;
+	}
+
+	public boolean isDataReady() {
+		return dataReady;
+	}
+
+	public void setDataReady(boolean ready) {
+		dataReady = ready;
+	}
+
+	public void onAppReady() {
+
+	}
+
+	String channelName;
+	String versionName;
+
+	private void initAnalytics() {
+		try {
+			channelName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("UMENG_CHANNEL");
+			versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		com.d.a.a_2.a(this);
+		StatisticsHelper.init();
+		com.d.a.a_2.a(true);
+	}
+
+	public String getChannelName() {
+		return channelName;
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+	
+
+	public void syncUserBooks() {
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new SyncUserBooksRunnable(this, userId)).start();
+		}
+	}
+
+	public void recordPurchase(int serverBookId, float price, int type, int source) {
+		BookDao bookDao = new BookDao(getApplicationContext());
+		Book b = bookDao.getBook(serverBookId);
+		if (b != null && this != null) {
+			MobclickAgent.onEvent(this, "buy", b.getName());
+			ToastUtils2.show(this, "buy", b.getName());
+		}
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new RecordPurchaseRunnable(this, type, serverBookId, userId, price, source)).start();
+		}
+	}
+
+	public void uploadRecord(int bookId, int lastPage, int status) {
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new UploadRecordRunnable(this, lastPage, bookId, userId, status)).start();
+		}
+	}
+
+	public void syncBookProgress(int bookId) {// 同步学习进度
+		new Thread(new SyncBookProgressRunnable(this, bookId)).start();
+
+	}
+
+	public void uploadStudyTime(int serverBookId, long startTime, long endTime, int publisherId, int seriesId) {
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new UploadStudyTimeRunnable(this, serverBookId, startTime, endTime, publisherId, seriesId, userId)).start();
+		}
+	}
+
+	String requestUrl;
+	final synchronized void buildRequestUrl(int serverBookId, long startTime, long endTime, int publisherId, int seriesId, int userId) {
+		if (publisherId == -1) {// 记录时长
+			BookDao bookDao = new BookDao(getApplicationContext());
+			Goods goods = bookDao.getGoods(serverBookId);
+			if (goods == null) {
+				requestUrl = UrlBuilder.build(userId, versionName, channelName, serverBookId, startTime, endTime,
+						requestUrl, publisherId, seriesId);
+			} else {
+				requestUrl = UrlBuilder.build(userId, versionName, channelName, serverBookId, startTime, endTime,
+						requestUrl, goods.getPublisherId(), goods.getSeriesId());
+			}
+		} else {
+			requestUrl = UrlBuilder.build(userId, versionName, channelName, serverBookId, startTime, endTime,
+					requestUrl, publisherId, seriesId);
+		}
+
+	}
+
+	public void syncUserCoupons() {
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new SyncUserCouponsRunnable(this, userId)).start();
+		}
+	}
+	
+	public void syncUserInfo() {
+		UserDao userDao = new UserDao(getApplicationContext());
+		User user = userDao.getCurrentUser();
+		final int userId = user.getUserId();
+		if (isValidUserId(userId)) {
+			new Thread(new SyncUserInfoRunnable(this, userId)).start();
+		}
+	}
+	
+	public void syncLocalData() {
+		new Thread(new SyncLocalDataRunnable(this)).start();
+	}
+
+	public synchronized void startSync() {
+		if (syncToken == null && !syncing) {
+			syncing = true;
+			new Thread(new StartSyncRunnable(this)).start();
+		}
+	}
+	String syncToken;
+	public synchronized void stopSync() {
+		if (!isAppInForeground()) {
+			if (syncing) {
+				syncing = false;
+				new Thread(new StopSyncRunnable(this)).start();
+			}
+		}
+
+	}
+	PreferenceManager.OnActivityStopListener activityStopListener = new ActivityStopListenerImpl(this);
+
+	public void setActivityStopListener(PreferenceManager.OnActivityStopListener activityStopListener) {
+		this.activityStopListener = activityStopListener;
+	}
+
+
+	private boolean isAppInForeground() {
+		ActivityManager am = (ActivityManager) getApplicationContext()
+				.getSystemService(Context.ACTIVITY_SERVICE);
+		String pn = getApplicationContext().getPackageName();
+		List<ActivityManager.RunningAppProcessInfo> list = am
+				.getRunningAppProcesses();
+		if (list != null) {
+			for (ActivityManager.RunningAppProcessInfo ai : list) {
+				if ((ai.processName.equals(pn) || ai.processName
+						.equals("com.neusoft.engine"))
+						&& (ai.importance == 100 || ai.importance == 200)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	final boolean isValidUserId(int userId) {
+		return userId > 0;
+	}
+
+ 
+	
+	public void clearRequestUrl() {
+		requestUrl = null;
+	}
+}

@@ -1,0 +1,48 @@
+package com.neusoft.neuchild.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.neusoft.neuchild.fragment.user.SignInFragment;
+
+public class UserSignInActivity extends BaseUserActivity {
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 addFragment(new SignInFragment(), getIntent().getExtras());
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 2:
+			if (resultCode==4100){
+				setResult(4100, data);
+				this.finish();
+			}
+			break;
+		case 6:
+		case 7:
+			if (resultCode==4099){
+				setResult(4099, data);
+				this.finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected String getPageTitle() {
+		return null;
+	}
+
+
+
+
+	
+}

@@ -1,0 +1,6 @@
+package com.neusoft.neuchild.data;
+
+public class Partner extends CategoryTag {
+    public Partner() {
+    }
+}

@@ -1,0 +1,39 @@
+package com.neusoft.neuchild.fragment.bookstore;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.neusoft.neuchild.R;
+
+public class BookStoreVipFragment$BookViewHolder_ViewBinding implements Unbinder {
+  private BookStoreVipFragment.BookViewHolder target;
+
+  @UiThread
+  public BookStoreVipFragment$BookViewHolder_ViewBinding(BookStoreVipFragment.BookViewHolder target, View source) {
+    this.target = target;
+
+    target.coverView = Utils.findRequiredViewAsType(source, R.id.coverView, "field 'coverView'", ImageView.class);
+    target.clickView = Utils.findRequiredViewAsType(source, R.id.coverClickView, "field 'clickView'", ImageView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+    target.tagView = Utils.findRequiredViewAsType(source, R.id.coverTagView, "field 'tagView'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    BookStoreVipFragment.BookViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.coverView = null;
+    target.clickView = null;
+    target.titleView = null;
+    target.tagView = null;
+  }
+}

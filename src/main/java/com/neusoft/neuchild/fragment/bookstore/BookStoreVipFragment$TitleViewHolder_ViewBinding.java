@@ -1,0 +1,36 @@
+package com.neusoft.neuchild.fragment.bookstore;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.neusoft.neuchild.R;
+
+public class BookStoreVipFragment$TitleViewHolder_ViewBinding implements Unbinder {
+  private BookStoreVipFragment.TitleViewHolder target;
+
+  @UiThread
+  public BookStoreVipFragment$TitleViewHolder_ViewBinding(BookStoreVipFragment.TitleViewHolder target,
+      View source) {
+    this.target = target;
+
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.titleView, "field 'titleView'", TextView.class);
+    target.moreIcon = Utils.findRequiredViewAsType(source, R.id.moreIcon, "field 'moreIcon'", ImageView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    BookStoreVipFragment.TitleViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.titleView = null;
+    target.moreIcon = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.neusoft.neuchild.xuetang.fragment;
+
+public interface Refreshable {
+    void refresh();
+}

@@ -27,14 +27,14 @@ import com.neusoft.neuchild.data.GoodsInfo;
 import com.neusoft.neuchild.data.StatusCodeModel;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.customerview.CouponAdapter;
-import com.neusoft.neuchild.customerview.MessageToast;
 import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.storage.BookDao;
-import com.neusoft.neuchild.storage.ShelfDatabase;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.FileUtils;
 import com.neusoft.neuchild.utils.ResourceUtils;
+import com.neusoft.neuchild.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -67,7 +67,7 @@ public class LoginActivity extends Activity {
     boolean destroyed = false;        // 是否销毁
     EditText loginNameEdit = null,    // 登录名称文本框
             loginPwdEdit = null;      // 登录密码文本框
-    ShelfDatabase userDao = null;     // 用户表操作对象
+    UserDao userDao = null;     // 用户表操作对象
     BookDao bookDao = null;           // 读物表操作对象
     OnlineService onlineService = null; // 在线服务类
     private int[] tabIds = new int[]{R.id.linear_btn_user, R.id.linear_btn_coupon}; // 选项卡资源ID数组
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity {
                             downloadManager.startPackageDownload(localPath);
                         }
                     } else {
-                        MessageToast.show(context,
+                        ToastUtils.show(context,
                                 getResources().getString(R.string.str_detail_file_err), 1);
                     }
                 }
@@ -323,7 +323,7 @@ public class LoginActivity extends Activity {
         if (user == null) {
             String result = onlineService.register(userName, userPwd);
             if (result.equals("0")) {
-                final User newUser = userDao.getUser();
+                final User newUser = userDao.getCurrentUser();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -337,7 +337,7 @@ public class LoginActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageToast.show(context, errorMessage, 0);
+                        ToastUtils.show(context, errorMessage, 0);
                     }
                 });
                 ret = false;
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageToast.show(context, result, 0);
+                        ToastUtils.show(context, result, 0);
                     }
                 });
                 ret = false;
@@ -498,7 +498,7 @@ public class LoginActivity extends Activity {
                 public void run() {
                     progressDialog.dismiss();
                     clearLoginPassword();
-                    MessageToast.show(context, errorMessage, 0);
+                    ToastUtils.show(context, errorMessage, 0);
                 }
             });
         }
@@ -598,7 +598,7 @@ public class LoginActivity extends Activity {
     private boolean checkNetwork() {
         boolean connected = FileUtils.isNetworkConnected(this);
         if (!connected) {
-            MessageToast.show(this,
+            ToastUtils.show(this,
                     getResources().getString(R.string.net_connection_err), 0);
         }
         return connected;
@@ -610,13 +610,13 @@ public class LoginActivity extends Activity {
     private boolean isRegistInputEmpty() {
         boolean empty = true;
         if (registNameEdit.getText().toString().equals("")) {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.user_err_name_is_null), 0);
         } else if (registPwdEdit.getText().toString().equals("")) {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.user_err_psw_is_null), 0);
         } else if (registPwdSureEdit.getText().toString().equals("")) {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.user_err_psw_sure_is_null), 0);
         } else {
             empty = false;
@@ -638,17 +638,17 @@ public class LoginActivity extends Activity {
     private boolean isRegistInputValid() {
         boolean valid = false;
         if (!AppUtils.matches("^[a-zA-Z0-9_]{6,16}$", registNameEdit.getText().toString())) {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.user_name_be_illegal), 0);
         } else if (registPwdEdit.getText().toString().length() >= 6 && registPwdEdit.getText().toString().length() <= 20) {
             if (!registPwdEdit.getText().toString().equals(registPwdSureEdit.getText().toString())) {
-                MessageToast.show(context,
+                ToastUtils.show(context,
                         getResources().getString(R.string.user_psw_sure_be_illegal), 0);
             } else {
                 valid = true;
             }
         } else {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.user_psw_be_illegal), 0);
         }
         return valid;
@@ -664,10 +664,10 @@ public class LoginActivity extends Activity {
     public void onClickLogin(View view) {
         if (loginNameEdit.getText().toString().equals("")) {
             clearLoginPassword();
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.please_input_name), 0);
         } else if (loginPwdEdit.getText().toString().equals("")) {
-            MessageToast.show(context,
+            ToastUtils.show(context,
                     getResources().getString(R.string.please_input_psw), 0);
         } else {
             User currentUser = this.user;
@@ -685,7 +685,7 @@ public class LoginActivity extends Activity {
                 dialog = null;
             }
             if (msg.what == 14 && msg.arg1 == 4 && error != null) {
-                MessageToast.show(context, error, 0);
+                ToastUtils.show(context, error, 0);
             }
         }
     };
@@ -709,7 +709,7 @@ public class LoginActivity extends Activity {
             String loginname = loginNameEdit.getText().toString();
             String loginpwd = loginPwdEdit.getText().toString();
             if (doLogin(loginname, loginpwd)) {
-                final User loginuser = userDao.getUser();
+                final User loginuser = userDao.getCurrentUser();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -765,7 +765,7 @@ public class LoginActivity extends Activity {
 
         context = this;
         onlineService = new OnlineService(context);
-        userDao = new ShelfDatabase(context);
+        userDao = new UserDao(context);
         bookDao = new BookDao(context);
         couponFlag = getIntent().getStringExtra("coupon_flag");
         downloadManager = ((MainApplication) getApplication()).getDownloadManager();
@@ -789,7 +789,7 @@ public class LoginActivity extends Activity {
         registLayout = (LinearLayout) findViewById(R.id.ll_regist);
 
         // 读取用户登录认证信息
-        user = userDao.getUser();
+        user = userDao.getCurrentUser();
         // 显示用户登录信息
         if (user == null) {
             // 显示登录面板

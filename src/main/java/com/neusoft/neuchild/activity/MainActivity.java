@@ -15,12 +15,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.customerview.MessageToast;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.FileUtils;
+import com.neusoft.neuchild.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
                     intent.putExtra("coupon_flag", coupon_flag);
                     startActivityForResult(intent, 2);
                 } else {
-                    MessageToast.show(this, "不是优惠劵格式！", 1);
+                    ToastUtils.show(this, "不是优惠劵格式！", 1);
                 }
             }
             break;
@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
                 if (refLabel != null) {
                     int itemId = AppUtils.parseId(refLabel);
                     if (itemId != -1) {
-                        Intent intent = new Intent(this, BookDetailActivity.class);
+                        Intent intent = new Intent(this, BookDetailPopup.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("book_id", itemId);
                         intent.putExtras(bundle);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
         titleAnimation = (AnimationDrawable) logoView.getDrawable();
 
         if (!AppUtils.hasSdCard()) {
-            MessageToast.show(this, getResources().getString(R.string.no_sdcard), 1);
+            ToastUtils.show(this, getResources().getString(R.string.no_sdcard), 1);
             finish();
         }
         //获取分辨率
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 		MobclickAgent.onPause(this);
 		/**umeng end**/
 		 MainApplication mainApp = (MainApplication) getApplicationContext();
-	        mainApp.onActivityPause();
+	        mainApp.onEnterBackground();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MainActivity extends Activity {
 		MobclickAgent.onResume(this);
 		/**umeng end**/
 		 MainApplication mainApp = (MainApplication) getApplicationContext();
-	        mainApp.onActivityResume();
+	        mainApp.onEnterForeground();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
     AnimationDrawable titleAnimation;
 
     OnlineService updateChecker = null;
-    DownloadManager2 downloadManager = null;
+    DownloadManager downloadManager = null;
 
 
     View.OnClickListener clickListener = new MainClickListener(this);

@@ -8,25 +8,26 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.db.BookDao;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.engine.init.EngineInitializer;
 import com.neusoft.neuchild.onlineupdate.UrlBuilder;
-import com.neusoft.neuchild.utils.AppConfig;
+import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.KeyboardUtils;
 import com.neusoft.neuchild.utils.LogUtils;
 import com.neusoft.neuchild.utils.StatisticsHelper;
 import com.neusoft.neuchild.utils.ToastUtils2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -44,8 +45,8 @@ public class MainApplication extends Application {
 	private int userLevel;
 	private int userPoints;
 	private String userToken;
-	private static c_2 bookCoverOptions;
-	private static c_2 sortCoverOptions;
+	private static DisplayImageOptions bookCoverOptions;
+	private static DisplayImageOptions sortCoverOptions;
 
 	public boolean isInitialized() {
 		return initialized;
@@ -140,35 +141,42 @@ public class MainApplication extends Application {
 		KeyboardUtils.init(this);
  		initAnalytics();
 		
-		e_2 defaultConfiguration = e_2.a(getApplicationContext());
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(defaultConfiguration);
-		com.c.a.c.d.b();
+		ImageLoaderConfiguration defaultConfiguration = ImageLoaderConfiguration.createDefault(getApplicationContext());
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.init(defaultConfiguration);
+		L.writeLogs(false);
 	
 		bookCoverOptions = buildImageOptions(R.drawable.book_bg);
 		sortCoverOptions = buildImageOptions(R.drawable.default_sort_img);
 	}
 
-	public static c_2 getBookCoverOptions() {
+	public static DisplayImageOptions getBookCoverOptions() {
 		return bookCoverOptions;
 	}
 
-	public static c_2 getSortCoverOptions() {
+	public static DisplayImageOptions getSortCoverOptions() {
 		return sortCoverOptions;
 	}
 
-	private c_2 buildImageOptions(int defaultImageResId) {
+	private DisplayImageOptions buildImageOptions(int defaultImageResId) {
 		 
-		return new c_2.a_2()
-		.b(defaultImageResId)
-		.d(defaultImageResId)
-		.c(defaultImageResId)
-		.b(true)
-		.d(true)
-		.a(Bitmap.Config.RGB_565)
-		.d();
+		return new DisplayImageOptions.Builder()
+		.showImageOnLoading(defaultImageResId)
+		.showImageOnFail(defaultImageResId)
+		.showImageForEmptyUri(defaultImageResId)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 	}
 	
+
+	// 主页是否已转入后台
+	private boolean stateFlag;
+
+	public void setStateFlag(boolean inBackground) {
+		stateFlag = inBackground;
+	}
 
 	public void onEnterForeground() {
 

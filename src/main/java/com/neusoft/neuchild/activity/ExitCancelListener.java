@@ -1,0 +1,22 @@
+package com.neusoft.neuchild.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * 退出对话框：取消
+ */
+class ExitCancelListener implements View.OnClickListener {
+    private final MainActivity activity;
+    private final Dialog dialog;
+
+    ExitCancelListener(MainActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

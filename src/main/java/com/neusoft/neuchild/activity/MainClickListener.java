@@ -1,0 +1,56 @@
+package com.neusoft.neuchild.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.utils.zxing.CaptureActivity;
+
+/**
+ * 主页按钮：登录、扫码领券、书城、书架、更多，以及小鸟和标题动画
+ */
+class MainClickListener implements View.OnClickListener {
+    private final MainActivity activity;
+
+    MainClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.btn_login:
+            activity.startActivityForResult(new Intent(activity, LoginActivity.class), 1);
+            break;
+        case R.id.btn_coupon:
+            activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 4);
+            break;
+        case R.id.btn_stroe:
+            start("com.neusoft.neuchild.activity.BookStoreActivity");
+            break;
+        case R.id.btn_shelf:
+            start("com.neusoft.neuchild.activity.BookShelfAndCloudActivity");
+            break;
+        case R.id.btn_more:
+            start("com.neusoft.neuchild.activity.DiscoverActivity");
+            break;
+        case R.id.imgv_brid:
+            // 小鸟跳一下
+            TranslateAnimation jump = new TranslateAnimation(0, 0, 0, -v.getHeight() / 2f);
+            jump.setDuration(300);
+            jump.setRepeatCount(1);
+            jump.setRepeatMode(TranslateAnimation.REVERSE);
+            v.startAnimation(jump);
+            break;
+        case R.id.imgv_logo_title:
+            activity.titleAnimation.stop();
+            activity.titleAnimation.start();
+            break;
+        }
+    }
+
+    private void start(String className) {
+        activity.startActivity(new Intent().setClassName(activity, className));
+    }
+}

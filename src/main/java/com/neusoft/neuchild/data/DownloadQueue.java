@@ -1,0 +1,43 @@
+package com.neusoft.neuchild.data;
+
+import java.io.Serializable;
+
+public class DownloadQueue implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int id;
+    private int bookid;
+    private int state;
+    private int type;
+
+    public int getId() {
+        return this.id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getBookid() {
+        return this.bookid;
+    }
+
+    public void setBookid(int bookid) {
+        this.bookid = bookid;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,13 @@
+package com.neusoft.neuchild.data;
+
+public class StatusCodeModel {
+    private String error;
+
+    public String getError() {
+        return this.error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+}

@@ -1,0 +1,52 @@
+package com.neusoft.neuchild.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.storage.DatabaseHelper;
+
+/**
+ * 用户表操作：当前用户（未登录时为游客）
+ */
+public class UserDao {
+    private final DatabaseHelper helper;
+
+    public UserDao(Context context) {
+        helper = DatabaseHelper.getInstance(context);
+    }
+
+    public User getCurrentUser() {
+        Cursor c = helper.getReadableDatabase().query("user", null, "current = 1", null, null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            User user = new User();
+            user.setUserId(c.getInt(c.getColumnIndex("user_id")));
+            user.setName(c.getString(c.getColumnIndex("name")));
+            user.setEmail(c.getString(c.getColumnIndex("email")));
+            return user;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * 保存用户并设为当前用户
+     */
+    public void saveUser(User user) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        ContentValues none = new ContentValues();
+        none.put("current", 0);
+        db.update("user", none, null, null);
+        ContentValues values = new ContentValues();
+        values.put("user_id", user.getUserId());
+        values.put("name", user.getName());
+        values.put("email", user.getEmail());
+        values.put("current", 1);
+        db.replace("user", null, values);
+    }
+}

@@ -1,0 +1,23 @@
+package com.neusoft.neuchild.net;
+
+/**
+ * 服务器接口地址
+ */
+public class ApiUrls {
+    /** 服务器地址：系统属性 neuchild.server，默认为本机 */
+    public static final String SERVER = System.getProperty("neuchild.server", "http://127.0.0.1:8090/");
+
+    public static final String LOGIN = SERVER + "user/login";
+    public static final String REGISTER = SERVER + "user/register";
+    public static final String UPDATE_USER = SERVER + "user/update";
+    public static final String USER_INFO = SERVER + "user/info";
+    public static final String USER_BOOKS = SERVER + "user/books";
+    public static final String USER_COUPONS = SERVER + "user/coupons";
+    public static final String COUPON_GOODS = SERVER + "coupon/goods";
+    public static final String RECORD_PURCHASE = SERVER + "record/purchase";
+    public static final String READ_RECORD = SERVER + "record/read";
+    public static final String BOOK_PROGRESS = SERVER + "record/progress";
+    public static final String STUDY_TIME = SERVER + "record/study_time";
+    public static final String SYNC_START = SERVER + "sync/start";
+    public static final String SYNC_STOP = SERVER + "sync/stop";
+}

@@ -1,0 +1,256 @@
+package com.neusoft.neuchild.onlineupdate;
+
+import android.content.Context;
+
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.CouponGoodsInfo;
+import com.neusoft.neuchild.data.CouponInfo;
+import com.neusoft.neuchild.data.GoodsInfo;
+import com.neusoft.neuchild.data.StatusCodeModel;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.ApiUrls;
+import com.neusoft.neuchild.storage.BookDao;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 在线服务：用户、优惠券、记录上传与同步（同步调用，需在工作线程中使用）
+ */
+public class OnlineService {
+    /** 网络错误时的结果码 */
+    public static final String NET_ERROR = "3";
+    private final Context context;
+
+    public OnlineService(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 登录，成功时保存为当前用户
+     *
+     * @return "0" 成功，其他为错误码
+     */
+    public String login(String name, String password) {
+        return saveUser(post(ApiUrls.LOGIN, "name", name, "password", password));
+    }
+
+    /**
+     * 注册，成功时保存为当前用户
+     *
+     * @return "0" 成功，其他为错误码
+     */
+    public String register(String name, String password) {
+        return saveUser(post(ApiUrls.REGISTER, "name", name, "password", password));
+    }
+
+    /**
+     * 补全或修改用户信息
+     *
+     * @return "successful" 成功，否则为错误信息
+     */
+    public String updateUser(String userId, String name, String email, String password) {
+        JSONObject json = post(ApiUrls.UPDATE_USER, "user_id", userId, "name", name, "email", email,
+                "password", password);
+        if (json == null) {
+            return "network error";
+        }
+        if ("successful".equals(json.optString("result"))) {
+            saveUser(json);
+        }
+        return json.optString("result");
+    }
+
+    /**
+     * 领取优惠券对应的读物，成功时保存优惠券与商品信息
+     */
+    public CouponGoodsInfo getCouponGoods(int userId, String code, StatusCodeModel model) {
+        JSONObject json = post(ApiUrls.COUPON_GOODS, "user_id", String.valueOf(userId), "code", code);
+        if (json == null || json.optJSONObject("goods") == null) {
+            model.setError(json == null ? "network error" : json.optString("error"));
+            return null;
+        }
+        CouponGoodsInfo info = new CouponGoodsInfo();
+        info.setCouponInfo(toCoupon(json.optJSONObject("coupon")));
+        JSONObject g = json.optJSONObject("goods");
+        GoodsInfo goods = new GoodsInfo();
+        goods.setId(g.optInt("id"));
+        goods.setName(g.optString("name"));
+        goods.setDesc(g.optString("desc"));
+        goods.setImg_original(g.optString("img_original"));
+        goods.setFile(g.optString("file"));
+        goods.setSize(g.optLong("size"));
+        goods.setPrice((float) g.optDouble("price"));
+        goods.setExt(g.optString("ext"));
+        info.setGoodsInfo(goods);
+        BookDao bookDao = new BookDao(context);
+        bookDao.saveGoodsInfo(goods);
+        bookDao.saveCoupon(info.getCouponInfo());
+        return info;
+    }
+
+    public List<CouponInfo> getUserCoupons(int userId) {
+        List<CouponInfo> list = new ArrayList<CouponInfo>();
+        JSONObject json = post(ApiUrls.USER_COUPONS, "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("coupons");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(toCoupon(array.optJSONObject(i)));
+        }
+        return list;
+    }
+
+    public List<Book> getUserBooks(int userId) {
+        List<Book> list = new ArrayList<Book>();
+        JSONObject json = post(ApiUrls.USER_BOOKS, "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("books");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject b = array.optJSONObject(i);
+            Book book = new Book();
+            book.setId(b.optInt("id"));
+            book.setName(b.optString("name"));
+            book.setDesc(b.optString("desc"));
+            book.setImagePath(b.optString("img_original"));
+            book.setFilePath(b.optString("file"));
+            book.setTotalSize(b.optString("size"));
+            book.setPrice(b.optString("price"));
+            book.setExt(b.optString("ext"));
+            list.add(book);
+        }
+        return list;
+    }
+
+    /**
+     * @return 用户信息（含 level、points），失败时为null
+     */
+    public JSONObject getUserInfo(int userId) {
+        JSONObject json = post(ApiUrls.USER_INFO, "user_id", String.valueOf(userId));
+        if (json != null && "0".equals(saveUser(json))) {
+            return json.optJSONObject("user");
+        }
+        return null;
+    }
+
+    public boolean recordPurchase(int userId, int bookId, float price, int type, int source) {
+        return ok(post(ApiUrls.RECORD_PURCHASE, "user_id", String.valueOf(userId), "book_id", String.valueOf(bookId),
+                "price", String.valueOf(price), "type", String.valueOf(type), "source", String.valueOf(source)));
+    }
+
+    public boolean uploadRecord(int userId, int bookId, int lastPage, int status) {
+        return ok(post(ApiUrls.READ_RECORD, "user_id", String.valueOf(userId), "book_id", String.valueOf(bookId),
+                "last_page", String.valueOf(lastPage), "status", String.valueOf(status)));
+    }
+
+    /**
+     * @return 服务器记录的最后阅读页，无记录时为null
+     */
+    public String getBookProgress(int userId, int bookId) {
+        JSONObject json = post(ApiUrls.BOOK_PROGRESS, "user_id", String.valueOf(userId),
+                "book_id", String.valueOf(bookId));
+        return json == null || !json.has("last_page") ? null : json.optString("last_page");
+    }
+
+    /**
+     * 发送已拼好的请求地址
+     */
+    public boolean send(String url) {
+        return ok(request(url, null));
+    }
+
+    /**
+     * @return 同步会话标识，失败时为null
+     */
+    public String startSync(int userId) {
+        JSONObject json = post(ApiUrls.SYNC_START, "user_id", String.valueOf(userId));
+        return json == null ? null : json.optString("token", null);
+    }
+
+    public boolean stopSync(String token) {
+        return ok(post(ApiUrls.SYNC_STOP, "token", token));
+    }
+
+    private boolean ok(JSONObject json) {
+        return json != null && "0".equals(json.optString("code"));
+    }
+
+    private CouponInfo toCoupon(JSONObject c) {
+        CouponInfo coupon = new CouponInfo();
+        coupon.setId(c.optInt("id"));
+        coupon.setCoId(c.optString("co_id"));
+        coupon.setName(c.optString("name"));
+        return coupon;
+    }
+
+    private String saveUser(JSONObject json) {
+        if (json == null) {
+            return NET_ERROR;
+        }
+        JSONObject u = json.optJSONObject("user");
+        if (u != null) {
+            User user = new User();
+            user.setUserId(u.optInt("user_id"));
+            user.setName(u.optString("name"));
+            user.setEmail(u.optString("email", null));
+            new UserDao(context).saveUser(user);
+        }
+        return json.optString("code", u != null ? "0" : NET_ERROR);
+    }
+
+    private JSONObject post(String url, String... params) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                if (params[i + 1] != null) {
+                    body.append(body.length() == 0 ? "" : "&").append(params[i]).append('=')
+                            .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+                }
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return request(url, body.toString());
+    }
+
+    private JSONObject request(String url, String body) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            if (body != null) {
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while (in != null && (n = in.read(b)) != -1) {
+                buf.write(b, 0, n);
+            }
+            return new JSONObject(buf.toString("UTF-8"));
+        } catch (IOException e) {
+            return null;
+        } catch (JSONException e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}

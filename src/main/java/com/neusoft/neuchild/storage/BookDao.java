@@ -1,0 +1,257 @@
+package com.neusoft.neuchild.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.Gson;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.CouponInfo;
+import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.data.DownloadState;
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.GoodsInfo;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 读物、商品、优惠券、下载队列的表操作
+ */
+public class BookDao {
+    /** 随应用安装的默认读物 */
+    private static final String DEFAULT_BOOKS = "default_books.json";
+    private final Context context;
+    private final DatabaseHelper helper;
+
+    public BookDao(Context context) {
+        this.context = context;
+        helper = DatabaseHelper.getInstance(context);
+    }
+
+    public List<Book> queryAll() {
+        return queryBooks(null, null);
+    }
+
+    /**
+     * 首次启动时写入默认读物
+     */
+    public void insertDefaults() {
+        try {
+            Reader reader = new InputStreamReader(context.getAssets().open(DEFAULT_BOOKS), "UTF-8");
+            Book[] books = new Gson().fromJson(reader, Book[].class);
+            reader.close();
+            for (Book book : books) {
+                book.setOperatetime(System.currentTimeMillis());
+                saveBook(book);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Book getBook(int id) {
+        List<Book> books = queryBooks("id = ?", new String[]{String.valueOf(id)});
+        return books.isEmpty() ? null : books.get(0);
+    }
+
+    public void saveBook(Book book) {
+        ContentValues v = new ContentValues();
+        v.put("id", book.getId());
+        v.put("name", book.getName());
+        v.put("desc", book.getDesc());
+        v.put("image_path", book.getImagePath());
+        v.put("image_path_local", book.getImagePathLocal());
+        v.put("file_path", book.getFilePath());
+        v.put("file_path_local", book.getFilePathLocal());
+        v.put("total_size", book.getTotalSize());
+        v.put("price", book.getPrice());
+        v.put("ext", book.getExt());
+        v.put("bookshelf_book", book.getBooshelfBook());
+        v.put("operate_time", book.getOperatetime());
+        if (book.getDownloadState() != null) {
+            v.put("download_state", book.getDownloadState().getId());
+        } else {
+            v.putNull("download_state");
+        }
+        helper.getWritableDatabase().replace("book", null, v);
+    }
+
+    /**
+     * 更新读物
+     *
+     * @param touch 为true时同时刷新操作时间
+     */
+    public void updateBook(Book book, boolean touch) {
+        if (touch) {
+            book.setOperatetime(System.currentTimeMillis());
+        }
+        saveBook(book);
+    }
+
+    public Goods getGoods(int id) {
+        Cursor c = goodsCursor(id);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            Goods goods = new Goods();
+            goods.setId(id);
+            goods.setPublisherId(c.getInt(c.getColumnIndex("publisher_id")));
+            goods.setSeriesId(c.getInt(c.getColumnIndex("series_id")));
+            return goods;
+        } finally {
+            c.close();
+        }
+    }
+
+    public GoodsInfo getGoodsInfo(int id) {
+        Cursor c = goodsCursor(id);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            GoodsInfo info = new GoodsInfo();
+            info.setId(id);
+            info.setName(c.getString(c.getColumnIndex("name")));
+            info.setDesc(c.getString(c.getColumnIndex("desc")));
+            info.setImg_original(c.getString(c.getColumnIndex("img_original")));
+            info.setFile(c.getString(c.getColumnIndex("file")));
+            info.setSize(c.getLong(c.getColumnIndex("size")));
+            info.setPrice(c.getFloat(c.getColumnIndex("price")));
+            info.setExt(c.getString(c.getColumnIndex("ext")));
+            info.setImgLocalPath(c.getString(c.getColumnIndex("img_local_path")));
+            info.setThumbLocal(c.getString(c.getColumnIndex("thumb_local")));
+            return info;
+        } finally {
+            c.close();
+        }
+    }
+
+    public void saveGoodsInfo(GoodsInfo info) {
+        ContentValues v = new ContentValues();
+        v.put("id", info.getId());
+        v.put("name", info.getName());
+        v.put("desc", info.getDesc());
+        v.put("img_original", info.getImg_original());
+        v.put("file", info.getFile());
+        v.put("size", info.getSize());
+        v.put("price", info.getPrice());
+        v.put("ext", info.getExt());
+        v.put("img_local_path", info.getImgLocalPath());
+        v.put("thumb_local", info.getThumbLocal());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (db.update("goods", v, "id = ?", new String[]{String.valueOf(info.getId())}) == 0) {
+            db.insert("goods", null, v);
+        }
+    }
+
+    public CouponInfo findCouponById(int id) {
+        List<CouponInfo> list = queryCoupons("id = ?", new String[]{String.valueOf(id)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public CouponInfo findCoupon(String coId) {
+        List<CouponInfo> list = queryCoupons("co_id = ?", new String[]{coId});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public ArrayList<CouponInfo> getCoupons() {
+        return queryCoupons(null, null);
+    }
+
+    public void saveCoupon(CouponInfo coupon) {
+        ContentValues v = new ContentValues();
+        v.put("id", coupon.getId());
+        v.put("co_id", coupon.getCoId());
+        v.put("name", coupon.getName());
+        helper.getWritableDatabase().replace("coupon", null, v);
+    }
+
+    /**
+     * 正在下载的队列项（状态1）
+     */
+    public DownloadQueue getCurrentQueue() {
+        Cursor c = helper.getReadableDatabase().query("download_queue", null, "state = 1", null, null, null, "id");
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            DownloadQueue queue = new DownloadQueue();
+            queue.setId(c.getInt(c.getColumnIndex("id")));
+            queue.setBookid(c.getInt(c.getColumnIndex("book_id")));
+            queue.setState(c.getInt(c.getColumnIndex("state")));
+            queue.setType(c.getInt(c.getColumnIndex("type")));
+            return queue;
+        } finally {
+            c.close();
+        }
+    }
+
+    public void saveDownloadQueue(DownloadQueue queue) {
+        ContentValues v = new ContentValues();
+        v.put("book_id", queue.getBookid());
+        v.put("state", queue.getState());
+        v.put("type", queue.getType());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.delete("download_queue", "book_id = ?", new String[]{String.valueOf(queue.getBookid())});
+        queue.setId((int) db.insert("download_queue", null, v));
+    }
+
+    private Cursor goodsCursor(int id) {
+        return helper.getReadableDatabase().query("goods", null, "id = ?", new String[]{String.valueOf(id)},
+                null, null, null);
+    }
+
+    private List<Book> queryBooks(String where, String[] args) {
+        List<Book> books = new ArrayList<Book>();
+        Cursor c = helper.getReadableDatabase().query("book", null, where, args, null, null, "operate_time DESC");
+        try {
+            while (c.moveToNext()) {
+                Book book = new Book();
+                book.setId(c.getInt(c.getColumnIndex("id")));
+                book.setName(c.getString(c.getColumnIndex("name")));
+                book.setDesc(c.getString(c.getColumnIndex("desc")));
+                book.setImagePath(c.getString(c.getColumnIndex("image_path")));
+                book.setImagePathLocal(c.getString(c.getColumnIndex("image_path_local")));
+                book.setFilePath(c.getString(c.getColumnIndex("file_path")));
+                book.setFilePathLocal(c.getString(c.getColumnIndex("file_path_local")));
+                book.setTotalSize(c.getString(c.getColumnIndex("total_size")));
+                book.setPrice(c.getString(c.getColumnIndex("price")));
+                book.setExt(c.getString(c.getColumnIndex("ext")));
+                book.setBooshelfBook(c.getInt(c.getColumnIndex("bookshelf_book")));
+                book.setOperatetime(c.getLong(c.getColumnIndex("operate_time")));
+                int state = c.getColumnIndex("download_state");
+                if (!c.isNull(state)) {
+                    DownloadState downloadState = new DownloadState();
+                    downloadState.setId(c.getInt(state));
+                    book.setDownloadState(downloadState);
+                }
+                books.add(book);
+            }
+        } finally {
+            c.close();
+        }
+        return books;
+    }
+
+    private ArrayList<CouponInfo> queryCoupons(String where, String[] args) {
+        ArrayList<CouponInfo> list = new ArrayList<CouponInfo>();
+        Cursor c = helper.getReadableDatabase().query("coupon", null, where, args, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                CouponInfo coupon = new CouponInfo();
+                coupon.setId(c.getInt(c.getColumnIndex("id")));
+                coupon.setCoId(c.getString(c.getColumnIndex("co_id")));
+                coupon.setName(c.getString(c.getColumnIndex("name")));
+                list.add(coupon);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+}

@@ -1,0 +1,128 @@
+package com.neusoft.neuchild.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+/**
+ * 通用工具：登录状态、存储卡、屏幕尺寸、资源释放等
+ */
+public class AppUtils {
+    /** 读物下载目录，由CacheManager初始化 */
+    public static String bookDirectory;
+    private static int screenWidth;
+    private static int screenHeight;
+
+    public static boolean isLoggedIn(Context context) {
+        return getUserId(context) > 0;
+    }
+
+    public static int getUserId(Context context) {
+        User user = new UserDao(context).getCurrentUser();
+        return user == null ? -1 : user.getUserId();
+    }
+
+    /**
+     * 解析ID，非数字时为-1
+     */
+    public static int parseId(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean isStorageAvailable() {
+        return hasSdCard() && Environment.getExternalStorageDirectory().getUsableSpace() > 0;
+    }
+
+    public static boolean isBookDownloaded(Book book) {
+        return book.getFilePathLocal() != null && new File(book.getFilePathLocal()).exists();
+    }
+
+    /**
+     * 下载任务的附加信息：用户ID|读物ID
+     */
+    public static String getDownloadExtra(Context context, String bookId) {
+        return getUserId(context) + "|" + bookId;
+    }
+
+    public static boolean matches(String regex, String text) {
+        return Pattern.matches(regex, text);
+    }
+
+    public static Dialog showProgressDialog(Context context, String message) {
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        return dialog;
+    }
+
+    public static String getChannel(Context context) {
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString("UMENG_CHANNEL");
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static void setScreenWidth(int width) {
+        screenWidth = width;
+    }
+
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
+
+    public static void setScreenHeight(int height) {
+        screenHeight = height;
+    }
+
+    /**
+     * 释放ImageView的图片
+     */
+    public static void releaseImage(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(null);
+        }
+    }
+
+    /**
+     * 释放视图的背景
+     */
+    public static void releaseBackground(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view != null) {
+            view.setBackgroundDrawable(null);
+        }
+    }
+
+    public static void releaseViewBackground(Activity activity, int id) {
+        releaseBackground(activity, id);
+    }
+}

@@ -1,0 +1,31 @@
+package com.neusoft.neuchild.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * 缓存目录管理：读物与图片
+ */
+public class CacheManager {
+    private static final CacheManager instance = new CacheManager();
+
+    public static CacheManager getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        File root = context.getExternalFilesDir(null);
+        if (root == null) {
+            root = context.getFilesDir();
+        }
+        AppUtils.bookDirectory = makeDir(root, "books");
+        FileUtils.imageDirectory = makeDir(root, "images");
+    }
+
+    private String makeDir(File root, String name) {
+        File dir = new File(root, name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+}

@@ -1,0 +1,63 @@
+package com.neusoft.neuchild.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 网络状态与文件下载
+ */
+public class FileUtils {
+    /** 图片缓存目录，由CacheManager初始化 */
+    public static String imageDirectory;
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * 下载文件到指定路径
+     */
+    public static void downloadFile(String url, String path)
+            throws FileNotFoundException, IOException, InterruptedException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new FileNotFoundException(url);
+        }
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        InputStream in = conn.getInputStream();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                if (Thread.interrupted()) {
+                    throw new InterruptedException();
+                }
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+            conn.disconnect();
+        }
+    }
+}

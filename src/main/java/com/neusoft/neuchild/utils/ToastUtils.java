@@ -1,0 +1,14 @@
+package com.neusoft.neuchild.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    /**
+     * @param duration 0 短时，1 长时
+     */
+    public static void show(Context context, String text, int duration) {
+        Toast.makeText(context, text, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+    }
+}

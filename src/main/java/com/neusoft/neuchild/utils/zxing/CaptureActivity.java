@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.n;
+import com.google.zxing.Result;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.utils.zxing.camera.CameraManager;
 import com.neusoft.neuchild.utils.zxing.decoding.CaptureActivityHandler;
@@ -45,7 +45,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
     private ViewfinderView viewfinder;
     private boolean hasSurface;
-    private Vector<com.a.a.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
     private String characterSet;
     private TextView resultView;
 
@@ -162,7 +162,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     /**
      * 处理扫描结果
      */
-    public void handleDecode(n obj, Bitmap barcode) {
+    public void handleDecode(Result obj, Bitmap barcode) {
         LinearLayout linear = (LinearLayout) findViewById(R.id.linear_zxing);
         linear.setVisibility(View.VISIBLE);
         Button btnSure = (Button) findViewById(R.id.btn_zxing_sure);
@@ -171,7 +171,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         inactivityTimer.onActivity();
         viewfinder.drawResultBitmap(barcode);
         playBeepSoundAndVibrate();
-        resultView.setText(obj.a());
+        resultView.setText(obj.getText());
         // 确认和取消按钮
         btnSure.setOnClickListener(new ConfirmClickListener(this, obj));
         btnCancel.setOnClickListener(new CancelClickListener(this));

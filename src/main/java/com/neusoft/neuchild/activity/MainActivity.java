@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
                 if (refLabel != null) {
                     int itemId = AppUtils.parseId(refLabel);
                     if (itemId != -1) {
-                        Intent intent = new Intent(this, BookDetailPopup.class);
+                        Intent intent = new Intent(this, BookDetailActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("book_id", itemId);
                         intent.putExtras(bundle);

@@ -61,7 +61,7 @@ import java.util.List;
  * 包含书或杂志的名称,内容描述等信息，以及评论数，系列丛书等信息<br>
  * 同时管理了查看评论,购买和打开图书.<br>
  */
-public class BookDetailPopup extends BaseActivity{
+public class BookDetailActivity extends BaseActivity{
 
     public static final String TAG = "BookDetailActivity";
     final Context context = this;

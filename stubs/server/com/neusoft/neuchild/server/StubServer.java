@@ -1,0 +1,155 @@
+// Stand-in for the NeuChild backend, which is not in this repository: a small HTTP server
+// (JDK com.sun.net.httpserver) that loads stubs/server/data.json and answers the endpoints the app
+// calls with real logic over that data. Each part of the app registers its endpoints in its own class
+// (AccountApi, RecordApi, ...). Start: StubServer.start(port); from a shell: main [port] (default 8090).
+package com.neusoft.neuchild.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StubServer {
+
+    /** One endpoint: request parameters (query and form body) in, JSON out. */
+    public interface Handler {
+        JsonElement handle(Map<String, String> params) throws Exception;
+    }
+
+    /** The data file, as loaded; endpoints read and change it in memory. */
+    final JsonObject data;
+    private final HttpServer http;
+
+    StubServer(int port, File dataFile) throws Exception {
+        Reader reader = new InputStreamReader(Files.newInputStream(dataFile.toPath()), "UTF-8");
+        data = JsonParser.parseReader(reader).getAsJsonObject();
+        reader.close();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        AccountApi.register(this);
+        RecordApi.register(this);
+        http.start();
+    }
+
+    /** Starts the server on the port (0 = a free one) over stubs/server/data.json or -Dneuchild.data. */
+    public static StubServer start(int port) throws Exception {
+        return new StubServer(port, new File(System.getProperty("neuchild.data", "stubs/server/data.json")));
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The named list of the data file (users, goods, coupons, ...), created when absent. */
+    synchronized JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first item of a list whose field has the value, or null. */
+    synchronized JsonObject find(String list, String field, String value) {
+        for (JsonElement e : list(list)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    void route(String path, final Handler handler) {
+        http.createContext("/" + path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                String body;
+                int status = 200;
+                try {
+                    Map<String, String> params = new HashMap<String, String>();
+                    parse(exchange.getRequestURI().getRawQuery(), params);
+                    parse(read(exchange.getRequestBody()), params);
+                    synchronized (StubServer.this) {
+                        body = handler.handle(params).toString();
+                    }
+                } catch (Exception e) {
+                    status = 400;
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", "-1");
+                    error.addProperty("error", String.valueOf(e.getMessage()));
+                    body = error.toString();
+                }
+                try {
+                    byte[] bytes = body.getBytes("UTF-8");
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    exchange.sendResponseHeaders(status, bytes.length);
+                    OutputStream out = exchange.getResponseBody();
+                    out.write(bytes);
+                    out.close();
+                } catch (Exception e) {
+                    exchange.close();
+                }
+            }
+        });
+    }
+
+    static JsonObject code(String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        return o;
+    }
+
+    static int intParam(Map<String, String> params, String name) {
+        String value = params.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("missing " + name);
+        }
+        return Integer.parseInt(value.trim());
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) != -1) {
+            buf.write(b, 0, n);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    private static void parse(String raw, Map<String, String> params) throws Exception {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println("stub server on http://127.0.0.1:" + server.getPort() + "/");
+    }
+}

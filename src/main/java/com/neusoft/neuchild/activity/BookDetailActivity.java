@@ -25,9 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.db.BookDataManager;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.customerview.CommentListAdapter;
 import com.neusoft.neuchild.customerview.CommentListAdapter.CommentItemListener;
@@ -35,7 +34,7 @@ import com.neusoft.neuchild.customerview.GalleryView.GalleryListener;
 import com.neusoft.neuchild.customerview.ListViewForScrollView;
 import com.neusoft.neuchild.customerview.MyRatingBar;
 import com.neusoft.neuchild.customerview.NeuProgressBar;
-import com.neusoft.neuchild.customerview.ToastUtils;
+import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookGallery;
 import com.neusoft.neuchild.data.CommentModel;
@@ -79,7 +78,7 @@ public class BookDetailActivity extends BaseActivity{
     private LinearLayout galleryLayout;
     private RelativeLayout otherButtonLayout;
     Button downloadButton, tryButton;
-    BookDataManager dataManager;
+    BookDao dataManager;
     TextView epubListText;
     Button epubListButton;
     private LayoutInflater inflater;
@@ -283,7 +282,7 @@ public class BookDetailActivity extends BaseActivity{
                 && calledFromActivity.equals("SeriesDetailPopup")) {
             fromSeries = true;
         }
-        dataManager = new BookDataManager(context);
+        dataManager = new BookDao(context);
 
         startLoading();
     }
@@ -305,7 +304,7 @@ public class BookDetailActivity extends BaseActivity{
 
     }
 
-    private void updateProgressBar(NeuProgressBar progressBar) {
+    void updateProgressBar(NeuProgressBar progressBar) {
         // 设置progress
         DownloadQueue task = dataManager.getDownloadQueue(bookId);
         int percent = 0;
@@ -467,7 +466,7 @@ public class BookDetailActivity extends BaseActivity{
         }
     }
 
-    private void updateButtons() {
+    void updateButtons() {
         if (book.isRegionalRestriction()) {
             findViewById(R.id.btn_parent).setVisibility(View.VISIBLE);
         } else {
@@ -805,8 +804,8 @@ public class BookDetailActivity extends BaseActivity{
 
     private void loadCover() {
         if (book != null) {
-            d_2.a().a(book.getImagePath(), coverImage,
-                    MainApplication.getDisplayOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(book.getImagePath(), coverImage,
+                    MainApplication.getBookCoverOptions());
             if (book.getFree_tag() != null) {
                 if (book.getFree_tag().equals("limited")) {
                     coverTagImage.setVisibility(View.VISIBLE);
@@ -843,7 +842,7 @@ public class BookDetailActivity extends BaseActivity{
      * 改变一个Gallery中bitmap的显示.
      *
      */
-    private void showGalleryImage(Message msg) {
+    void showGalleryImage(Message msg) {
         // 刷新显示;
         BookGallery gallery = (BookGallery) msg.getData().get(
                 "book_Gallery");

@@ -17,6 +17,19 @@ public class Book implements Serializable {
     private int booshelfBook;
     private long operatetime;
     private DownloadState downloadState;
+    private String publisher;
+    private String pubdate;
+    private String ages;
+    private int pay_status;
+    private String free_tag;
+    private String original_price;
+    private String epubList;
+    private String fileUrlForProbation;
+    private String probationPathLocal;
+    private boolean haveTrailFile;
+    private String fileSizeSd;
+    private boolean regionalRestriction;
+    private Series series;
 
     public int getId() {
         return this.id;
@@ -120,5 +133,126 @@ public class Book implements Serializable {
 
     public void setDownloadState(DownloadState downloadState) {
         this.downloadState = downloadState;
+    }
+
+    public String getPublisher() {
+        return this.publisher;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
+    public String getPubdate() {
+        return this.pubdate;
+    }
+
+    public void setPubdate(String pubdate) {
+        this.pubdate = pubdate;
+    }
+
+    public String getAges() {
+        return this.ages;
+    }
+
+    public void setAges(String ages) {
+        this.ages = ages;
+    }
+
+    public int getPay_status() {
+        return this.pay_status;
+    }
+
+    public void setPay_status(int pay_status) {
+        this.pay_status = pay_status;
+    }
+
+    public String getFree_tag() {
+        return this.free_tag;
+    }
+
+    public void setFree_tag(String free_tag) {
+        this.free_tag = free_tag;
+    }
+
+    public String getOriginal_price() {
+        return this.original_price;
+    }
+
+    public void setOriginal_price(String original_price) {
+        this.original_price = original_price;
+    }
+
+    public String getEpubList() {
+        return this.epubList;
+    }
+
+    public void setEpubList(String epubList) {
+        this.epubList = epubList;
+    }
+
+    public String getFileUrlForProbation() {
+        return this.fileUrlForProbation;
+    }
+
+    public void setFileUrlForProbation(String fileUrlForProbation) {
+        this.fileUrlForProbation = fileUrlForProbation;
+    }
+
+    public String getProbationPathLocal() {
+        return this.probationPathLocal;
+    }
+
+    public void setProbationPathLocal(String probationPathLocal) {
+        this.probationPathLocal = probationPathLocal;
+    }
+
+    public boolean isHaveTrailFile() {
+        return this.haveTrailFile;
+    }
+
+    public void setHaveTrailFile(boolean haveTrailFile) {
+        this.haveTrailFile = haveTrailFile;
+    }
+
+    public String getFileSizeSd() {
+        return this.fileSizeSd;
+    }
+
+    public void setFileSizeSd(String fileSizeSd) {
+        this.fileSizeSd = fileSizeSd;
+    }
+
+    public boolean isRegionalRestriction() {
+        return this.regionalRestriction;
+    }
+
+    public void setRegionalRestriction(boolean regionalRestriction) {
+        this.regionalRestriction = regionalRestriction;
+    }
+
+    public Series getSeries() {
+        return this.series;
+    }
+
+    public void setSeries(Series series) {
+        this.series = series;
+    }
+
+    /**
+     * 按下载类型取文件扩展名，12为试读文件
+     */
+    public String getExtByType(int type) {
+        if (type == 12 && fileUrlForProbation != null && fileUrlForProbation.lastIndexOf('.') >= 0) {
+            return fileUrlForProbation.substring(fileUrlForProbation.lastIndexOf('.'));
+        }
+        return ext;
+    }
+
+    /**
+     * 按下载类型取本地文件路径，12为试读文件
+     */
+    public String getFilePathByType(int type) {
+        return type == 12 ? probationPathLocal : filePathLocal;
     }
 }

@@ -8,6 +8,7 @@ public class DownloadQueue implements Serializable {
     private int bookid;
     private int state;
     private int type;
+    private int completePercent;
 
     public int getId() {
         return this.id;
@@ -39,5 +40,16 @@ public class DownloadQueue implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    /**
+     * 完成的千分比（0~1000）
+     */
+    public int getCompletePercent() {
+        return this.completePercent;
+    }
+
+    public void setCompletePercent(int completePercent) {
+        this.completePercent = completePercent;
     }
 }

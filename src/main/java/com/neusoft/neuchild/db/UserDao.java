@@ -49,4 +49,27 @@ public class UserDao {
         values.put("current", 1);
         db.replace("user", null, values);
     }
+
+    /**
+     * 用户是否已购买该读物
+     */
+    public boolean isBought(int userId, int bookId) {
+        Cursor c = helper.getReadableDatabase().query("user_book", null, "user_id = ? AND book_id = ?",
+                new String[]{String.valueOf(userId), String.valueOf(bookId)}, null, null, null);
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * 记录用户已购买的读物
+     */
+    public void setBought(int userId, int bookId) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("book_id", bookId);
+        helper.getWritableDatabase().replace("user_book", null, values);
+    }
 }

@@ -2,14 +2,21 @@ package com.neusoft.neuchild.downloadmanager;
 
 import android.content.Context;
 
+import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.FileUtils;
+import com.neusoft.neuchild.utils.ProgressCallback;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 下载引擎：按提交顺序逐个下载，完成后更新下载队列
@@ -17,6 +24,20 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
     private final BookDao bookDao;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
+    private final Map<Integer, Future<?>> tasks = new ConcurrentHashMap<Integer, Future<?>>();
+
+    /**
+     * 下载进度与状态的监听
+     */
+    public interface DownloadListener {
+        void onProgress(int bookId, int percent);
+
+        /**
+         * @param state 1 下载中，2 暂停，5 完成，6 错误
+         */
+        void onStateChanged(int bookId, int state);
+    }
 
     public DownloadManager(Context context) {
         bookDao = new BookDao(context);
@@ -62,5 +83,69 @@ public class DownloadManager {
                 }
             }
         });
+    }
+
+    public void addListener(DownloadListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * 按下载队列项下载读物（类型12为试读文件）到本地路径
+     */
+    public void startDownload(final int bookId, final String localPath) {
+        tasks.put(bookId, executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                DownloadQueue queue = bookDao.getDownloadQueue(bookId);
+                Book book = bookDao.getBook(bookId);
+                if (queue == null || book == null) {
+                    return;
+                }
+                String url = queue.getType() == 12 ? book.getFileUrlForProbation() : book.getFilePath();
+                final DownloadQueue task = queue;
+                setState(task, 1);
+                try {
+                    FileUtils.downloadFile(url, localPath, new ProgressCallback() {
+                        @Override
+                        public void onProgress(int percent) {
+                            task.setCompletePercent(percent * 10);
+                            bookDao.updateDownloadQueue(task);
+                            for (DownloadListener listener : listeners) {
+                                listener.onProgress(bookId, percent);
+                            }
+                        }
+                    });
+                    task.setCompletePercent(1000);
+                    setState(task, 5);
+                } catch (InterruptedException e) {
+                    // 已暂停
+                } catch (Exception e) {
+                    setState(task, 6);
+                } finally {
+                    tasks.remove(bookId);
+                }
+            }
+        }));
+    }
+
+    /**
+     * 暂停读物的下载，已下载的部分保留在本地路径
+     */
+    public void pauseDownload(int bookId, String localPath) {
+        Future<?> task = tasks.remove(bookId);
+        if (task != null) {
+            task.cancel(true);
+        }
+        for (DownloadListener listener : listeners) {
+            listener.onStateChanged(bookId, 2);
+        }
+    }
+
+    private void setState(DownloadQueue queue, int state) {
+        queue.setState(state);
+        bookDao.updateDownloadQueue(queue);
+        for (DownloadListener listener : listeners) {
+            listener.onStateChanged(queue.getBookid(), state);
+        }
     }
 }

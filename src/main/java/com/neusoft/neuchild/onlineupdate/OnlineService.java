@@ -207,7 +207,7 @@ public class OnlineService {
         return json.optString("code", u != null ? "0" : NET_ERROR);
     }
 
-    private JSONObject post(String url, String... params) {
+    JSONObject post(String url, String... params) {
         StringBuilder body = new StringBuilder();
         try {
             for (int i = 0; i + 1 < params.length; i += 2) {

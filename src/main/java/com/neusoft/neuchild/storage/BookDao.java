@@ -7,11 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.BookGallery;
 import com.neusoft.neuchild.data.CouponInfo;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.DownloadState;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.GoodsInfo;
+import com.neusoft.neuchild.data.Series;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -72,6 +74,19 @@ public class BookDao {
         v.put("ext", book.getExt());
         v.put("bookshelf_book", book.getBooshelfBook());
         v.put("operate_time", book.getOperatetime());
+        v.put("publisher", book.getPublisher());
+        v.put("pubdate", book.getPubdate());
+        v.put("ages", book.getAges());
+        v.put("pay_status", book.getPay_status());
+        v.put("free_tag", book.getFree_tag());
+        v.put("original_price", book.getOriginal_price());
+        v.put("epub_list", book.getEpubList());
+        v.put("probation_url", book.getFileUrlForProbation());
+        v.put("probation_path_local", book.getProbationPathLocal());
+        v.put("have_trail_file", book.isHaveTrailFile() ? 1 : 0);
+        v.put("file_size_sd", book.getFileSizeSd());
+        v.put("regional_restriction", book.isRegionalRestriction() ? 1 : 0);
+        v.put("series", book.getSeries() == null ? null : new Gson().toJson(book.getSeries()));
         if (book.getDownloadState() != null) {
             v.put("download_state", book.getDownloadState().getId());
         } else {
@@ -196,9 +211,91 @@ public class BookDao {
         v.put("book_id", queue.getBookid());
         v.put("state", queue.getState());
         v.put("type", queue.getType());
+        v.put("complete_percent", queue.getCompletePercent());
         SQLiteDatabase db = helper.getWritableDatabase();
         db.delete("download_queue", "book_id = ?", new String[]{String.valueOf(queue.getBookid())});
         queue.setId((int) db.insert("download_queue", null, v));
+    }
+
+    /**
+     * 读物的下载队列项，没有时为null
+     */
+    public DownloadQueue getDownloadQueue(int bookId) {
+        List<DownloadQueue> list = queryQueues("book_id = ?", new String[]{String.valueOf(bookId)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public void updateDownloadQueue(DownloadQueue queue) {
+        ContentValues v = new ContentValues();
+        v.put("state", queue.getState());
+        v.put("type", queue.getType());
+        v.put("complete_percent", queue.getCompletePercent());
+        helper.getWritableDatabase().update("download_queue", v, "book_id = ?",
+                new String[]{String.valueOf(queue.getBookid())});
+    }
+
+    public DownloadQueue getQueueByState(int state) {
+        List<DownloadQueue> list = getQueuesByState(state);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public ArrayList<DownloadQueue> getQueuesByState(int state) {
+        return queryQueues("state = ?", new String[]{String.valueOf(state)});
+    }
+
+    public BookGallery getGallery(int id) {
+        List<BookGallery> list = queryGalleries("id = ?", new String[]{String.valueOf(id)});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public List<BookGallery> getGalleries(int bookId) {
+        return queryGalleries("book_id = ?", new String[]{String.valueOf(bookId)});
+    }
+
+    public void saveGallery(BookGallery gallery) {
+        ContentValues v = new ContentValues();
+        v.put("id", gallery.getId());
+        v.put("book_id", gallery.getBookId());
+        v.put("original_url", gallery.getOriginal_urlPath());
+        v.put("url_local_path", gallery.getUrlLocalPath());
+        helper.getWritableDatabase().replace("gallery", null, v);
+    }
+
+    private ArrayList<DownloadQueue> queryQueues(String where, String[] args) {
+        ArrayList<DownloadQueue> list = new ArrayList<DownloadQueue>();
+        Cursor c = helper.getReadableDatabase().query("download_queue", null, where, args, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                DownloadQueue queue = new DownloadQueue();
+                queue.setId(c.getInt(c.getColumnIndex("id")));
+                queue.setBookid(c.getInt(c.getColumnIndex("book_id")));
+                queue.setState(c.getInt(c.getColumnIndex("state")));
+                queue.setType(c.getInt(c.getColumnIndex("type")));
+                queue.setCompletePercent(c.getInt(c.getColumnIndex("complete_percent")));
+                list.add(queue);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    private List<BookGallery> queryGalleries(String where, String[] args) {
+        List<BookGallery> list = new ArrayList<BookGallery>();
+        Cursor c = helper.getReadableDatabase().query("gallery", null, where, args, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                BookGallery gallery = new BookGallery();
+                gallery.setId(c.getInt(c.getColumnIndex("id")));
+                gallery.setBookId(c.getInt(c.getColumnIndex("book_id")));
+                gallery.setOriginal_urlPath(c.getString(c.getColumnIndex("original_url")));
+                gallery.setUrlLocalPath(c.getString(c.getColumnIndex("url_local_path")));
+                list.add(gallery);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
     }
 
     private Cursor goodsCursor(int id) {
@@ -224,6 +321,22 @@ public class BookDao {
                 book.setExt(c.getString(c.getColumnIndex("ext")));
                 book.setBooshelfBook(c.getInt(c.getColumnIndex("bookshelf_book")));
                 book.setOperatetime(c.getLong(c.getColumnIndex("operate_time")));
+                book.setPublisher(c.getString(c.getColumnIndex("publisher")));
+                book.setPubdate(c.getString(c.getColumnIndex("pubdate")));
+                book.setAges(c.getString(c.getColumnIndex("ages")));
+                book.setPay_status(c.getInt(c.getColumnIndex("pay_status")));
+                book.setFree_tag(c.getString(c.getColumnIndex("free_tag")));
+                book.setOriginal_price(c.getString(c.getColumnIndex("original_price")));
+                book.setEpubList(c.getString(c.getColumnIndex("epub_list")));
+                book.setFileUrlForProbation(c.getString(c.getColumnIndex("probation_url")));
+                book.setProbationPathLocal(c.getString(c.getColumnIndex("probation_path_local")));
+                book.setHaveTrailFile(c.getInt(c.getColumnIndex("have_trail_file")) == 1);
+                book.setFileSizeSd(c.getString(c.getColumnIndex("file_size_sd")));
+                book.setRegionalRestriction(c.getInt(c.getColumnIndex("regional_restriction")) == 1);
+                String series = c.getString(c.getColumnIndex("series"));
+                if (series != null) {
+                    book.setSeries(new Gson().fromJson(series, Series.class));
+                }
                 int state = c.getColumnIndex("download_state");
                 if (!c.isNull(state)) {
                     DownloadState downloadState = new DownloadState();

@@ -32,13 +32,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE book (id INTEGER PRIMARY KEY, name TEXT, desc TEXT, image_path TEXT,"
                 + " image_path_local TEXT, file_path TEXT, file_path_local TEXT, total_size TEXT, price TEXT,"
-                + " ext TEXT, bookshelf_book INTEGER, operate_time INTEGER, download_state INTEGER)");
+                + " ext TEXT, bookshelf_book INTEGER, operate_time INTEGER, download_state INTEGER, publisher TEXT,"
+                + " pubdate TEXT, ages TEXT, pay_status INTEGER, free_tag TEXT, original_price TEXT, epub_list TEXT,"
+                + " probation_url TEXT, probation_path_local TEXT, have_trail_file INTEGER, file_size_sd TEXT,"
+                + " regional_restriction INTEGER, series TEXT)");
         db.execSQL("CREATE TABLE goods (id INTEGER PRIMARY KEY, name TEXT, desc TEXT, img_original TEXT,"
                 + " file TEXT, size INTEGER, price REAL, ext TEXT, img_local_path TEXT, thumb_local TEXT,"
                 + " publisher_id INTEGER, series_id INTEGER)");
         db.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY, co_id TEXT, name TEXT)");
         db.execSQL("CREATE TABLE download_queue (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER,"
-                + " state INTEGER, type INTEGER)");
+                + " state INTEGER, type INTEGER, complete_percent INTEGER)");
+        // 读物预览图
+        db.execSQL("CREATE TABLE gallery (id INTEGER PRIMARY KEY, book_id INTEGER, original_url TEXT,"
+                + " url_local_path TEXT)");
+        // 用户已购读物
+        db.execSQL("CREATE TABLE user_book (user_id INTEGER, book_id INTEGER, PRIMARY KEY (user_id, book_id))");
         db.execSQL("CREATE TABLE user (user_id INTEGER PRIMARY KEY, name TEXT, email TEXT, current INTEGER)");
         // 游客
         ContentValues guest = new ContentValues();

@@ -5,10 +5,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
@@ -25,6 +27,9 @@ public class AppUtils {
     public static String bookDirectory;
     private static int screenWidth;
     private static int screenHeight;
+    /** 应用字体，assets中没有字体文件时为null */
+    private static Typeface typeface;
+    private static boolean typefaceLoaded;
 
     public static boolean isLoggedIn(Context context) {
         return getUserId(context) > 0;
@@ -124,5 +129,34 @@ public class AppUtils {
 
     public static void releaseViewBackground(Activity activity, int id) {
         releaseBackground(activity, id);
+    }
+
+    /**
+     * 设置应用字体（assets/fonts/neuchild.ttf）
+     */
+    public static void setTypeface(TextView view) {
+        if (view == null) {
+            return;
+        }
+        if (!typefaceLoaded) {
+            typefaceLoaded = true;
+            try {
+                typeface = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/neuchild.ttf");
+            } catch (Exception e) {
+                typeface = null;
+            }
+        }
+        if (typeface != null) {
+            view.setTypeface(typeface);
+        }
+    }
+
+    /**
+     * 重置下载目录状态：目录被删除时重新创建
+     */
+    public static void resetState() {
+        if (bookDirectory != null) {
+            new File(bookDirectory).mkdirs();
+        }
     }
 }

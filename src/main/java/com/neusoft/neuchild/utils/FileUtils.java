@@ -35,12 +35,22 @@ public class FileUtils {
      */
     public static void downloadFile(String url, String path)
             throws FileNotFoundException, IOException, InterruptedException {
+        downloadFile(url, path, null);
+    }
+
+    /**
+     * 下载文件到指定路径，并回调完成百分比
+     */
+    public static void downloadFile(String url, String path, ProgressCallback callback)
+            throws FileNotFoundException, IOException, InterruptedException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new FileNotFoundException(url);
         }
+        long total = conn.getContentLength();
+        long done = 0;
         File file = new File(path);
         file.getParentFile().mkdirs();
         InputStream in = conn.getInputStream();
@@ -53,6 +63,10 @@ public class FileUtils {
                     throw new InterruptedException();
                 }
                 out.write(buf, 0, n);
+                done += n;
+                if (callback != null && total > 0) {
+                    callback.onProgress((int) (done * 100 / total));
+                }
             }
         } finally {
             out.close();

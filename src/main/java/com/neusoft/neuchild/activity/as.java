@@ -1,0 +1,19 @@
+package com.neusoft.neuchild.activity;
+
+import android.view.View;
+
+/**
+ * 退出详情界面
+ */
+class as implements View.OnClickListener {
+    private final BookDetailActivity activity;
+
+    as(BookDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.neusoft.neuchild.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * 系列按钮：从系列界面来时返回，否则打开所属系列
+ */
+class au implements View.OnClickListener {
+    private final BookDetailActivity activity;
+
+    au(BookDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.fromSeries) {
+            activity.finish();
+        } else if (activity.book != null && activity.book.getSeries() != null) {
+            Intent intent = new Intent();
+            intent.setClassName(activity, "com.neusoft.neuchild.activity.SeriesDetailActivity");
+            intent.putExtra("series_id", activity.book.getSeries().getId());
+            activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.neusoft.neuchild.onlineupdate;
+
+import android.content.Context;
+
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.BookGallery;
+import com.neusoft.neuchild.data.CommentModel;
+import com.neusoft.neuchild.data.Series;
+import com.neusoft.neuchild.net.ApiUrls;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 读物详情、预览图与评论的服务器接口（同步调用，需在工作线程中使用）
+ */
+public class ServerApi {
+    private final OnlineService service;
+
+    public ServerApi(Context context) {
+        service = new OnlineService(context);
+    }
+
+    /**
+     * @return 读物详情（含该用户的购买状态），不存在或网络错误时为null
+     */
+    public Book getBookDetail(int bookId, int userId) {
+        JSONObject json = service.post(ApiUrls.BOOK_DETAIL, "book_id", String.valueOf(bookId),
+                "user_id", String.valueOf(userId));
+        JSONObject b = json == null ? null : json.optJSONObject("book");
+        if (b == null) {
+            return null;
+        }
+        Book book = new Book();
+        book.setId(b.optInt("id"));
+        book.setName(b.optString("name"));
+        book.setDesc(b.optString("desc", null));
+        book.setImagePath(toUrl(b.optString("img_original", null)));
+        book.setFilePath(toUrl(b.optString("file", null)));
+        book.setTotalSize(b.optString("size", null));
+        book.setFileSizeSd(b.optString("size", null));
+        book.setPrice(b.optString("price"));
+        book.setExt(b.optString("ext"));
+        book.setPublisher(b.optString("publisher", null));
+        book.setPubdate(b.optString("pubdate", null));
+        book.setAges(b.optString("ages", null));
+        book.setPay_status(b.optInt("pay_status"));
+        book.setFree_tag(b.optString("free_tag", null));
+        book.setOriginal_price(b.optString("original_price", null));
+        book.setEpubList(b.optString("epub_list", null));
+        book.setFileUrlForProbation(toUrl(b.optString("probation_file", null)));
+        book.setHaveTrailFile(b.has("probation_file"));
+        book.setRegionalRestriction(b.optBoolean("regional_restriction"));
+        JSONObject s = b.optJSONObject("series");
+        if (s != null) {
+            Series series = new Series();
+            series.setId(s.optInt("id"));
+            series.setName(s.optString("name"));
+            series.setPrice(s.optString("price", null));
+            series.setOriginalPrice(s.optString("original_price", null));
+            book.setSeries(series);
+        }
+        return book;
+    }
+
+    public List<BookGallery> getGalleries(int bookId) {
+        List<BookGallery> list = new ArrayList<BookGallery>();
+        JSONObject json = service.post(ApiUrls.BOOK_GALLERIES, "book_id", String.valueOf(bookId));
+        JSONArray array = json == null ? null : json.optJSONArray("galleries");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject g = array.optJSONObject(i);
+            BookGallery gallery = new BookGallery();
+            gallery.setId(g.optInt("id"));
+            gallery.setBookId(bookId);
+            gallery.setOriginal_urlPath(toUrl(g.optString("url")));
+            list.add(gallery);
+        }
+        return list;
+    }
+
+    /**
+     * @return 评论列表（新的在前），网络错误时为null
+     */
+    public List<CommentModel> getComments(int bookId) {
+        JSONObject json = service.post(ApiUrls.COMMENT_LIST, "book_id", String.valueOf(bookId));
+        if (json == null) {
+            return null;
+        }
+        List<CommentModel> list = new ArrayList<CommentModel>();
+        JSONArray array = json.optJSONArray("comments");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject c = array.optJSONObject(i);
+            CommentModel comment = new CommentModel();
+            comment.setId(c.optInt("id"));
+            comment.setUserName(c.optString("user_name"));
+            comment.setContent(c.optString("content"));
+            comment.setRating((float) c.optDouble("rating", 0));
+            comment.setTime(c.optString("time"));
+            list.add(comment);
+        }
+        return list;
+    }
+
+    /**
+     * 发表评论
+     *
+     * @return "0" 成功，其他为错误码
+     */
+    public String sendComment(int userId, int bookId, String content, int rating) {
+        JSONObject json = service.post(ApiUrls.COMMENT_ADD, "user_id", String.valueOf(userId),
+                "book_id", String.valueOf(bookId), "content", content, "rating", String.valueOf(rating));
+        return json == null ? OnlineService.NET_ERROR : json.optString("code", OnlineService.NET_ERROR);
+    }
+
+    /**
+     * 服务器返回的相对路径补全为完整地址
+     */
+    private String toUrl(String path) {
+        if (path == null || path.length() == 0 || path.startsWith("http")) {
+            return path;
+        }
+        return ApiUrls.SERVER + path;
+    }
+}

@@ -1,0 +1,116 @@
+package com.neusoft.neuchild.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.StatFs;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.neusoft.neuchild.data.Book;
+
+/**
+ * 设备相关工具：屏幕尺寸、存储空间、图片解码等
+ */
+public class DeviceUtils {
+    /** 下载状态变化的广播 */
+    public static final String ACTION_DOWNLOAD_UPDATE = "com.neusoft.neuchild.DOWNLOAD_UPDATE";
+    /** 读物存放在内部存储 */
+    public static final int STORAGE_INTERNAL = 10;
+    /** 读物存放在存储卡 */
+    public static final int STORAGE_SD = 11;
+
+    /**
+     * 大屏设备（平板）
+     */
+    public static boolean isLargeScreen(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * 通知下载状态已变化
+     */
+    public static void updateDownloadService(Context context) {
+        context.sendBroadcast(new Intent(ACTION_DOWNLOAD_UPDATE));
+    }
+
+    /**
+     * 剩余空间不足以存放该读物时为true
+     */
+    public static boolean isDiskFull(Book book, int type) {
+        if (AppUtils.bookDirectory == null || book.getTotalSize() == null) {
+            return false;
+        }
+        try {
+            long need = Long.parseLong(book.getTotalSize());
+            return new StatFs(AppUtils.bookDirectory).getAvailableBytes() < need;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * @param preferSd 优先使用存储卡
+     * @return STORAGE_INTERNAL 或 STORAGE_SD
+     */
+    public static int getStorageLocation(boolean preferSd) {
+        return preferSd && AppUtils.hasSdCard() ? STORAGE_SD : STORAGE_INTERNAL;
+    }
+
+    /**
+     * 字节数转为MB，保留两位小数
+     */
+    public static float toMegabytes(float bytes) {
+        return Math.round(bytes / 1024f / 1024f * 100) / 100f;
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /**
+     * 家长按钮只对已登录用户显示
+     */
+    public static boolean canShowParentButton(Activity activity) {
+        return AppUtils.isLoggedIn(activity);
+    }
+
+    /**
+     * 按目标尺寸缩小解码本地图片
+     */
+    public static Bitmap decodeBitmap(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static int dipToPx(float dip, Context context) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
+                context.getResources().getDisplayMetrics());
+    }
+
+    /**
+     * 防止重复点击：一秒内不可再点
+     */
+    public static void preventDoubleClick(final View v) {
+        v.setEnabled(false);
+        v.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                v.setEnabled(true);
+            }
+        }, 1000);
+    }
+}

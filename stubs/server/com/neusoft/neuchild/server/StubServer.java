@@ -42,6 +42,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AccountApi.register(this);
         RecordApi.register(this);
+        BookApi.register(this);
         http.start();
     }
 

@@ -68,6 +68,27 @@ class AccountApi {
                 return result;
             }
         });
+        s.route("user/password", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                JsonObject result = new JsonObject();
+                JsonObject user = s.find("users", "user_id", p.get("user_id"));
+                String password = p.get("password");
+                if (user == null) {
+                    result.addProperty("result", "用户不存在");
+                } else if (!user.get("password").getAsString().equals(p.get("old_password"))) {
+                    result.addProperty("result", "旧密码错误");
+                } else if (password == null || password.length() < 6 || password.length() > 20) {
+                    result.addProperty("result", "密码须为6到20位");
+                } else if (!password.equals(p.get("repeat_password"))) {
+                    result.addProperty("result", "两次输入的密码不一致");
+                } else {
+                    user.addProperty("password", password);
+                    result.addProperty("result", "密码修改成功");
+                }
+                return result;
+            }
+        });
         s.route("user/info", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> p) {
@@ -92,7 +113,7 @@ class AccountApi {
                     for (JsonElement id : user.getAsJsonArray("books")) {
                         JsonObject goods = s.find("goods", "id", id.getAsString());
                         if (goods != null) {
-                            books.add(goods);
+                            books.add(s.withUrls(goods));
                         }
                     }
                 }
@@ -130,6 +151,7 @@ class AccountApi {
                     result.addProperty("error", "优惠券已被使用");
                 } else {
                     c.addProperty("user_id", user.get("user_id").getAsInt());
+                    c.addProperty("claimed", true);
                     JsonObject goods = s.find("goods", "id", c.get("goods_id").getAsString());
                     if (!user.has("books")) {
                         user.add("books", new JsonArray());
@@ -138,7 +160,7 @@ class AccountApi {
                         user.getAsJsonArray("books").add(goods.get("id"));
                     }
                     result.add("coupon", coupon(c));
-                    result.add("goods", goods);
+                    result.add("goods", s.withUrls(goods));
                 }
                 return result;
             }
@@ -150,6 +172,7 @@ class AccountApi {
         coupon.add("id", c.get("id"));
         coupon.add("co_id", c.get("co_id"));
         coupon.add("name", c.get("name"));
+        coupon.addProperty("claimed", c.has("claimed") && c.get("claimed").getAsBoolean());
         return coupon;
     }
 

@@ -42,6 +42,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AccountApi.register(this);
         RecordApi.register(this);
+        serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
 
@@ -75,6 +76,40 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** A goods item as the app gets it: its picture and file paths as URLs of this server's files/. */
+    JsonObject withUrls(JsonObject goods) {
+        JsonObject copy = goods.deepCopy();
+        String base = "http://127.0.0.1:" + getPort() + "/files/";
+        for (String field : new String[]{"img_original", "file"}) {
+            if (copy.has(field)) {
+                copy.addProperty(field, base + copy.get(field).getAsString());
+            }
+        }
+        return copy;
+    }
+
+    /** Serves the files under stubs/server/files/ (book files, covers) at /files/. */
+    private void serveFiles(final File root) {
+        http.createContext("/files/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                try {
+                    File file = new File(root, exchange.getRequestURI().getPath().substring("/files/".length()));
+                    if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
+                        exchange.sendResponseHeaders(404, -1);
+                    } else {
+                        byte[] bytes = Files.readAllBytes(file.toPath());
+                        exchange.sendResponseHeaders(200, bytes.length);
+                        exchange.getResponseBody().write(bytes);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                exchange.close();
+            }
+        });
     }
 
     void route(String path, final Handler handler) {

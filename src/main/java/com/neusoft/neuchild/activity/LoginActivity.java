@@ -742,9 +742,12 @@ public class LoginActivity extends Activity {
     public Runnable modifyPwdTask = new Runnable() {
         @Override
         public void run() {
+            final String result = onlineService.changePassword(user.getUserId(), oldPwdEdit.getText().toString(),
+                    newPwdEdit.getText().toString(), newRepwdEdit.getText().toString());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    ToastUtils.show(context, result, 0);
                     clearModifyPwdFields();
                 }
             });

@@ -7,6 +7,8 @@ public class CouponInfo implements Serializable {
     private int id;
     private String coId;
     private String name;
+    /** 已领取对应读物 */
+    private boolean claimed;
 
     public int getId() {
         return this.id;
@@ -30,5 +32,13 @@ public class CouponInfo implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public boolean isClaimed() {
+        return this.claimed;
+    }
+
+    public void setClaimed(boolean claimed) {
+        this.claimed = claimed;
     }
 }

@@ -74,6 +74,17 @@ public class OnlineService {
     }
 
     /**
+     * 修改密码
+     *
+     * @return 服务器的结果信息
+     */
+    public String changePassword(int userId, String oldPassword, String newPassword, String repeatPassword) {
+        JSONObject json = post(ApiUrls.CHANGE_PASSWORD, "user_id", String.valueOf(userId), "old_password",
+                oldPassword, "password", newPassword, "repeat_password", repeatPassword);
+        return json == null ? "network error" : json.optString("result");
+    }
+
+    /**
      * 领取优惠券对应的读物，成功时保存优惠券与商品信息
      */
     public CouponGoodsInfo getCouponGoods(int userId, String code, StatusCodeModel model) {
@@ -95,6 +106,7 @@ public class OnlineService {
         goods.setPrice((float) g.optDouble("price"));
         goods.setExt(g.optString("ext"));
         info.setGoodsInfo(goods);
+        info.getCouponInfo().setClaimed(true);
         BookDao bookDao = new BookDao(context);
         bookDao.saveGoodsInfo(goods);
         bookDao.saveCoupon(info.getCouponInfo());
@@ -189,6 +201,7 @@ public class OnlineService {
         coupon.setId(c.optInt("id"));
         coupon.setCoId(c.optString("co_id"));
         coupon.setName(c.optString("name"));
+        coupon.setClaimed(c.optBoolean("claimed"));
         return coupon;
     }
 

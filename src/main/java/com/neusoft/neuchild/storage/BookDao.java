@@ -149,8 +149,11 @@ public class BookDao {
         }
     }
 
+    /**
+     * 已领取读物的优惠券
+     */
     public CouponInfo findCouponById(int id) {
-        List<CouponInfo> list = queryCoupons("id = ?", new String[]{String.valueOf(id)});
+        List<CouponInfo> list = queryCoupons("id = ? AND claimed = 1", new String[]{String.valueOf(id)});
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -168,6 +171,7 @@ public class BookDao {
         v.put("id", coupon.getId());
         v.put("co_id", coupon.getCoId());
         v.put("name", coupon.getName());
+        v.put("claimed", coupon.isClaimed() ? 1 : 0);
         helper.getWritableDatabase().replace("coupon", null, v);
     }
 
@@ -247,6 +251,7 @@ public class BookDao {
                 coupon.setId(c.getInt(c.getColumnIndex("id")));
                 coupon.setCoId(c.getString(c.getColumnIndex("co_id")));
                 coupon.setName(c.getString(c.getColumnIndex("name")));
+                coupon.setClaimed(c.getInt(c.getColumnIndex("claimed")) == 1);
                 list.add(coupon);
             }
         } finally {

@@ -36,7 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE goods (id INTEGER PRIMARY KEY, name TEXT, desc TEXT, img_original TEXT,"
                 + " file TEXT, size INTEGER, price REAL, ext TEXT, img_local_path TEXT, thumb_local TEXT,"
                 + " publisher_id INTEGER, series_id INTEGER)");
-        db.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY, co_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY, co_id TEXT, name TEXT, claimed INTEGER)");
         db.execSQL("CREATE TABLE download_queue (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER,"
                 + " state INTEGER, type INTEGER)");
         db.execSQL("CREATE TABLE user (user_id INTEGER PRIMARY KEY, name TEXT, email TEXT, current INTEGER)");

@@ -6,11 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.CouponInfo;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.onlineupdate.OnlineService;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.Before;
@@ -18,7 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -26,18 +40,30 @@ public class LoginActivityTest {
     @Before
     public void startServer() {
         TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private LoginActivity login(String name, String password) throws InterruptedException {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void signIn(int userId, String name) {
+        User user = new User();
+        user.setUserId(userId);
+        user.setName(name);
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    private LoginActivity login(String name, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_login_name)).setText(name);
         ((EditText) activity.findViewById(R.id.et_login_psw)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
         // 登录在工作线程中进行，结果由handler送回主线程
-        for (int i = 0; i < 300 && !activity.isFinishing() && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> activity.isFinishing() || ShadowToast.shownToastCount() > 0);
         return activity;
     }
 
@@ -63,5 +89,48 @@ public class LoginActivityTest {
         LoginActivity activity = login("", "123456");
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.please_input_name), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        signIn(2, "teacher_li");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.btn_modifypwd).performClick();
+        ((EditText) activity.findViewById(R.id.et_oldpwd)).setText("abcdef");
+        ((EditText) activity.findViewById(R.id.et_newpwd)).setText("newpass1");
+        ((EditText) activity.findViewById(R.id.et_newrepwd)).setText("newpass1");
+        activity.findViewById(R.id.btn_pwd_submit).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        OnlineService service = new OnlineService(activity);
+        assertEquals("2", service.login("teacher_li", "abcdef"));
+        assertEquals("0", service.login("teacher_li", "newpass1"));
+    }
+
+    @Test
+    public void couponTabListsTheUsersCouponsAndAClaimedCouponDownloadsItsBook() throws Exception {
+        signIn(1, "xiaoming");
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.syncUserCoupons();
+        BookDao bookDao = new BookDao(app);
+        waitFor(() -> bookDao.getCoupons().size() == 2);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.linear_btn_coupon).performClick();
+        GridView grid = (GridView) activity.findViewById(R.id.grid_coupon);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_coupon).getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // 未领取的赠书券：领取后读物加入下载队列并下载
+        int moon = 1;
+        assertEquals("MOON", ((CouponInfo) grid.getAdapter().getItem(moon)).getCoId());
+        grid.performItemClick(grid.getAdapter().getView(moon, null, grid), moon, moon);
+        waitFor(() -> bookDao.getBook(15) != null && bookDao.getBook(15).getFilePathLocal() != null
+                && new File(bookDao.getBook(15).getFilePathLocal()).length() > 0);
+        Book book = bookDao.getBook(15);
+        assertEquals("月亮的味道", book.getName());
+        assertTrue(new File(book.getFilePathLocal()).length() > 0);
+        assertEquals(book.getFilePathLocal(), AppUtils.bookDirectory + "月亮的味道_15");
     }
 }

@@ -23,7 +23,10 @@ class BookApi {
                     result.addProperty("error", "no such book");
                     return result;
                 }
-                JsonObject book = goods.deepCopy();
+                JsonObject book = s.withUrls(goods);
+                if (book.has("probation_file")) {
+                    book.addProperty("probation_file", filesUrl(s) + book.get("probation_file").getAsString());
+                }
                 // 价格按客户端的格式（"0.00"）返回
                 book.addProperty("price", String.format(Locale.US, "%.2f", goods.get("price").getAsDouble()));
                 JsonObject publisher = s.find("publishers", "id", String.valueOf(goods.get("publisher_id")));
@@ -49,7 +52,9 @@ class BookApi {
                 JsonArray galleries = new JsonArray();
                 for (JsonElement e : s.list("galleries")) {
                     if (e.getAsJsonObject().get("goods_id").getAsInt() == bookId) {
-                        galleries.add(e);
+                        JsonObject gallery = e.getAsJsonObject().deepCopy();
+                        gallery.addProperty("url", filesUrl(s) + gallery.get("url").getAsString());
+                        galleries.add(gallery);
                     }
                 }
                 JsonObject result = StubServer.code("0");
@@ -108,5 +113,10 @@ class BookApi {
                 return StubServer.code("0");
             }
         });
+    }
+
+    /** Where this server serves stubs/server/files/. */
+    private static String filesUrl(StubServer s) {
+        return "http://127.0.0.1:" + s.getPort() + "/files/";
     }
 }

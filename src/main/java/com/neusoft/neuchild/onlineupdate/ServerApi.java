@@ -38,8 +38,8 @@ public class ServerApi {
         book.setId(b.optInt("id"));
         book.setName(b.optString("name"));
         book.setDesc(b.optString("desc", null));
-        book.setImagePath(toUrl(b.optString("img_original", null)));
-        book.setFilePath(toUrl(b.optString("file", null)));
+        book.setImagePath(b.optString("img_original", null));
+        book.setFilePath(b.optString("file", null));
         book.setTotalSize(b.optString("size", null));
         book.setFileSizeSd(b.optString("size", null));
         book.setPrice(b.optString("price"));
@@ -51,7 +51,7 @@ public class ServerApi {
         book.setFree_tag(b.optString("free_tag", null));
         book.setOriginal_price(b.optString("original_price", null));
         book.setEpubList(b.optString("epub_list", null));
-        book.setFileUrlForProbation(toUrl(b.optString("probation_file", null)));
+        book.setFileUrlForProbation(b.optString("probation_file", null));
         book.setHaveTrailFile(b.has("probation_file"));
         book.setRegionalRestriction(b.optBoolean("regional_restriction"));
         JSONObject s = b.optJSONObject("series");
@@ -75,7 +75,7 @@ public class ServerApi {
             BookGallery gallery = new BookGallery();
             gallery.setId(g.optInt("id"));
             gallery.setBookId(bookId);
-            gallery.setOriginal_urlPath(toUrl(g.optString("url")));
+            gallery.setOriginal_urlPath(g.optString("url"));
             list.add(gallery);
         }
         return list;
@@ -113,15 +113,5 @@ public class ServerApi {
         JSONObject json = service.post(ApiUrls.COMMENT_ADD, "user_id", String.valueOf(userId),
                 "book_id", String.valueOf(bookId), "content", content, "rating", String.valueOf(rating));
         return json == null ? OnlineService.NET_ERROR : json.optString("code", OnlineService.NET_ERROR);
-    }
-
-    /**
-     * 服务器返回的相对路径补全为完整地址
-     */
-    private String toUrl(String path) {
-        if (path == null || path.length() == 0 || path.startsWith("http")) {
-            return path;
-        }
-        return ApiUrls.SERVER + path;
     }
 }

@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;
@@ -39,7 +39,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE goods (id INTEGER PRIMARY KEY, name TEXT, desc TEXT, img_original TEXT,"
                 + " file TEXT, size INTEGER, price REAL, ext TEXT, img_local_path TEXT, thumb_local TEXT,"
                 + " publisher_id INTEGER, series_id INTEGER)");
-        db.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY, co_id TEXT, name TEXT)");
+        db.execSQL("CREATE TABLE coupon (id INTEGER PRIMARY KEY, co_id TEXT, name TEXT, claimed INTEGER)");
         db.execSQL("CREATE TABLE download_queue (id INTEGER PRIMARY KEY AUTOINCREMENT, book_id INTEGER,"
                 + " state INTEGER, type INTEGER, complete_percent INTEGER)");
         // 读物预览图

@@ -10,40 +10,24 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.server.StubServer;
+import com.neusoft.neuchild.TestServer;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class BookDetailActivityTest {
 
-    private static StubServer server;
-
     @BeforeClass
-    public static void startServer() throws Exception {
-        // 服务器地址在应用类加载前设置
-        if (System.getProperty("neuchild.server") == null) {
-            server = StubServer.start(0);
-            System.setProperty("neuchild.server", "http://127.0.0.1:" + server.getPort() + "/");
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+    public static void startServer() {
+        TestServer.start();
     }
 
     @Test

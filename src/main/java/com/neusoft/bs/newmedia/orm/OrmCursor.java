@@ -1,6 +1,7 @@
 package com.neusoft.bs.newmedia.orm;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.util.Log;
 
 import java.lang.reflect.Field;
@@ -54,10 +55,10 @@ public class OrmCursor extends CursorWrapper {
                     String methodName = sGetterMap.get(fieldClass.getName());
                     if (methodName != null) {
                         Method method = Cursor.class.getDeclaredMethod(methodName, int.class);
-                        Object o = method.invoke(mCursor, mCursor.getColumnIndex(className));
+                        Object o = method.invoke(getWrappedCursor(), getWrappedCursor().getColumnIndex(className));
                         field.set(obj, o);                        
                     } else {
-                        int foreignKey = mCursor.getInt(mCursor.getColumnIndex(className));
+                        int foreignKey = getWrappedCursor().getInt(getWrappedCursor().getColumnIndex(className));
                         if (foreignKey != -1) {
                             Object forObj = null;
                             forObj = fieldClass.newInstance();

@@ -11,8 +11,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.neusoft.bookengine.engine.data.Bookmark;
-import com.neusoft.bookengine.engine.orm.Session;
+import com.neusoft.bs.newmedia.data.Bookmark;
+import com.neusoft.bs.newmedia.orm.Session;
 
 import java.io.File;
 import java.util.ArrayList;

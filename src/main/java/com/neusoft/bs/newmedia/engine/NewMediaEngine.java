@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.neusoft.bookengine.engine.MP3Recorder;
 import com.neusoft.bs.newmedia.booktest.R;
 import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.bs.newmedia.downloadservice.IDownloadService;

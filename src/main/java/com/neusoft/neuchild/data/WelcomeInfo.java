@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.data;
 
-import com.neusoft.neuchild.net.util.VipStatusConverter;
+import com.neusoft.neuchild.net.converter.VipStatusConverter;
 
 public class WelcomeInfo extends Model {
     private int vipStatus;

@@ -35,7 +35,6 @@ import com.neusoft.neuchild.epubreader.EpubReaderActivity;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
 import com.neusoft.neuchild.net.XApiStatements;
 import com.neusoft.neuchild.neuapps.nems.widgetmanager.ConfigChecker;
-import com.neusoft.neuchild.neuapps.nems.widgetmanager.common.util.FileUtils;
 import com.neusoft.neuchild.neuapps.nems.widgetmanager.entity.WidgetEntity;
 import com.neusoft.neuchild.onlineupdate.OnlineBookUpdater;
 import com.umeng.analytics.MobclickAgent;

@@ -60,4 +60,11 @@ public class FileUtils {
             conn.disconnect();
         }
     }
+
+    /**
+     * 路径末尾补上目录分隔符
+     */
+    public static String appendDirSeparator(String path) {
+        return path.endsWith(File.separator) ? path : path + File.separator;
+    }
 }

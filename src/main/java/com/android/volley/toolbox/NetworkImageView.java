@@ -108,7 +108,7 @@ public class NetworkImageView extends ImageView {
         // currently loaded image.
         if (TextUtils.isEmpty(a)) {
             if (e != null) {
-                e.a();
+                e.cancelRequest();
                 e = null;
             }
             a();
@@ -116,14 +116,14 @@ public class NetworkImageView extends ImageView {
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (e != null && e.c() != null) {
-            if (e.c().equals(a)) {
+        if (e != null && e.getRequestUrl() != null) {
+            if (e.getRequestUrl().equals(a)) {
                 // if the request is from the same URL, return.
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching a
                 // different URL.
-                e.a();
+                e.cancelRequest();
                 a();
             }
         }
@@ -184,7 +184,7 @@ public class NetworkImageView extends ImageView {
         if (e != null) {
             // If the view was bound to an image request, cancel it and clear
             // out the image from the view.
-            e.a();
+            e.cancelRequest();
             setImageBitmap(null);
             // also clear out the container so we can reload the image if necessary.
             e = null;

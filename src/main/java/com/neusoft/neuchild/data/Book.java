@@ -17,6 +17,11 @@ public class Book implements Serializable {
     private int booshelfBook;
     private long operatetime;
     private DownloadState downloadState;
+    private Series series;
+    private String seriesId;
+    private String seriesName;
+    private String seriesPrice;
+    private String seriesOriginalPrice;
 
     public int getId() {
         return this.id;
@@ -120,5 +125,33 @@ public class Book implements Serializable {
 
     public void setDownloadState(DownloadState downloadState) {
         this.downloadState = downloadState;
+    }
+
+    public Series getSeries() {
+        return this.series;
+    }
+
+    public void setSeries(Series series) {
+        this.series = series;
+    }
+
+    public int getSeriesIdInt() {
+        try {
+            return Integer.parseInt(this.seriesId);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public String getSeriesName() {
+        return this.seriesName;
+    }
+
+    public String getSeriesPrice() {
+        return this.seriesPrice;
+    }
+
+    public String getSeriesOriginalPrice() {
+        return this.seriesOriginalPrice;
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookData;
 import com.neusoft.neuchild.data.Series;
-import com.neusoft.neuchild.database.BookDao;
+import com.neusoft.neuchild.storage.BookDao;
 
 public class BookDataHandler extends JsonCallback<BookData> {
 

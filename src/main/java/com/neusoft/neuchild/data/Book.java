@@ -30,6 +30,10 @@ public class Book implements Serializable {
     private String fileSizeSd;
     private boolean regionalRestriction;
     private Series series;
+    private String seriesId;
+    private String seriesName;
+    private String seriesPrice;
+    private String seriesOriginalPrice;
 
     public int getId() {
         return this.id;
@@ -254,5 +258,25 @@ public class Book implements Serializable {
      */
     public String getFilePathByType(int type) {
         return type == 12 ? probationPathLocal : filePathLocal;
+    }
+
+    public int getSeriesIdInt() {
+        try {
+            return Integer.parseInt(this.seriesId);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public String getSeriesName() {
+        return this.seriesName;
+    }
+
+    public String getSeriesPrice() {
+        return this.seriesPrice;
+    }
+
+    public String getSeriesOriginalPrice() {
+        return this.seriesOriginalPrice;
     }
 }

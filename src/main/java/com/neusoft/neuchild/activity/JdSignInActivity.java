@@ -34,7 +34,7 @@ public class JdSignInActivity extends BaseUserActivity {
 	public final static int TYPE_BIND = 1; // 账户绑定
 	public final static int TYPE_LOGIN = 2;// 账户登录
 	// 默认加载url
-	private  static final String TRANSFER_URL = "http://e.m.jd.com/transferUser_transfer.action";
+	private  static final String TRANSFER_URL = com.neusoft.neuchild.net.ApiUrls.SERVER + "files/jd/transferUser_transfer.html";
 	WebView webView;
 	ImageView failImage;
 	private TextView titleView;

@@ -159,4 +159,15 @@ public class AppUtils {
             new File(bookDirectory).mkdirs();
         }
     }
+
+    /**
+     * 平板（大屏）设备
+     */
+    public static boolean isTablet(Context context) {
+        return DeviceUtils.isLargeScreen(context);
+    }
+
+    public static int dp2px(int dp, Context context) {
+        return DeviceUtils.dipToPx(dp, context);
+    }
 }

@@ -14,4 +14,11 @@ public class ToastUtils2 {
             Toast.makeText(context, event + ": " + label, Toast.LENGTH_SHORT).show();
         }
     }
+
+    public static void show(Context context, String event) {
+        LogUtils.debug("event", event);
+        if (LogUtils.DEBUG) {
+            Toast.makeText(context, event, Toast.LENGTH_SHORT).show();
+        }
+    }
 }

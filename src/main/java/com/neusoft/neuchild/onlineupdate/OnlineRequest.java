@@ -1,0 +1,63 @@
+package com.neusoft.neuchild.onlineupdate;
+
+import android.content.Context;
+
+import com.neusoft.neuchild.data.BaseModel;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.ApiUrls;
+
+import org.json.JSONObject;
+
+/**
+ * 在线请求：京东账号绑定与登录（同步调用，需在工作线程中使用）
+ */
+public class OnlineRequest {
+    private final Context context;
+
+    public OnlineRequest(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 为用户绑定京东账号
+     *
+     * @param force "1" 时改绑已绑定到其他用户的京东账号
+     */
+    public BaseModel requestBindJd(String userId, String pin, String force) {
+        return toModel(new OnlineService(context).post(ApiUrls.JD_BIND, "user_id", userId, "pin", pin,
+                "force", force));
+    }
+
+    /**
+     * 以京东账号登录：转为其绑定的用户，未绑定时服务器为其创建用户；成功时保存为当前用户
+     */
+    public BaseModel requestTransfer(String name, String password, String email, int userId, String pin,
+                                     int source, boolean saveUser) {
+        JSONObject json = new OnlineService(context).post(ApiUrls.JD_TRANSFER, "name", name, "password",
+                password, "email", email, "user_id", userId > 0 ? String.valueOf(userId) : null, "pin", pin,
+                "source", String.valueOf(source));
+        BaseModel model = toModel(json);
+        JSONObject u = json == null ? null : json.optJSONObject("user");
+        if (saveUser && "0".equals(model.getStatuscode()) && u != null) {
+            User user = new User();
+            user.setUserId(u.optInt("user_id"));
+            user.setName(u.optString("name"));
+            user.setEmail(u.optString("email", null));
+            new UserDao(context).saveUser(user);
+        }
+        return model;
+    }
+
+    private BaseModel toModel(JSONObject json) {
+        BaseModel model = new BaseModel();
+        if (json == null) {
+            model.setStatuscode(OnlineService.NET_ERROR);
+            model.setError("network error");
+        } else {
+            model.setStatuscode(json.optString("statuscode"));
+            model.setError(json.optString("error", null));
+        }
+        return model;
+    }
+}

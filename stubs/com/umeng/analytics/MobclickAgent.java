@@ -6,6 +6,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class MobclickAgent {
     static final List<String> events = new ArrayList<String>();
@@ -26,5 +27,9 @@ public class MobclickAgent {
 
     public static void onEvent(Context context, String eventId, String label) {
         events.add(eventId + ":" + label);
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
+        events.add(eventId + ":" + values);
     }
 }

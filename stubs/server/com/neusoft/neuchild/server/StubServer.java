@@ -31,6 +31,9 @@ public class StubServer {
         JsonElement handle(Map<String, String> params) throws Exception;
     }
 
+    /** The parameter that holds a JSON request body (sent as application/json), as it came. */
+    static final String JSON_BODY = "@json";
+
     /** The data file, as loaded; endpoints read and change it in memory. */
     final JsonObject data;
     private final HttpServer http;
@@ -43,6 +46,7 @@ public class StubServer {
         AccountApi.register(this);
         RecordApi.register(this);
         BookApi.register(this);
+        XApiApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
@@ -122,7 +126,13 @@ public class StubServer {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     parse(exchange.getRequestURI().getRawQuery(), params);
-                    parse(read(exchange.getRequestBody()), params);
+                    String raw = read(exchange.getRequestBody());
+                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                    if (type != null && type.startsWith("application/json")) {
+                        params.put(JSON_BODY, raw);
+                    } else {
+                        parse(raw, params);
+                    }
                     synchronized (StubServer.this) {
                         body = handler.handle(params).toString();
                     }

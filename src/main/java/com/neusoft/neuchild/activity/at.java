@@ -1,9 +1,8 @@
 package com.neusoft.neuchild.activity;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.fragment.ShareSeriesFragment;
 
 /**
  * 分享读物
@@ -20,10 +19,8 @@ class at implements View.OnClickListener {
         if (activity.book == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, activity.book.getName());
-        intent.putExtra(Intent.EXTRA_TEXT, activity.book.getName() + " " + activity.book.getImagePath());
-        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.bookdetail_share)));
+        ShareSeriesFragment.newInstance(false, activity.book.getId(), activity.book.getImagePath(),
+                activity.book.getName(), activity.book.getDesc())
+                .show(activity.getFragmentManager(), "share");
     }
 }

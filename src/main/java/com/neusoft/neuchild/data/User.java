@@ -24,6 +24,13 @@ public class User implements Serializable {
         this.name = name;
     }
 
+    /**
+     * 显示的用户名：没有昵称时显示邮箱
+     */
+    public String getShowName() {
+        return this.name != null && this.name.length() > 0 ? this.name : this.email;
+    }
+
     public String getEmail() {
         return this.email;
     }

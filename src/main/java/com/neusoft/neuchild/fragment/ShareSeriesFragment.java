@@ -54,9 +54,9 @@ public class ShareSeriesFragment extends ShareDialogFragment {
         StatisticsUtils.onEvent(getSafeContext(), "", series ? "" : "", eventValueMap);
 
         // XAPI分享记录
-        User defaultUser = new UserDao(getSafeContext()).getDefaultUser();
+        User defaultUser = new UserDao(getSafeContext()).getCurrentUser();
         if (defaultUser != null) {
-            XApiStatements.shareBook(defaultUser.getShowName(), defaultUser.getUserId(), getShareTitle(id), bookId);
+            XApiStatements.reportShared(defaultUser.getShowName(), defaultUser.getUserId(), getShareTitle(id), bookId);
         }
 
     }

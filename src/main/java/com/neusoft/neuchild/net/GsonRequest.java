@@ -2,13 +2,13 @@ package com.neusoft.neuchild.net;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.neusoft.neuchild.net.volley.AuthFailureError;
-import com.neusoft.neuchild.net.volley.NetworkResponse;
-import com.neusoft.neuchild.net.volley.ParseError;
-import com.neusoft.neuchild.net.volley.Request;
-import com.neusoft.neuchild.net.volley.Response;
-import com.neusoft.neuchild.net.volley.VolleyLog;
-import com.neusoft.neuchild.net.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.neusoft.neuchild.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;

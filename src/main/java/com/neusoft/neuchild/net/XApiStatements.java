@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class XApiStatements {
 
-  private static final String STATEMENTS_URL = "http://test.lrs-partner.example/ResourceSearch/xapi/resource/thirdparty/statements";
+  private static final String STATEMENTS_URL = ApiUrls.SERVER + "ResourceSearch/xapi/resource/thirdparty/statements";
 
   private static final String SOURCE_NAME = "LrsPartner";
 

@@ -8,6 +8,10 @@ public class LogUtil {
         Log.d(tag, message);
     }
 
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void e(String tag, String message, Throwable tr) {
         Log.e(tag, message, tr);
     }

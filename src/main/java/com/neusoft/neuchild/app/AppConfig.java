@@ -1,9 +1,23 @@
 package com.neusoft.neuchild.app;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 /**
  * 应用配置
  */
 public class AppConfig {
     /** 渠道名（UMENG_CHANNEL） */
     public static String channel;
+
+    private static final AppConfig instance = new AppConfig();
+
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
+    /** 是否横屏 */
+    public boolean isLandscape() {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

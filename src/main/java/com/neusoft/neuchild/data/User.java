@@ -7,6 +7,26 @@ public class User implements Serializable {
     private int userId;
     private String name;
     private String email;
+    private String mobile;
+    private int bindPhoneState;
+
+    /** 绑定的手机号 */
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    /** 手机绑定状态：1 已绑定 */
+    public int getBindPhoneState() {
+        return bindPhoneState;
+    }
+
+    public void setBindPhoneState(int bindPhoneState) {
+        this.bindPhoneState = bindPhoneState;
+    }
 
     public int getUserId() {
         return this.userId;

@@ -18,6 +18,10 @@ public class UserDao {
         helper = DatabaseHelper.getInstance(context);
     }
 
+    public User getUser() {
+        return getCurrentUser();
+    }
+
     public User getCurrentUser() {
         Cursor c = helper.getReadableDatabase().query("user", null, "current = 1", null, null, null, null);
         try {
@@ -28,6 +32,8 @@ public class UserDao {
             user.setUserId(c.getInt(c.getColumnIndex("user_id")));
             user.setName(c.getString(c.getColumnIndex("name")));
             user.setEmail(c.getString(c.getColumnIndex("email")));
+            user.setMobile(c.getString(c.getColumnIndex("mobile")));
+            user.setBindPhoneState(c.getInt(c.getColumnIndex("bind_phone")));
             return user;
         } finally {
             c.close();
@@ -46,6 +52,8 @@ public class UserDao {
         values.put("user_id", user.getUserId());
         values.put("name", user.getName());
         values.put("email", user.getEmail());
+        values.put("mobile", user.getMobile());
+        values.put("bind_phone", user.getBindPhoneState());
         values.put("current", 1);
         db.replace("user", null, values);
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
-import com.neusoft.neuchild.net.RequestManager;
+import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.utils.ActivityHelper;
 import com.neusoft.neuchild.utils.StatisticsUtils;
 
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
 
     private String openFrom;
     private ActivityHelper activityHelper;
-    private RequestManager requestManager;
+    private NetRequest2 requestManager;
     private Context attachedContext;
     private Navigator navigator;
     private User currentUser;
@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment {
     public void initialize(Context context) {
         this.attachedContext = context;
         this.activityHelper = new ActivityHelper((Activity) attachedContext);
-        this.requestManager = new RequestManager(attachedContext, this);
+        this.requestManager = new NetRequest2(attachedContext, this);
         if (attachedContext != null) {
             this.currentUser = new UserDao(attachedContext).getUser();
         }
@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment {
         return loadingView;
     }
 
-    protected RequestManager getRequestManager() {
+    protected NetRequest2 getRequestManager() {
         return requestManager;
     }
 

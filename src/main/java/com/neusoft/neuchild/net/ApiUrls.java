@@ -25,4 +25,6 @@ public class ApiUrls {
     public static final String BOOK_GALLERIES = SERVER + "book/galleries";
     public static final String COMMENT_LIST = SERVER + "comment/list";
     public static final String COMMENT_ADD = SERVER + "comment/add";
+    public static final String RANK_INDEX_URL = SERVER + "rank/index";
+    public static final String RANK_ITEMS_URL = SERVER + "rank/items";
 }

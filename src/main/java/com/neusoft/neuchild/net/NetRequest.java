@@ -1,8 +1,8 @@
 package com.neusoft.neuchild.net;
 
 import com.neusoft.neuchild.net.parser.BaseParser;
-import com.neusoft.neuchild.net.volley.Response;
-import com.neusoft.neuchild.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.neusoft.neuchild.utils.LogUtil;
 
 /**

@@ -7,8 +7,8 @@ import com.neusoft.neuchild.data.RankItem;
 import com.neusoft.neuchild.net.manager.RequestManager;
 import com.neusoft.neuchild.net.parser.BaseParser;
 import com.neusoft.neuchild.net.parser.RankParser;
-import com.neusoft.neuchild.net.volley.Response;
-import com.neusoft.neuchild.net.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class RankRequest extends NetRequest {
     }
 
     public synchronized void loadRankIndexes(final List<RankIndex> indexes, final RankCallback callback) {
-        JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.RANK_INDEX_URL, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, ApiUrls.RANK_INDEX_URL, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -43,7 +43,7 @@ public class RankRequest extends NetRequest {
                 + "/" + ParamKeys.USER_ID + "/%s"
                 , rankId, type, limit, offset, userId);
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(0, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

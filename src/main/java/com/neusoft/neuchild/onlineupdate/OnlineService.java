@@ -215,6 +215,8 @@ public class OnlineService {
             user.setUserId(u.optInt("user_id"));
             user.setName(u.optString("name"));
             user.setEmail(u.optString("email", null));
+            user.setMobile(u.optString("mobile", null));
+            user.setBindPhoneState(u.optInt("bind_phone"));
             new UserDao(context).saveUser(user);
         }
         return json.optString("code", u != null ? "0" : NET_ERROR);

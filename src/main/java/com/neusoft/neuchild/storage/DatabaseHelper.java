@@ -47,7 +47,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " url_local_path TEXT)");
         // 用户已购读物
         db.execSQL("CREATE TABLE user_book (user_id INTEGER, book_id INTEGER, PRIMARY KEY (user_id, book_id))");
-        db.execSQL("CREATE TABLE user (user_id INTEGER PRIMARY KEY, name TEXT, email TEXT, current INTEGER)");
+        db.execSQL("CREATE TABLE user (user_id INTEGER PRIMARY KEY, name TEXT, email TEXT, current INTEGER,"
+                + " mobile TEXT, bind_phone INTEGER)");
         // 游客
         ContentValues guest = new ContentValues();
         guest.put("user_id", -1);

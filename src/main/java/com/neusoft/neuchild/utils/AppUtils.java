@@ -159,4 +159,36 @@ public class AppUtils {
             new File(bookDirectory).mkdirs();
         }
     }
+
+    /** 点击音效（四个名字为同一操作） */
+    public static void playClickEffect(Context context) {
+        View view = new View(context);
+        view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+    }
+
+    public static void trackClick(Context context) {
+        playClickEffect(context);
+    }
+
+    public static void clickFeedback(Context context) {
+        playClickEffect(context);
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    /** 名字：空时为空串 */
+    public static String formatName(String name) {
+        return name == null ? "" : name.trim();
+    }
+
+    /** 按屏幕调整布局（保持原样） */
+    public static void adjustLayout(View view, Context context) {
+        view.requestLayout();
+    }
 }

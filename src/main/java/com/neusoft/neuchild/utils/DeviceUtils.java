@@ -11,6 +11,11 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.User;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * 设备相关工具：屏幕尺寸、存储空间、图片解码等
@@ -112,5 +117,45 @@ public class DeviceUtils {
                 v.setEnabled(true);
             }
         }, 1000);
+    }
+
+    /** 平板（大屏）设备 */
+    public static boolean isPad(Context context) {
+        return isLargeScreen(context);
+    }
+
+    /** 点击前的处理：点击音效 */
+    public static void beforeClick(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    /** 未登录（游客）用户 */
+    public static boolean isGuest(Context context, User user) {
+        return user == null || user.getUserId() <= 0;
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    /** URL 编码（UTF-8），用于路径参数 */
+    public static String urlEncode(String text) {
+        try {
+            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /** URL 解码（UTF-8） */
+    public static String decodeText(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
     }
 }

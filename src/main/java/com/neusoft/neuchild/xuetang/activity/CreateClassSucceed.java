@@ -40,10 +40,10 @@ public class CreateClassSucceed extends BaseActivity {
 				Intent i = null;
 				if (isTeacher) {
 					i = new Intent(CreateClassSucceed.this,
-							TheClassInformation.class);
+							TeacherMainActivity.class);
 				} else {
 					i = new Intent(CreateClassSucceed.this,
-							StudentHome.class);
+							StudentMainActivity.class);
 				}
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(

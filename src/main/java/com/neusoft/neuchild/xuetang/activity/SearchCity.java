@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.xuetang.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -65,6 +66,7 @@ public class SearchCity extends ExitManyActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard(v);
+                setResult(RESULT_OK, new Intent().putExtra("City", "null"));
                 finish();
             }
         });
@@ -86,6 +88,7 @@ public class SearchCity extends ExitManyActivity {
         cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra("City", cityAdapter.getItem(position).getName()));
                 finish();
                 AppUtils.trackClick(getApplicationContext());
             }

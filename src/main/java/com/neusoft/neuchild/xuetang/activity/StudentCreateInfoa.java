@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.PickerView;
 import com.neusoft.neuchild.utils.AppUtils;
-import com.neusoft.neuchild.xuetang.service.ClassService;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.util.LoginChecker;
@@ -52,7 +52,7 @@ public class StudentCreateInfoa extends ExitManyActivity {
 	private StudentInfo studentInfo;
 	private String classId;
 
-	ClassService request;
+	RemoteApi request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +83,7 @@ public class StudentCreateInfoa extends ExitManyActivity {
 	 */
 	private void initViews() {
 
-		request = new ClassService(getApplicationContext(), this);
+		request = new RemoteApi(getApplicationContext(), this);
 		// 初始化年份
 		years = new ArrayList<String>();
 		privacyPolicyView = (TextView) findViewById(R.id.tv_privacypolicy);
@@ -186,19 +186,17 @@ public class StudentCreateInfoa extends ExitManyActivity {
 				AppUtils.playClickEffect(getApplicationContext());
 
 				try {
-					request.createStudent(
+					request.updateStudentInfo(
 							studentInfo,
 							classId,
-							new StringBuilder(
-									String.valueOf(getIntent().getIntExtra(
-											"userId", -1))).toString(),
+							getIntent().getIntExtra("userId", -1),
 							LoginChecker.filterInput(nameEdit.getText().toString()),
 							new StringBuilder(String.valueOf(year))
 									.append("-")
 									.append(Integer.parseInt(month) >= 10 ? Integer
 											.parseInt(month) : ("0" + Integer
 											.parseInt(month))).toString(),
-							new SaveCallback(this));
+							new SaveCallback(StudentCreateInfoa.this));
 
 				} catch (Exception e) {
 				}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.utils.AppUtils;
-import com.neusoft.neuchild.xuetang.service.ClassService;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
@@ -53,7 +53,7 @@ public class StudentSwitchClasss extends ExitManyActivity implements
 
 	// 当前学生数据
 	StudentInfo loginStudent;
-	ClassService request;
+	RemoteApi request;
 	XtUserDataControl userDataControl;
 	List<ClassInfo> classes;
 	int selectedGrade = -1;
@@ -77,7 +77,7 @@ public class StudentSwitchClasss extends ExitManyActivity implements
 			loginStudent = userDataControl.getLoginStudent();
 		}
 
-		request = new ClassService(getApplicationContext(), this);
+		request = new RemoteApi(getApplicationContext(), this);
 
 		classes = new ArrayList<ClassInfo>();
 
@@ -94,7 +94,7 @@ public class StudentSwitchClasss extends ExitManyActivity implements
 		if (!AppUtils.isEmpty(schoolId)) {
 
 			try {
-				request.getClassList(classes, Integer.parseInt(schoolId), 0,
+				request.fetchClassesBySchool(classes, Integer.parseInt(schoolId), 0,
 						new ClassListCallback(this));
 			} catch (Exception e) {
 			}
@@ -164,7 +164,7 @@ public class StudentSwitchClasss extends ExitManyActivity implements
 			gradeLayout
 					.setOnTouchListener(new GradeLayoutTouchListener(this));
 
-			gradeGrid.setOnItemClickListener(new GradeItemClickListener(this));
+			gradeGrid.setOnItemClickListener(new GradeItemClickListener(StudentSwitchClasss.this, this));
 
 			gradeGrid.setAdapter(gradeAdapter);
 

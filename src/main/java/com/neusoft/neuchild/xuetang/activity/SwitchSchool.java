@@ -17,10 +17,10 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.softlistview.CityModel;
 import com.neusoft.neuchild.customerview.softlistview.PinyinComparator;
 import com.neusoft.neuchild.customerview.softlistview.PinyinConverter;
-import com.neusoft.neuchild.customerview.softlistview.SortedListAdapter;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import com.neusoft.neuchild.customerview.softlistview.CityListAdapter;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.AppUtils;
-import com.neusoft.neuchild.xuetang.service.ClassService;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.data.Schools;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class SwitchSchool extends ExitManyActivity {
 
 	int fromWhere;
 	boolean isTeacher;
-	SortedListAdapter entryAdapter;
-	private ClassService request;
+	CityListAdapter entryAdapter;
+	private RemoteApi request;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,11 +80,11 @@ public class SwitchSchool extends ExitManyActivity {
 		ClickListener clickListener = new ClickListener();
 		backView.setOnClickListener(clickListener);
 
-		request = new ClassService(getApplicationContext(), this);
+		request = new RemoteApi(getApplicationContext(), this);
 
 		sortHelper = new PinyinComparator();
 
-		request.getSchoolList(schools, "大连", new SchoolListCallback(this));
+		request.searchSchools(schools, getIntent().hasExtra("xt_intent_locol_city") ? getIntent().getStringExtra("xt_intent_locol_city") : "大连", null, 100, 0, new SchoolListCallback(this));
 
 		cancelView = (TextView) findViewById(R.id.txt_switchschool_cancle);
 		localCityView = (TextView) findViewById(R.id.switchschool_localcity);
@@ -108,7 +108,7 @@ public class SwitchSchool extends ExitManyActivity {
 	}
 
 	// 城市列表 转化成 CityModel对象列表
-	private List<CityModel> buildEntries(String[] strs) {
+	List<CityModel> buildEntries(String[] strs) {
 		List<CityModel> list = new ArrayList<CityModel>();
 		for (int i = 0; i < strs.length; ++i) {
 			CityModel entry = new CityModel();
@@ -134,7 +134,7 @@ public class SwitchSchool extends ExitManyActivity {
 	 * @param filterStr
 	 *            过滤条件
 	 */
-	private void filterSchools(String filterStr) {
+	void filterSchools(String filterStr) {
 		List<CityModel> filterList = new ArrayList<CityModel>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterList = entries;
@@ -154,7 +154,7 @@ public class SwitchSchool extends ExitManyActivity {
 		entryAdapter.updateList(filterList);
 	}
 
-	private void updateBackground(List<CityModel> filterList) {
+	void updateBackground(List<CityModel> filterList) {
 		int len = filterList.size();
 		if (len <= 0) {
 			schoolListView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -213,7 +213,7 @@ public class SwitchSchool extends ExitManyActivity {
 		switch (requestCode) {
 		case 19:
 			if (!data.getStringExtra("City").equals("null")) {
-				request.getSchoolList(schools, "大连", new CityResultCallback(this));
+				request.searchSchools(schools, data.getStringExtra("City"), null, 100, 0, new CityResultCallback(this));
 			}
 
 		}

@@ -21,7 +21,7 @@ import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.service.ClassService;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class TeacherCreateClass extends ExitManyActivity {
     EditText nameOrClassInput;
     private PickerView yearPicker;
     private PickerView monthPicker;
-    ClassService classService;
+    RemoteApi classService;
     private String schoolId;
 
     XtUserDataControl userDataControl;
@@ -68,7 +68,7 @@ public class TeacherCreateClass extends ExitManyActivity {
         userDataControl = new XtUserDataControl(getApplicationContext());
         loginTeacher = userDataControl.getLoginTeacher() == null ? new TeacherInfo() : userDataControl
                 .getLoginTeacher();
-        classService = new ClassService(getApplicationContext(), this);
+        classService = new RemoteApi(getApplicationContext(), this);
         nameOrClassLabel = (TextView) findViewById(R.id.tv_name_or_class);
         schoolId = getIntent().getStringExtra("xt_intent_sch_id");
         // 取消隐私权声明同意
@@ -131,7 +131,7 @@ public class TeacherCreateClass extends ExitManyActivity {
             case 16:
                 if (requestCode == 17) {
                     try {
-                        classService.createClass("", schoolId, getIntent().getIntExtra("userId", 1),
+                        classService.fetchClassTeacherInfo(schoolId, getIntent().getIntExtra("userId", 1),
                                 birthOrNameInput.getText().toString(), "", Integer.parseInt(classNumber),
                                 Integer.parseInt(gradeYear), new CreateClassCallback(this));
                     } catch (Exception e) {
@@ -190,10 +190,10 @@ public class TeacherCreateClass extends ExitManyActivity {
                     } else {
                         try {
                             classService
-                                    .createClass(null, schoolId, getIntent()
-                                                    .getIntExtra("userId", 1), birthOrNameInput.getText().toString(), null,
+                                    .fetchClassTeacherInfo(schoolId, getIntent()
+                                                    .getIntExtra("userId", 1), birthOrNameInput.getText().toString(), "",
                                             Integer.parseInt(classNumber), Integer.parseInt(gradeYear),
-                                            new CreateClassFallbackCallback(this));
+                                            new CreateClassFallbackCallback(TeacherCreateClass.this));
                         } catch (Exception e) {
                             // 班级编号解析或请求失败时不做处理
                         }

@@ -10,33 +10,32 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.activity.SignInActivity;
 import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.fragment.BaseFragment;
-import com.neusoft.neuchild.net.ApiCallbacks;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.net.RankRequest;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.CityLocationListener;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.StatisticsUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
-import com.neusoft.neuchild.xuetang.activity.SearchCityActivity;
-import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoActivity;
+import com.neusoft.neuchild.xuetang.activity.SearchCity;
+import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoa;
 import com.neusoft.neuchild.xuetang.activity.StudentMainActivity;
-import com.neusoft.neuchild.xuetang.activity.SwitchSchoolActivity;
+import com.neusoft.neuchild.xuetang.activity.SwitchSchool;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 public class RoleSelectFragment extends BaseFragment implements View.OnClickListener {
 
 	private Context context;
 	private ImageView teacherImage;
 	private ImageView studentImage;
-    private ClassApi api;
+    private RemoteApi api;
     private UserDao userStore;
     public User user;
     private XtUserDataControl dataControl;
@@ -142,7 +141,7 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
         DialogUtils.showConfirmDialog(getActivity(), "未登录无法保存您的信息，\n请登录后继续", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent(getActivity(), SignInActivity.class);
+                Intent it = new Intent().setClassName(getActivity(), "com.neusoft.neuchild.activity.SignInActivity");
                 it.putExtra("open_from", "学堂页面");
                 startActivityForResult(it, requestcode);
             }
@@ -154,7 +153,7 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
             if (forTeacher) {
                 openSchoolPicker(false);
             } else {
-                startActivity(new Intent(getActivity(), StudentCreateInfoActivity.class));
+                startActivity(new Intent(getActivity(), StudentCreateInfoa.class).putExtra("userId", userId));
             }
             return;
         }
@@ -180,10 +179,10 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
         } else {
             studentImage.setEnabled(false);
             teacherImage.setEnabled(false);
-            api = new ClassApi(getActivity(), this);
+            api = new RemoteApi(getActivity(), this);
             DialogUtils.showLoading(getActivity());
             try {
-                api.loadRoleInfo(dataControl, role, user.getUserId() + "", new ApiCallbacks.ResultCallback() {
+                api.fetchUserData(dataControl, role, user.getUserId() + "", null, new RankRequest.RankCallback() {
                     @Override
                     public void onResult(int resultCode, String msg) {
                         if (resultCode == 0) {
@@ -212,15 +211,16 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
         CityLocationListener listener = new CityLocationListener(locationClient) {
             @Override
             public void onCityLocated(String city) {
-                Intent cityIntent = new Intent(getActivity(), SwitchSchoolActivity.class);
+                Intent cityIntent = new Intent(getActivity(), SwitchSchool.class);
                 cityIntent.putExtra("xt_teacher_is_register", isTeacherRegister);
                 cityIntent.putExtra("xt_intent_locol_city", city);
+                cityIntent.putExtra("userId", user.getUserId());
                 startActivity(cityIntent);
             }
 
             @Override
             public void onLocationFailed() {
-                Intent cityIntent = new Intent(getActivity(), SearchCityActivity.class);
+                Intent cityIntent = new Intent(getActivity(), SearchCity.class);
                 cityIntent.putExtra("xt_teacher_is_register", isTeacherRegister);
                 startActivity(cityIntent);
             }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.neusoft.neuchild.net.NetRequest;
 import com.neusoft.neuchild.net.RankRequest;
-import com.neusoft.neuchild.net.listener.RankResultListener;
-import com.neusoft.neuchild.net.request.RequestManager;
-import com.neusoft.neuchild.net.volley.Request.Method;
-import com.neusoft.neuchild.net.volley.Response.Listener;
-import com.neusoft.neuchild.net.volley.toolbox.JsonObjectRequest;
+import com.neusoft.neuchild.net.parser.BaseParser;
+import com.neusoft.neuchild.net.manager.RequestManager;
+import com.android.volley.Request.Method;
+import com.android.volley.Response.Listener;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.HtmlUtils;
 import com.neusoft.neuchild.utils.LogUtil;
@@ -32,7 +32,7 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.StudentListInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.type.RoleType;
+import com.neusoft.neuchild.xuetang.common.RoleType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,11 +87,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.USER_DATA+urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.saveRegistration(dataControl, response, type,new ResultCallback( callback ) );
+                        dataParser.saveRegistration(dataControl, response, type,new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -106,11 +106,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_COMPOSITIONS + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseCompositions( compositions, response, new ResultCallback( callback ) );
+                        dataParser.parseCompositions( compositions, response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -125,11 +125,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.COMPOSITION + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseComposition(composition, response, new ResultCallback(callback));
+                        dataParser.parseComposition(composition, response, new ResultListener(callback));
                     }
                 },
                 new NetRequest.VolleyErrorListener(callback)
@@ -144,11 +144,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.COMMENTS + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseComments( comments,type, response, new ResultCallback( callback ) );
+                        dataParser.parseComments( comments,type, response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -184,7 +184,7 @@ public class RemoteApi extends NetRequest {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -210,7 +210,7 @@ public class RemoteApi extends NetRequest {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -224,11 +224,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.TARGET_RECORD + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -243,11 +243,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.COMPOSITION_DETAIL + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -274,7 +274,7 @@ public class RemoteApi extends NetRequest {
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseSchools(schools, response, new ResultCallback( callback ) );
+                        dataParser.parseSchools(schools, response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -289,12 +289,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.POST,
                 ApiUrls.CITIES,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseCities( cities, response, new ResultCallback( callback ) );
+                        dataParser.parseCities( cities, response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -315,11 +315,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.SCHOOL_CLASSES+urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseSchoolClasses( classes, response, new ResultCallback( callback ) );
+                        dataParser.parseClasses( classes, response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -333,11 +333,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_CLASS + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -351,11 +351,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.TEACHER_CLASS + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback( callback ) );
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -374,11 +374,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_INFO + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseStudentInfo(student, response, new ResultCallback(callback));
+                        dataParser.parseStudentId(student, response, new ResultListener(callback));
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -394,11 +394,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_HOMEWORK + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseStudentHomework( homeworks , response,new ResultCallback( callback ) );
+                        dataParser.parseStudentHomeworks( homeworks , response,new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -421,12 +421,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.CLASS_TEACHER + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseClassTeacherInfo( response, new ResultCallback( callback ) );
+                        dataParser.parseClassCode( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -451,12 +451,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseExpandInfo( response, rankInfos, rankInfoCompositions, new ResultCallback( callback ) );
+                        dataParser.parseRecommendations( response, rankInfos, rankInfoCompositions, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -474,12 +474,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseLessons( response, terms, lessons, new ResultCallback( callback ) );
+                        dataParser.parseUnits( response, terms, lessons, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -494,12 +494,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseStudentSummary( response, new RankResultListener.Callback() {
+                        dataParser.parseNumber( response, new BaseParser.ParseCallback() {
                             @Override
                             public void onResult(int state, String msg) {
                                 if(callback != null){
@@ -522,11 +522,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseRecord( response, record, new ResultCallback( callback ) );
+                        dataParser.parseTape( response, record, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -542,12 +542,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseRecords( response,records, new ResultCallback( callback ) );
+                        dataParser.parseTapes( response,records, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -573,12 +573,12 @@ public class RemoteApi extends NetRequest {
             JsonObjectRequest request = new JsonObjectRequest(
                     Method.GET,
                     url,
-                    null,
+                    (JSONObject) null,
                     new Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 
-                            dataParser.parseTapes( response, new ResultCallback( callback ) );
+                            dataParser.checkResult( response, new ResultListener( callback ) );
                         }
                     },
                     new NetRequest.VolleyErrorListener( callback )
@@ -599,11 +599,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
             ApiUrls.HOMEWORK + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseHomeworkProgress(response, homeworkResponses, new ResultCallback(callback));
+                        dataParser.parseHomeworkProgress(response, homeworkResponses, new ResultListener(callback));
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -621,7 +621,7 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.HOMEWORK + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -642,11 +642,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.HOMEWORK_STATUS + urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseHomeworkStatus(  response,homeworkstatus, new ResultCallback(callback) );
+                        dataParser.parseHomeworkStatus(  response,homeworkstatus, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -669,11 +669,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_LIST +urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseStudentList(type, response, homeworkstatus, new ResultCallback(callback));
+                        dataParser.parseStudentList(type, response, homeworkstatus, new ResultListener(callback));
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -691,11 +691,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_DETAIL +urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseStudentDetail( response, studentInfo, new ResultCallback(callback) );
+                        dataParser.parseStudentDetail( response, studentInfo, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -708,11 +708,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 ApiUrls.STUDENT_IN_CLASS +urlPath,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.acknowledge( response, new ResultCallback(callback) );
+                        dataParser.acknowledge( response, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -730,11 +730,11 @@ public class RemoteApi extends NetRequest {
             urlPath = "/student_id/"+student_id+"/gender/"+gender;
         }
         String url = ApiUrls.UPDATE_STUDENT+urlPath;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.acknowledge(jsonObject, new ResultCallback(callback));
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -743,11 +743,11 @@ public class RemoteApi extends NetRequest {
     //老师名字修改
     public synchronized void updateTeacherName(int teacherId,String name,RankRequest.RankCallback callback){
         String url = ApiUrls.UPDATE_TEACHER_NAME+"/teacher_id/"+teacherId+"/name/"+ DeviceUtils.urlEncode(name);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.acknowledge(jsonObject, new ResultCallback(callback));
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -756,11 +756,11 @@ public class RemoteApi extends NetRequest {
     public synchronized void fetchTeacherClassGrade(int teacherId,int classId,int schoolId,int classNo,int grade,RankRequest.RankCallback callback){
         String url = ApiUrls.TEACHER_CLASS_GRADE+"/teacher_id/"+teacherId+"/class_id/"+classId+"/sch_id/"
                 +schoolId+"/class/"+classNo+"/grade/"+grade;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.parseTeacherClassGrade(jsonObject, new ResultCallback(callback));
+                dataParser.acknowledgeSave(jsonObject, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -768,11 +768,11 @@ public class RemoteApi extends NetRequest {
 
     public synchronized void fetchClassStudent(int classId,String studentId,RankRequest.RankCallback callback){
         String url = ApiUrls.CLASS_STUDENT+"/class_id/"+classId+"/student_id/"+studentId;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.acknowledge( jsonObject, new ResultCallback(callback) );
+                dataParser.acknowledge( jsonObject, new ResultListener(callback) );
             }
         }, new NetRequest.VolleyErrorListener( callback ));
         RequestManager.addRequest( jsonObjectRequest, this.requestTag );
@@ -786,11 +786,11 @@ public class RemoteApi extends NetRequest {
             urlPath="/student_id/"+studentId+"/class_id/"+classId+"/teacher_id/"+teacherId;
         }
         String url = ApiUrls.REMOVE_MEMBER+urlPath;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.acknowledge( jsonObject, new ResultCallback(callback) );
+                dataParser.acknowledge( jsonObject, new ResultListener(callback) );
             }
         }, new NetRequest.VolleyErrorListener( callback ));
         RequestManager.addRequest( jsonObjectRequest, this.requestTag );
@@ -800,11 +800,11 @@ public class RemoteApi extends NetRequest {
     public synchronized void fetchClassEndTime(int classId,int endTime,RankRequest.RankCallback callback){
         String url = ApiUrls.CLASS_END_TIME+"/class_id/"
                 +classId+"/end_time/"+endTime;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null
                 , new Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
-                dataParser.acknowledge( jsonObject, new ResultCallback(callback) );
+                dataParser.acknowledge( jsonObject, new ResultListener(callback) );
             }
         }, new NetRequest.VolleyErrorListener( callback ));
         RequestManager.addRequest( jsonObjectRequest, this.requestTag );
@@ -821,11 +821,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseClassDetail(timestamp, response, new ResultCallback(callback) );
+                        dataParser.parseTimestamp(timestamp, response, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -845,11 +845,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseClasses(response, classInfos, new ResultCallback(callback) );
+                        dataParser.parseClassList(response, classInfos, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -864,11 +864,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseClassInfo(classInfo, response, new ResultCallback(callback) );
+                        dataParser.parseClassInfo(classInfo, response, new ResultListener(callback) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -884,12 +884,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseMessages( response, messages, new ResultCallback( callback ) );
+                        dataParser.parseMessages( response, messages, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -905,12 +905,12 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        dataParser.parseMessages( response, messages, new ResultCallback( callback ) );
+                        dataParser.parseMessages( response, messages, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -949,11 +949,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseNewsDetail( response, new ResultCallback( callback ) );
+                        dataParser.acknowledgeOk( response, new ResultListener( callback ) );
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -973,11 +973,11 @@ public class RemoteApi extends NetRequest {
         JsonObjectRequest request = new JsonObjectRequest(
                 Method.GET,
                 url,
-                null,
+                (JSONObject) null,
                 new Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        dataParser.parseHomeworkResponse( response, homeworkInfo ,homeworkResponse,records,compositions ,new ResultCallback(callback));
+                        dataParser.parseHomeworkDetail( response, homeworkInfo ,homeworkResponse,records,compositions ,new ResultListener(callback));
                     }
                 },
                 new NetRequest.VolleyErrorListener( callback )
@@ -998,7 +998,7 @@ public class RemoteApi extends NetRequest {
             public void onResponse(JSONObject jsonObject) {
 
                 LogUtil.debug(RemoteApi.this.logTag, jsonObject.toString());
-                dataParser.parseMomentNewsNum(jsonObject,momentNewsNum, new ResultCallback(callback));
+                dataParser.parseMomentNews(jsonObject,momentNewsNum, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1018,7 +1018,7 @@ public class RemoteApi extends NetRequest {
             public void onResponse(JSONObject jsonObject) {
 
                 LogUtil.debug(RemoteApi.this.logTag, jsonObject.toString());
-                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultCallback(callback));
+                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1038,7 +1038,7 @@ public class RemoteApi extends NetRequest {
             public void onResponse(JSONObject jsonObject) {
 
                 LogUtil.debug(RemoteApi.this.logTag, jsonObject.toString());
-                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultCallback(callback));
+                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1056,7 +1056,7 @@ public class RemoteApi extends NetRequest {
             public void onResponse(JSONObject jsonObject) {
 
                 LogUtil.debug(RemoteApi.this.logTag, jsonObject.toString());
-                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultCallback(callback));
+                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1080,7 +1080,7 @@ public class RemoteApi extends NetRequest {
             public void onResponse(JSONObject jsonObject) {
 
                 LogUtil.debug(RemoteApi.this.logTag, jsonObject.toString());
-                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultCallback(callback));
+                dataParser.parseMomentAlbum(jsonObject,momentAlbumRequestInfo,identity, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1099,7 +1099,7 @@ public class RemoteApi extends NetRequest {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
-                dataParser.acknowledge(jsonObject, new ResultCallback(callback));
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);
@@ -1116,7 +1116,7 @@ public class RemoteApi extends NetRequest {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
-                dataParser.acknowledge(jsonObject, new ResultCallback(callback));
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
             }
         }, new NetRequest.VolleyErrorListener(callback));
         RequestManager.addRequest(jsonObjectRequest, this.requestTag);

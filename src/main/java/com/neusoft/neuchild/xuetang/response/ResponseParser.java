@@ -5,7 +5,7 @@ import android.content.Context;
 import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
-import com.neusoft.neuchild.net.parser.RankResultListener;
+import com.neusoft.neuchild.net.parser.BaseParser;
 import com.neusoft.neuchild.net.json.JsonUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.HtmlUtils;
@@ -31,8 +31,8 @@ import com.neusoft.neuchild.xuetang.data.StudentListInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.UserInfoInMoment;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.util.RoleType;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResponseParser extends RankResultListener {
+public class ResponseParser extends BaseParser {
 
 	private Context context;
 	private XtUserDataControl dataControl;
@@ -52,7 +52,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void saveRegistration(XtUserDataControl dataControl,
-			JSONObject jsonObject, String userType, ResultCallback result) {
+			JSONObject jsonObject, String userType, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			this.dataControl = new XtUserDataControl(context);
 			userManager = new UserDao(context);
@@ -137,7 +137,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public synchronized void parseCompositions(List<CompositionInfo> compositions,
-			JSONObject jsonObject, ResultCallback result) {
+			JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			if (!compositions.isEmpty()) {
 				compositions.clear();
@@ -192,7 +192,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseComposition(CompositionInfo compositionInfo,
-			JSONObject jsonObject, ResultCallback result) {
+			JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONObject jsonObject2 = null;
 			try {
@@ -235,7 +235,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseComments(List<Comments> comments, String str_s,
-			JSONObject jsonObj, ResultCallback result) {
+			JSONObject jsonObj, ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObj, "comments");
 			if (jsonArray == null) {
@@ -259,14 +259,14 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledge(JSONObject jsonObj, ResultCallback result) {
+	public void acknowledge(JSONObject jsonObj, ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			result.onResult(0, "");
 		}
 
 	}
 
-	public void parseClassCode(JSONObject jsonObj, ResultCallback result) {
+	public void parseClassCode(JSONObject jsonObj, ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONObject result_obj = getObject(jsonObj, "result");
 			String class_code = getString(result_obj, "class_code");
@@ -275,7 +275,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseClassInfo(ClassInfo class_info, JSONObject jsonObject,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONObject jsonObject_class_info = getObject(jsonObject, "class_info");
 			class_info.setClass_num(Integer.parseInt(getString(jsonObject_class_info,
@@ -290,7 +290,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void parseTimestamp(String str_s, JSONObject jsonObject, ResultCallback result) {
+	public void parseTimestamp(String str_s, JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			String timestamp = getString(jsonObject, "timestamp");
 			String timesTamp = timestamp == null || timestamp.equals("") ? "9999999999999999999999"
@@ -302,7 +302,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseStudentId(StudentInfo student_info,
-			JSONObject jsonObject, ResultCallback result) {
+			JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			String str_student_id = getString(jsonObject, "student_id");
 			student_info.setStudent_id(Integer.valueOf(str_student_id));
@@ -312,7 +312,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseStudentHomeworks(List<StudentHomeWork> homeworkInfos,
-			JSONObject jsonObj, ResultCallback result) {
+			JSONObject jsonObj, ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObj, "news");
 			if (jsonArray == null) {
@@ -334,7 +334,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledgeSave(JSONObject jsonObj, ResultCallback result) {
+	public void acknowledgeSave(JSONObject jsonObj, ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			result.onResult(0, "");
 		}
@@ -342,7 +342,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseSchools(List<Schools> schools, JSONObject jsonObj,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObj, "school");
 
@@ -366,7 +366,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseCities(List<CityInfo> cities_arr, JSONObject jsonObj,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObj, "cities");
 			if (jsonArray == null) {
@@ -389,7 +389,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseClasses(List<ClassInfo> classie_arr, JSONObject jsonObj,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObj, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObj, "class");
 			if (jsonArray == null) {
@@ -416,7 +416,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void checkResult(JSONObject jsonObject, ResultCallback result) {
+	public void checkResult(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray resultArray = getArray(jsonObject, "result");
 			if (resultArray == null) {
@@ -429,7 +429,7 @@ public class ResponseParser extends RankResultListener {
 
 	public void parseRecommendations(JSONObject jsonObject,
 			List<ExpandInfo> defaultInfos,
-			List<List<ExpandInfo>> followingsInfos, ResultCallback result) {
+			List<List<ExpandInfo>> followingsInfos, ParseCallback result) {
 		JSONArray defaultJSONArray;
 		JSONArray unitJSONArray;
 		if (getResultCode(jsonObject, result) == 0) {
@@ -478,7 +478,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseUnits(JSONObject jsonObject, List<Lesson> list,
-			List<List<Lesson>> unitsPlusLessons, ResultCallback result) {
+			List<List<Lesson>> unitsPlusLessons, ParseCallback result) {
 		JSONArray unitArray;
 		JSONArray lessonArray;
 		String unitNum;
@@ -599,7 +599,7 @@ public class ResponseParser extends RankResultListener {
 		return followingArr;
 	}
 
-	public void parseNumber(JSONObject jsonObject, ResultCallback result) {
+	public void parseNumber(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			String str_number = getString(jsonObject, "number");
 			result.onResult(0, str_number);
@@ -624,7 +624,7 @@ public class ResponseParser extends RankResultListener {
 		}
 	}
 
-	public void parseTape(JSONObject jsonObject, Record resultRecord, ResultCallback result) {
+	public void parseTape(JSONObject jsonObject, Record resultRecord, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray tapeJSONArray = getArray(jsonObject, "tapes");
 			if (tapeJSONArray == null) {
@@ -640,7 +640,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseTapes(JSONObject jsonObject, List<Record> resultList,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObject, "tapes");
 			if (jsonArray == null) {
@@ -662,7 +662,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledgeOk(JSONObject jsonObject, ResultCallback result) {
+	public void acknowledgeOk(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			result.onResult(0, "");
 		}
@@ -670,7 +670,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseHomeworkProgress(JSONObject jsonObject,
-			List<HomeworkProgress> progressGroups, ResultCallback result) {
+			List<HomeworkProgress> progressGroups, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray proJSONArray = getArray(jsonObject, "progress");
 			if (proJSONArray == null) {
@@ -714,14 +714,14 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledgeSuccess(JSONObject jsonObject, ResultCallback result) {
+	public void acknowledgeSuccess(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			result.onResult(0, "");
 		}
 	}
 
 	public void parseHomeworkStatus(JSONObject jsonObject,
-			List<HomeworkStatusInfo> statusInfos, ResultCallback result) {
+			List<HomeworkStatusInfo> statusInfos, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray subJSONArray = getArray(jsonObject, "submit_info");
 			if (subJSONArray == null) {
@@ -795,7 +795,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseStudentList(String role, JSONObject jsonObject,
-			List<StudentListInfo> allInfos, ResultCallback result) {
+			List<StudentListInfo> allInfos, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObject, "student_list");
 			if (jsonArray == null) {
@@ -859,7 +859,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void parseStudentDetail(JSONObject jsonObject, StudentInfo studentInfo, ResultCallback result) {
+	public void parseStudentDetail(JSONObject jsonObject, StudentInfo studentInfo, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONObject jsonObject2 = null;
 			try {
@@ -888,7 +888,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledgeDone(JSONObject jsonObject, ResultCallback result) {
+	public void acknowledgeDone(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			result.onResult(0, "");
 		}
@@ -896,7 +896,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseClassList(JSONObject jsonObject,
-			List<ClassInfo> schoolClasses, ResultCallback result) {
+			List<ClassInfo> schoolClasses, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray jsonArray = getArray(jsonObject, "class");
 			if (jsonArray == null) {
@@ -924,7 +924,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseMessages(JSONObject jsonObject, List<Message> messages,
-			ResultCallback result) {
+			ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONArray messJSONArray = getArray(jsonObject, "news");
 			if (messJSONArray == null) {
@@ -956,7 +956,7 @@ public class ResponseParser extends RankResultListener {
 
 	}
 
-	public void acknowledgeAck(JSONObject jsonObject, ResultCallback result) {
+	public void acknowledgeAck(JSONObject jsonObject, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			result.onResult(0, "");
 		}
@@ -964,7 +964,7 @@ public class ResponseParser extends RankResultListener {
 
 	public void parseHomeworkDetail(JSONObject jsonObject, Homework homework,
 			HomeworkResponse response, List<Record> records,
-			List<CompositionInfo> scanBooks, ResultCallback result) {
+			List<CompositionInfo> scanBooks, ParseCallback result) {
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONObject homeworkInfoObject;
 			JSONObject homeworkObject;
@@ -1055,7 +1055,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseMomentNews(JSONObject jsonObject, MomentNewsNum momentNews,
-			ResultCallback result) {
+			ParseCallback result) {
 
 		if (getResultCode(jsonObject, result) == 0) {
 			JSONObject newMessage = getObject(jsonObject, "new_message");
@@ -1068,7 +1068,7 @@ public class ResponseParser extends RankResultListener {
 	}
 
 	public void parseMomentAlbum(JSONObject jsonObject,
-			MomentAlbumRequestInfo resultModel, int roleType, ResultCallback result) {
+			MomentAlbumRequestInfo resultModel, int roleType, ParseCallback result) {
 		String timestamp = "";
 
 		if (getResultCode(jsonObject, result) == 0) {

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v13.app.f;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -83,18 +83,18 @@ public class StripTabView extends HorizontalScrollView {
 
     public void setViewPager(ToggleViewPager viewPager) {
         this.viewPager = viewPager;
-        if (this.viewPager.b() == null) {
+        if (this.viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        this.viewPager.b(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
         populateTabs();
     }
 
     public void populateTabs() {
         tabContainer.removeAllViews();
-        pageCount = viewPager.b().b();
+        pageCount = viewPager.getAdapter().getCount();
         for (int p = 0; p < pageCount; p++) {
-            addTab(p, ((CategoryPagerAdapter) (viewPager.b())).getIconResId(p));
+            addTab(p, ((CategoryPagerAdapter) (viewPager.getAdapter())).getIconResId(p));
         }
     }
 
@@ -175,10 +175,10 @@ public class StripTabView extends HorizontalScrollView {
         super.draw(canvas);
     }
 
-    private class PageChangeListener implements ViewPager.e {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             currentPage = position;
             pageOffset = positionOffset;
             scrollToTab(position, (int) (positionOffset * tabContainer.getChildAt(position).getWidth()));
@@ -186,26 +186,26 @@ public class StripTabView extends HorizontalScrollView {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // 滚动停止时
             if (state == 0) {
-                if (viewPager.c() == 0) {
+                if (viewPager.getCurrentItem() == 0) {
                     scrollTo(0, 0);
-                } else if (viewPager.c() == pageCount - 1) {
+                } else if (viewPager.getCurrentItem() == pageCount - 1) {
                     scrollTo(getMaxScroll(), 0);
                 } else {
-                    scrollToTab(viewPager.c(), 0);
+                    scrollToTab(viewPager.getCurrentItem(), 0);
                 }
             }
         }
     }
 
-    public abstract static class CategoryPagerAdapter extends f {
+    public abstract static class CategoryPagerAdapter extends FragmentPagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -1,0 +1,33 @@
+package com.neusoft.neuchild.net.manager;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
+/**
+ * Volley请求队列：按tag加入和取消请求
+ */
+public class RequestManager {
+    private static RequestQueue queue;
+
+    private static synchronized RequestQueue getQueue() {
+        if (queue == null) {
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
+        }
+        return queue;
+    }
+
+    public static void addRequest(Request<?> request, Object tag) {
+        if (tag != null) {
+            request.setTag(tag);
+        }
+        getQueue().add(request);
+    }
+
+    public static void cancelAll(Object tag) {
+        getQueue().cancelAll(tag);
+    }
+}

@@ -1,0 +1,14 @@
+package com.neusoft.neuchild.xuetang.data;
+
+public class MomentNewsNum {
+    private int num;
+    private String timesTamp;
+
+    public void setNum(int num) {
+        this.num = num;
+    }
+
+    public void setTimesTamp(String timesTamp) {
+        this.timesTamp = timesTamp;
+    }
+}

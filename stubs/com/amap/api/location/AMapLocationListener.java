@@ -1,0 +1,6 @@
+// Stand-in for the AMap location SDK's listener interface (not served by any registry).
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}

@@ -43,6 +43,7 @@ public class StubServer {
         AccountApi.register(this);
         RecordApi.register(this);
         BookApi.register(this);
+        XuetangApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
@@ -122,7 +123,12 @@ public class StubServer {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     parse(exchange.getRequestURI().getRawQuery(), params);
-                    parse(read(exchange.getRequestBody()), params);
+                    String raw = read(exchange.getRequestBody());
+                    params.put("_path", exchange.getRequestURI().getRawPath());
+                    params.put("_body", raw);
+                    if (!raw.startsWith("{")) {
+                        parse(raw, params);
+                    }
                     synchronized (StubServer.this) {
                         body = handler.handle(params).toString();
                     }

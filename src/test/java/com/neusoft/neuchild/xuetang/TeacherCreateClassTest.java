@@ -1,0 +1,59 @@
+package com.neusoft.neuchild.xuetang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.xuetang.activity.CreateClassSucceed;
+import com.neusoft.neuchild.xuetang.activity.TeacherCreateClass;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A new teacher creates a class: the server stores it (with a class code) and CreateClassSucceed shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherCreateClassTest {
+
+    @Before
+    public void startServer() {
+        TestServer.start();
+    }
+
+    @Test
+    public void teacherCreatesClass() throws Exception {
+        XtTestSupport.signIn(905, "13800000905");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCreateClass.class);
+        intent.putExtra("xt_intent_sch_id", "2");
+        intent.putExtra("userId", 905);
+        TeacherCreateClass page = Robolectric.buildActivity(TeacherCreateClass.class, intent).setup().get();
+
+        ((EditText) page.findViewById(R.id.student_info_brith_or_name)).setText("张老师");
+        page.findViewById(R.id.student_select_ok).performClick();
+        assertEquals("5年16班", ((EditText) page.findViewById(R.id.student_info_name_or_class)).getText().toString());
+        page.findViewById(R.id.student_info_ok).performClick();
+
+        Intent next = XtTestSupport.waitForStarted(page);
+        assertEquals(CreateClassSucceed.class.getName(), next.getComponent().getClassName());
+        CreateClassSucceed done = Robolectric.buildActivity(CreateClassSucceed.class, next).setup().get();
+        assertEquals("成功创建班级", ((TextView) done.findViewById(R.id.tv_succeed_join_or_create)).getText().toString());
+
+        JSONArray classes = XtTestSupport.get("xt/school_classes/sch_id/2/grade/5").getJSONArray("class");
+        assertEquals(1, classes.length());
+        JSONObject created = classes.getJSONObject(0);
+        assertEquals(16, created.getInt("class"));
+        assertEquals("张老师", created.getString("t_name"));
+        JSONObject byCode = XtTestSupport.get("xt/class_by_code/class_code/" + (100000 + created.getInt("class_id")));
+        assertTrue(byCode.getJSONObject("class_info").getString("sch_name").contains("育才"));
+    }
+}

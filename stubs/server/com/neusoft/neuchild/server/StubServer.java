@@ -31,8 +31,8 @@ public class StubServer {
         JsonElement handle(Map<String, String> params) throws Exception;
     }
 
-    /** The parameter that holds a JSON request body (sent as application/json), as it came. */
-    static final String JSON_BODY = "@json";
+    /** The parameter that holds the request body as it came (a JSON body is not parsed as a form). */
+    static final String JSON_BODY = "_body";
 
     /** The data file, as loaded; endpoints read and change it in memory. */
     final JsonObject data;
@@ -48,6 +48,7 @@ public class StubServer {
         BookApi.register(this);
         JdApi.register(this);
         XApiApi.register(this);
+        XuetangApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
@@ -128,10 +129,9 @@ public class StubServer {
                     Map<String, String> params = new HashMap<String, String>();
                     parse(exchange.getRequestURI().getRawQuery(), params);
                     String raw = read(exchange.getRequestBody());
-                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
-                    if (type != null && type.startsWith("application/json")) {
-                        params.put(JSON_BODY, raw);
-                    } else {
+                    params.put("_path", exchange.getRequestURI().getRawPath());
+                    params.put(JSON_BODY, raw);
+                    if (!raw.startsWith("{")) {
                         parse(raw, params);
                     }
                     synchronized (StubServer.this) {

@@ -27,4 +27,6 @@ public class ApiUrls {
     public static final String COMMENT_ADD = SERVER + "comment/add";
     public static final String JD_BIND = SERVER + "jd/bind";
     public static final String JD_TRANSFER = SERVER + "jd/transfer";
+    public static final String RANK_INDEX_URL = SERVER + "rank/index";
+    public static final String RANK_ITEMS_URL = SERVER + "rank/items";
 }

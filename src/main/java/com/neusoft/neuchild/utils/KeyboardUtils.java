@@ -38,4 +38,12 @@ public class KeyboardUtils {
             }
         });
     }
+
+    /** 隐藏 view 所在窗口的软键盘 */
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.utils;
 
+import android.app.Fragment;
 import android.content.Context;
 
 import com.umeng.analytics.MobclickAgent;
@@ -8,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 友盟统计事件
+ * 友盟统计：事件和页面
  */
 public class StatisticsUtils {
 
@@ -25,5 +26,13 @@ public class StatisticsUtils {
         Map<String, String> map = new HashMap<String, String>(values);
         map.put("page", pageName);
         MobclickAgent.onEvent(context, eventId, map);
+    }
+
+    public static void onPageStart(Fragment fragment, String pageName) {
+        LogUtil.debug("StatisticsUtils", "页面开始：" + pageName);
+    }
+
+    public static void onPageEnd(Fragment fragment, String pageName) {
+        LogUtil.debug("StatisticsUtils", "页面结束：" + pageName);
     }
 }

@@ -7,24 +7,27 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 
 /**
- * 全局的Volley请求队列，结果在主线程返回
+ * 全局的Volley请求队列：按tag加入和取消请求，结果在主线程返回
  */
 public class RequestManager {
+    private static RequestQueue queue;
 
-    private static RequestQueue requestQueue;
-
-    private static synchronized RequestQueue getRequestQueue() {
-        if (requestQueue == null) {
-            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
-            requestQueue.start();
+    private static synchronized RequestQueue getQueue() {
+        if (queue == null) {
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
         }
-        return requestQueue;
+        return queue;
     }
 
     public static void addRequest(Request<?> request, Object tag) {
         if (tag != null) {
             request.setTag(tag);
         }
-        getRequestQueue().add(request);
+        getQueue().add(request);
+    }
+
+    public static void cancelAll(Object tag) {
+        getQueue().cancelAll(tag);
     }
 }

@@ -28,7 +28,6 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.BookGridController;
 import com.neusoft.neuchild.customerview.BookStoreGridView;
 import com.neusoft.neuchild.customerview.BorderScrollView;
-import com.neusoft.neuchild.customerview.MessageToast;
 import com.neusoft.neuchild.customerview.OnAdClickListener;
 import com.neusoft.neuchild.customerview.OnBookClickListener;
 import com.neusoft.neuchild.customerview.OnMoreClickListener;
@@ -44,12 +43,13 @@ import com.neusoft.neuchild.data.BookPackage;
 import com.neusoft.neuchild.data.BookTag;
 import com.neusoft.neuchild.data.PublisherLogo;
 import com.neusoft.neuchild.data.Recommend;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.log.Logger;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.storage.BookDao;
-import com.neusoft.neuchild.storage.ShelfDatabase;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.FileUtils;
+import com.neusoft.neuchild.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -80,7 +80,7 @@ public class BookStoreActivity extends Activity {
     //对象
     OnlineService onlineUpdate = null;//在线更新
     BookDao bookDatabase = null;//数据库
-    ShelfDatabase shelfDatabase = null;//书包数据库
+    UserDao shelfDatabase = null;//书包数据库
     Dialog dialog = null;//对话框
     BookStoreGridView gridView;//书城
     //数据
@@ -124,7 +124,7 @@ public class BookStoreActivity extends Activity {
         }
 
         PushAgent.getInstance(this).onAppStart();
-        ((MainApplication) getApplication()).setInBackground(false);
+        ((MainApplication) getApplication()).setStateFlag(false);
 
         //上下文
         context = this;
@@ -133,7 +133,7 @@ public class BookStoreActivity extends Activity {
         //在线更新
         onlineUpdate = new OnlineService(context);
         //数据库
-        shelfDatabase = new ShelfDatabase(context);
+        shelfDatabase = new UserDao(context);
         //默认品牌（全部品牌）
         allLabel = bookDatabase.getLabel("全部品牌");
         if (null == allLabel) {
@@ -652,7 +652,7 @@ public class BookStoreActivity extends Activity {
     final void notifyUpdateFailed() {
         if (gridView != null) {
             if (showUpdateError && loadState != 0) {
-                MessageToast.show(context, getResources().getString(R.string.update_failed), 500);
+                ToastUtils.show(context, getResources().getString(R.string.update_failed), 500);
             }
             showUpdateError = false;
         }
@@ -813,20 +813,20 @@ public class BookStoreActivity extends Activity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        ((MainApplication) getApplication()).onActivityPause();
+        ((MainApplication) getApplication()).onEnterBackground();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        ((MainApplication) getApplication()).onActivityResume();
+        ((MainApplication) getApplication()).onEnterForeground();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        ((MainApplication) getApplication()).setInBackground(false);
+        ((MainApplication) getApplication()).setStateFlag(false);
     }
 
     @Override

@@ -30,6 +30,8 @@ public class Book implements Serializable {
     private String fileSizeSd;
     private boolean regionalRestriction;
     private Series series;
+    /** 书城读物状态，下载失败时为-1 */
+    private int bookstoreBook;
 
     public int getId() {
         return this.id;
@@ -254,5 +256,13 @@ public class Book implements Serializable {
      */
     public String getFilePathByType(int type) {
         return type == 12 ? probationPathLocal : filePathLocal;
+    }
+
+    public int getBookstoreBook() {
+        return this.bookstoreBook;
+    }
+
+    public void setBookstoreBook(int bookstoreBook) {
+        this.bookstoreBook = bookstoreBook;
     }
 }

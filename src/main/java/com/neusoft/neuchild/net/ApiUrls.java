@@ -25,4 +25,10 @@ public class ApiUrls {
     public static final String BOOK_GALLERIES = SERVER + "book/galleries";
     public static final String COMMENT_LIST = SERVER + "comment/list";
     public static final String COMMENT_ADD = SERVER + "comment/add";
+    public static final String STORE_ADS = SERVER + "store/ads";
+    public static final String STORE_RECOMMENDS = SERVER + "store/recommends";
+    public static final String STORE_TAGS = SERVER + "store/tags";
+    public static final String STORE_PUBLISHERS = SERVER + "store/publishers";
+    public static final String STORE_PACKAGES = SERVER + "store/packages";
+    public static final String STORE_BOOKS = SERVER + "store/books";
 }

@@ -2,10 +2,16 @@ package com.neusoft.neuchild.onlineupdate;
 
 import android.content.Context;
 
+import com.neusoft.neuchild.data.Advertisement;
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.BookLabel;
+import com.neusoft.neuchild.data.BookPackage;
+import com.neusoft.neuchild.data.BookTag;
 import com.neusoft.neuchild.data.CouponGoodsInfo;
 import com.neusoft.neuchild.data.CouponInfo;
 import com.neusoft.neuchild.data.GoodsInfo;
+import com.neusoft.neuchild.data.PublisherLogo;
+import com.neusoft.neuchild.data.Recommend;
 import com.neusoft.neuchild.data.StatusCodeModel;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
@@ -190,6 +196,164 @@ public class OnlineService {
 
     public boolean stopSync(String token) {
         return ok(post(ApiUrls.SYNC_STOP, "token", token));
+    }
+
+    /**
+     * 书城广告
+     *
+     * @return 广告列表，网络错误时为null
+     */
+    public static List<Advertisement> getAdvertisements() {
+        JSONObject json = new OnlineService(null).post(ApiUrls.STORE_ADS);
+        JSONArray array = json == null ? null : json.optJSONArray("ads");
+        if (array == null) {
+            return null;
+        }
+        List<Advertisement> list = new ArrayList<Advertisement>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject a = array.optJSONObject(i);
+            Advertisement ad = new Advertisement();
+            ad.setId(a.optInt("id"));
+            ad.setDescription(a.optString("description"));
+            ad.setType_code(a.optInt("type_code"));
+            ad.setTarget_id(a.optInt("target_id"));
+            ad.setImagePath(a.optString("img", null));
+            list.add(ad);
+        }
+        return list;
+    }
+
+    /**
+     * 推荐栏目，每栏最多count本读物（服务器按用户年龄挑选）
+     *
+     * @return 推荐列表，网络错误时为null
+     */
+    public List<Recommend> getRecommends(int count, int userId) {
+        JSONObject json = post(ApiUrls.STORE_RECOMMENDS, "limit", String.valueOf(count),
+                "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("recommends");
+        if (array == null) {
+            return null;
+        }
+        List<Recommend> list = new ArrayList<Recommend>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject r = array.optJSONObject(i);
+            Recommend recommend = new Recommend();
+            recommend.setId(r.optInt("id"));
+            recommend.setTitle(r.optString("title"));
+            List<Book> books = new ArrayList<Book>();
+            JSONArray goods = r.optJSONArray("books");
+            for (int n = 0; goods != null && n < goods.length(); n++) {
+                books.add(toStoreBook(goods.optJSONObject(n)));
+            }
+            recommend.setBooks(books);
+            list.add(recommend);
+        }
+        return list;
+    }
+
+    /**
+     * 更新内容标签到本地数据库
+     */
+    public boolean updateTags(int userId) {
+        JSONObject json = post(ApiUrls.STORE_TAGS, "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("tags");
+        if (array == null) {
+            return false;
+        }
+        BookDao bookDao = new BookDao(context);
+        for (int i = 0; i < array.length(); i++) {
+            BookTag tag = new BookTag();
+            tag.setId(array.optJSONObject(i).optInt("id"));
+            tag.setText(array.optJSONObject(i).optString("name"));
+            bookDao.insertTag(tag);
+        }
+        return true;
+    }
+
+    /**
+     * 更新品牌及其图标到本地数据库
+     */
+    public boolean updatePublishers(int userId) {
+        JSONObject json = post(ApiUrls.STORE_PUBLISHERS, "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("publishers");
+        if (array == null) {
+            return false;
+        }
+        BookDao bookDao = new BookDao(context);
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject p = array.optJSONObject(i);
+            BookLabel label = new BookLabel();
+            label.setId(p.optInt("id"));
+            label.setName(p.optString("name"));
+            bookDao.insertLabel(label);
+            PublisherLogo logo = new PublisherLogo();
+            logo.setId(label.getId());
+            logo.setName(label.getName());
+            logo.setCoverPath(p.optString("logo", null));
+            bookDao.savePublisherLogo(logo);
+        }
+        return true;
+    }
+
+    /**
+     * 分页加载套书，追加到packages
+     *
+     * @return 0 成功，其他为错误码
+     */
+    public int updatePackages(int offset, int userId, List<BookPackage> packages) {
+        JSONObject json = post(ApiUrls.STORE_PACKAGES, "offset", String.valueOf(offset),
+                "size", "10", "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("packages");
+        if (array == null) {
+            return 3;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject p = array.optJSONObject(i);
+            BookPackage bookPackage = new BookPackage();
+            bookPackage.setId(p.optInt("id"));
+            bookPackage.setName(p.optString("name"));
+            bookPackage.setPrice(p.optString("price"));
+            bookPackage.setBookCount(p.optInt("book_count"));
+            bookPackage.setImagePath(p.optString("img", null));
+            packages.add(bookPackage);
+        }
+        return 0;
+    }
+
+    /**
+     * 分页加载书城读物，追加到books
+     *
+     * @param type tag 内容标签，publisher 品牌，package 套书，recommend 推荐栏目
+     * @param age  年龄筛选，"0"为全部
+     * @return 0 成功，其他为错误码
+     */
+    public int getStoreBooks(String type, String id, String age, int offset, int size, int userId,
+                             List<Book> books) {
+        JSONObject json = post(ApiUrls.STORE_BOOKS, "type", type, "id", id, "age", age,
+                "offset", String.valueOf(offset), "size", String.valueOf(size), "user_id", String.valueOf(userId));
+        JSONArray array = json == null ? null : json.optJSONArray("books");
+        if (array == null) {
+            return 3;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            books.add(toStoreBook(array.optJSONObject(i)));
+        }
+        return 0;
+    }
+
+    private static Book toStoreBook(JSONObject b) {
+        Book book = new Book();
+        book.setId(b.optInt("id"));
+        book.setName(b.optString("name"));
+        book.setDesc(b.optString("desc", null));
+        book.setImagePath(b.optString("img_original", null));
+        book.setFilePath(b.optString("file", null));
+        book.setTotalSize(b.optString("size", null));
+        book.setPrice(b.optString("price"));
+        book.setExt(b.optString("ext"));
+        book.setAges(b.optString("ages", null));
+        return book;
     }
 
     private boolean ok(JSONObject json) {

@@ -8,11 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookGallery;
+import com.neusoft.neuchild.data.BookLabel;
+import com.neusoft.neuchild.data.BookTag;
 import com.neusoft.neuchild.data.CouponInfo;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.DownloadState;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.GoodsInfo;
+import com.neusoft.neuchild.data.PublisherLogo;
 import com.neusoft.neuchild.data.Series;
 
 import java.io.InputStreamReader;
@@ -87,6 +90,7 @@ public class BookDao {
         v.put("file_size_sd", book.getFileSizeSd());
         v.put("regional_restriction", book.isRegionalRestriction() ? 1 : 0);
         v.put("series", book.getSeries() == null ? null : new Gson().toJson(book.getSeries()));
+        v.put("bookstore_book", book.getBookstoreBook());
         if (book.getDownloadState() != null) {
             v.put("download_state", book.getDownloadState().getId());
         } else {
@@ -265,6 +269,129 @@ public class BookDao {
         helper.getWritableDatabase().replace("gallery", null, v);
     }
 
+    /**
+     * 按品牌查询本地读物（9999 全部品牌），下载失败（-1）的除外
+     */
+    public void queryBooks(int labelId, List<Book> books) {
+        books.clear();
+        for (Book book : queryAll()) {
+            if (book.getBookstoreBook() != -1 && (labelId == 9999 || labelId == publisherLabelId(book))) {
+                books.add(book);
+            }
+        }
+    }
+
+    private int publisherLabelId(Book book) {
+        for (BookLabel label : getLabels()) {
+            if (label.getName().equals(book.getPublisher())) {
+                return label.getId();
+            }
+        }
+        return -1;
+    }
+
+    public BookLabel getLabel(String name) {
+        for (BookLabel label : getLabels()) {
+            if (label.getName().equals(name)) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    public void insertLabel(BookLabel label) {
+        ContentValues v = new ContentValues();
+        v.put("id", label.getId());
+        v.put("name", label.getName());
+        helper.getWritableDatabase().replace("label", null, v);
+    }
+
+    public List<BookLabel> getLabels() {
+        List<BookLabel> list = new ArrayList<BookLabel>();
+        Cursor c = helper.getReadableDatabase().query("label", null, null, null, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                BookLabel label = new BookLabel();
+                label.setId(c.getInt(c.getColumnIndex("id")));
+                label.setName(c.getString(c.getColumnIndex("name")));
+                list.add(label);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    public BookTag getTag(String text) {
+        List<BookTag> list = queryTags("text = ?", new String[]{text});
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    public void insertTag(BookTag tag) {
+        ContentValues v = new ContentValues();
+        v.put("id", tag.getId());
+        v.put("text", tag.getText());
+        helper.getWritableDatabase().replace("tag", null, v);
+    }
+
+    /**
+     * 服务器下发的内容标签（不含本地的“全部内容”）
+     */
+    public List<BookTag> getTags() {
+        return queryTags("id >= 0", null);
+    }
+
+    private List<BookTag> queryTags(String where, String[] args) {
+        List<BookTag> list = new ArrayList<BookTag>();
+        Cursor c = helper.getReadableDatabase().query("tag", null, where, args, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                BookTag tag = new BookTag();
+                tag.setId(c.getInt(c.getColumnIndex("id")));
+                tag.setText(c.getString(c.getColumnIndex("text")));
+                list.add(tag);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
+    /**
+     * 保存品牌图标，保留已下载的本地图片路径
+     */
+    public void savePublisherLogo(PublisherLogo logo) {
+        ContentValues v = new ContentValues();
+        v.put("name", logo.getName());
+        v.put("cover_path", logo.getCoverPath());
+        if (logo.getCoverPath_local() != null) {
+            v.put("cover_path_local", logo.getCoverPath_local());
+        }
+        SQLiteDatabase db = helper.getWritableDatabase();
+        if (db.update("publisher_logo", v, "id = ?", new String[]{String.valueOf(logo.getId())}) == 0) {
+            v.put("id", logo.getId());
+            db.insert("publisher_logo", null, v);
+        }
+    }
+
+    public ArrayList<PublisherLogo> getPublisherLogos() {
+        ArrayList<PublisherLogo> list = new ArrayList<PublisherLogo>();
+        Cursor c = helper.getReadableDatabase().query("publisher_logo", null, null, null, null, null, "id");
+        try {
+            while (c.moveToNext()) {
+                PublisherLogo logo = new PublisherLogo();
+                logo.setId(c.getInt(c.getColumnIndex("id")));
+                logo.setName(c.getString(c.getColumnIndex("name")));
+                logo.setCoverPath(c.getString(c.getColumnIndex("cover_path")));
+                logo.setCoverPath_local(c.getString(c.getColumnIndex("cover_path_local")));
+                list.add(logo);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
     private ArrayList<DownloadQueue> queryQueues(String where, String[] args) {
         ArrayList<DownloadQueue> list = new ArrayList<DownloadQueue>();
         Cursor c = helper.getReadableDatabase().query("download_queue", null, where, args, null, null, "id");
@@ -337,6 +464,7 @@ public class BookDao {
                 book.setHaveTrailFile(c.getInt(c.getColumnIndex("have_trail_file")) == 1);
                 book.setFileSizeSd(c.getString(c.getColumnIndex("file_size_sd")));
                 book.setRegionalRestriction(c.getInt(c.getColumnIndex("regional_restriction")) == 1);
+                book.setBookstoreBook(c.getInt(c.getColumnIndex("bookstore_book")));
                 String series = c.getString(c.getColumnIndex("series"));
                 if (series != null) {
                     book.setSeries(new Gson().fromJson(series, Series.class));

@@ -35,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " ext TEXT, bookshelf_book INTEGER, operate_time INTEGER, download_state INTEGER, publisher TEXT,"
                 + " pubdate TEXT, ages TEXT, pay_status INTEGER, free_tag TEXT, original_price TEXT, epub_list TEXT,"
                 + " probation_url TEXT, probation_path_local TEXT, have_trail_file INTEGER, file_size_sd TEXT,"
-                + " regional_restriction INTEGER, series TEXT)");
+                + " regional_restriction INTEGER, series TEXT, bookstore_book INTEGER)");
         db.execSQL("CREATE TABLE goods (id INTEGER PRIMARY KEY, name TEXT, desc TEXT, img_original TEXT,"
                 + " file TEXT, size INTEGER, price REAL, ext TEXT, img_local_path TEXT, thumb_local TEXT,"
                 + " publisher_id INTEGER, series_id INTEGER)");
@@ -47,6 +47,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " url_local_path TEXT)");
         // 用户已购读物
         db.execSQL("CREATE TABLE user_book (user_id INTEGER, book_id INTEGER, PRIMARY KEY (user_id, book_id))");
+        // 书城：品牌、内容标签、品牌图标
+        db.execSQL("CREATE TABLE label (id INTEGER PRIMARY KEY, name TEXT)");
+        db.execSQL("CREATE TABLE tag (id INTEGER PRIMARY KEY, text TEXT)");
+        db.execSQL("CREATE TABLE publisher_logo (id INTEGER PRIMARY KEY, name TEXT, cover_path TEXT,"
+                + " cover_path_local TEXT)");
         db.execSQL("CREATE TABLE user (user_id INTEGER PRIMARY KEY, name TEXT, email TEXT, current INTEGER)");
         // 游客
         ContentValues guest = new ContentValues();

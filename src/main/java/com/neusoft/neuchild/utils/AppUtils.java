@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.app.Application;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -157,6 +161,56 @@ public class AppUtils {
     public static void resetState() {
         if (bookDirectory != null) {
             new File(bookDirectory).mkdirs();
+        }
+    }
+
+    /**
+     * 记录屏幕尺寸
+     */
+    public static void initDisplay(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        screenWidth = Math.max(dm.widthPixels, dm.heightPixels);
+        screenHeight = Math.min(dm.widthPixels, dm.heightPixels);
+    }
+
+    /**
+     * @return 1 屏幕宽高比接近4:3，2 接近16:9
+     */
+    public static int getScreenRatio() {
+        if (screenHeight == 0) {
+            return 1;
+        }
+        return (float) screenWidth / screenHeight < 1.55f ? 1 : 2;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return FileUtils.isNetworkAvailable(context);
+    }
+
+    /**
+     * 系统未关闭动画时播放装饰动画
+     */
+    public static boolean isAnimationEnabled(Context context) {
+        return Settings.Global.getFloat(context.getContentResolver(),
+                Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /**
+     * 书城封面宽高（一行4本，宽高比3:4）
+     */
+    public static int[] getCoverSize(Context context) {
+        int width = (screenWidth > 0 ? screenWidth : context.getResources().getDisplayMetrics().widthPixels) / 5;
+        return new int[]{width, width * 4 / 3};
+    }
+
+    /**
+     * 显示本地图片，没有时显示默认图
+     */
+    public static void loadImage(Application application, ImageView view, String localPath, int defaultResId) {
+        if (localPath != null && new File(localPath).exists()) {
+            view.setImageBitmap(BitmapFactory.decodeFile(localPath));
+        } else {
+            view.setImageResource(defaultResId);
         }
     }
 }

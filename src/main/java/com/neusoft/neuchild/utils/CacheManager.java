@@ -21,6 +21,7 @@ public class CacheManager {
         }
         AppUtils.bookDirectory = makeDir(root, "books");
         FileUtils.imageDirectory = makeDir(root, "images");
+        FileUtils.coverDir = makeDir(root, "covers");
     }
 
     private String makeDir(File root, String name) {

@@ -19,6 +19,8 @@ import java.net.URL;
 public class FileUtils {
     /** 图片缓存目录，由CacheManager初始化 */
     public static String imageDirectory;
+    /** 书城封面目录，由CacheManager初始化 */
+    public static String coverDir;
 
     public static boolean isNetworkAvailable(Context context) {
         return isNetworkConnected(context);
@@ -73,5 +75,10 @@ public class FileUtils {
             in.close();
             conn.disconnect();
         }
+    }
+
+    public static void download(String url, String path)
+            throws FileNotFoundException, IOException, InterruptedException {
+        downloadFile(url, path);
     }
 }

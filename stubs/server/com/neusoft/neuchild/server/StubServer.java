@@ -43,6 +43,7 @@ public class StubServer {
         AccountApi.register(this);
         RecordApi.register(this);
         BookApi.register(this);
+        StoreApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

@@ -27,7 +27,7 @@ class MainClickListener implements View.OnClickListener {
             activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 4);
             break;
         case R.id.btn_stroe:
-            start("com.neusoft.neuchild.activity.BookStoreActivity");
+            activity.startActivity(new Intent(activity, BookStoreActivity.class));
             break;
         case R.id.btn_shelf:
             start("com.neusoft.neuchild.activity.BookShelfAndCloudActivity");

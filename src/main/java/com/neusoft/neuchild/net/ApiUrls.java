@@ -29,4 +29,10 @@ public class ApiUrls {
     public static final String JD_TRANSFER = SERVER + "jd/transfer";
     public static final String RANK_INDEX_URL = SERVER + "rank/index";
     public static final String RANK_ITEMS_URL = SERVER + "rank/items";
+    public static final String STORE_ADS = SERVER + "store/ads";
+    public static final String STORE_RECOMMENDS = SERVER + "store/recommends";
+    public static final String STORE_TAGS = SERVER + "store/tags";
+    public static final String STORE_PUBLISHERS = SERVER + "store/publishers";
+    public static final String STORE_PACKAGES = SERVER + "store/packages";
+    public static final String STORE_BOOKS = SERVER + "store/books";
 }

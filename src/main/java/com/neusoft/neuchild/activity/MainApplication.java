@@ -174,6 +174,11 @@ public class MainApplication extends Application {
 	// 主页是否已转入后台
 	private boolean stateFlag;
 
+	/** 从读物或详情返回（结果6）后恢复书城状态 */
+	public void refreshState() {
+		stateFlag = false;
+	}
+
 	public void setStateFlag(boolean inBackground) {
 		stateFlag = inBackground;
 	}

@@ -23,6 +23,23 @@ public class AppConfig {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    public boolean isTablet() {
+        return isPad();
+    }
+
+    public boolean isLargeScreen() {
+        return isPad();
+    }
+
+    public int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /** 产品名 */
+    public String getProductName() {
+        return "NeuChild";
+    }
+
     /** 是否横屏 */
     public boolean isLandscape() {
         return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -3,6 +3,8 @@ package com.neusoft.neuchild.customerview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
 
 /**
  * 书城读物网格：嵌在ScrollView中，按全部内容的高度显示
@@ -11,6 +13,15 @@ public class BookStoreGridView extends GridView {
 
     public BookStoreGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** 去掉头尾包装后的原始适配器 */
+    public ListAdapter getOriAdapter() {
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            return ((WrapperListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
     }
 
     @Override

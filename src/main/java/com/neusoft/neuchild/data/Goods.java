@@ -7,6 +7,8 @@ public class Goods implements Serializable {
     private int id;
     private int publisherId;
     private int seriesId;
+    /** 书城列表中的读物标记，-1 已移出 */
+    private int bookstoreBook;
 
     public int getId() {
         return this.id;
@@ -30,5 +32,13 @@ public class Goods implements Serializable {
 
     public void setSeriesId(int seriesId) {
         this.seriesId = seriesId;
+    }
+
+    public int getBookstoreBook() {
+        return bookstoreBook;
+    }
+
+    public void setBookstoreBook(int bookstoreBook) {
+        this.bookstoreBook = bookstoreBook;
     }
 }

@@ -9,6 +9,8 @@ public class User implements Serializable {
     private String email;
     private String mobile;
     private int bindPhoneState;
+    /** VIP状态：0 未开通，1 有效，2 过期 */
+    private int vipState;
 
     /** 绑定的手机号 */
     public String getMobile() {
@@ -57,5 +59,17 @@ public class User implements Serializable {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public int getVipState() {
+        return vipState;
+    }
+
+    public void setVipState(int vipState) {
+        this.vipState = vipState;
+    }
+
+    public boolean isVip() {
+        return vipState == 1;
     }
 }

@@ -16,6 +16,23 @@ public class JsonCallback<T> {
         this.context = context;
     }
 
+    private boolean showToast = true;
+    private boolean showDialog = true;
+
+    public JsonCallback<T> setShowToast(boolean showToast) {
+        this.showToast = showToast;
+        return this;
+    }
+
+    public boolean isShowToast() {
+        return showToast;
+    }
+
+    public JsonCallback<T> setShowDialog(boolean showDialog) {
+        this.showDialog = showDialog;
+        return this;
+    }
+
     public void onSuccess(T data) {
     }
 

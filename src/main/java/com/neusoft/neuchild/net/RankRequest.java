@@ -59,6 +59,10 @@ public class RankRequest extends NetRequest {
         RequestManager.addRequest(request, requestTag);
     }
 
+    public void cancel() {
+        RequestManager.cancelAll(requestTag);
+    }
+
     public interface RankCallback {
         void onResult(int error, String msg);
     }

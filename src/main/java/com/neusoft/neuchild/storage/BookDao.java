@@ -127,6 +127,13 @@ public class BookDao {
         }
     }
 
+    public void updateGoods(Goods goods) {
+        ContentValues v = new ContentValues();
+        v.put("publisher_id", goods.getPublisherId());
+        v.put("series_id", goods.getSeriesId());
+        helper.getWritableDatabase().update("goods", v, "id = ?", new String[]{String.valueOf(goods.getId())});
+    }
+
     public GoodsInfo getGoodsInfo(int id) {
         Cursor c = goodsCursor(id);
         try {

@@ -134,6 +134,31 @@ public class DeviceUtils {
         return user == null || user.getUserId() <= 0;
     }
 
+    public static boolean isTablet(Context context) {
+        return isLargeScreen(context);
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return AppUtils.isLoggedIn(context);
+    }
+
+    /** 当前时间 HH:mm */
+    public static String getCurrentTime() {
+        return new java.text.SimpleDateFormat("HH:mm", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    public static boolean isEmpty(java.util.List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static int toInt(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }

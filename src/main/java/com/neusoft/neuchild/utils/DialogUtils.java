@@ -32,6 +32,10 @@ public class DialogUtils {
         loadingDialog = ProgressDialog.show(context, null, "加载中...");
     }
 
+    public static void hideLoading() {
+        dismissLoading();
+    }
+
     public static void dismissLoading() {
         if (loadingDialog != null) {
             try {

@@ -21,6 +21,26 @@ public class ImageLoader {
         return instance;
     }
 
+    /** 图片种类：决定占位图 */
+    public enum ImageType {
+        BOOK_COVER, AVATAR
+    }
+
+    public static ImageLoader getInstance() {
+        return getInstance(null);
+    }
+
+    public void displayImage(String url, ImageView imageView, ImageType type) {
+        display(imageView, url);
+    }
+
+    public void displayImage(String url, ImageView imageView, int placeholderRes) {
+        imageView.setImageResource(placeholderRes);
+        if (url != null && url.length() > 0) {
+            display(imageView, url);
+        }
+    }
+
     public void display(ImageView imageView, String url) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView,
                 MainApplication.getBookCoverOptions());

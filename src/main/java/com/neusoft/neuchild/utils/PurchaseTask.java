@@ -1,9 +1,50 @@
 package com.neusoft.neuchild.utils;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.neusoft.neuchild.activity.BookDetailActivity;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
+
 /**
  * 购买流程
  */
 public class PurchaseTask {
+
+    /** 购买按钮的位置 */
+    public enum ButtonPosition {
+        BTN_POSITION_DETAIL, BTN_POSITION_ENGINE
+    }
+
+    private Context context;
+    private int bookId;
+    private String bookName;
+    private BookstoreAdapter buyListener;
+
+    public PurchaseTask(Context context, int bookId, boolean isSeries, int packageId, String bookName, String price,
+                        int source, BookstoreAdapter buyListener, int shopId, int seriesId) {
+        this.context = context;
+        this.bookId = bookId;
+        this.bookName = bookName;
+        this.buyListener = buyListener;
+    }
+
+    /**
+     * 已购买时通知页面；未购买时打开读物详情页购买（购买检查在详情页）
+     */
+    public void start(ButtonPosition position) {
+        User user = new UserDao(context).getCurrentUser();
+        if (user != null && new UserDao(context).isBought(user.getUserId(), bookId)) {
+            buyListener.onBought();
+            return;
+        }
+        Intent intent = new Intent(context, BookDetailActivity.class);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("BOOK_DETAIL_FROM", position.name());
+        context.startActivity(intent);
+    }
 
     /**
      * 购买（或免费领取）后开始下载的监听

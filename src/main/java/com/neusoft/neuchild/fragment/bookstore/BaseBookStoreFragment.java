@@ -16,7 +16,7 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.SeriesDetailActivity;
-import com.neusoft.neuchild.app.MainApplication;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.customerview.BookGridAdapter;
 import com.neusoft.neuchild.customerview.BookStoreGridView;
 import com.neusoft.neuchild.customerview.BookStorePopup;
@@ -27,12 +27,12 @@ import com.neusoft.neuchild.data.BookLabel;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.SeriesInfo;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
-import com.neusoft.neuchild.buy.BookBuyController;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
+import com.neusoft.neuchild.utils.PurchaseTask;
 import com.neusoft.neuchild.fragment.BaseFragment;
 import com.neusoft.neuchild.onlineupdate.OnlineBookUpdater;
-import com.neusoft.neuchild.user.BookDao;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.StatisticsUtils;
@@ -66,7 +66,7 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 	public int userId = -1;
 	protected ExecutorService executor;
 	protected PullToRefreshAdapterView refreshView;
-	protected DownloadManager2 downloadManager;
+	protected DownloadManager downloadManager;
 	protected BookStoreGridView gridView;
 	/** 筛选项 */
 	protected String sortField ="0";
@@ -232,7 +232,7 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 		this.currentUser2 = userDao.getCurrentUser();
 		loggedIn = DeviceUtils.isLoggedIn(context);
 		userId = currentUser2.getUserId();
-		allLabel = bookDao.getLabelByName("全部品牌");
+		allLabel = bookDao.getLabel("全部品牌");
 		if (allLabel == null) {
 			allLabel =new BookLabel();
 			allLabel.setId(9999);
@@ -312,7 +312,7 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 			if (data != null) {
 				int bookID = data.getIntExtra("book_id", -1);
 				if (bookID != -1) {
-					Goods goods = bookDao.getGoodsById(bookID);
+					Goods goods = bookDao.getGoods(bookID);
 					if (resultCode == 0) {
 						goods.setBookstoreBook(-1);
 						bookDao.updateGoods(goods);
@@ -342,11 +342,11 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 					int id = data.getIntExtra("book_id", -1);
 					int shopId = data.getIntExtra("shop_id", -1);
 					int seriesId = data.getIntExtra("series_id", -1);
-					Book book = bookDao.getBookById(id);
-					BookBuyController buy = new BookBuyController(
+					Book book = bookDao.getBook(id);
+					PurchaseTask buy = new PurchaseTask(
 							context, id, false, -1, book.getName(), book.getPrice(), 0, new BookstoreAdapter(
 									context, buyCallback), shopId, seriesId);
-					buy.startBuy(BookBuyController.ButtonPosition.BTN_POSITION_ENGINE);
+					buy.start(PurchaseTask.ButtonPosition.BTN_POSITION_ENGINE);
 				}
 			}
 			break;

@@ -26,8 +26,8 @@ import com.neusoft.neuchild.data.RankIndex;
 import com.neusoft.neuchild.data.RankItem;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.net.ApiCallbacks;
-import com.neusoft.neuchild.net.RankDataLoader;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.net.RankRequest;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -54,7 +54,7 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
     private List<RankItem> rankItems; // 排行列表
     private RankItemAdapter itemAdapter; // 排行适配器
     private CacheManager cacheManager; // 缓存管理器
-    private RankDataLoader rankLoader; // 排行数据管理器
+    private RankRequest rankLoader; // 排行数据管理器
     private String sourcePage;  //上级页面
     private int selectedIndex; // 已选中的索引
     private int pageNumber;//页码
@@ -149,7 +149,7 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
             IntentFilter loginFilter = new IntentFilter("com.neusoft.neuchild.signin.success");
             LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(signInReceiver, loginFilter);
             cacheManager = CacheManager.getInstance(context);
-            rankLoader = new RankDataLoader(getActivity(), this);
+            rankLoader = new RankRequest(getActivity(), this);
             rankIndexes = new ArrayList<>();
             rankItems = new ArrayList<>();
             indexAdapter = new RankIndexAdapter(getActivity(), indexListView, rankIndexes, 0);

@@ -71,8 +71,20 @@ public class BookStoreMainActivity extends BaseActivity {
         currentTab = index;
         findViewById(TAB_IDS[index]).setSelected(true);
         tabs[index].setUserVisibleHint(true);
-        if (tabs[index] instanceof RankFragment) {
-            ((RankFragment) tabs[index]).initComponents();
+        loadIfEmpty(tabs[index]);
+    }
+
+    /** 标签页的界面建好后加载其内容 */
+    private void loadIfEmpty(final Fragment tab) {
+        if (tab.getView() == null) {
+            findViewById(R.id.store_content).post(new Runnable() {
+                @Override
+                public void run() {
+                    loadIfEmpty(tab);
+                }
+            });
+        } else if (tab instanceof RankFragment) {
+            ((RankFragment) tab).initComponents();
         }
     }
 

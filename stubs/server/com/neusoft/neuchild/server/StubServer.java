@@ -43,6 +43,7 @@ public class StubServer {
         AccountApi.register(this);
         RecordApi.register(this);
         BookApi.register(this);
+        ShelfApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
@@ -124,7 +125,9 @@ public class StubServer {
                     parse(exchange.getRequestURI().getRawQuery(), params);
                     parse(read(exchange.getRequestBody()), params);
                     synchronized (StubServer.this) {
-                        body = handler.handle(params).toString();
+                        JsonElement result = handler.handle(params);
+                        // 文本结果（如版本XML）原样返回
+                        body = result.isJsonPrimitive() ? result.getAsString() : result.toString();
                     }
                 } catch (Exception e) {
                     status = 400;

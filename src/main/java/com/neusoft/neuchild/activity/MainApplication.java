@@ -134,6 +134,7 @@ public class MainApplication extends Application {
 	@Override
 	public void onCreate() {
 		AppConfig.channel = AppUtils.getChannel(this.getApplicationContext());
+		AppConfig.getInstance().init(this);
 		super.onCreate();
 		LogUtils.debug(MainApplication.class.getSimpleName(), toString());
 		CacheManager.getInstance().init(getApplicationContext());
@@ -217,6 +218,7 @@ public class MainApplication extends Application {
 
 	String channelName;
 	String versionName;
+	private String latestVersion;
 
 	private void initAnalytics() {
 		try {
@@ -236,6 +238,14 @@ public class MainApplication extends Application {
 
 	public String getVersionName() {
 		return versionName;
+	}
+
+	public String getLatestVersion() {
+		return latestVersion;
+	}
+
+	public void setLatestVersion(String latestVersion) {
+		this.latestVersion = latestVersion;
 	}
 	
 

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.app;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
@@ -9,6 +11,10 @@ import android.content.res.Resources;
 public class AppConfig {
     /** 渠道名（UMENG_CHANNEL） */
     public static String channel;
+    /** 试读地址（版本信息里的probation-url） */
+    public static String probationUrl;
+
+    private Context context;
 
     private static final AppConfig instance = new AppConfig();
 
@@ -21,5 +27,14 @@ public class AppConfig {
         int size = Resources.getSystem().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** 当前版本名 */
+    public String getVersionName() throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
 }

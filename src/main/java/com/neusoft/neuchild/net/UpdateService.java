@@ -15,11 +15,11 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.neusoft.neuchild.app.MainApplication;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.net.manager.RequestManager;
-import com.neusoft.neuchild.net.volley.Response;
-import com.neusoft.neuchild.net.volley.VolleyError;
-import com.neusoft.neuchild.utils.AppConfig;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.LogUtil;
 import com.neusoft.neuchild.utils.PrefsUtils;
@@ -40,7 +40,7 @@ import org.xml.sax.SAXException;
 
 public class UpdateService extends Service {
 
-	private static final String VERSION_URL = "http://www.update-host.example/downloads/android/apkversion_neuchild.xml";
+	private static final String VERSION_URL = ApiUrls.SERVER + "downloads/android/apkversion_neuchild.xml";
 	private static final String TAG = "UpdateService";
 
 	private HttpHandler<File> downloadTask;

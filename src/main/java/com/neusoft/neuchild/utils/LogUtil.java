@@ -11,4 +11,8 @@ public class LogUtil {
     public static void e(String tag, String message, Throwable tr) {
         Log.e(tag, message, tr);
     }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
 }

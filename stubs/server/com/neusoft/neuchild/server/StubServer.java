@@ -31,6 +31,9 @@ public class StubServer {
         JsonElement handle(Map<String, String> params) throws Exception;
     }
 
+    /** The parameter that holds the request body as it came (a JSON body is not parsed as a form). */
+    static final String JSON_BODY = "_body";
+
     /** The data file, as loaded; endpoints read and change it in memory. */
     final JsonObject data;
     private final HttpServer http;
@@ -43,6 +46,10 @@ public class StubServer {
         AccountApi.register(this);
         RecordApi.register(this);
         BookApi.register(this);
+        JdApi.register(this);
+        XApiApi.register(this);
+        XuetangApi.register(this);
+        StoreApi.register(this);
         ShelfApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
@@ -123,7 +130,12 @@ public class StubServer {
                 try {
                     Map<String, String> params = new HashMap<String, String>();
                     parse(exchange.getRequestURI().getRawQuery(), params);
-                    parse(read(exchange.getRequestBody()), params);
+                    String raw = read(exchange.getRequestBody());
+                    params.put("_path", exchange.getRequestURI().getRawPath());
+                    params.put(JSON_BODY, raw);
+                    if (!raw.startsWith("{")) {
+                        parse(raw, params);
+                    }
                     synchronized (StubServer.this) {
                         JsonElement result = handler.handle(params);
                         // 文本结果（如版本XML）原样返回

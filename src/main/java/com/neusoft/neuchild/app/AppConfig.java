@@ -37,4 +37,9 @@ public class AppConfig {
     public String getVersionName() throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     }
+
+    /** 是否横屏 */
+    public boolean isLandscape() {
+        return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
 }

@@ -34,6 +34,8 @@ public class Book implements Serializable {
     private String seriesName;
     private String seriesPrice;
     private String seriesOriginalPrice;
+    /** 书城读物状态，下载失败时为-1 */
+    private int bookstoreBook;
 
     public int getId() {
         return this.id;
@@ -278,5 +280,13 @@ public class Book implements Serializable {
 
     public String getSeriesOriginalPrice() {
         return this.seriesOriginalPrice;
+    }
+
+    public int getBookstoreBook() {
+        return this.bookstoreBook;
+    }
+
+    public void setBookstoreBook(int bookstoreBook) {
+        this.bookstoreBook = bookstoreBook;
     }
 }

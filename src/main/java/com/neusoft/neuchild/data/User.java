@@ -7,6 +7,26 @@ public class User implements Serializable {
     private int userId;
     private String name;
     private String email;
+    private String mobile;
+    private int bindPhoneState;
+
+    /** 绑定的手机号 */
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    /** 手机绑定状态：1 已绑定 */
+    public int getBindPhoneState() {
+        return bindPhoneState;
+    }
+
+    public void setBindPhoneState(int bindPhoneState) {
+        this.bindPhoneState = bindPhoneState;
+    }
 
     public int getUserId() {
         return this.userId;
@@ -22,6 +42,13 @@ public class User implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * 显示的用户名：没有昵称时显示邮箱
+     */
+    public String getShowName() {
+        return this.name != null && this.name.length() > 0 ? this.name : this.email;
     }
 
     public String getEmail() {

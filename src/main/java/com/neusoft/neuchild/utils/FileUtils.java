@@ -19,6 +19,8 @@ import java.net.URL;
 public class FileUtils {
     /** 图片缓存目录，由CacheManager初始化 */
     public static String imageDirectory;
+    /** 书城封面目录，由CacheManager初始化 */
+    public static String coverDir;
 
     public static boolean isNetworkAvailable(Context context) {
         return isNetworkConnected(context);
@@ -81,4 +83,5 @@ public class FileUtils {
     public static String appendDirSeparator(String path) {
         return path.endsWith(File.separator) ? path : path + File.separator;
     }
+
 }

@@ -13,24 +13,24 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.neusoft.bookengine.engine.BookEngine;
-import com.neusoft.bookengine.engine.data.Bookmark;
+import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.EyesightActivity;
-import com.neusoft.neuchild.activity.SignInActivity;
+import com.neusoft.neuchild.activity.UserSignInActivity;
 import com.neusoft.neuchild.activity.UserBindingPhoneActivity;
 import com.neusoft.neuchild.activity.WebViewActivity;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.app.MainApplication;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.controller.ActionQueue;
-import com.neusoft.neuchild.controller.BookBuyController;
-import com.neusoft.neuchild.dao.BookDao;
-import com.neusoft.neuchild.dao.UserDao;
+import com.neusoft.neuchild.utils.PurchaseTask;
+import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.EpubPageInfo;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.epubreader.EpubReaderActivity;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
 import com.neusoft.neuchild.net.XApiStatements;
@@ -57,7 +57,7 @@ public class BookDownloadUtils {
 
 	// 是否自动允许下载
 	private static boolean autoDownloadEnabled = true;
-	public static BookBuyController.DownloadCallback downloadCallback;
+	public static PurchaseTask.DownloadCallback downloadCallback;
 	// 删除书籍的回调
 	public interface DeleteCallback {
 		void onComplete();
@@ -80,7 +80,7 @@ public class BookDownloadUtils {
 	 * @param downloadManager2
 	 */
 	public static void startBookDownload(final Book book, BookDao bookDao, final OnlineBookUpdater onlineBookUpdater,
-										 final Context context, final DownloadManager2 downloadManager2, int type, final int userId) {
+										 final Context context, final DownloadManager downloadManager2, int type, final int userId) {
 
 		DownloadQueue downloadQueue = bookDao.getDownloadQueue(book.getId());
 
@@ -124,7 +124,7 @@ public class BookDownloadUtils {
 	 * @param bookDao
 	 * @param downloadManager2
 	 */
-	private static void downloadBook(final OnlineBookUpdater onlineBookUpdater, Context context, final Book book, final BookDao bookDao, final DownloadManager2 downloadManager2, int type) {
+	private static void downloadBook(final OnlineBookUpdater onlineBookUpdater, Context context, final Book book, final BookDao bookDao, final DownloadManager downloadManager2, int type) {
 		// 异步处理书籍请求
 		new Thread(new Runnable() {
 			@Override
@@ -185,7 +185,7 @@ public class BookDownloadUtils {
 	 *@param context
 	 *@param downloadManager2
 	 */
-	public static void beginBookDownload(Book book, BookDao bookDao, Context context, DownloadManager2 downloadManager2, boolean show_dialog, Object adapter, int type) {
+	public static void beginBookDownload(Book book, BookDao bookDao, Context context, DownloadManager downloadManager2, boolean show_dialog, Object adapter, int type) {
 		// 记录MobClick事件
 		MobclickAgent.onEvent(context, "download", book.getName());
 		// 普通统计存储
@@ -211,7 +211,7 @@ public class BookDownloadUtils {
 	 *@param context
 	 *@param downloadManager2
 	 */
-	public static void checkAccountAndDownload(final Book book, final BookDao bookDao, final Context context, final DownloadManager2 downloadManager2, boolean show_dialog, final Object adapter, int type, BookBuyController.DownloadCallback callback) {
+	public static void checkAccountAndDownload(final Book book, final BookDao bookDao, final Context context, final DownloadManager downloadManager2, boolean show_dialog, final Object adapter, int type, PurchaseTask.DownloadCallback callback) {
 
 		BookDownloadUtils.downloadCallback = callback;
 
@@ -234,7 +234,7 @@ public class BookDownloadUtils {
 				}
 			});
 
-			Intent intent = new Intent(context, SignInActivity.class);
+			Intent intent = new Intent(context, UserSignInActivity.class);
 			intent.putExtra("flag_buy_book", 4105);
 			context.startActivity(intent);
 			return;
@@ -281,7 +281,7 @@ public class BookDownloadUtils {
 	 * @param downloadManager2
 	 * @param adapter
 	 */
-	private static void queueBookDownload(Book book, BookDao bookDao, boolean isSufficientSpace, final Context context, final DownloadManager2 downloadManager2, boolean show_dialog, Object adapter, final int type, final boolean isOnline) {
+	private static void queueBookDownload(Book book, BookDao bookDao, boolean isSufficientSpace, final Context context, final DownloadManager downloadManager2, boolean show_dialog, Object adapter, final int type, final boolean isOnline) {
 		if (!isOnline) {
 			book = bookDao.findBookById(book.getId());
 		}
@@ -464,7 +464,7 @@ public class BookDownloadUtils {
 	 * @param downloadManager2
 	 */
 	private static void enqueueDownload(Book book, String localPkgPath,
-										BookDao bookDao, DownloadManager2 downloadManager2, int type) {
+										BookDao bookDao, DownloadManager downloadManager2, int type) {
 		if (addDownloadQueue(book, type, bookDao)) {
 			// 下载
 			downloadManager2.startDownload(book.getId(), localPkgPath);
@@ -507,7 +507,7 @@ public class BookDownloadUtils {
 	 * @param context 当前环境对象
 	 * @param downloadManager2
 	 */
-	public static void resumeBookDownload(Book book, BookDao bookDao, Context context, DownloadManager2 downloadManager2) {
+	public static void resumeBookDownload(Book book, BookDao bookDao, Context context, DownloadManager downloadManager2) {
 		if(book == null){
 			return;
 		}
@@ -564,7 +564,7 @@ public class BookDownloadUtils {
 	 *删除图书及相关内容
 	 *@param context
 	 */
-	public static void removeDownloadedBook(Context context, BookDao bookDao, DownloadManager2 downloadManager2, Book book, int userId, int type) {
+	public static void removeDownloadedBook(Context context, BookDao bookDao, DownloadManager downloadManager2, Book book, int userId, int type) {
 		ArrayList<DownloadQueue> downloadQueues = bookDao.getQueuesByBookId(book.getId());
 		// 下载，转化队列都不为空，需要一个一个删除
 		if (downloadQueues != null && downloadQueues.size() > 0) {
@@ -672,10 +672,10 @@ public class BookDownloadUtils {
 	 */
 	private static void deleteEpubPageInfo(Context context, int bookId) {
 		try {
-			com.a.a.b_2 mBookDb = com.a.a.b_2.a(context);
-			com.a.a.c.c.f where = com.a.a.c.c.f.a(EpubPageInfo.class).a("bookId", "=", Integer.valueOf(bookId));
-			mBookDb.e(mBookDb.b(where));
-		} catch (com.a.a.d.b_2 e) {
+			com.lidroid.xutils.DbUtils mBookDb = com.lidroid.xutils.DbUtils.create(context);
+			com.lidroid.xutils.db.sqlite.Selector where = com.lidroid.xutils.db.sqlite.Selector.from(EpubPageInfo.class).where("bookId", "=", Integer.valueOf(bookId));
+			mBookDb.deleteAll(mBookDb.findAll(where));
+		} catch (com.lidroid.xutils.exception.DbException e) {
 			e.printStackTrace();
 		}
 	}
@@ -725,8 +725,8 @@ public class BookDownloadUtils {
 			// 是否试读
 			intent.putExtra("probation", downloadQueue.getType() == 12);
 
-			if (Constants.probationUrl != null) {
-				intent.putExtra("probation_url", Constants.probationUrl);
+			if (AppConfig.probationUrl != null) {
+				intent.putExtra("probation_url", AppConfig.probationUrl);
 			}
 
 
@@ -829,11 +829,11 @@ public class BookDownloadUtils {
 	{
 		if (book != null) {
 			PrefsUtils.saveReadRecord(context, book.getBookstoreBook() +
-					Constants.recordSeparator + book.getSeries().getId() +
-					Constants.recordSeparator + book.getId() +
-					Constants.recordSeparator + "0" +
-					Constants.recordSeparator + "1" +
-					Constants.recordSeparator + System.currentTimeMillis(), true);
+					AppConfig.recordSeparator + book.getSeries().getId() +
+					AppConfig.recordSeparator + book.getId() +
+					AppConfig.recordSeparator + "0" +
+					AppConfig.recordSeparator + "1" +
+					AppConfig.recordSeparator + System.currentTimeMillis(), true);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class BookDownloadUtils {
 	 * 继续下载指定书籍
 	 *
 	 */
-	public static boolean resumeDownloadById(final int bookId, DownloadManager2 downloadManager2, BookDao bookDao) {
+	public static boolean resumeDownloadById(final int bookId, DownloadManager downloadManager2, BookDao bookDao) {
 		boolean isListen = false;
 
 		DownloadQueue downloadQueue = bookDao.getDownloadQueue(bookId);

@@ -51,6 +51,7 @@ public class StubServer {
         XuetangApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
+        ShelfApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }
@@ -137,7 +138,9 @@ public class StubServer {
                         parse(raw, params);
                     }
                     synchronized (StubServer.this) {
-                        body = handler.handle(params).toString();
+                        JsonElement result = handler.handle(params);
+                        // 文本结果（如版本XML）原样返回
+                        body = result.isJsonPrimitive() ? result.getAsString() : result.toString();
                     }
                 } catch (Exception e) {
                     status = 400;

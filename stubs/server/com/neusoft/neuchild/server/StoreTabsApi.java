@@ -1,15 +1,19 @@
 // Stand-in backend (see StubServer): the store tabs' rank lists. rank/index lists the ranks; rank/items
 // (path style /rank_id/<id>/type/<t>/limit/<n>/offset/<n>/user_id/<id>) lists the goods ordered by the
-// rank's measure (sales, score or pubdate, highest first), a page at a time.
+// rank's measure (sales, score or pubdate, highest first), a page at a time. program/list lists the programs
+// (past once their end date is gone) with the user's sunlight; store/free pages the limited-free goods (still in
+// their free period) and the free goods (price 0); store/new_books pages the goods newest first.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +70,80 @@ class StoreTabsApi {
                 return result;
             }
         });
+        s.route("program/list", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                String files = "http://127.0.0.1:" + s.getPort() + "/files/";
+                JsonArray programs = new JsonArray();
+                for (JsonElement e : s.list("programs")) {
+                    JsonObject program = e.getAsJsonObject().deepCopy();
+                    String end = program.remove("end_date").getAsString();
+                    program.addProperty("type", end.compareTo(today) < 0 ? "_past" : "_current");
+                    for (String field : new String[]{"thumb_url", "bg_url"}) {
+                        program.addProperty(field, files + program.get(field).getAsString());
+                    }
+                    programs.add(program);
+                }
+                JsonObject result = StubServer.code("0");
+                result.add("result", programs);
+                JsonObject user = p.get("user_id") == null ? null : s.find("users", "user_id", p.get("user_id"));
+                result.addProperty("user_sunlight", user != null && user.has("points") ? user.get("points").getAsInt() : 0);
+                return result;
+            }
+        });
+        s.route("store/free", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                List<JsonObject> limits = new ArrayList<JsonObject>();
+                for (JsonElement e : s.list("limited_free")) {
+                    JsonObject limited = e.getAsJsonObject();
+                    JsonObject goods = s.find("goods", "id", limited.get("goods_id").getAsString());
+                    if (goods != null && limited.get("until").getAsString().compareTo(today) >= 0) {
+                        limits.add(goods);
+                    }
+                }
+                List<JsonObject> frees = new ArrayList<JsonObject>();
+                for (JsonElement e : s.list("goods")) {
+                    if (e.getAsJsonObject().get("price").getAsDouble() == 0) {
+                        frees.add(e.getAsJsonObject());
+                    }
+                }
+                JsonObject result = StubServer.code("0");
+                result.add("limits", page(s, limits, StubServer.intParam(p, "offset_lim"), StubServer.intParam(p, "limit_lim")));
+                result.add("frees", page(s, frees, StubServer.intParam(p, "offset_fre"), StubServer.intParam(p, "limit_fre")));
+                return result;
+            }
+        });
+        s.route("store/new_books", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                List<JsonObject> goods = new ArrayList<JsonObject>();
+                for (JsonElement e : s.list("goods")) {
+                    goods.add(e.getAsJsonObject());
+                }
+                Collections.sort(goods, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        int byDate = b.get("pubdate").getAsString().compareTo(a.get("pubdate").getAsString());
+                        return byDate != 0 ? byDate : a.get("id").getAsInt() - b.get("id").getAsInt();
+                    }
+                });
+                JsonObject result = StubServer.code("0");
+                result.add("goods", page(s, goods, StubServer.intParam(p, "offset"), StubServer.intParam(p, "size")));
+                return result;
+            }
+        });
+    }
+
+    /** One page of goods, with the file URLs. */
+    private static JsonArray page(StubServer s, List<JsonObject> goods, int offset, int size) {
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < goods.size() && i < offset + size; i++) {
+            page.add(s.withUrls(goods.get(i)));
+        }
+        return page;
     }
 
     /** A goods item as a rank row. */

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.BookStorePopup;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreRecommendFragment;
+import com.neusoft.neuchild.fragment.bookstore.FreeBooksFragment;
+import com.neusoft.neuchild.fragment.bookstore.HotBooksFragment;
 import com.neusoft.neuchild.fragment.bookstore.RankFragment;
 
 /**
@@ -22,7 +25,7 @@ public class BookStoreMainActivity extends BaseActivity {
     /** 分享监听（搜索页设置） */
     public Object shareListener;
 
-    private static final int[] TAB_IDS = new int[]{R.id.tab_rank};
+    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_rank};
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -43,9 +46,18 @@ public class BookStoreMainActivity extends BaseActivity {
     }
 
     private Fragment createTab(int index) {
-        RankFragment rank = new RankFragment();
-        rank.setSourcePage("书城");
-        return rank;
+        switch (TAB_IDS[index]) {
+            case R.id.tab_recommend:
+                return new BookstoreRecommendFragment();
+            case R.id.tab_free:
+                return new FreeBooksFragment();
+            case R.id.tab_hot:
+                return new HotBooksFragment();
+            default:
+                RankFragment rank = new RankFragment();
+                rank.setSourcePage("书城");
+                return rank;
+        }
     }
 
     /** 显示第index个标签页，首次显示时创建并加载 */
@@ -85,6 +97,12 @@ public class BookStoreMainActivity extends BaseActivity {
             });
         } else if (tab instanceof RankFragment) {
             ((RankFragment) tab).initComponents();
+        } else if (tab instanceof BookstoreRecommendFragment) {
+            ((BookstoreRecommendFragment) tab).initComponents();
+        } else if (tab instanceof FreeBooksFragment) {
+            ((FreeBooksFragment) tab).initComponents();
+        } else if (tab instanceof HotBooksFragment) {
+            ((HotBooksFragment) tab).loadIfEmpty();
         }
     }
 

@@ -23,6 +23,14 @@ public class BookGridAdapter extends BaseAdapter {
         this.goodsList = goodsList;
     }
 
+    public BookGridAdapter(List<Goods> goodsList, Context context, boolean editable) {
+        this(context, goodsList);
+    }
+
+    public List<Goods> getItems() {
+        return goodsList;
+    }
+
     public List<Goods> getGoodsList() {
         return goodsList;
     }
@@ -47,7 +55,8 @@ public class BookGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView).setText(String.valueOf(goodsList.get(position).getId()));
+        Goods goods = goodsList.get(position);
+        ((TextView) convertView).setText(goods.getName() != null ? goods.getName() : String.valueOf(goods.getId()));
         return convertView;
     }
 }

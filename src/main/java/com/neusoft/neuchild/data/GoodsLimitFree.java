@@ -6,6 +6,7 @@ package com.neusoft.neuchild.data;
 public class GoodsLimitFree extends Model {
     private int id;
     private int bookVipState;
+    private String name;
 
     public GoodsLimitFree() {
     }
@@ -16,5 +17,21 @@ public class GoodsLimitFree extends Model {
 
     public int getBookVipState() {
         return this.bookVipState;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setBookVipState(int bookVipState) {
+        this.bookVipState = bookVipState;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -72,4 +72,15 @@ public class User implements Serializable {
     public boolean isVip() {
         return vipState == 1;
     }
+
+    /** 孩子的年龄（如 "4"、"3-6岁"） */
+    private String user_ages;
+
+    public String getUser_ages() {
+        return user_ages;
+    }
+
+    public void setUser_ages(String user_ages) {
+        this.user_ages = user_ages;
+    }
 }

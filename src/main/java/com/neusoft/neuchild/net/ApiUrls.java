@@ -1,5 +1,8 @@
 package com.neusoft.neuchild.net;
 
+import java.util.Map;
+import java.util.HashMap;
+
 /**
  * 服务器接口地址
  */
@@ -35,4 +38,18 @@ public class ApiUrls {
     public static final String STORE_PUBLISHERS = SERVER + "store/publishers";
     public static final String STORE_PACKAGES = SERVER + "store/packages";
     public static final String STORE_BOOKS = SERVER + "store/books";
+    public static final String PROGRAM_LIST = SERVER + "program/list";
+    public static final String STORE_FREE = SERVER + "store/free";
+    public static final String STORE_NEW_BOOKS = SERVER + "store/new_books";
+
+    /** 广告栏：1 推荐页，2 免费页 */
+    public static String getAdvertisementUrl(String position) {
+        return STORE_ADS + "?position=" + position;
+    }
+
+    public static Map<String, String> getProgramListParams(int userId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", String.valueOf(userId));
+        return params;
+    }
 }

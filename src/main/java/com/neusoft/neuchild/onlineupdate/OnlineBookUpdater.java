@@ -1,5 +1,8 @@
 package com.neusoft.neuchild.onlineupdate;
 
+import com.neusoft.neuchild.data.LimitedFree;
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.BookLabel;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.BaseModel;
@@ -34,6 +37,32 @@ public class OnlineBookUpdater {
         } else {
             recommends.addAll(list);
             result.setStatuscode("0");
+        }
+        return result;
+    }
+
+    /**
+     * 限时免费与免费读物
+     */
+    public LimitedFree getLimitedFree(Map<String, String> params) {
+        return service.getLimitedFree(params);
+    }
+
+    /**
+     * 查询书城读物一页放入goods（新书页：按出版日期）
+     *
+     * @param offset 起始位置
+     * @param limit  每页数量
+     */
+    public BaseModel queryGoods(Map<String, String> params, BookLabel label, boolean loggedIn, String sortField,
+                                String tagId, String filterValue, int offset, int limit, int userId, int queryType,
+                                boolean series, Object extra, List<Goods> goods, String goodsType) {
+        BaseModel result = new BaseModel();
+        if (service.getNewGoods(offset, limit, userId, goods)) {
+            result.setStatuscode("0");
+        } else {
+            result.setStatuscode("-1");
+            result.setError("网络连接失败");
         }
         return result;
     }

@@ -1,5 +1,9 @@
 package com.neusoft.neuchild.onlineupdate;
 
+import java.util.Map;
+import com.neusoft.neuchild.data.LimitedFree;
+import com.neusoft.neuchild.data.GoodsLimitFree;
+import com.neusoft.neuchild.data.Goods;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.Advertisement;
@@ -250,6 +254,66 @@ public class OnlineService {
             list.add(recommend);
         }
         return list;
+    }
+
+    /**
+     * 限时免费与免费读物
+     *
+     * @param params offset_lim/limit_lim 限时免费分页，offset_fre/limit_fre 免费分页，user_id
+     */
+    public LimitedFree getLimitedFree(Map<String, String> params) {
+        LimitedFree result = new LimitedFree();
+        JSONObject json = post(ApiUrls.STORE_FREE, "offset_lim", params.get("offset_lim"),
+                "limit_lim", params.get("limit_lim"), "offset_fre", params.get("offset_fre"),
+                "limit_fre", params.get("limit_fre"), "user_id", params.get("user_id"));
+        if (!ok(json)) {
+            result.setStatuscode("-1");
+            result.setError("网络连接失败");
+            return result;
+        }
+        result.setGoodsLimits(toLimitedFree(json.optJSONArray("limits")));
+        result.setGoodsFrees(toLimitedFree(json.optJSONArray("frees")));
+        result.setStatuscode("0");
+        return result;
+    }
+
+    private static List<GoodsLimitFree> toLimitedFree(JSONArray array) {
+        List<GoodsLimitFree> list = new ArrayList<GoodsLimitFree>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject g = array.optJSONObject(i);
+            GoodsLimitFree goods = new GoodsLimitFree();
+            goods.setId(g.optInt("id"));
+            goods.setName(g.optString("name"));
+            goods.setBookVipState(g.optInt("vip"));
+            list.add(goods);
+        }
+        return list;
+    }
+
+    /**
+     * 新书（按出版日期从新到旧）一页放入goods，失败时返回false
+     */
+    public boolean getNewGoods(int offset, int size, int userId, List<Goods> goods) {
+        JSONObject json = post(ApiUrls.STORE_NEW_BOOKS, "offset", String.valueOf(offset),
+                "size", String.valueOf(size), "user_id", String.valueOf(userId));
+        if (!ok(json)) {
+            return false;
+        }
+        JSONArray array = json.optJSONArray("goods");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject g = array.optJSONObject(i);
+            Goods item = new Goods();
+            item.setId(g.optInt("id"));
+            item.setName(g.optString("name"));
+            item.setType(g.optString("type", "goods"));
+            item.setImage_url(g.optString("img_original", null));
+            item.setDescription(g.optString("desc", null));
+            item.setAges(g.optString("ages", null));
+            item.setPrice(g.optString("price"));
+            item.setBookVipState(g.optInt("vip"));
+            goods.add(item);
+        }
+        return true;
     }
 
     /**

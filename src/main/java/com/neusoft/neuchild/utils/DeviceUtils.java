@@ -194,4 +194,44 @@ public class DeviceUtils {
             return text;
         }
     }
+
+    /** 时区id，如 Asia/Shanghai */
+    public static String getTimeZone() {
+        return java.util.TimeZone.getDefault().getID();
+    }
+
+    /** 系统语言，如 zh */
+    public static String getOsLanguage(Context context) {
+        return context.getResources().getConfiguration().locale.getLanguage();
+    }
+
+    /** 年龄文字（"4"、"3-6岁"）的第一个数，无法解析时为0 */
+    public static int parseAge(String ages) {
+        if (ages == null) {
+            return 0;
+        }
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(ages);
+        return m.find() ? Integer.parseInt(m.group()) : 0;
+    }
+
+    /** 列表平滑滚动到顶部 */
+    public static void smoothScrollToTop(android.widget.AbsListView listView, int duration) {
+        if (listView != null) {
+            listView.smoothScrollToPositionFromTop(0, 0, duration);
+        }
+    }
+
+    /** 当前日期 yyyy-MM-dd */
+    public static String getCurrentDate() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+    }
+
+    /** 收起软键盘 */
+    public static void dismissKeyboard(Context context) {
+        if (context instanceof Activity && ((Activity) context).getCurrentFocus() != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                    context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.utils;
 
+import android.os.Looper;
+import android.os.Handler;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -45,5 +47,24 @@ public class DialogUtils {
             }
             loadingDialog = null;
         }
+    }
+
+    /** 主线程Handler */
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static void showProgress(Context context) {
+        showLoading(context);
+    }
+
+    public static void dismissProgress() {
+        dismissLoading();
+    }
+
+    public static void showToast(Context context, int resId) {
+        ToastUtils.show(context, context.getString(resId), 0);
+    }
+
+    public static void showToast(Context context, String text) {
+        ToastUtils.show(context, text, 0);
     }
 }

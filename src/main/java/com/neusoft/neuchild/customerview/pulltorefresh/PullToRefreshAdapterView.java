@@ -2,18 +2,17 @@ package com.neusoft.neuchild.customerview.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
 /**
  * 下拉刷新的列表容器：显示最后更新时间
  */
-public class PullToRefreshAdapterView extends LinearLayout {
+public class PullToRefreshAdapterView extends PullToRefreshView<View> {
     private final TextView updatedLabel;
 
     public PullToRefreshAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         updatedLabel = new TextView(context);
         updatedLabel.setVisibility(GONE);
         addView(updatedLabel);

@@ -84,6 +84,8 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 	protected BookLabel allLabel = null;
 	/** 显示在界面上的图书data集和 */
 	protected List<Goods> goodsList = new ArrayList<Goods>();
+	/** 是否已加载过 */
+	protected boolean loaded = false;
 	/** 是否是首次加载 */
 	protected boolean firstLoad = true;
 	/** 是否还有更多 */

@@ -31,10 +31,9 @@ import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.Program;
 import com.neusoft.neuchild.data.ProgramList;
 import com.neusoft.neuchild.data.Recommend;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.listener.BannerClickListener;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.ApiUrls2;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.onlineupdate.OnlineBookUpdater;
 import com.neusoft.neuchild.utils.DeviceUtils;
@@ -290,7 +289,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     private synchronized void loadPrograms() {
         if (!AppConfig.getInstance().getProductName().equals("NeuCar")) {
             pendingRequests++;
-            getRequestManager().request(1, ApiUrls2.PROGRAM_LIST_URL,
+            getRequestManager().request(1, ApiUrls.PROGRAM_LIST,
                     ApiUrls.getProgramListParams(currentUser2.getUserId()), ProgramList.class, new JsonCallback<ProgramList>(getSafeContext()) {
                         @Override
                         public void onSuccess(ProgramList data) {
@@ -444,23 +443,22 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     @Override
     public void onResume() {
         super.onResume();
-        downloadManager.setCallback(downloadListener);
+        downloadManager.addListener(downloadListener);
         if (bannerPager != null)
             bannerPager.startAutoScroll();
     }
 
-    private final DownloadManager2.DownloadCallback downloadListener = new DownloadManager2.DownloadCallback() {
+    private final DownloadManager.DownloadListener downloadListener = new DownloadManager.DownloadListener() {
         @Override
         public void onProgress(int progress, int id) {
 
         }
 
         @Override
-        public void onStatusChanged(int num, int id) {
+        public void onStateChanged(int num, int id) {
 
         }
 
-        @Override
         public void onFinished(int id) {
         }
     };

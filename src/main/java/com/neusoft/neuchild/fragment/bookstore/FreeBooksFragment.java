@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.BookDetailActivity;
-import com.neusoft.neuchild.adapter.BannerClickListener;
+import com.neusoft.neuchild.listener.BannerClickListener;
 import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.customerview.LimitedFreeAdapter;
 import com.neusoft.neuchild.customerview.MyListView;
@@ -196,7 +196,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 		otherInfo.put("key_param_osl", DeviceUtils.getOsLanguage(context));
 		User user = getCurrentUser();
 		if (user != null) {
-			otherInfo.put("user_id", user.getUserId());
+			otherInfo.put("user_id", user.getUserId() + "");
 		}
 
 		limitedFree = updateManager.getLimitedFree(otherInfo);
@@ -204,7 +204,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 		handler.post(new Runnable() {
 			public void run() {
 				if (!limitedFree.getStatuscode().equals("0")) {
-					refreshView2.finishRefresh("更新于:"
+					refreshView2.onHeaderRefreshComplete("更新于:"
 							+ new SimpleDateFormat("yyyy-MM-dd",
 									Locale.getDefault()).format(new Date()));
 					DialogUtils.showToast(context, R.string.net_error);
@@ -214,7 +214,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 					listView.setAdapter(adapter);
 					listView.scrollTo(0, 0);
 					adapter.setOnBookClickListener(bookClickListener);
-					refreshView2.onRefreshComplete();
+					refreshView2.onHeaderRefreshComplete();
 				}
 			}
 		});
@@ -231,7 +231,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 
 	private void loadAdvertisements() {
 		loadingCount++;
-		getRequestManager().get(ApiUrls.getAdvertisementUrl("2"),
+		getRequestManager().fetch(ApiUrls.getAdvertisementUrl("2"),
 				AdvertisementList.class,
 				new JsonCallback<AdvertisementList>(getSafeContext()) {
 
@@ -274,7 +274,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 							}
 							bannerAdapter = new BannerPagerAdapter(ads);
 							bannerAdapter
-									.setOnBannerClickListener(new BannerClickListener(
+									.setOnItemClickListener(new BannerClickListener(
 											advertisements, 1));
 							bannerPager.setAdapter(bannerAdapter, height);
 							bannerPager.setInterval(5000L);
@@ -326,7 +326,7 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 
 	public void showLoadError() {
 		// 无数据且没有正在加载时显示
-		setErrorViewVisibility(loadingCount == 0 && advertisements == null
+		setLoadingVisibility(loadingCount == 0 && advertisements == null
 				&& limitedFree.getGoodsFrees().size() == 0
 				&& limitedFree.getGoodsLimits().size() == 0 ? 0 : 8);
 	}

@@ -15,13 +15,13 @@ import com.neusoft.neuchild.activity.SeriesDetailActivity;
 import com.neusoft.neuchild.customerview.BookGridAdapter;
 import com.neusoft.neuchild.customerview.EndlessScrollListener;
 import com.neusoft.neuchild.customerview.GridViewWithHeaderAndFooter;
-import com.neusoft.neuchild.customerview.LoadMoreListener;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.StatisticsUtils;
+import com.neusoft.neuchild.xuetang.view.recycler.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class HotBooksFragment extends BaseBookStoreFragment {
 		gridView2.addFooterView(footerView);
 		gridView2.setAdapter(adapter);
 		gridView2.setOnScrollListener(new EndlessScrollListener(true, true,
-				new LoadMoreListener() {
+				new OnLoadMoreListener() {
 
 					@Override
 					public void onLoadMore() {
@@ -69,11 +69,11 @@ public class HotBooksFragment extends BaseBookStoreFragment {
 	}
 
 	public void initComponents() {
-		pullRefreshView = (PullToRefreshAdapterView) rootView
+		refreshView = (PullToRefreshAdapterView) rootView
 				.findViewById(R.id.grid_pull_to_refresh);
-		pullRefreshView.setLastUpdated(DeviceUtils.getCurrentDate());
-		pullRefreshView.setPullMode(0);
-		pullRefreshView
+		refreshView.setLastUpdated(DeviceUtils.getCurrentDate());
+		refreshView.setPullMode(0);
+		refreshView
 				.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 
 					@Override
@@ -223,8 +223,8 @@ public class HotBooksFragment extends BaseBookStoreFragment {
 								gridView2.removeFooterView(footerView);
 							}
 							if (refresh)
-								pullRefreshView
-										.finishRefresh("更新于:"
+								refreshView
+										.onHeaderRefreshComplete("更新于:"
 												+ DeviceUtils.getCurrentDate());
 						}
 					});

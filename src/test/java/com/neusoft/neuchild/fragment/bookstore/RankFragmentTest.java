@@ -42,6 +42,8 @@ public class RankFragmentTest {
     @Test
     public void rankTabShowsItemsInRankOrderAndOpensDetail() throws Exception {
         BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_rank).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) activity.findViewById(R.id.rankRankGridView);
         waitForItems(grid, 7);
         ListView indexes = (ListView) activity.findViewById(R.id.rankIndexListView);

@@ -1,0 +1,140 @@
+package com.neusoft.neuchild.fragment.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.activity.BookDetailActivity;
+import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.GoodsLimitFree;
+import com.neusoft.neuchild.data.Program;
+import com.neusoft.neuchild.data.Recommend;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreTabsTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    @Test
+    public void storeOpensOnRecommendsAndSwitchesToFreeAndNewBooks() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        assertTrue(activity.getCurrentTab() instanceof BookstoreRecommendFragment);
+
+        // 推荐页：当前节目一行，服务器按孩子年龄（4岁）给出的推荐栏目
+        ListView list = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
+        Adapter recommends = waitForRows(list, 3);
+        assertEquals(1, list.getHeaderViewsCount());
+        List<?> programs = (List<?>) recommends.getItem(0);
+        assertEquals(1, programs.size());
+        assertEquals("小熊的一周", ((Program) programs.get(0)).getTitle());
+        Recommend newBooks = (Recommend) recommends.getItem(1);
+        assertEquals("新书推荐", newBooks.getTitle());
+        assertEquals(Arrays.asList("小猪学数数", "我的幼儿园", "好饿的小蛇"), names(newBooks.getBooks()));
+        assertEquals("免费读物", ((Recommend) recommends.getItem(2)).getTitle());
+
+        // 点读物打开详情页
+        View row = recommends.getView(1, null, list);
+        findText(row, "小猪学数数").performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(21, next.getIntExtra("book_id", -1));
+
+        // 免费页：仍在限免期的读物，再是免费读物
+        activity.findViewById(R.id.tab_free).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentTab() instanceof FreeBooksFragment);
+        ListView freeList = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
+        Adapter free = waitForRows(freeList, 5);
+        assertEquals("小猪学数数", ((GoodsLimitFree) free.getItem(1)).getName());
+        assertEquals("月亮的味道", ((GoodsLimitFree) free.getItem(3)).getName());
+        assertEquals("好饿的小蛇", ((GoodsLimitFree) free.getItem(4)).getName());
+
+        // 新书页：按出版日期从新到旧
+        activity.findViewById(R.id.tab_hot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentTab() instanceof HotBooksFragment);
+        GridView grid = (GridView) activity.getCurrentTab().getView().findViewById(R.id.gridview_store);
+        Adapter hot = waitForRows(grid, 7);
+        assertEquals("猜猜我有多爱你", ((Goods) hot.getItem(0)).getName());
+        assertEquals("月亮的味道", ((Goods) hot.getItem(1)).getName());
+        assertEquals("小熊过河", ((Goods) hot.getItem(6)).getName());
+    }
+
+    private static Adapter waitForRows(android.widget.AbsListView list, int count) throws Exception {
+        for (int i = 0; i < 100 && rows(list) < count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, rows(list));
+        Adapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static int rows(android.widget.AbsListView list) {
+        Adapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    private static List<String> names(List<Book> books) {
+        List<String> names = new ArrayList<>();
+        for (Book book : books) {
+            names.add(book.getName());
+        }
+        return names;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

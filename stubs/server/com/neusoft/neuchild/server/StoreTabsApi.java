@@ -2,12 +2,15 @@
 // (path style /rank_id/<id>/type/<t>/limit/<n>/offset/<n>/user_id/<id>) lists the goods ordered by the
 // rank's measure (sales, score or pubdate, highest first), a page at a time. program/list lists the programs
 // (past once their end date is gone) with the user's sunlight; store/free pages the limited-free goods (still in
-// their free period) and the free goods (price 0); store/new_books pages the goods newest first.
+// their free period) and the free goods (price 0); store/new_books pages the goods newest first. tag/getNewTags
+// gives the category page: its tag groups with the content tags some goods carry, the series avatars and the
+// search keyword (the best-selling book).
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,6 +138,76 @@ class StoreTabsApi {
                 return result;
             }
         });
+        s.route("tag/getNewTags", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                String files = "http://127.0.0.1:" + s.getPort() + "/files/";
+                JsonArray groups = new JsonArray();
+                for (JsonElement e : s.list("category_groups")) {
+                    JsonObject group = e.getAsJsonObject().deepCopy();
+                    if (group.has("group_ico")) {
+                        group.addProperty("group_ico", files + group.get("group_ico").getAsString());
+                    }
+                    JsonArray tags = new JsonArray();
+                    if (group.has("series")) {
+                        // 听书组：每个系列一个标签
+                        for (JsonElement id : group.remove("series").getAsJsonArray()) {
+                            JsonObject series = s.find("series", "id", id.getAsString());
+                            JsonObject tag = new JsonObject();
+                            tag.addProperty("tag_id", "s" + id.getAsString());
+                            tag.add("tag_name", series.get("name"));
+                            tag.addProperty("series_id", id.getAsString());
+                            tags.add(tag);
+                        }
+                    } else {
+                        for (JsonElement id : group.remove("tags").getAsJsonArray()) {
+                            JsonObject tag = s.find("tags", "id", id.getAsString());
+                            if (tag != null && goodsWithTag(s, id.getAsInt()) > 0) {
+                                JsonObject item = new JsonObject();
+                                item.addProperty("tag_id", id.getAsString());
+                                item.add("tag_name", tag.get("name"));
+                                tags.add(item);
+                            }
+                        }
+                    }
+                    group.add("tags", tags);
+                    groups.add(group);
+                }
+                JsonArray avatars = new JsonArray();
+                for (JsonElement e : s.list("role_avatars")) {
+                    JsonObject avatar = e.getAsJsonObject();
+                    JsonObject series = s.find("series", "id", avatar.get("series_id").getAsString());
+                    JsonObject item = new JsonObject();
+                    item.addProperty("series_ico", files + avatar.get("ico").getAsString());
+                    item.addProperty("series_id", avatar.get("series_id").getAsString());
+                    item.add("tag_name", series.get("name"));
+                    avatars.add(item);
+                }
+                JsonObject best = null;
+                for (JsonElement e : s.list("goods")) {
+                    if (best == null || e.getAsJsonObject().get("sales").getAsInt() > best.get("sales").getAsInt()) {
+                        best = e.getAsJsonObject();
+                    }
+                }
+                JsonObject result = StubServer.code("0");
+                result.add("keywords", best.get("name"));
+                result.addProperty("comment", "大家都在搜：" + best.get("name").getAsString());
+                result.add("groups", groups);
+                result.add("seriesico", avatars);
+                return result;
+            }
+        });
+    }
+
+    private static int goodsWithTag(StubServer s, int tagId) {
+        int count = 0;
+        for (JsonElement e : s.list("goods")) {
+            JsonObject goods = e.getAsJsonObject();
+            if (goods.has("tags") && goods.getAsJsonArray("tags").contains(new JsonPrimitive(tagId))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** One page of goods, with the file URLs. */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.BookStorePopup;
+import com.neusoft.neuchild.fragment.BookStoreCategoryFragment;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreRecommendFragment;
 import com.neusoft.neuchild.fragment.bookstore.FreeBooksFragment;
 import com.neusoft.neuchild.fragment.bookstore.HotBooksFragment;
@@ -25,7 +26,7 @@ public class BookStoreMainActivity extends BaseActivity {
     /** 分享监听（搜索页设置） */
     public Object shareListener;
 
-    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_rank};
+    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_category, R.id.tab_rank};
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -53,6 +54,9 @@ public class BookStoreMainActivity extends BaseActivity {
                 return new FreeBooksFragment();
             case R.id.tab_hot:
                 return new HotBooksFragment();
+            case R.id.tab_category:
+                // 界面建好时自行加载
+                return new BookStoreCategoryFragment();
             default:
                 RankFragment rank = new RankFragment();
                 rank.setSourcePage("书城");

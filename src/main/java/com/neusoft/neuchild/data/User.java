@@ -83,4 +83,15 @@ public class User implements Serializable {
     public void setUser_ages(String user_ages) {
         this.user_ages = user_ages;
     }
+
+    /** 合作图书馆会员 */
+    private boolean library;
+
+    public boolean isLibrary() {
+        return library;
+    }
+
+    public void setLibrary(boolean library) {
+        this.library = library;
+    }
 }

@@ -80,4 +80,10 @@ public class UserDao {
         values.put("book_id", bookId);
         helper.getWritableDatabase().replace("user_book", null, values);
     }
+
+    /** 当前用户是否为合作图书馆会员 */
+    public boolean isLibraryMember() {
+        User user = getCurrentUser();
+        return user != null && user.isLibrary();
+    }
 }

@@ -7,6 +7,7 @@ import android.database.MatrixCursor;
 import android.databinding.ViewDataBinding;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.CursorAdapter;
@@ -35,7 +36,7 @@ import com.neusoft.neuchild.adapter.BindingAdapterDelegate;
 import com.neusoft.neuchild.adapter.BindingListAdapter;
 import com.neusoft.neuchild.adapter.BindingViewHolder;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.dao.UserDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.data.Categories;
 import com.neusoft.neuchild.data.CategoryGroupBase;
 import com.neusoft.neuchild.data.CategoryPublisherGroup;
@@ -47,7 +48,7 @@ import com.neusoft.neuchild.databinding.CellCategoryItemBinding;
 import com.neusoft.neuchild.databinding.CellCategoryPublisherBinding;
 import com.neusoft.neuchild.databinding.CellCategoryRoleAvatarBinding;
 import com.neusoft.neuchild.databinding.CellCategoryTagBinding;
-import com.neusoft.neuchild.fragment.bookstore.BookStoreBaseFragment;
+import com.neusoft.neuchild.fragment.bookstore.BaseBookStoreFragment;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -66,7 +67,7 @@ import java.util.Map;
 /**
  * 书城主页-分类
  */
-public class BookStoreCategoryFragment extends BookStoreBaseFragment {
+public class BookStoreCategoryFragment extends BaseBookStoreFragment {
 
     public final int tagGroupType = 0;
     public final int publisherGroupType = 1;
@@ -129,15 +130,15 @@ public class BookStoreCategoryFragment extends BookStoreBaseFragment {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return isSpecialItem(position) ? layoutManager.c() : 1;
+                    return isSpecialItem(position) ? layoutManager.getSpanCount() : 1;
                 }
             });
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.a(new RecyclerView.ItemDecoration() {
+            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int itemPosition = parent.g(view);
+                    int itemPosition = parent.getChildAdapterPosition(view);
                     if (isSpecialItem(itemPosition)) {
                         return;
                     }
@@ -146,7 +147,7 @@ public class BookStoreCategoryFragment extends BookStoreBaseFragment {
                     final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
                     if (layoutManager instanceof GridLayoutManager) {
                         GridLayoutManager manager = (GridLayoutManager) layoutManager;
-                        if (itemPosition % manager.c() < manager.c() - 1) {
+                        if (itemPosition % manager.getSpanCount() < manager.getSpanCount() - 1) {
                             outRect.left = divider;
                             outRect.right = divider / 2;
                         } else {
@@ -250,12 +251,12 @@ public class BookStoreCategoryFragment extends BookStoreBaseFragment {
          */
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 SearchHistoryUtils.saveQuery(getSafeContext(), query);
                 loadSearchHistory();
                 searchKeyword(query);
@@ -430,9 +431,9 @@ public class BookStoreCategoryFragment extends BookStoreBaseFragment {
     }
 
     private static class CategoryStyle {
-        @android.support.annotation.m
+        @DrawableRes
         int backgroundRes;
-        @android.support.annotation.p
+        @DrawableRes
         int iconRes;
     }
 

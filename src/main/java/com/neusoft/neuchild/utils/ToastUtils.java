@@ -15,4 +15,8 @@ public class ToastUtils {
     public static void show(Context context, int resId) {
         show(context, context.getString(resId), 0);
     }
+
+    public static void show(Context context, String text) {
+        show(context, text, 0);
+    }
 }

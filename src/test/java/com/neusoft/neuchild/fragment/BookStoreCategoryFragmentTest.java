@@ -1,0 +1,81 @@
+package com.neusoft.neuchild.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.activity.BookSearchDetailActivity;
+import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.databinding.CellCategoryItemBinding;
+import com.neusoft.neuchild.databinding.CellCategoryTagBinding;
+import com.neusoft.neuchild.db.UserDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreCategoryFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    @Test
+    public void categoryCellShowsServerCategoryAndOpensItsBooks() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView categories = (RecyclerView) activity.getCurrentTab().getView().findViewById(R.id.fbscRecyclerView);
+        for (int i = 0; i < 100 && (categories.getAdapter() == null || categories.getChildCount() < 3); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 头像行、热门标签行之后是“主题”标签组（数据绑定布局）
+        assertEquals(5, categories.getAdapter().getItemCount());
+        CellCategoryItemBinding cell = DataBindingUtil.getBinding(categories.getChildAt(2));
+        assertNotNull(cell);
+        assertEquals("主题", cell.titleText.getText().toString());
+        RecyclerView tags = cell.tagRecyclerView;
+        assertEquals(3, tags.getAdapter().getItemCount());
+        CellCategoryTagBinding tag = DataBindingUtil.getBinding(tags.getChildAt(0));
+        assertEquals("自然科普", tag.tagView.getText().toString());
+
+        // 点标签：打开该标签的读物
+        tag.tagView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookSearchDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10|1", next.getStringExtra("params"));
+        assertEquals("自然科普", next.getStringExtra("title"));
+
+        BookSearchDetailActivity results = Robolectric.buildActivity(BookSearchDetailActivity.class, next).setup().get();
+        ListView books = (ListView) results.findViewById(R.id.book_list);
+        for (int i = 0; i < 100 && books.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, books.getAdapter().getCount());
+        assertEquals("小熊过河", books.getAdapter().getItem(0));
+        assertEquals("恐龙去哪儿了", books.getAdapter().getItem(1));
+    }
+}

@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.activity;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -16,5 +17,21 @@ public class BaseActivity extends Activity {
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
         }
+    }
+
+    /** 只允许竖屏（手机），否则随传感器 */
+    protected void setPortraitOnly(boolean portraitOnly) {
+        setRequestedOrientation(portraitOnly ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** 统计用的页面名，null 为不统计 */
+    protected String getPageName() {
+        return null;
+    }
+
+    /** 页面标题 */
+    protected String getPageTitle() {
+        return null;
     }
 }

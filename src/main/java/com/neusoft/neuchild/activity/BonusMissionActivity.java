@@ -13,9 +13,9 @@ import com.neusoft.neuchild.adapter.RuleAdapter;
 import com.neusoft.neuchild.manager.BookShelfManager;
 import com.neusoft.neuchild.data.RuleText;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.DataRequester;
+import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.net.RequestParams;
-import com.neusoft.neuchild.net.ResponseCallback;
+import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.ActivityUtils;
 import com.neusoft.neuchild.widget.DebouncedClickListener;
 
@@ -100,10 +100,10 @@ public class BonusMissionActivity extends SignLotteryBaseActivity {
 				case MISSION_TYPE_COMMENT:
 				case MISSION_TYPE_SHARE:
 					if (null == bookShelfManager.getBooks() || bookShelfManager.getBooks().size() == 0) {
-						intent.setClass(BonusMissionActivity.this, BookStoreMainActivity.class);
+						intent.setClassName(BonusMissionActivity.this, "com.neusoft.neuchild.activity.BookStoreMainActivity");
 
       				} else {
-      					intent.setClass(BonusMissionActivity.this, BookShelfAndCloudActivity.class);
+      					intent.setClassName(BonusMissionActivity.this, "com.neusoft.neuchild.activity.BookShelfAndCloudActivity");
       				}
 					break;
 				case MISSION_TYPE_BUY:
@@ -181,10 +181,10 @@ public class BonusMissionActivity extends SignLotteryBaseActivity {
 			pageKey = inviteKey;
 		}
 
-		DataRequester requester = new DataRequester(this, this);
+		NetRequest2 requester = new NetRequest2(this, this);
 		requester.request(1, ApiUrls.RULE_TEXT, RequestParams
 				.forRulePage(pageKey), RuleText.class,
-				new ResponseCallback<RuleText>() {
+				new JsonCallback<RuleText>() {
 
 					@Override
 					public void onSuccess(RuleText t) {

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.a.MissionAdapter;
-import com.neusoft.neuchild.a.RuleAdapter;
-import com.neusoft.neuchild.c.UserProfileStore;
+import com.neusoft.neuchild.adapter.MissionAdapter;
+import com.neusoft.neuchild.adapter.RuleAdapter;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.customerview.Gallery;
 import com.neusoft.neuchild.customerview.NonScrollListView;
 import com.neusoft.neuchild.customerview.RandomTextView;
@@ -24,9 +24,9 @@ import com.neusoft.neuchild.data.LotteryDraw;
 import com.neusoft.neuchild.data.Retroactive;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.DataRequester;
+import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.net.RequestParams;
-import com.neusoft.neuchild.net.ResponseCallback;
+import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.ActivityUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.SignNotificationReceiver;
@@ -43,7 +43,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 	private Gallery lotteryGallery;
 	private NonScrollListView rulesList, missionList;
 	private User user;
-	private DataRequester requestSender;
+	private NetRequest2 requestSender;
 	private String retroactiveCard = "0";
 	private String missDate, continuityNum, nextPrize, nextPrizeDays;
 	private int missDays, lastContinuityNum;
@@ -109,10 +109,10 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 	private void loadData() {
 		award = (Award) getIntent().getSerializableExtra("AwardData");
 		initImageList();
-		UserProfileStore userDB = new UserProfileStore(
+		UserDao userDB = new UserDao(
 				getApplicationContext());
 		user = userDB.getUser();
-		requestSender = new DataRequester(getApplicationContext(), this);
+		requestSender = new NetRequest2(getApplicationContext(), this);
 		rulesList.setAdapter(new RuleAdapter(award.getRules(),
 				getApplicationContext()));
 		missDate = award.getMiss_date();
@@ -202,7 +202,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 		DialogUtils.showLoading(getApplicationContext());
 		requestSender.request(1, ApiUrls.LOTTERY_DRAW,
 				RequestParams.byUserId(user.getUserId()),
-				LotteryDraw.class, new ResponseCallback<LotteryDraw>() {
+				LotteryDraw.class, new JsonCallback<LotteryDraw>() {
 
 					@Override
 					public void onSuccess(final LotteryDraw draw) {
@@ -290,7 +290,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 					view.getContext().getString(R.string.str_understand_gift));
 			bundle.putString(
 					"url",
-					"http://downloads.example/downloads/understand_gift_package.html");
+					ApiUrls.SERVER + "files/downloads/understand_gift_package.html");
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -333,7 +333,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 	private void doRetroactive() {
 		requestSender.request(1, ApiUrls.RETROACTIVE,
 				RequestParams.byUserIdAndDate(user.getUserId(), missDate),
-				Retroactive.class, new ResponseCallback<Retroactive>() {
+				Retroactive.class, new JsonCallback<Retroactive>() {
 
 					@Override
 					public void onSuccess(Retroactive re) {

@@ -19,7 +19,7 @@ public class SignLotteryBaseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setPortraitOnly(!(AppConfig
-				.getInstance().isPadMode()));
+				.getInstance().isPad()));
 		registerReceiver();
 	}
 	

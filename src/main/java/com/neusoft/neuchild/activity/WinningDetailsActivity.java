@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.AwardRecord;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.net.DataRequester;
+import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.net.RequestParams;
-import com.neusoft.neuchild.net.ResponseCallback;
+import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.utils.DialogUtils;
-import com.neusoft.neuchild.c.UserProfileStore;
+import com.neusoft.neuchild.db.UserDao;
 
 public class WinningDetailsActivity extends SignLotteryBaseActivity{
 	
@@ -44,15 +44,15 @@ public class WinningDetailsActivity extends SignLotteryBaseActivity{
 	}
 	
 	private void loadRecords() {
-		UserProfileStore userDB = new UserProfileStore(
+		UserDao userDB = new UserDao(
 				getApplicationContext());
 		User user = userDB.getUser();
 		DialogUtils.showLoading(getApplicationContext());
-		new DataRequester(getApplicationContext(), this).request(
+		new NetRequest2(getApplicationContext(), this).request(
 				1,
 				ApiUrls.AWARD_RECORD,
 				RequestParams.byUserId(user.getUserId()),
-				AwardRecord.class, new ResponseCallback<AwardRecord>() {
+				AwardRecord.class, new JsonCallback<AwardRecord>() {
 
 					@Override
 					public void onSuccess(AwardRecord result) {

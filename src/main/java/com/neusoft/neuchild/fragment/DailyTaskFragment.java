@@ -5,7 +5,6 @@ import com.neusoft.neuchild.adapter.BaseRecyclerAdapter;
 import com.neusoft.neuchild.data.NewbieTask;
 import com.neusoft.neuchild.data.NewbieTaskList;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.ApiUrls2;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 
@@ -25,7 +24,7 @@ public class DailyTaskFragment extends NewbieTaskBaseFragment {
             taskList.setTaskList(new ArrayList<NewbieTask>());
             // 刷新user
             if (refreshCurrentUser() != null && !DeviceUtils.isRestricted(getSafeContext(), getCurrentUser())) {
-                getRequestManager().request(1, ApiUrls2.DAILY_TASK_LIST, ApiUrls.buildUserParams(getCurrentUser().getUserId()),
+                getRequestManager().request(1, ApiUrls.DAILY_TASK_LIST, ApiUrls.buildUserParams(getCurrentUser().getUserId()),
                         NewbieTaskList.class, new JsonCallback<NewbieTaskList>(getSafeContext()) {
                             @Override
                             public void onSuccess(NewbieTaskList newbieTaskList) {

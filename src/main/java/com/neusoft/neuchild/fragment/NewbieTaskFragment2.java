@@ -6,14 +6,13 @@ import android.view.View;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.ShareAppActivity;
-import com.neusoft.neuchild.activity.SignInActivity;
+import com.neusoft.neuchild.activity.UserSignInActivity;
 import com.neusoft.neuchild.activity.TaskIllustrateActivity;
 import com.neusoft.neuchild.adapter.BaseRecyclerAdapter;
 import com.neusoft.neuchild.data.Model;
 import com.neusoft.neuchild.data.NewbieTask;
 import com.neusoft.neuchild.data.NewbieTaskList;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.ApiUrls2;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.BookScanner;
 import com.neusoft.neuchild.utils.DeviceUtils;
@@ -44,7 +43,7 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
                 final NewbieTask task = taskList.getTaskList().get(index);
                 if (task.getState() != null) {
                     if (DeviceUtils.needsSignIn(v.getContext(), getCurrentUser())) {
-                        Intent intent = new Intent(v.getContext(), SignInActivity.class);
+                        Intent intent = new Intent(v.getContext(), UserSignInActivity.class);
                         intent.putExtra("open_from", "");
                         startActivityForResult(intent, 16);
                     } else {
@@ -130,7 +129,7 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
             taskAdapter.setClickListener(null);
         }
 
-        getRequestManager().request(1, ApiUrls2.NEWBIE_TASKS, ApiUrls.taskListParams(getCurrentUser().getUserId()),
+        getRequestManager().request(1, ApiUrls.NEWBIE_TASKS, ApiUrls.taskListParams(getCurrentUser().getUserId()),
                 NewbieTaskList.class,
                 new JsonCallback<NewbieTaskList>(getSafeContext()) {
                     @Override
@@ -179,7 +178,7 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
 
     private void submitSignInBonus() {
         if (getCurrentUser() != null) {
-            getRequestManager().request(1, ApiUrls2.TASK_STATE, ApiUrls.taskStateParams(getCurrentUser().getUserId(), "3"),
+            getRequestManager().request(1, ApiUrls.TASK_STATE, ApiUrls.taskStateParams(getCurrentUser().getUserId(), "3"),
                     Model.class,
                     new JsonCallback(getSafeContext()).setShowError(false));
         }
@@ -212,7 +211,7 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
 
     private void claimTaskBonus(final NewbieTask task) {
         if (getCurrentUser() != null && task != null) {
-            getRequestManager().request(1, ApiUrls2.TASK_BONUS, ApiUrls.taskBonusParams(getCurrentUser().getUserId(), task.getTaskId()),
+            getRequestManager().request(1, ApiUrls.TASK_BONUS, ApiUrls.taskBonusParams(getCurrentUser().getUserId(), task.getTaskId()),
                     Model.class,
                     new JsonCallback<Model>(getSafeContext()) {
 

@@ -1,5 +1,8 @@
 package com.neusoft.neuchild.net;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 服务器接口地址
  */
@@ -35,4 +38,36 @@ public class ApiUrls {
     public static final String STORE_PUBLISHERS = SERVER + "store/publishers";
     public static final String STORE_PACKAGES = SERVER + "store/packages";
     public static final String STORE_BOOKS = SERVER + "store/books";
+    public static final String SIGN_IN = SERVER + "sign/in";
+    public static final String LOTTERY_DRAW = SERVER + "sign/lottery";
+    public static final String RETROACTIVE = SERVER + "sign/retroactive";
+    public static final String AWARD_RECORD = SERVER + "sign/award_record";
+    public static final String RULE_TEXT = SERVER + "sign/rules";
+    public static final String NEWBIE_TASKS = SERVER + "task/newbie";
+    public static final String DAILY_TASK_LIST = SERVER + "task/daily";
+    public static final String TASK_STATE = SERVER + "task/state";
+    public static final String TASK_BONUS = SERVER + "task/bonus";
+
+    public static Map<String, String> buildUserParams(int userId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", String.valueOf(userId));
+        return params;
+    }
+
+    public static Map<String, String> taskListParams(int userId) {
+        return buildUserParams(userId);
+    }
+
+    /** 把某类任务标为已完成（可领奖励） */
+    public static Map<String, String> taskStateParams(int userId, String taskType) {
+        Map<String, String> params = buildUserParams(userId);
+        params.put("task_type", taskType);
+        return params;
+    }
+
+    public static Map<String, String> taskBonusParams(int userId, String taskId) {
+        Map<String, String> params = buildUserParams(userId);
+        params.put("task_id", taskId);
+        return params;
+    }
 }

@@ -2,6 +2,7 @@ package com.neusoft.neuchild.net;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.neusoft.neuchild.utils.ToastUtils;
 
@@ -11,17 +12,54 @@ import com.neusoft.neuchild.utils.ToastUtils;
 public class JsonCallback<T> {
 
     protected Context context;
+    private View loadingView;
+    private boolean showError = true;
+
+    public JsonCallback() {
+    }
 
     public JsonCallback(Context context) {
         this.context = context;
+    }
+
+    /** 请求发出时：显示加载视图 */
+    void onStart() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** 收到解析后的结果：隐藏加载视图，交给 onSuccess */
+    public void onResponse(T data) {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        onSuccess(data);
     }
 
     public void onSuccess(T data) {
     }
 
     public void onFailure(int errorCode, String message) {
-        if (context != null && !TextUtils.isEmpty(message)) {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        if (showError && context != null && !TextUtils.isEmpty(message)) {
             ToastUtils.show(context, message, 0);
         }
+    }
+
+    public JsonCallback<T> setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
+        return this;
+    }
+
+    public JsonCallback<T> withLoadingView(View loadingView) {
+        return setLoadingView(loadingView);
+    }
+
+    public JsonCallback<T> setShowError(boolean showError) {
+        this.showError = showError;
+        return this;
     }
 }

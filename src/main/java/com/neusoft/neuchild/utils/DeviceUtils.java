@@ -158,4 +158,14 @@ public class DeviceUtils {
             return text;
         }
     }
+
+    /** 游客需要先登录 */
+    public static boolean needsSignIn(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** 受限用户（游客）不加载任务 */
+    public static boolean isRestricted(Context context, User user) {
+        return isGuest(context, user);
+    }
 }

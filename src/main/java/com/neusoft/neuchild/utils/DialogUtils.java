@@ -27,6 +27,19 @@ public class DialogUtils {
                 .setNegativeButton("取消", null).show();
     }
 
+    /** 提示框：一个确定按钮，点击时调用 listener（可为null） */
+    public static void showDialog(Context context, String message, final View.OnClickListener listener) {
+        new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClick(null);
+                        }
+                    }
+                }).show();
+    }
+
     public static void showLoading(Context context) {
         dismissLoading();
         loadingDialog = ProgressDialog.show(context, null, "加载中...");

@@ -52,6 +52,7 @@ public class StubServer {
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);
+        TaskApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

@@ -50,6 +50,7 @@ public class StubServer {
         XApiApi.register(this);
         XuetangApi.register(this);
         StoreApi.register(this);
+        SearchApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

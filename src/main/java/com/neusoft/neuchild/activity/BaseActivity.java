@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.activity;
 
+import com.neusoft.neuchild.utils.SoftKeyboardHelper;
 import android.app.Activity;
 import android.widget.HorizontalScrollView;
 
@@ -16,5 +17,23 @@ public class BaseActivity extends Activity {
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
         }
+    }
+
+    private SoftKeyboardHelper softKeyboardHelper;
+
+    /** 统计用的页面名 */
+    protected String getPageName() {
+        return getPageTitle();
+    }
+
+    protected String getPageTitle() {
+        return getClass().getSimpleName();
+    }
+
+    protected SoftKeyboardHelper getSoftKeyboardHelper() {
+        if (softKeyboardHelper == null) {
+            softKeyboardHelper = new SoftKeyboardHelper(this);
+        }
+        return softKeyboardHelper;
     }
 }

@@ -17,9 +17,9 @@ import com.neusoft.neuchild.customerview.HorizontalListView;
 import com.neusoft.neuchild.customerview.MyViewPager;
 import com.neusoft.neuchild.customerview.SelectedItemsAdapter;
 import com.neusoft.neuchild.data.BookTag;
-import com.neusoft.neuchild.fragment.filter.AgeFilterFragment;
-import com.neusoft.neuchild.fragment.filter.PublisherFilterFragment;
-import com.neusoft.neuchild.fragment.filter.TagFilterFragment;
+import com.neusoft.neuchild.fragment.search.Search_Age_Fragment;
+import com.neusoft.neuchild.fragment.search.Search_Publisher_Fragment;
+import com.neusoft.neuchild.fragment.search.Search_Tag_Fragment;
 import com.neusoft.neuchild.utils.ActivityUtils;
 import com.neusoft.neuchild.utils.EventTracker;
 
@@ -36,9 +36,9 @@ public class BookFilterActivity extends BaseStoreActivity {
 	private SelectedItemsAdapter selectedItemsAdapter;
 	private ArrayList<String> selectedItems;
 	ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-	private AgeFilterFragment ageFragment = new AgeFilterFragment();
-	private TagFilterFragment tagFragment = new TagFilterFragment();
-	private PublisherFilterFragment publisherFragment = new PublisherFilterFragment();
+	private Search_Age_Fragment ageFragment = new Search_Age_Fragment();
+	private Search_Tag_Fragment tagFragment = new Search_Tag_Fragment();
+	private Search_Publisher_Fragment publisherFragment = new Search_Publisher_Fragment();
 	// 已选的年龄段
 	private ArrayList<String> ageLabels = new ArrayList<String>();
 	// 已选的标签名
@@ -136,13 +136,13 @@ public class BookFilterActivity extends BaseStoreActivity {
 	            ft.remove(fragment);
 	            
                 if(position == 0){
-                	fragment = new AgeFilterFragment();
+                	fragment = new Search_Age_Fragment();
                 }
                 if(position == 1){
-                	fragment = new TagFilterFragment();
+                	fragment = new Search_Tag_Fragment();
                 }
                 if(position == 2){
-                	fragment = new PublisherFilterFragment();
+                	fragment = new Search_Publisher_Fragment();
                 }
 	            ft.add(container.getId(), fragment, tag);
 	            ft.attach(fragment);

@@ -30,22 +30,22 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.app.MainApplication;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.customerview.GridViewWithHeaderAndFooter;
 import com.neusoft.neuchild.customerview.GoodsGridAdapter;
 import com.neusoft.neuchild.customerview.ItemActionView;
-import com.neusoft.neuchild.customerview.OnLoadMoreListener;
+import com.neusoft.neuchild.xuetang.view.recycler.OnLoadMoreListener;
 import com.neusoft.neuchild.customerview.ScrollLoadListener;
 import com.neusoft.neuchild.customerview.SearchHistoryAdapter;
 import com.neusoft.neuchild.customerview.TagGridAdapter;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
-import com.neusoft.neuchild.user.UserStore;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.history.SearchHistoryStore;
 import com.neusoft.neuchild.data.BookLabel;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.SeriesInfo;
-import com.neusoft.neuchild.onlineupdate.BookSearchService;
+import com.neusoft.neuchild.onlineupdate.ServerApi;
 import com.neusoft.neuchild.utils.ActivityUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.EventTracker;
@@ -73,7 +73,7 @@ public class BookSearchActivity extends BaseStoreActivity implements
     // 搜索的关键字
     private String keyword;
     // 搜索服务
-    private BookSearchService bookSearchService;
+    private ServerApi bookSearchService;
     // 筛选按钮
     private TextView btnSenior;
     // 关闭按钮
@@ -122,7 +122,7 @@ public class BookSearchActivity extends BaseStoreActivity implements
             bundle.putString("publisher_name", seriesInfo.getPublisher_name());
             bundle.putString("ages_text", seriesInfo.getAges_text());
             intent.putExtras(bundle);
-            intent.setClass(context, SeriesDetailActivity.class);
+            intent.setClassName(context, "com.neusoft.neuchild.activity.SeriesDetailActivity");
             intent.putExtra("SERIES_DETAIL_FROM", getPageName());
             startActivity(intent);
         }
@@ -207,8 +207,8 @@ public class BookSearchActivity extends BaseStoreActivity implements
     }
 
     private void init() {
-        bookSearchService = new BookSearchService(getApplicationContext());
-        userId = new UserStore(getApplicationContext()).getUser().getUserId();
+        bookSearchService = new ServerApi(getApplicationContext());
+        userId = new UserDao(getApplicationContext()).getUser().getUserId();
         resultGridView.setOnScrollListener(new ScrollLoadListener(true, true,
                 new OnLoadMoreListener() {
 
@@ -438,9 +438,9 @@ public class BookSearchActivity extends BaseStoreActivity implements
                                         .hideSoftInputFromWindow(searchText
                                                 .getWindowToken(), 0);
                                 finish();
-                                Intent intent = new Intent(
+                                Intent intent = new Intent().setClassName(
                                         BookSearchActivity.this,
-                                        BookStoreMainActivity.class);
+                                        "com.neusoft.neuchild.activity.BookStoreMainActivity");
                                 startActivity(intent);
                             }
                         });
@@ -584,7 +584,7 @@ public class BookSearchActivity extends BaseStoreActivity implements
                 imm.hideSoftInputFromWindow(searchText.getWindowToken(),
                         InputMethodManager.RESULT_UNCHANGED_SHOWN);
                 finish();
-                Intent intent = new Intent(BookSearchActivity.this, BookStoreMainActivity.class);
+                Intent intent = new Intent().setClassName(BookSearchActivity.this, "com.neusoft.neuchild.activity.BookStoreMainActivity");
                 startActivity(intent);
             }
         });
@@ -768,13 +768,13 @@ public class BookSearchActivity extends BaseStoreActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        ((MainApplication) getApplication()).onActivityStart();
+        ((MainApplication) getApplication()).startSync();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ((MainApplication) getApplication()).onActivityStop();
+        ((MainApplication) getApplication()).stopSync();
     }
 
     @Override

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.adapter.SearchHistoryAdapter;
-import com.neusoft.neuchild.store.UserProfileStore;
+import com.neusoft.neuchild.customerview.SearchHistoryAdapter;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.customerview.FilterAutoCompleteTextView;
 import com.neusoft.neuchild.customerview.FilterTagView;
 import com.neusoft.neuchild.customerview.GroupFilterAdapter;
@@ -36,8 +36,8 @@ import com.neusoft.neuchild.customerview.HorizontalListView;
 import com.neusoft.neuchild.customerview.SelectedTagAdapter;
 import com.neusoft.neuchild.data.Groups;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.DataRequester;
-import com.neusoft.neuchild.net.ResponseCallback;
+import com.neusoft.neuchild.net.NetRequest2;
+import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.ActivityUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.EventTracker;
@@ -83,7 +83,7 @@ public class BookSearchFilterActivity extends BaseActivity {
     /**
      * 网络请求
      */
-    private DataRequester requester;
+    private NetRequest2 requester;
 
     /**
      * 年级标签名称
@@ -230,7 +230,7 @@ public class BookSearchFilterActivity extends BaseActivity {
      */
     private void initData() {
         // 初始化请求类
-        requester = new DataRequester(getApplicationContext(), this);
+        requester = new NetRequest2(getApplicationContext(), this);
         // 设置年级
         initGradeFromAge();
         // 加载筛选标签数据
@@ -311,7 +311,7 @@ public class BookSearchFilterActivity extends BaseActivity {
     private void loadGroups() {
         DialogUtils.showLoading(getApplicationContext());
         requester.request(1, ApiUrls.SEARCH_GROUPS, null, Groups.class,
-                new ResponseCallback<Groups>() {
+                new JsonCallback<Groups>(this) {
                     @Override
                     public void onSuccess(Groups response) {
                         bindGroups(response);
@@ -320,7 +320,7 @@ public class BookSearchFilterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(int error, String msg) {
+                    public void onFailure(int error, String msg) {
                         DialogUtils.dismissLoading();
                     }
                 });
@@ -1246,7 +1246,7 @@ public class BookSearchFilterActivity extends BaseActivity {
      * 根据用户年龄转换成年级
      */
     private void initGradeFromAge() {
-        UserProfileStore profileStore = new UserProfileStore(
+        UserDao profileStore = new UserDao(
                 getApplicationContext());
 
         String ages = profileStore.getUser().getUser_ages();

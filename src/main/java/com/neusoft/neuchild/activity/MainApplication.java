@@ -377,4 +377,9 @@ public class MainApplication extends Application {
 	public void clearRequestUrl() {
 		requestUrl = null;
 	}
+
+	/** 从书籍详情/阅读返回（请求6）后重置书城状态 */
+	public void resetStoreState() {
+		setDataReady(false);
+	}
 }

@@ -5,13 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.GridViewWithHeaderAndFooter;
-import com.neusoft.neuchild.customerview.PullToRefreshView;
+import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.onlineupdate.OnlineRequest;
 import com.neusoft.neuchild.utils.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class MoreVipBookActivity extends BaseActivity {
 		catId = getIntent().getIntExtra("cat_id",0);
 		exitButton.setOnClickListener(new ExitClickListener(this));
 		bookGrid.setOnItemClickListener(new BookItemClickListener(this));
-		bookGrid.setOnScrollListener(new com.c.a.b.f.c(d_2.a(), true, true, new BookScrollListener(this)));
+		bookGrid.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new BookScrollListener(this)));
 
 
 	}
@@ -68,7 +69,7 @@ public class MoreVipBookActivity extends BaseActivity {
 		refreshView = (PullToRefreshView) findViewById(R.id.swipe_refresh);
 		refreshView.setHeaderColor(AppUtils.getRefreshColor());
 		refreshView.setPullMode(0);
-		refreshView.setOnRefreshListener(new RefreshListener(this));
+		refreshView.setOnHeaderRefreshListener(new RefreshListener(this));
 	}
 
 	final void loadBooks(final boolean isRefresh) {

@@ -7,6 +7,14 @@ public class Goods implements Serializable {
     private int id;
     private int publisherId;
     private int seriesId;
+    private String name;
+    private String type;
+    private int bookVipState;
+    private int is_bundle;
+    private String price;
+    private String imagePath;
+    private String ages;
+    private int bookstoreBook;
 
     public int getId() {
         return this.id;
@@ -30,5 +38,69 @@ public class Goods implements Serializable {
 
     public void setSeriesId(int seriesId) {
         this.seriesId = seriesId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getBookVipState() {
+        return bookVipState;
+    }
+
+    public void setBookVipState(int bookVipState) {
+        this.bookVipState = bookVipState;
+    }
+
+    public int getIs_bundle() {
+        return is_bundle;
+    }
+
+    public void setIs_bundle(int is_bundle) {
+        this.is_bundle = is_bundle;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String getAges() {
+        return ages;
+    }
+
+    public void setAges(String ages) {
+        this.ages = ages;
+    }
+
+    public int getBookstoreBook() {
+        return bookstoreBook;
+    }
+
+    public void setBookstoreBook(int bookstoreBook) {
+        this.bookstoreBook = bookstoreBook;
     }
 }

@@ -58,4 +58,19 @@ public class User implements Serializable {
     public void setEmail(String email) {
         this.email = email;
     }
+
+    private String user_ages;
+
+    public int getId() {
+        return userId;
+    }
+
+    /** 孩子的出生年月（"2012-05"） */
+    public String getUser_ages() {
+        return user_ages;
+    }
+
+    public void setUser_ages(String user_ages) {
+        this.user_ages = user_ages;
+    }
 }

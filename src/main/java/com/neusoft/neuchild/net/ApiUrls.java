@@ -35,4 +35,10 @@ public class ApiUrls {
     public static final String STORE_PUBLISHERS = SERVER + "store/publishers";
     public static final String STORE_PACKAGES = SERVER + "store/packages";
     public static final String STORE_BOOKS = SERVER + "store/books";
+    public static final String SEARCH_GOODS = SERVER + "search/goods";
+    public static final String SEARCH_HOT_TAGS = SERVER + "search/hot_tags";
+    public static final String SEARCH_FILTER = SERVER + "search/filter";
+    public static final String SEARCH_GROUPS = SERVER + "search/groups";
+    public static final String SEARCH_GROUP_GOODS = SERVER + "search/group_goods";
+    public static final String VIP_BOOKS = SERVER + "vip/books";
 }

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.onlineupdate;
 
+import java.util.List;
+import com.neusoft.neuchild.data.Goods;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.BaseModel;
@@ -59,5 +61,15 @@ public class OnlineRequest {
             model.setError(json.optString("error", null));
         }
         return model;
+    }
+
+    /**
+     * 某分类的VIP书籍（分页），结果加入out
+     *
+     * @return 0 成功，其他为错误码
+     */
+    public int getVipBooks(int catId, int offset, int size, List<Goods> out) {
+        return ServerApi.readGoods(new OnlineService(context).post(ApiUrls.VIP_BOOKS, "cat_id",
+                String.valueOf(catId), "offset", String.valueOf(offset), "size", String.valueOf(size)), out);
     }
 }

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.onlineupdate;
 
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.BookLabel;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.Book;
@@ -113,5 +115,88 @@ public class ServerApi {
         JSONObject json = service.post(ApiUrls.COMMENT_ADD, "user_id", String.valueOf(userId),
                 "book_id", String.valueOf(bookId), "content", content, "rating", String.valueOf(rating));
         return json == null ? OnlineService.NET_ERROR : json.optString("code", OnlineService.NET_ERROR);
+    }
+
+    /**
+     * 按关键字搜索读物（书名或简介含关键字），结果加入out
+     *
+     * @param offset 起始位置
+     * @param size   每页个数
+     * @return 0 成功，其他为错误码
+     */
+    public int searchGoods(BookLabel label, boolean isAll, String status, String sort, String filter, int offset,
+                           int size, int userId, int firstPage, boolean isLabel, String keyword, List<Goods> out,
+                           Object extra) {
+        return readGoods(service.post(ApiUrls.SEARCH_GOODS, "keyword", keyword, "offset", String.valueOf(offset),
+                "size", String.valueOf(size), "user_id", String.valueOf(userId)), out);
+    }
+
+    /**
+     * 热门搜索标签
+     *
+     * @return 0 成功，其他为错误码
+     */
+    public int getTags(List<String> out) {
+        JSONObject json = service.post(ApiUrls.SEARCH_HOT_TAGS);
+        if (json == null) {
+            return Integer.parseInt(OnlineService.NET_ERROR);
+        }
+        JSONArray array = json.optJSONArray("tags");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.optString(i));
+        }
+        return Integer.parseInt(json.optString("code", "-1"));
+    }
+
+    /**
+     * 按年龄段、标签与版权方筛选读物（同时满足）
+     *
+     * @param publisher -1 为全部
+     */
+    public int filterGoods(int agesFrom, int agesTo, List<Integer> tags, int publisher, int offset, int size,
+                           List<Goods> out) {
+        StringBuilder tagIds = new StringBuilder();
+        for (int i = 0; tags != null && i < tags.size(); i++) {
+            tagIds.append(i == 0 ? "" : ",").append(tags.get(i));
+        }
+        return readGoods(service.post(ApiUrls.SEARCH_FILTER, "ages_from", String.valueOf(agesFrom), "ages_to",
+                String.valueOf(agesTo), "tags", tagIds.toString(), "publisher", String.valueOf(publisher),
+                "offset", String.valueOf(offset), "size", String.valueOf(size)), out);
+    }
+
+    /**
+     * 组合筛选（年级与标签组："gid|tid,tid gid|tid"）
+     */
+    public int searchGroupGoods(String params, int offset, int size, List<Goods> out) {
+        return readGoods(service.post(ApiUrls.SEARCH_GROUP_GOODS, "params", params, "offset",
+                String.valueOf(offset), "size", String.valueOf(size)), out);
+    }
+
+    /**
+     * 解析读物列表
+     *
+     * @return 0 成功，其他为错误码
+     */
+    static int readGoods(JSONObject json, List<Goods> out) {
+        if (json == null) {
+            return Integer.parseInt(OnlineService.NET_ERROR);
+        }
+        JSONArray array = json.optJSONArray("goods");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject g = array.optJSONObject(i);
+            Goods goods = new Goods();
+            goods.setId(g.optInt("id"));
+            goods.setName(g.optString("name"));
+            goods.setType(g.optString("type"));
+            goods.setPrice(g.optString("price"));
+            goods.setImagePath(g.optString("img_original", null));
+            goods.setAges(g.optString("ages", null));
+            goods.setPublisherId(g.optInt("publisher_id"));
+            goods.setSeriesId(g.optInt("series_id"));
+            goods.setBookVipState(g.optInt("vip"));
+            goods.setIs_bundle(g.optInt("is_bundle"));
+            out.add(goods);
+        }
+        return Integer.parseInt(json.optString("code", "-1"));
     }
 }

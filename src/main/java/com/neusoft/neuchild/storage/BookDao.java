@@ -127,6 +127,15 @@ public class BookDao {
         }
     }
 
+    /**
+     * 保存商品在书城中的状态（对应读物的bookstore_book）
+     */
+    public void updateGoods(Goods goods) {
+        ContentValues v = new ContentValues();
+        v.put("bookstore_book", goods.getBookstoreBook());
+        helper.getWritableDatabase().update("book", v, "id = ?", new String[]{String.valueOf(goods.getId())});
+    }
+
     public GoodsInfo getGoodsInfo(int id) {
         Cursor c = goodsCursor(id);
         try {

@@ -256,4 +256,14 @@ public class AppUtils {
             view.setImageResource(defaultResId);
         }
     }
+
+    /** 显示加载中对话框 */
+    public static void showProgressDialog(Context context) {
+        DialogUtils.showLoading(context);
+    }
+
+    /** 下拉刷新头部的颜色 */
+    public static int getRefreshColor() {
+        return 0xffffd800;
+    }
 }

@@ -158,4 +158,18 @@ public class DeviceUtils {
             return text;
         }
     }
+
+    /** 是否已登录（非游客） */
+    public static boolean isLoggedIn(Context context) {
+        return AppUtils.isLoggedIn(context);
+    }
+
+    public static boolean isTablet(Context context) {
+        return isLargeScreen(context);
+    }
+
+    /** 下拉刷新显示的更新时间 */
+    public static String getUpdateTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
 }

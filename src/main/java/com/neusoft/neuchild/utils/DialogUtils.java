@@ -1,5 +1,9 @@
 package com.neusoft.neuchild.utils;
 
+import android.app.Activity;
+import android.widget.TextView;
+import android.os.Looper;
+import android.os.Handler;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -40,6 +44,27 @@ public class DialogUtils {
                 // 宿主已销毁
             }
             loadingDialog = null;
+        }
+    }
+
+    /** 主线程的Handler */
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** 提示信息 */
+    public static void showPrompt(Context context, int resId) {
+        ToastUtils.show(context, context.getString(resId), 0);
+    }
+
+    /** 文本框统一字体 */
+    public static void styleTextView(TextView view) {
+        AppUtils.setTypeface(view);
+    }
+
+    /** 界面回到前台时关闭遗留的加载对话框 */
+    public static void onActivityResume(Activity activity) {
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() != null
+                && loadingDialog.getOwnerActivity() != activity) {
+            dismissLoading();
         }
     }
 }

@@ -7,24 +7,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
+import android.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.customerview.BookStoreGridView;
-import com.neusoft.neuchild.customerview.PullToRefreshView;
+import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
 import com.neusoft.neuchild.customerview.ShareDialog;
-import com.neusoft.neuchild.customerview.ToastUtils;
+import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.data.BaseModel;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookLabel;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.database.BookDao;
-import com.neusoft.neuchild.database.UserManager;
+import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.fragment.bookstore.BookStoreBuyTask;
 import com.neusoft.neuchild.onlineupdate.ServerApi;
@@ -56,7 +55,7 @@ public class SearchBaseFragment extends Fragment {
     protected BookStoreGridView gridView;
     protected PopupWindow popupWindow;
     
-    public UserManager userManager = null;
+    public UserDao userManager = null;
     public BookDao bookLabelDao = null;
     public ServerApi syncManager = null;
     public User user = null;
@@ -89,7 +88,7 @@ public class SearchBaseFragment extends Fragment {
     @SuppressLint("HandlerLeak")
     protected final Handler handler = new SearchHandler(this);
     // 下拉刷新监听器
-    PullToRefreshView.OnRefreshListener refreshListener = new RefreshListener(this);
+    PullToRefreshView.OnHeaderRefreshListener refreshListener = new RefreshListener(this);
     public final ShareDialog.ShareDialogListener shareListener = new ShareListener(this);
     
     // 购买结果监听器
@@ -101,17 +100,17 @@ public class SearchBaseFragment extends Fragment {
      * @param savedInstanceState
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         syncManager = new ServerApi(context);
-        userManager = new UserManager(context); // 用户管理
+        userManager = new UserDao(context); // 用户管理
         bookLabelDao = new BookDao(context); // 图书标签详细管理
         
         user = userManager.getCurrentUser(); // 获取当前用户数据
         isLogin = DeviceUtils.isLoggedIn(context);
         userId = user.getUserId();
         
-        currentLabel = bookLabelDao.findLabelByName("全部品牌");
+        currentLabel = bookLabelDao.getLabel("全部品牌");
         if (currentLabel == null) {
             BookLabel label = new BookLabel();
             label.setId(9999);
@@ -128,10 +127,10 @@ public class SearchBaseFragment extends Fragment {
         // 初始化分享弹窗根View
         sharePopupRoot = activity.findViewById(R.id.root_share_pop);
         // 默认分享监听器
-        if (activity instanceof BookStoreMainActivity) {
-            ((BookStoreMainActivity) activity).shareListener = shareListener;
+        if (activity.getClass().getName().equals("com.neusoft.neuchild.activity.BookStoreMainActivity")) {
+            try { activity.getClass().getField("shareListener").set(activity, shareListener); } catch (Exception e) { }
         }
-        downloadManager = ((MainApplication) q().getApplication()).getDownloadManager();
+        downloadManager = ((MainApplication) getActivity().getApplication()).getDownloadManager();
     }
     
     /**
@@ -140,10 +139,10 @@ public class SearchBaseFragment extends Fragment {
     public void bindRefreshView() {
         if (refreshView != null) {
             // 设置下拉刷新监听器
-            refreshView.setOnRefreshListener(refreshListener);
+            refreshView.setOnHeaderRefreshListener(refreshListener);
             // 设置下拉刷新上次更新时间
             refreshView.setLastUpdated(DeviceUtils.getUpdateTime());
-            refreshView.setRefreshMode(0);
+            refreshView.setPullMode(0);
         }
         if (gridView != null) {
             gridView.setOnItemClickListener(new GridClickListener(this));
@@ -171,9 +170,9 @@ public class SearchBaseFragment extends Fragment {
     }
     
     private void showUpdateError() {
-        if (gridView != null && !result.getStatuscode().equals("0") && v()) {
+        if (gridView != null && !result.getStatuscode().equals("0") && isAdded()) {
             try {
-                ToastUtils.show(context, r().getString(R.string.update_failed), 1000);
+                ToastUtils.show(context, getResources().getString(R.string.update_failed), 1000);
             } catch (Exception e) {
             }
         }
@@ -339,12 +338,12 @@ public class SearchBaseFragment extends Fragment {
     }
     
     @Override
-    public void K() {
+    public void onDestroy() {
         isDestroyed = true;
         clearGoods(goodsList);
         dismissPopup(shareDialog);
         
-        super.K();
+        super.onDestroy();
     }
     
     

@@ -32,7 +32,7 @@ public class Search_Publisher_Fragment extends SearchBaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView3 == null) {
             rootView3 = inflater.inflate(R.layout.fragment_view_search_publisher, container, false);
             initData();

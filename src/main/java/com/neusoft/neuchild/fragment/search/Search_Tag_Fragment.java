@@ -33,7 +33,7 @@ public class Search_Tag_Fragment extends SearchBaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView4 == null) {
             rootView4 = inflater.inflate(R.layout.fragment_view_search_tag, container, false);
             //展示标签

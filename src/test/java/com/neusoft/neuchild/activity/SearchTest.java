@@ -1,0 +1,148 @@
+package com.neusoft.neuchild.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.customerview.FilterTagView;
+import com.neusoft.neuchild.customerview.GridViewWithHeaderAndFooter;
+import com.neusoft.neuchild.data.Goods;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.history.SearchHistoryStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        User user = new User();
+        user.setUserId(7);
+        user.setName("guest");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    @Test
+    public void keywordSearchListsMatchingBooksAndKeepsHistory() throws Exception {
+        final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.search_text)).setText("月亮");
+        activity.findViewById(R.id.img_white_magnifier).performClick();
+        final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.gridview_store);
+        final ListAdapter grid = gridView.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gridView.getFooterViewCount() == 0;
+            }
+        });
+        // 书名或简介含"月亮"的三本书（"猜猜我有多爱你"的简介里有），不满一页，去掉了"加载更多"
+        assertEquals(3, grid.getCount());
+        assertEquals("月亮的味道", ((Goods) grid.getItem(0)).getName());
+        assertEquals("猜猜我有多爱你", ((Goods) grid.getItem(1)).getName());
+        assertEquals("晚安月亮", ((Goods) grid.getItem(2)).getName());
+        assertEquals("月亮", new SearchHistoryStore(activity).getHistory().get(0));
+    }
+
+    @Test
+    public void emptyKeywordPromptsAndDoesNotSearch() {
+        BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        activity.findViewById(R.id.img_white_magnifier).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.gridview_layout).getVisibility());
+        assertTrue(new SearchHistoryStore(activity).getHistory().isEmpty());
+    }
+
+    @Test
+    public void tagGroupSearchOpensItsResults() throws Exception {
+        final BookSearchFilterActivity activity = Robolectric.buildActivity(BookSearchFilterActivity.class).setup().get();
+        final ListView groups = (ListView) activity.findViewById(R.id.lv_filter);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null;
+            }
+        });
+        // 第一行为年级（列表头），第二行为"主题"组
+        ViewGroup row = (ViewGroup) groups.getAdapter().getView(1, null, groups);
+        FilterTagView nature = (FilterTagView) row.getChildAt(1);
+        assertEquals("自然科普", nature.getText().toString());
+        nature.performClick();
+        activity.findViewById(R.id.tv_book_filter).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookSearchDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("fromWhere", -1));
+        assertEquals("2|1 1|100", started.getStringExtra("params"));
+
+        BookSearchDetailActivity detail = Robolectric.buildActivity(BookSearchDetailActivity.class, started).setup().get();
+        final ListAdapter grid = ((AbsListView) detail.findViewById(R.id.gridview_store)).getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() > 0 && grid.getItem(0) != null;
+            }
+        });
+        assertEquals(2, grid.getCount());
+        assertEquals("小熊过河", ((Goods) grid.getItem(0)).getName());
+        assertEquals("恐龙去哪儿了", ((Goods) grid.getItem(1)).getName());
+    }
+
+    @Test
+    public void moreVipBooksPageInOnScroll() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreVipBookActivity.class)
+                .putExtra("cat_id", 2).putExtra("vip_book_name", "VIP经典绘本");
+        final MoreVipBookActivity activity = Robolectric.buildActivity(MoreVipBookActivity.class, intent).setup().get();
+        assertEquals("VIP经典绘本", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.books.size() == 24;
+            }
+        });
+        assertEquals(1, activity.bookGrid.getFooterViewCount());
+        // 滚动到底部：加载第二页（剩下的2本），不满一页后去掉"加载更多"
+        shadowOf(activity.bookGrid).getOnScrollListener().onScroll(activity.bookGrid, 20, 5, 25);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.books.size() == 26;
+            }
+        });
+        assertEquals(0, activity.bookGrid.getFooterViewCount());
+        assertEquals("丑小鸭", activity.books.get(25).getName());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -44,7 +44,10 @@ class StoreTabsApi {
                 final String measure = rank.get("measure").getAsString();
                 List<JsonObject> goods = new ArrayList<JsonObject>();
                 for (JsonElement e : s.list("goods")) {
-                    goods.add(e.getAsJsonObject());
+                    // 只有带该榜单指标的读物上榜
+                    if (e.getAsJsonObject().has(measure)) {
+                        goods.add(e.getAsJsonObject());
+                    }
                 }
                 Collections.sort(goods, new Comparator<JsonObject>() {
                     @Override

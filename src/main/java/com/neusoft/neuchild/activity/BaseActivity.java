@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.activity;
 
+import com.neusoft.neuchild.utils.SoftKeyboardHelper;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.widget.HorizontalScrollView;
@@ -19,6 +20,8 @@ public class BaseActivity extends Activity {
         }
     }
 
+    private SoftKeyboardHelper softKeyboardHelper;
+
     /** 只允许竖屏（手机），否则随传感器 */
     protected void setPortraitOnly(boolean portraitOnly) {
         setRequestedOrientation(portraitOnly ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -27,11 +30,18 @@ public class BaseActivity extends Activity {
 
     /** 统计用的页面名，null 为不统计 */
     protected String getPageName() {
-        return null;
+        return getPageTitle();
     }
 
     /** 页面标题 */
     protected String getPageTitle() {
         return null;
+    }
+
+    protected SoftKeyboardHelper getSoftKeyboardHelper() {
+        if (softKeyboardHelper == null) {
+            softKeyboardHelper = new SoftKeyboardHelper(this);
+        }
+        return softKeyboardHelper;
     }
 }

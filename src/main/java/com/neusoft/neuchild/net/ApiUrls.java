@@ -70,4 +70,10 @@ public class ApiUrls {
         params.put("task_id", taskId);
         return params;
     }
+    public static final String SEARCH_GOODS = SERVER + "search/goods";
+    public static final String SEARCH_HOT_TAGS = SERVER + "search/hot_tags";
+    public static final String SEARCH_FILTER = SERVER + "search/filter";
+    public static final String SEARCH_GROUPS = SERVER + "search/groups";
+    public static final String SEARCH_GROUP_GOODS = SERVER + "search/group_goods";
+    public static final String VIP_BOOKS = SERVER + "vip/books";
 }

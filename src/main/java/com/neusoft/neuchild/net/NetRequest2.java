@@ -1,5 +1,8 @@
 package com.neusoft.neuchild.net;
 
+import java.util.Map;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import android.content.Context;
 
 import com.android.volley.Request;

@@ -204,4 +204,9 @@ public class DeviceUtils {
     public static boolean isRestricted(Context context, User user) {
         return isGuest(context, user);
     }
+
+    /** 下拉刷新显示的更新时间 */
+    public static String getUpdateTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
 }

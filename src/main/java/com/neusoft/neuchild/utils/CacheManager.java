@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.utils;
 
+import java.util.Map;
+import java.util.HashMap;
 import android.content.Context;
 
 import java.io.File;
@@ -28,5 +30,20 @@ public class CacheManager {
         File dir = new File(root, name);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    private final Map<String, Object> values = new HashMap<String, Object>();
+
+    public static CacheManager getInstance(Context context) {
+        return instance;
+    }
+
+    /** 内存中的键值缓存 */
+    public synchronized Object get(String key) {
+        return values.get(key);
+    }
+
+    public synchronized void put(String key, Object value) {
+        values.put(key, value);
     }
 }

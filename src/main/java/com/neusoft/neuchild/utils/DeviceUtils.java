@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.utils;
 
+import android.view.inputmethod.InputMethodManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -157,5 +158,41 @@ public class DeviceUtils {
         } catch (Exception e) {
             return text;
         }
+    }
+
+    /** 平板（大屏）设备，同 isPad */
+    public static boolean isTablet(Context context) {
+        return isPad(context);
+    }
+
+    /** 收起软键盘 */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void hideSoftInput(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** 点击音效 */
+    public static void playClickSound(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    public static void playClickEffect(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    /** URL 编码，同 urlEncode */
+    public static String encode(String text) {
+        return urlEncode(text);
     }
 }

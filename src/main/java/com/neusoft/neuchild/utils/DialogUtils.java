@@ -42,4 +42,12 @@ public class DialogUtils {
             loadingDialog = null;
         }
     }
+
+    public static void showProgressDialog(Context context) {
+        showLoading(context);
+    }
+
+    public static void dismissProgressDialog() {
+        dismissLoading();
+    }
 }

@@ -25,4 +25,21 @@ public class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView,
                 MainApplication.getBookCoverOptions());
     }
+
+    /** 图片类型：决定加载中和失败时的默认图 */
+    public enum ImageType {
+        XT_AVATAR_BOY, XT_AVATAR_GIRL, XT_AVATAR_TEACHER, PHOTO_VIEW
+    }
+
+    public static ImageLoader getInstance() {
+        return getInstance(null);
+    }
+
+    /** 显示网络图片，地址为空时保留原图 */
+    public void displayImage(String url, ImageView imageView, ImageType type) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        display(imageView, url);
+    }
 }

@@ -3,7 +3,7 @@ package com.neusoft.neuchild.xuetang.activity;
 import android.os.Bundle;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.xuetang.fragment.StudentDetailsFragment;
+import com.neusoft.neuchild.xuetang.fragment.StudentDetailFragment2;
 import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 /**
@@ -22,6 +22,6 @@ public class StudentDetailsActivity extends AbsFragmentContainerActivity {
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
 		Bundle data = getIntent().getBundleExtra("Student_id");
-		setFragment(new StudentDetailsFragment(), data);
+		setFragment(new StudentDetailFragment2(), data);
 	}
 }

@@ -77,4 +77,13 @@ public class ClassInfo implements Serializable {
     public int getClass_id() {
         return class_id;
     }
+
+    public String getClass_code() {
+        return class_code;
+    }
+
+    /** 班级名称：几年级几班 */
+    public String getClassNameInChinese() {
+        return grade + "年级" + class_num + "班";
+    }
 }

@@ -33,4 +33,20 @@ public class Homework {
     public ArrayList<String> getImages() {
         return images;
     }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
 }

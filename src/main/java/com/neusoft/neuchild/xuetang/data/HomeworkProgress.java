@@ -90,4 +90,12 @@ public class HomeworkProgress {
             return repeat;
         }
     }
+
+    public String getHomeworksId() {
+        return homeworksId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -18,4 +18,8 @@ public class HomeworkResponse {
     public ArrayList<String> getImages() {
         return images;
     }
+
+    public String getText() {
+        return text;
+    }
 }

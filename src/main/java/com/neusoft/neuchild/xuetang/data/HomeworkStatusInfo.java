@@ -39,4 +39,20 @@ public class HomeworkStatusInfo {
     public void setUncommittedList(List<StudentInfo> uncommittedList) {
         this.uncommittedList = uncommittedList;
     }
+
+    public Homework getHomework() {
+        return homework;
+    }
+
+    public int getClassId() {
+        return classId;
+    }
+
+    public List<StudentInfo> getCommittedList() {
+        return committedList;
+    }
+
+    public List<StudentInfo> getUncommittedList() {
+        return uncommittedList;
+    }
 }

@@ -46,4 +46,24 @@ public class Message {
     public void setCompleted(boolean completed) {
         this.completed = completed;
     }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isReaded() {
+        return readed;
+    }
 }

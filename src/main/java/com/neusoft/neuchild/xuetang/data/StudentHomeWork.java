@@ -26,4 +26,16 @@ public class StudentHomeWork {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getHomework_id() {
+        return homework_id;
+    }
+
+    public int getFinished_homework_id() {
+        return finished_homework_id;
+    }
 }

@@ -131,4 +131,25 @@ public class StudentInfo implements Serializable {
     public int getUserId() {
         return userId;
     }
+
+    public int getClass_id() {
+        return class_id;
+    }
+
+    public String getIco() {
+        return ico;
+    }
+
+    public String getStudentNumber() {
+        return studentNumber;
+    }
+
+    public int getIs_monitor() {
+        return is_monitor;
+    }
+
+    /** 班级名称：几年级几班 */
+    public String getClassNameInChinese() {
+        return grade == null || classnum == null ? "" : grade + "年级" + classnum + "班";
+    }
 }

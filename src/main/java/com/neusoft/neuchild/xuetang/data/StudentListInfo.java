@@ -31,4 +31,16 @@ public class StudentListInfo implements Serializable {
     public void setmList(List<StudentInfo> mList) {
         this.mList = mList;
     }
+
+    public List<StudentInfo> getmList() {
+        return mList;
+    }
+
+    public TeacherInfo getmTeacherInfo() {
+        return mTeacherInfo;
+    }
+
+    public int getClass_id() {
+        return class_id;
+    }
 }

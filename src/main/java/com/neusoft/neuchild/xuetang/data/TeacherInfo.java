@@ -64,4 +64,8 @@ public class TeacherInfo implements Serializable {
     public int getUserId() {
         return userId;
     }
+
+    public String getIco() {
+        return ico;
+    }
 }

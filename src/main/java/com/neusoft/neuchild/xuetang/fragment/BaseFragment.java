@@ -1,7 +1,12 @@
 package com.neusoft.neuchild.xuetang.fragment;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +21,8 @@ import com.neusoft.neuchild.xuetang.view.XtActionBar;
  * 标题栏为 getXtActionBar / getActionBar / getTitleBar / getTopBar。
  */
 public abstract class BaseFragment extends Fragment {
+    private Handler responseHandler;
+    private Dialog loadingDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,6 +32,7 @@ public abstract class BaseFragment extends Fragment {
             bindViews(view);
             initView(view);
             initViews(view);
+            bindData(view);
             setupView(view);
             setupViews(view);
         }
@@ -53,6 +61,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void initViews(View view) {
+    }
+
+    protected void bindData(View view) {
     }
 
     protected void setupView(View view) {
@@ -94,5 +105,28 @@ public abstract class BaseFragment extends Fragment {
 
     public XtActionBar getTopBar() {
         return getXtActionBar();
+    }
+
+    /** 页面所在的宿主界面 */
+    public Context getHostContext() {
+        return getActivity();
+    }
+
+    /** 网络结果在主线程处理 */
+    public Handler getResponseHandler() {
+        if (responseHandler == null) {
+            responseHandler = new Handler(Looper.getMainLooper());
+        }
+        return responseHandler;
+    }
+
+    /** 网络请求时显示的加载框 */
+    public Dialog getLoadingDialog() {
+        if (loadingDialog == null && getActivity() != null) {
+            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog.setMessage("加载中...");
+            loadingDialog = dialog;
+        }
+        return loadingDialog;
     }
 }

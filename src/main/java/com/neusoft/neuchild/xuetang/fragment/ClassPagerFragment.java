@@ -15,9 +15,9 @@ import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.ToggleViewPager;
-import com.neusoft.neuchild.xuetang.view.striptabview.ClassStripTabView;
+import com.neusoft.neuchild.xuetang.view.StripTabView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,8 +28,8 @@ public class ClassPagerFragment extends BaseTabFragment {
 	private TeacherInfo teacher;
 	private ArrayList<ClassInfo> classes;
 	private ClassPagerAdapter pagerAdapter;
-	private ClassStripTabView classStripTab;
-	private ClassApi dataLoader;
+	private StripTabView classStripTab;
+	private RemoteApi dataLoader;
 	private Fragment[] classFragments;
 
 	@Override
@@ -49,7 +49,7 @@ public class ClassPagerFragment extends BaseTabFragment {
 	@Override
 	public void findViews(View view) {
 		classPager = (ToggleViewPager) view.findViewById(R.id.xthomeworkdetailtabpagerViewPager);
-		classStripTab = (ClassStripTabView) view.findViewById(R.id.xthomeworkdetailtabpagerSimpleTabView);
+		classStripTab = (StripTabView) view.findViewById(R.id.xthomeworkdetailtabpagerSimpleTabView);
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ClassPagerFragment extends BaseTabFragment {
 		}
 		userDataControl = new XtUserDataControl(getActivity());
 		teacher = userDataControl.getLoginTeacher();
-		dataLoader = new ClassApi(getActivity(), this);
+		dataLoader = new RemoteApi(getActivity(), this);
 		classes = new ArrayList<ClassInfo>();
 		DialogUtils.showLoading(getActivity());
 		try {
-			dataLoader.getClassList(Integer.parseInt(teacher.getTeacher_id()), classes, new ApiCallbacks.ResultCallback() {
+			dataLoader.fetchTeacherClasses(Integer.parseInt(teacher.getTeacher_id()), classes, new ApiCallbacks.ResultCallback() {
 
 				@Override
 				public void onResult(int resultCode, String info) {

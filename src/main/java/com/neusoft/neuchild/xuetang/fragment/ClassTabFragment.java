@@ -17,7 +17,7 @@ import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.view.ToggleViewPager;
-import com.neusoft.neuchild.xuetang.view.striptabview.ClassStripTabView;
+import com.neusoft.neuchild.xuetang.view.StripTabView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class ClassTabFragment extends BaseTabFragment {
 
-	private ClassStripTabView tabView;
+	private StripTabView tabView;
 
 	private ToggleViewPager viewPager;
 	private TabPagerAdapter pagerAdapter;
 	private Bundle arguments;
 	private ArrayList<Fragment> fragments;
-	private com.neusoft.neuchild.xuetang.response.ClassApi dataManager;
+	private com.neusoft.neuchild.xuetang.response.RemoteApi dataManager;
 	private int fromWhich;
 	private static final int MODE_DELETE = 1;
 	private static final int MODE_CHANGE_ONDUTY = 2;
@@ -59,13 +59,13 @@ public class ClassTabFragment extends BaseTabFragment {
 	public void bindViews(View view) {
 		viewPager = (ToggleViewPager) view
 				.findViewById(R.id.xthomeworkdetailtabpagerViewPager);
-		tabView = (ClassStripTabView) view
+		tabView = (StripTabView) view
 				.findViewById(R.id.xthomeworkdetailtabpagerSimpleTabView);
 	}
 
 	@Override
 	public void setupView(View view) {
-		dataManager = new com.neusoft.neuchild.xuetang.response.ClassApi(
+		dataManager = new com.neusoft.neuchild.xuetang.response.RemoteApi(
 				getActivity(), this);
 		userDataControl = new XtUserDataControl(getActivity());
 		teacher = userDataControl.getLoginTeacher();
@@ -113,7 +113,7 @@ public class ClassTabFragment extends BaseTabFragment {
 		DialogUtils.showProgressDialog(getActivity());
 		classes = new ArrayList<ClassInfo>();
 		try {
-			dataManager.getClassList(Integer.parseInt(teacher
+			dataManager.fetchTeacherClasses(Integer.parseInt(teacher
 					.getTeacher_id()), classes, new ResultCallback() {
 				@Override
 				public void onResult(int statusCode, String content) {

@@ -17,7 +17,7 @@ import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.activity.HomeworkResponseActivity;
 import com.neusoft.neuchild.xuetang.data.StudentHomeWork;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class HomeworkListFragment extends SplitPaneFragment {
 
     private ListView homeworkList;
     private StudentInfo student;
-    private ClassApi requestManager;
+    private RemoteApi requestManager;
     private List<StudentHomeWork> homeworks;
     private List<Integer> unfinishedPositions;
 
@@ -50,11 +50,11 @@ public class HomeworkListFragment extends SplitPaneFragment {
             getTitleBar().setTitle(student.getName() + "的作业");
         }
 
-        requestManager = new ClassApi(getActivity(), this);
+        requestManager = new RemoteApi(getActivity(), this);
         homeworks = new ArrayList<StudentHomeWork>();
 
         try {
-            requestManager.loadStudentHomework(homeworks, student.getStudent_id(), student.getClass_id() + "", new ApiCallbacks.ResultCallback() {
+            requestManager.fetchStudentHomework(homeworks, student.getStudent_id(), student.getClass_id() + "", new ApiCallbacks.ResultCallback() {
                 @Override
                 public void onResult(int code, String msg) {
                     if (code == 0) {
@@ -77,7 +77,7 @@ public class HomeworkListFragment extends SplitPaneFragment {
                     bundle.putString("xt_intent_title", student.getName() + "的作业");
                     bundle.putBoolean("xt_intent_homework_complete", true);
                     if (DeviceUtils.isPad(view.getContext())) {
-                        getNavigator().pushFragment(HomeworkResponseFragment.class.getName(), bundle);
+                        getCallback().pushFragment(HomeworkResponseFragment.class.getName(), bundle);
                     } else {
                         Intent intent = new Intent(view.getContext(), HomeworkResponseActivity.class);
                         intent.putExtra("fragment_name", HomeworkResponseFragment.class.getName());

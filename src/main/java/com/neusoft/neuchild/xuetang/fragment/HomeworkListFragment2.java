@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.adapter.BaseListAdapter;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.customerview.EndlessScrollListener;
-import com.neusoft.neuchild.customerview.LoadMoreListener;
+import com.neusoft.neuchild.xuetang.view.recycler.OnLoadMoreListener;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
 import com.neusoft.neuchild.data.Model;
@@ -31,7 +31,7 @@ import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
-import com.neusoft.neuchild.utils.ImageLoadHelper;
+import com.neusoft.neuchild.utils.ImageLoader;
 import com.neusoft.neuchild.utils.StatisticsUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.activity.AssignHomeworkActivity;
@@ -40,8 +40,8 @@ import com.neusoft.neuchild.xuetang.data.HomeworkProgress;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.ApiBuilder;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
-import com.neusoft.neuchild.xuetang.utils.XtUtils;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
     private ConfirmationDialog confirmDialog;
 
     // 数据加载器
-    private ClassApi homeworkLoader;
+    private RemoteApi homeworkLoader;
     private NetRequest2 requestManager;
 
     // 每页数量
@@ -97,7 +97,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
     public void onPause() {
         super.onPause();
         // 取消网络请求
-        homeworkLoader.cancel();
+        homeworkLoader.cancelAll();
         requestManager.cancel();
     }
 
@@ -135,7 +135,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
         // 跳到作业详情
         Bundle bundle = buildHomeworkBundle(position);
         if (bundle != null) {
-            getCallback().showFragment(HomeworkDetailFragment.class.getName(), bundle);
+            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
         }
     }
 
@@ -163,7 +163,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
                 if (bundle != null) {
                     StatisticsUtils.onEvent(getActivity(), "教师端每天模块首页", "作业列表点击");
                     if (DeviceUtils.isTablet(getActivity())) {
-                        getCallback().showFragment(HomeworkDetailFragment.class.getName(), bundle);
+                        getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
                         adapter.updateSelection(parent, position);
                     } else {
                         Intent intent = new Intent(getActivity(), SubmissionStatusActivity.class);
@@ -174,15 +174,15 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
                 }
             }
         });
-        listView.setOnScrollListener(new EndlessScrollListener(true, true, new LoadMoreListener() {
+        listView.setOnScrollListener(new EndlessScrollListener(true, true, new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadHomeworks(true);
             }
         }));
         if (teacher != null) {
-            ImageLoadHelper.getInstance().displayImage(teacher.getIco(), avatarView,
-                    ImageLoadHelper.ImageType.XT_AVATAR_TEACHER);
+            ImageLoader.getInstance().displayImage(teacher.getIco(), avatarView,
+                    ImageLoader.ImageType.XT_AVATAR_TEACHER);
         }
         nameView.setText(teacher != null ? teacher.getName() : "");
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
      */
     public void loadHomeworks(final boolean append) {
         if (homeworkLoader == null) {
-            homeworkLoader = new ClassApi(getActivity(), this);
+            homeworkLoader = new RemoteApi(getActivity(), this);
         }
         if (requestManager == null) {
             requestManager = new NetRequest2(getActivity(), this);
@@ -258,7 +258,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
             DialogUtils.showLoading(getActivity());
         }
 
-        homeworkLoader.loadHomeworkProgress(teacherId, currentPage, progressListTmp, new ApiCallbacks.ResultCallback() {
+        homeworkLoader.fetchTeacherHomeworkProgress(teacherId, currentPage, progressListTmp, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int statusCode, String respString) {
                 int classCount = XtUtils.parseClassCount(respString);
@@ -286,17 +286,17 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
                         if (progressList.size() > 0) {
                             bundle = buildHomeworkBundle(0);
                             if (bundle != null) {
-                                getCallback().showFragment(HomeworkDetailFragment.class.getName(), bundle);
+                                getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), bundle);
                             }
                         } else {
-                            getCallback().showFragment(HomeworkDetailFragment.class.getName(), null);
+                            getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                         }
                     }
                     emptyView.setVisibility(progressList.size() > 0 ? View.GONE : View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     if (DeviceUtils.isTablet(getActivity())) {
-                        getCallback().showFragment(HomeworkDetailFragment.class.getName(), null);
+                        getCallback().replaceFragment(HomeworkDetailFragment.class.getName(), null);
                     }
                 }
                 if (append){
@@ -334,7 +334,7 @@ public class HomeworkListFragment2 extends SplitPaneFragment {
                                                         } else if (position == 0 && progressList.size() > 0) {
                                                             showHomeworkDetail(0);
                                                         } else {
-                                                            getCallback().switchFragment(HomeworkDetailFragment.class.getName(), null, TransitionMode.Replace);
+                                                            getCallback().pushFragmentWithMode(HomeworkDetailFragment.class.getName(), null, TransitionMode.Replace);
                                                         }
                                                     } else {
                                                         if (curPosition > position && (curPosition - 1 < progressList.size() && curPosition - 1 >= 0)) {

@@ -14,13 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.activity.HomeworkResponseActivity;
 import com.neusoft.neuchild.xuetang.data.HomeworkStatusInfo;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
-import com.neusoft.neuchild.xuetang.view.imageselector.PhotoGridView;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
+import com.neusoft.neuchild.xuetang.view.imageselector.PhototGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class HomeworkSubmissionFragment extends SplitPaneFragment {
     private TextView titleView;
     private TextView timeView;
     private EditText contentView;
-    private PhotoGridView photoGrid;
+    private PhototGridView photoGrid;
     private boolean isCompleteOnly;
 
     public void showStatus(HomeworkStatusInfo info) {
@@ -49,8 +49,8 @@ public class HomeworkSubmissionFragment extends SplitPaneFragment {
             contentView.setHint("");
             contentView.setText(statusInfo.getHomework().getContent());
             contentView.setVisibility(TextUtils.isEmpty(statusInfo.getHomework().getContent()) ? View.GONE : View.VISIBLE);
-            photoGrid.setData(statusInfo.getHomework().getImages());
-            photoGrid.a();
+            photoGrid.setPhotoPaths(statusInfo.getHomework().getImages());
+            photoGrid.refresh();
 
             Bundle extras = new Bundle();
             extras.putInt("xt_intent_homeworks_id", statusInfo.getHomework().getUid());
@@ -91,9 +91,9 @@ public class HomeworkSubmissionFragment extends SplitPaneFragment {
         titleView = (TextView) headView.findViewById(R.id.xthomeworkdetailContentTitleTxtView);
         timeView = (TextView) headView.findViewById(R.id.xthomeworkdetailContentSubtitleTxtView);
         contentView = (EditText) headView.findViewById(R.id.xthomeworkdetailContentEditTxt);
-        photoGrid = (PhotoGridView) headView.findViewById(R.id.xthomeworkdetailPhotoGridView);
+        photoGrid = (PhototGridView) headView.findViewById(R.id.xthomeworkdetailPhotoGridView);
         contentView.setEnabled(false);
-        photoGrid.setEditable(false);
+        photoGrid.setAddEnabled(false);
         photoGrid.setMaxCount(getResources().getInteger(R.integer.xt_homework_num_photos));
         listView.addHeaderView(headView);
     }
@@ -196,7 +196,7 @@ public class HomeworkSubmissionFragment extends SplitPaneFragment {
 
                             if(DeviceUtils.isTablet(v.getContext())) {
                                 if (clickListener != null)
-                                    clickListener.openFragment(HomeworkResponseFragment.class.getName(), extras);
+                                    clickListener.pushFragment(HomeworkResponseFragment.class.getName(), extras);
                             } else {
                                 // 否则打开新的activity
                                 Intent intent = new Intent(v.getContext(), HomeworkResponseActivity.class);

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.request.ApiCallbacks.ResultCallback;
+import com.neusoft.neuchild.net.ApiCallbacks.ResultCallback;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.activity.DeleteStudentActivity;
 import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.StudentListInfo;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
     private ImageView changeStateImage, timeElevenImage, timeSevenImage;
     private TextView unregisterText, monitorNameText, timeElevenText, timeSevenText, timeNightText, timeMorningText;
     private boolean monitorOn;
-    private ClassApi requestHelper;
+    private RemoteApi requestHelper;
     private OndutyClickListener clickListener;
     private CacheManager preferences;
     private ClassInfo classInfo;
@@ -128,7 +128,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
     private void loadMonitorName() {
         studentLists = new ArrayList<StudentListInfo>();
         try {
-            requestHelper.queryStudentList("s", classInfo.getClass_id(), 0, studentLists, new ResultCallback() {
+            requestHelper.fetchStudentList("s", classInfo.getClass_id(), 0, studentLists, new ResultCallback() {
 
                 @Override
                 public void onResult(int resultCode, String failReason) {
@@ -157,7 +157,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
     @Override
     public void setupView(View view) {
         bundle = new Bundle();
-        requestHelper = new ClassApi(getActivity(), this);
+        requestHelper = new RemoteApi(getActivity(), this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter("xt_local_broadcast_action_change_monitor"));
         classInfo = (ClassInfo) getArguments().getSerializable("xt_intent_student_list");
@@ -167,7 +167,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
         }
         // 查询值日时间，根据返回结果显示开关状态
         try {
-            requestHelper.queryOndutyState(stateKey, classInfo.getClass_id(), new ResultCallback() {
+            requestHelper.fetchClassById(stateKey, classInfo.getClass_id(), new ResultCallback() {
                 @Override
                 public void onResult(int resultCode, String result) {
                     if (resultCode == 0) {
@@ -257,7 +257,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
                     DeviceUtils.hideKeyboard(getActivity());
                     try {
                         if (monitorOn) {
-                            requestHelper.setOndutyState(classInfo.getClass_id(), 0,
+                            requestHelper.fetchClassEndTime(classInfo.getClass_id(), 0,
                                     new ResultCallback() {
                                         @Override
                                         public void onResult(int resultCode, String failReason) {
@@ -274,7 +274,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
                                     });
 
                         } else {
-                            requestHelper.setOndutyState(classInfo.getClass_id(), 7, new ResultCallback() {
+                            requestHelper.fetchClassEndTime(classInfo.getClass_id(), 7, new ResultCallback() {
                                 @Override
                                 public void onResult(int resultCode, String failReason) {
                                     if (resultCode == 0) {
@@ -308,7 +308,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
                     DeviceUtils.hideKeyboard(getActivity());
                     // 发送请求
                     try {
-                        requestHelper.setOndutyState(classInfo.getClass_id(), 7,// 根据用户选择的早上或晚上7点，调用设置按钮
+                        requestHelper.fetchClassEndTime(classInfo.getClass_id(), 7,// 根据用户选择的早上或晚上7点，调用设置按钮
                         new ResultCallback() {
                             @Override
                             public void onResult(int resultCode, String failReason) {
@@ -336,7 +336,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
                     DeviceUtils.hideKeyboard(getActivity());
                     // 发送请求
                     try {
-                        requestHelper.setOndutyState(classInfo.getClass_id(), 11,// 根据用户选择的早上或晚上11点，调用设置按钮
+                        requestHelper.fetchClassEndTime(classInfo.getClass_id(), 11,// 根据用户选择的早上或晚上11点，调用设置按钮
                         new ResultCallback() {
 
                             @Override
@@ -373,7 +373,7 @@ public class MonitorOndutyFragment extends SplitPaneFragment {
         // Fragment or Activity传值（从哪个页面到哪个页面）
         if (DeviceUtils.isPad(getActivity())) {
             bundle.putInt("xt_intent_student_list_from_which", fromWhice);
-            getCallback().navigate(StudentListFragment.class.getName(), bundle);
+            getCallback().pushFragment(StudentListFragment.class.getName(), bundle);
         } else {
             Intent intent = new Intent(getActivity(), DeleteStudentActivity.class);
             intent.putExtra("xt_intent_student_list_from_which", fromWhice);

@@ -16,6 +16,10 @@ public abstract class SplitPaneFragment extends BaseFragment {
         void pushFragment(String tag, Bundle args);
         void replaceFragment(String tag, Bundle args);
         void pushFragmentWithMode(String tag, Bundle args, TransitionMode mode);
+
+        /** 回退到返回栈中的某个页面（宿主未实现时不处理） */
+        default void backToFragment(String tag, Bundle args) {
+        }
     }
     private boolean splitEnabled = true;
     private SplitCallback callback;

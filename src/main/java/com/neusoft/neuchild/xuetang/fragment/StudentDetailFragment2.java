@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
@@ -24,7 +24,7 @@ import com.neusoft.neuchild.xuetang.common.Gender;
 import com.neusoft.neuchild.xuetang.common.RoleType;
 import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 /**
  * 教师端学生信息二级页面
@@ -93,7 +93,7 @@ public class StudentDetailFragment2 extends SplitPaneFragment {
                         @Override
                         public void onClick(View view) {
                             try {
-                                controller.deleteStudent(student.getClass_id(), student.getStudent_id() + "", new ApiCallbacks.ResultCallback() {
+                                controller.fetchClassStudent(student.getClass_id(), student.getStudent_id() + "", new ApiCallbacks.ResultCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
                                         if (code == 0) {
@@ -116,7 +116,7 @@ public class StudentDetailFragment2 extends SplitPaneFragment {
         }
     }
 
-    private ClassApi controller;
+    private RemoteApi controller;
 
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -154,7 +154,7 @@ public class StudentDetailFragment2 extends SplitPaneFragment {
     public void initViews(View view) {
         clickListener = new StudentClickListener();
         bindClickListeners();
-        controller = new ClassApi(getActivity(), this);
+        controller = new RemoteApi(getActivity(), this);
         student = (StudentInfo) getArguments().getSerializable("xt_intent_student_info");
         XtUtils.initAvatarView(getActivity(), avatarView);
         // 添加title
@@ -187,6 +187,6 @@ public class StudentDetailFragment2 extends SplitPaneFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        controller.cancelRequests();
+        controller.cancelAll();
     }
 }

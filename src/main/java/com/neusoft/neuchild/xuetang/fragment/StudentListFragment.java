@@ -32,8 +32,8 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.StudentListInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.enums.Gender;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.common.Gender;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class StudentListFragment extends SplitPaneFragment {
 	private XtUserDataControl userDataControl;
 	private TeacherInfo teacher;
 	private ClassInfo classInfo;
-	private com.neusoft.neuchild.xuetang.response.ClassApi dataManager;
+	private com.neusoft.neuchild.xuetang.response.RemoteApi dataManager;
 	private int fromWhich;
 	private static final int MODE_DELETE = 1;
 	private static final int MODE_CHANGE_ONDUTY = 2;
@@ -79,7 +79,7 @@ public class StudentListFragment extends SplitPaneFragment {
 		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		Bundle bundle = getArguments();
 		userDataControl = new XtUserDataControl(getActivity());
-		dataManager = new com.neusoft.neuchild.xuetang.response.ClassApi(
+		dataManager = new com.neusoft.neuchild.xuetang.response.RemoteApi(
 				getActivity(), this);
 		if (bundle != null) {
 			fromWhich = bundle
@@ -95,7 +95,7 @@ public class StudentListFragment extends SplitPaneFragment {
 		listView.setAdapter(adapter);
 		if (fromWhich == MODE_DELETE) {
 			if (DeviceUtils.isTablet(getActivity())) {
-				confirmButton = actionBar.setRightButton(
+				confirmButton = actionBar.showExtraImage(
 						R.drawable.xt_btn_confirm_selector, true);
 				confirmButton.setEnabled(false);
 				confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class StudentListFragment extends SplitPaneFragment {
 
 										@Override
 										public void onClick(View v) {
-											dataManager.deleteStudents(classInfo
+											dataManager.fetchClassStudent(classInfo
 													.getClass_id(),
 													getSelectedIds(),
 													new com.neusoft.neuchild.net.ApiCallbacks.ResultCallback() {
@@ -124,7 +124,7 @@ public class StudentListFragment extends SplitPaneFragment {
 																String content) {
 															if (statusCode == 0) {
 																dataManager
-																		.getStudentList("s",
+																		.fetchStudentList("s",
 																				classInfo
 																						.getClass_id(),
 																				0,
@@ -184,7 +184,7 @@ public class StudentListFragment extends SplitPaneFragment {
 					getXtActionBar().setTitle(
 							getResources().getString(
 									R.string.xt_delete_student));
-					getXtActionBar().setRightButton(
+					getXtActionBar().showExtraImage(
 							R.drawable.xt_img_teacher_change_sure_disable,
 							true);
 				}
@@ -232,7 +232,7 @@ public class StudentListFragment extends SplitPaneFragment {
 				} else if (fromWhich == MODE_CHANGE_ONDUTY) {
 					try {
 						dataManager
-								.changeMonitor("t",
+								.fetchStudentClassTeacher("t",
 										Integer.parseInt(teacher
 												.getTeacher_id()),
 										studentLists.get(0).getmList()
@@ -281,7 +281,7 @@ public class StudentListFragment extends SplitPaneFragment {
 					bundle.putSerializable("xt_intent_student_info",
 							(Serializable) studentLists.get(0).getmList().get(position));
 					if (DeviceUtils.isTablet(itemView.getContext())) {
-						getCallback().openFragment(
+						getCallback().pushFragment(
 								StudentDetailFragment2.class.getName(),
 								bundle);
 					} else {
@@ -308,11 +308,11 @@ public class StudentListFragment extends SplitPaneFragment {
 			if (getXtActionBar() != null) {
 				for (int i = 0; i < checkedStates.size(); i++) {
 					confirmButton.setEnabled(false);
-					getXtActionBar().setRightButton(R.drawable.xt_img_teacher_change_sure_disable,
+					getXtActionBar().showExtraImage(R.drawable.xt_img_teacher_change_sure_disable,
 							true);
 					if (checkedStates.get(i)) {
 						confirmButton.setEnabled(true);
-						getXtActionBar().setRightButton(R.drawable.xt_img_teacher_change_sure_able, true);
+						getXtActionBar().showExtraImage(R.drawable.xt_img_teacher_change_sure_able, true);
 						return;
 					}
 				}
@@ -372,7 +372,7 @@ public class StudentListFragment extends SplitPaneFragment {
 
 	private void loadStudentList() {
 		try {
-			dataManager.getStudentList("s", classInfo.getClass_id(), 0,
+			dataManager.fetchStudentList("s", classInfo.getClass_id(), 0,
 					studentLists, new ResultCallback() {
 
 						@Override
@@ -410,7 +410,7 @@ public class StudentListFragment extends SplitPaneFragment {
 			if (studentLists != null)
 				studentLists.clear();
 			try {
-				dataManager.getStudentList("s", classInfo.getClass_id(), 0,
+				dataManager.fetchStudentList("s", classInfo.getClass_id(), 0,
 						studentLists, new ResultCallback() {
 
 							@Override

@@ -18,7 +18,7 @@ import com.neusoft.neuchild.xuetang.activity.ClassMomentActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherClassSettingActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherClassThingsActivity;
 import com.neusoft.neuchild.xuetang.data.MomentNewsNum;
-import com.neusoft.neuchild.xuetang.type.RoleType;
+import com.neusoft.neuchild.xuetang.common.RoleType;
 import com.neusoft.neuchild.xuetang.view.BadgeView;
 
 public class TeacherClassFragment extends SplitPaneFragment {
@@ -115,10 +115,10 @@ public class TeacherClassFragment extends SplitPaneFragment {
                     allStudentLayout.setBackgroundColor(normalColor);
                     classThingLayout.setBackgroundColor(normalColor);
                     classSettingLayout.setBackgroundColor(normalColor);
-                    getCallback().replaceFragment(ClassMomentFragment.class.getName(), bundle);
+                    getCallback().replaceFragment("com.neusoft.neuchild.xuetang.fragment.ClassMomentFragment", bundle);
                 } else {
                     Intent intent = new Intent(getActivity(), ClassMomentActivity.class);
-                    intent.putExtra("fragment_name", ClassMomentFragment.class.getName());
+                    intent.putExtra("fragment_name", "com.neusoft.neuchild.xuetang.fragment.ClassMomentFragment");
                     intent.putExtras(bundle);
                     startActivity(intent);
                     // 延迟去掉新动态数量
@@ -164,7 +164,7 @@ public class TeacherClassFragment extends SplitPaneFragment {
                     allStudentLayout.setBackgroundColor(normalColor);
                     classThingLayout.setBackgroundColor(highlightColor);
                     classSettingLayout.setBackgroundColor(normalColor);
-                    getCallback().replaceFragment(ClassThingFragment.class.getName(), null);
+                    getCallback().replaceFragment(ClassPagerFragment.class.getName(), null);
                 } else {
                     Intent thingsintent = new Intent(getActivity(), TeacherClassThingsActivity.class);
                     thingsintent.putExtra("fragment_name", TeacherClassFragment2.class.getName());

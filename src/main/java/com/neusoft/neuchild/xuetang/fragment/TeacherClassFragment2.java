@@ -27,7 +27,7 @@ import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.util.ClassInviteTask;
 import com.neusoft.neuchild.xuetang.util.RequestManager;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 public class TeacherClassFragment2 extends SplitPaneFragment {
 
 	private Bundle arguments;
-	private ClassApi dataLoader;
+	private RemoteApi dataLoader;
 	private int itemNum;
 	private List<StudentListInfo> students;
 	private ClassInfo classInfo;
@@ -99,7 +99,7 @@ public class TeacherClassFragment2 extends SplitPaneFragment {
 				.registerReceiver(monitorReceiver,
 						new IntentFilter("xt_local_broadcast_action_change_monitor"));
 		requestManager = new RequestManager(getActivity());
-		dataLoader = new ClassApi(getActivity(), this);
+		dataLoader = new RemoteApi(getActivity(), this);
 		arguments = getArguments();
 		classInfo = (ClassInfo) arguments
 				.getSerializable("xt_intent_class_info");
@@ -155,7 +155,7 @@ public class TeacherClassFragment2 extends SplitPaneFragment {
 			case R.id.ll_set_onduty:
 				// 设置班长
 				if (DeviceUtils.isPad(getActivity())) {
-					getNavigator().pushFragment(
+					getCallback().pushFragment(
 							MonitorOndutyFragment.class.getName(),
 							studentBundle);
 				} else {
@@ -177,7 +177,7 @@ public class TeacherClassFragment2 extends SplitPaneFragment {
 	private void openStudentList(int code) {
 		studentBundle.putInt("xt_intent_student_list_from_which", code);
 		if (DeviceUtils.isPad(getActivity())) {
-			getNavigator()
+			getCallback()
 					.pushFragment(StudentListFragment.class.getName(),
 							studentBundle);
 
@@ -201,7 +201,7 @@ public class TeacherClassFragment2 extends SplitPaneFragment {
 		students = new ArrayList<StudentListInfo>();
 		if (classInfo != null) {
 			try {
-				dataLoader.getStudentList("s", classInfo.getClass_id(),
+				dataLoader.fetchStudentList("s", classInfo.getClass_id(),
 						0, students,
 						new ApiCallbacks.ResultCallback() {
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.DiscoveryActivity;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.data.Model;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.net.NetRequest2;
@@ -30,7 +30,7 @@ import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.ApiBuilder;
 import com.neusoft.neuchild.xuetang.response.ApiUrls;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class TeacherClassSettingFragment extends SplitPaneFragment {
     private TeacherInfo teacherInfo;
     private ClassInfo classInfo;
     private XtUserDataControl userDataControl;
-    private ClassApi classApi;
+    private RemoteApi classApi;
     private TextView logoffText, classNumText;
     private LinearLayout changeClassLayout, transferClassLayout;
     private ImageView registerSwitch;
@@ -66,7 +66,7 @@ public class TeacherClassSettingFragment extends SplitPaneFragment {
 
     @Override
     public void initViews(View view) {
-        classApi = new ClassApi(getActivity(), this);
+        classApi = new RemoteApi(getActivity(), this);
         userDataControl = new XtUserDataControl(getActivity());
         teacherInfo = userDataControl.getLoginTeacher();
         logoffText = (TextView) view.findViewById(R.id.ll_logoff_class);
@@ -129,7 +129,7 @@ public class TeacherClassSettingFragment extends SplitPaneFragment {
         argument.putSerializable("xt_intent_class_info", classInfo);
 
         if (DeviceUtils.isPad(getActivity())) {
-            getCallback().openFragment(AddClassFragment.class.getName(), argument);
+            getCallback().pushFragment(AddClassFragment.class.getName(), argument);
         } else {
             Intent intent = new Intent(getActivity(), TeacherAddClassActivity.class);
             intent.putExtra("xt_intent_add_class_intent", intentFlag);
@@ -179,7 +179,7 @@ public class TeacherClassSettingFragment extends SplitPaneFragment {
                 bundle.putBoolean("xt_teacher_is_last_class", getLastClass());
                 transferClass.putExtras(bundle);
                 if (DeviceUtils.isPad(getActivity())) {
-                    getCallback().openFragment(TransferClassFragment.class.getName(), bundle);
+                    getCallback().pushFragment(TransferClassFragment.class.getName(), bundle);
                 } else {
                     startActivity(transferClass);
                 }
@@ -209,7 +209,7 @@ public class TeacherClassSettingFragment extends SplitPaneFragment {
 
                             @Override
                             public void onClick(View v) {
-                                classApi.deleteClass(teacherInfo.getTeacher_id(),
+                                classApi.fetchTeacherClass(teacherInfo.getTeacher_id(),
                                         String.valueOf(classInfo.getClass_id()), new ApiCallbacks.ResultCallback() {
                                             @Override
                                             public void onResult(int status, String message) {

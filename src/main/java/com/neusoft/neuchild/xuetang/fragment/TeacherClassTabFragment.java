@@ -14,17 +14,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.xuetang.activity.TeacherAddClassActivity;
 import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.FragmentPagerBase;
 import com.neusoft.neuchild.xuetang.view.ToggleViewPager;
-import com.neusoft.neuchild.xuetang.view.striptabview.ClassStripTabView;
+import com.neusoft.neuchild.xuetang.view.StripTabView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +36,9 @@ import java.util.List;
 public class TeacherClassTabFragment extends BaseTabFragment {
     private ToggleViewPager viewPager;
     private TabPagerAdapter pagerAdapter;
-    private ClassStripTabView tabStrip;
+    private StripTabView tabStrip;
     private ArrayList<Fragment> fragments;
-    private ClassApi classApi;
+    private RemoteApi classApi;
     private XtUserDataControl userDataControl;
     private TeacherInfo teacher;
     private List<String> titles;
@@ -100,7 +100,7 @@ public class TeacherClassTabFragment extends BaseTabFragment {
     @Override
     public void initViews(View view) {
         viewPager = (ToggleViewPager) view.findViewById(R.id.xthomeworkdetailtabpagerViewPager);
-        tabStrip = (ClassStripTabView) view.findViewById(R.id.xthomeworkdetailtabpagerSimpleTabView);
+        tabStrip = (StripTabView) view.findViewById(R.id.xthomeworkdetailtabpagerSimpleTabView);
         addImage = (ImageView) view.findViewById(R.id.xthomeworkdetailtabpagerAddImgView);
     }
 
@@ -135,7 +135,7 @@ public class TeacherClassTabFragment extends BaseTabFragment {
                 if (DeviceUtils.isPad(getActivity())) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("xt_intent_add_class_intent", 2);
-                    getCallback().openFragment(AddClassFragment.class.getName(), bundle);
+                    getCallback().pushFragment(AddClassFragment.class.getName(), bundle);
                 } else {
                     Intent intent = new Intent(getActivity(), TeacherAddClassActivity.class);
                     intent.putExtra("xt_intent_add_class_intent", 2);
@@ -146,7 +146,7 @@ public class TeacherClassTabFragment extends BaseTabFragment {
         });
         userDataControl = new XtUserDataControl(getActivity());
         teacher = userDataControl.getLoginTeacher();
-        classApi = new ClassApi(getActivity(), this);
+        classApi = new RemoteApi(getActivity(), this);
         loadClasses();
     }
 
@@ -168,7 +168,7 @@ public class TeacherClassTabFragment extends BaseTabFragment {
         }
         DialogUtils.showLoading(getActivity());
         try {
-            classApi.getClassList(Integer.parseInt(teacher.getTeacher_id()),classList, new ApiCallbacks.ResultCallback() {
+            classApi.fetchTeacherClasses(Integer.parseInt(teacher.getTeacher_id()),classList, new ApiCallbacks.ResultCallback() {
 
                 @Override
                 public void onResult(int status, String message) {

@@ -24,8 +24,8 @@ import com.neusoft.neuchild.xuetang.activity.CollectionMomentActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherChangeNameActivity;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.util.RoleType;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 public class TeacherMeFragment extends SplitPaneFragment {
 	private LinearLayout changeNameLayout;
@@ -124,8 +124,8 @@ public class TeacherMeFragment extends SplitPaneFragment {
 			changeNameLayout.setBackgroundColor(whiteColor);
 			collectionLayout.setBackgroundColor(dividerColor);
 			albumLayout.setBackgroundColor(whiteColor);
-			getNavigator().replaceFragment(
-					CollectionMomentFragment.class.getName(),
+			getCallback().replaceFragment(
+					"com.neusoft.neuchild.xuetang.fragment.CollectionMomentFragment",
 					bundle);
 		} else {
 			intent.putExtras(bundle);
@@ -144,7 +144,7 @@ public class TeacherMeFragment extends SplitPaneFragment {
 			albumLayout.setBackgroundColor(dividerColor);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("xt_intent_role_type", RoleType.TEACHER);
-			getNavigator().replaceFragment(AlbumFragment.class.getName(),
+			getCallback().replaceFragment(AlbumFragment.class.getName(),
 					bundle);
 		} else {
 			Intent intent = new Intent(getActivity(), AlbumActivity.class);
@@ -165,7 +165,7 @@ public class TeacherMeFragment extends SplitPaneFragment {
 			albumLayout.setBackgroundColor(whiteColor);
 			Bundle bundle = new Bundle();
 			bundle.putString("xt_intent_name", nameView.getText().toString());
-			getNavigator().replaceFragment(NameChangeFragment.class.getName(),
+			getCallback().replaceFragment(NameChangeFragment.class.getName(),
 					bundle);
 		} else {
 			Intent intent = new Intent(getActivity(),
@@ -250,7 +250,7 @@ public class TeacherMeFragment extends SplitPaneFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("xt_intent_name", nameView.getText()
 							.toString());
-					getNavigator().replaceFragment(
+					getCallback().replaceFragment(
 							NameChangeFragment.class.getName(), bundle);
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.adapter.BaseListAdapter;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshAdapterView;
 import com.neusoft.neuchild.customerview.pulltorefresh.PullToRefreshView;
 import com.neusoft.neuchild.utils.DeviceUtils;
@@ -23,7 +23,7 @@ import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.data.Message;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class TeacherMessageListFragment extends BaseFragment {
     private TextView emptyView;
     private MessageAdapter adapter;
     private List<Message> messages;
-    private ClassApi controller;
+    private RemoteApi controller;
     private int teacherId;
 
     @Override
@@ -46,7 +46,7 @@ public class TeacherMessageListFragment extends BaseFragment {
         XtUserDataControl userDataControl = new XtUserDataControl(getActivity());
         TeacherInfo teacher = userDataControl.getLoginTeacher();
         teacherId = (teacher != null) ? XtUtils.parseInt(teacher.getTeacher_id()) : -1;
-        controller = new ClassApi(getActivity(), this);
+        controller = new RemoteApi(getActivity(), this);
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
@@ -87,7 +87,7 @@ public class TeacherMessageListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, final View view, final int position, long l) {
                 DeviceUtils.playClickSound(view.getContext());
                 StatisticsUtils.onEvent(getActivity(), "教师端消息列表", "消息点击");
-                controller.markMessageRead(messages.get(position).getUid(), teacherId, new ApiCallbacks.ResultCallback() {
+                controller.fetchNewsByTeacher(messages.get(position).getUid(), teacherId, new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         if (code == 0) {
@@ -109,7 +109,7 @@ public class TeacherMessageListFragment extends BaseFragment {
 
     private void loadMessages() {
         final List<Message> list = new ArrayList<>();
-        controller.getTeacherMessages(teacherId, list, new ApiCallbacks.ResultCallback() {
+        controller.fetchTeacherMessages(teacherId, list, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
                 if (code == 0) {

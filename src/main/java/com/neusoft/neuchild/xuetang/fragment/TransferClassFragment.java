@@ -27,7 +27,7 @@ import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.ApiBuilder;
 import com.neusoft.neuchild.xuetang.response.ApiUrls;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.Map;
 
@@ -86,7 +86,7 @@ public class TransferClassFragment extends SplitPaneFragment implements
             // 如果pad的添加转班的actionbar
             XtActionBar actionBar = getXtActionBar();
             actionBar.setTitle(R.string.xt_transfer_class);
-            topBarButton = actionBar.addExtraImageButton(R.drawable.xt_btn_confirm_selector, true);
+            topBarButton = actionBar.showExtraImage(R.drawable.xt_btn_confirm_selector, true);
             if (topBarButton != null) {
                 topBarButton.setEnabled(false);
             }

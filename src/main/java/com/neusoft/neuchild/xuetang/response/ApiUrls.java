@@ -50,4 +50,8 @@ public class ApiUrls {
     public static final String UPDATE_STUDENT = XT + "update_student";
     public static final String UPDATE_TEACHER_NAME = XT + "update_teacher_name";
     public static final String USER_DATA = XT + "user_data";
+    public static final String REGIST_STATUS = XT + "regist_status";
+    public static final String TOGGLE_REGIST = XT + "toggle_regist";
+    public static final String TRANSFER_CLASS = XT + "transfer_class";
+    public static final String DELETE_HOMEWORK = XT + "delete_homework";
 }

@@ -62,6 +62,11 @@ public class RemoteApi extends NetRequest {
     }
 
 
+    /** 取消本对象发出的所有请求 */
+    public void cancelAll() {
+        RequestManager.cancelAll(this.requestTag);
+    }
+
     public synchronized void fetchUserData( final XtUserDataControl dataControl,final String type,String userId, String studentId, RankRequest.RankCallback callback ) {
         StudentInfo studentInfo = new XtUserDataControl(context).getLoginStudent();
         String urlPath;

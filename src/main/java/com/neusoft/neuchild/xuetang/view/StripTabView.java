@@ -12,11 +12,13 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 
@@ -94,7 +96,11 @@ public class StripTabView extends HorizontalScrollView {
         tabContainer.removeAllViews();
         pageCount = viewPager.getAdapter().getCount();
         for (int p = 0; p < pageCount; p++) {
-            addTab(p, ((CategoryPagerAdapter) (viewPager.getAdapter())).getIconResId(p));
+            if (viewPager.getAdapter() instanceof CategoryPagerAdapter) {
+                addTab(p, ((CategoryPagerAdapter) (viewPager.getAdapter())).getIconResId(p));
+            } else {
+                addTextTab(p, viewPager.getAdapter().getPageTitle(p));
+            }
         }
     }
 
@@ -109,6 +115,25 @@ public class StripTabView extends HorizontalScrollView {
         categoryTextView.setFocusable(true);
         tabView.setOnClickListener(new StripTabClickListener(this, position));
         tabContainer.addView(tabView, position);
+    }
+
+    /**
+     * 创建一个文字Tab（页面标题）加入到Container内.
+     */
+    private void addTextTab(final int position, CharSequence title) {
+        TextView tabView = new TextView(getContext());
+        tabView.setText(title);
+        tabView.setGravity(Gravity.CENTER);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+        tabView.setPadding(padding, 0, padding, 0);
+        tabView.setOnClickListener(new StripTabClickListener(this, position));
+        tabContainer.addView(tabView, position, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    /** 当前选中的Tab */
+    public int getLastItem() {
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.neusoft.neuchild.xuetang.response;
+
+import com.neusoft.neuchild.net.NetRequest2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 学堂表单接口的参数
+ */
+public class ApiBuilder {
+    private static final ApiBuilder instance = new ApiBuilder();
+
+    public static ApiBuilder getInstance() {
+        return instance;
+    }
+
+    public Map<String, String> classParams(int classId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("class_id", String.valueOf(classId));
+        return params;
+    }
+
+    /** @param status 1 关闭注册，0 开放注册 */
+    public Map<String, String> classParams(int classId, int status) {
+        Map<String, String> params = classParams(classId);
+        params.put("status", String.valueOf(status));
+        return params;
+    }
+
+    public Map<String, String> buildTransferClassParams(String tel, int teacherId, int classId) {
+        Map<String, String> params = classParams(classId);
+        params.put("tel", tel);
+        params.put("teacher_id", String.valueOf(teacherId));
+        return params;
+    }
+
+    public NetRequest2.ApiRequest deleteHomework(String homeworksId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("homework_id_str", homeworksId);
+        return new NetRequest2.ApiRequest(1, ApiUrls.DELETE_HOMEWORK, params);
+    }
+}

@@ -1,0 +1,88 @@
+package com.neusoft.neuchild.xuetang.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
+import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
+import com.neusoft.neuchild.xuetang.data.ClassInfo;
+import com.neusoft.neuchild.xuetang.data.TeacherInfo;
+import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The teacher's class menu opens the class's student list; a transfer needs a well-formed phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherClassTest {
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        TeacherInfo teacher = new TeacherInfo();
+        teacher.setTeacher_id("1");
+        teacher.setName("王丽");
+        new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
+    }
+
+    @Test
+    public void allStudentsOfTheClass() throws Exception {
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        main.findViewById(R.id.tv_show_all_student).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllStudentListActivity.class.getName(), next.getComponent().getClassName());
+
+        final AllStudentListActivity page = Robolectric.buildActivity(AllStudentListActivity.class, next).setup().get();
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
+                return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void transferRefusesMalformedNumber() {
+        ClassInfo classInfo = new ClassInfo();
+        classInfo.setClass_id(1);
+        classInfo.setGrade(3);
+        classInfo.setClass_num(2);
+        classInfo.setClass_code("100001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherTransferClassActivity.class);
+        intent.putExtra("xt_intent_class_info", classInfo);
+        TeacherTransferClassActivity page = Robolectric.buildActivity(TeacherTransferClassActivity.class, intent).setup().get();
+        TextView sure = (TextView) page.findViewById(R.id.tv_sure);
+        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("2380000000");
+        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("2380000000");
+        assertFalse(sure.isEnabled());
+        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13800000002");
+        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13800000002");
+        assertTrue(sure.isEnabled());
+    }
+
+    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

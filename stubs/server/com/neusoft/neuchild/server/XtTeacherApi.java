@@ -1,0 +1,262 @@
+// Xuetang teacher-side endpoints of the server stand-in: a teacher's classes with student counts, a
+// class's students, removing students, the duty monitor and duty time, the registration switch,
+// dissolving a class, handing a class to another teacher by phone number, renaming the teacher and
+// the teacher's messages (read when opened). Data: the xt_* lists of data.json.
+package com.neusoft.neuchild.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class XtTeacherApi {
+
+    static void register(final StubServer s) {
+        s.route("xt/classes", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/classes");
+                JsonArray classes = new JsonArray();
+                for (JsonElement e : s.list("xt_classes")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("teacher_id").getAsString().equals(p.get("teacher_id"))) {
+                        JsonObject item = new JsonObject();
+                        for (String key : new String[]{"class_id", "sch_id", "grade", "class", "repeat", "class_code", "create_date"}) {
+                            item.addProperty(key, c.has(key) ? c.get(key).getAsString() : "");
+                        }
+                        item.addProperty("students_num", students(s, c.get("class_id").getAsString()).size());
+                        classes.add(item);
+                    }
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("class", classes);
+                return out;
+            }
+        });
+        s.route("xt/student_list", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/student_list");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                if (c == null) {
+                    return StubServer.code("4");
+                }
+                JsonObject group = new JsonObject();
+                JsonObject teacher = s.find("xt_teachers", "teacher_id", c.get("teacher_id").getAsString());
+                JsonObject t = new JsonObject();
+                t.addProperty("teacher_id", c.get("teacher_id").getAsString());
+                t.addProperty("t_name", teacher == null ? "" : teacher.get("name").getAsString());
+                t.addProperty("t_ico", "");
+                group.addProperty("teacher", t.toString());
+                group.addProperty("class_id", c.get("class_id").getAsString());
+                group.addProperty("c_class", c.get("class").getAsString());
+                group.addProperty("c_grade", c.get("grade").getAsString());
+                JsonArray list = new JsonArray();
+                for (JsonObject st : students(s, c.get("class_id").getAsString())) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("student_id", st.get("student_id").getAsString());
+                    item.addProperty("s_name", st.get("name").getAsString());
+                    item.addProperty("s_ico", "");
+                    item.addProperty("s_number", st.has("s_number") ? st.get("s_number").getAsString() : "");
+                    item.addProperty("s_nickname", "");
+                    item.addProperty("class_id", c.get("class_id").getAsString());
+                    item.addProperty("c_class", c.get("class").getAsString());
+                    item.addProperty("c_grade", c.get("grade").getAsString());
+                    item.addProperty("s_user_id", st.get("user_id").getAsString());
+                    item.addProperty("s_gender", st.has("gender") ? st.get("gender").getAsString() : "0");
+                    item.addProperty("s_add_time", "");
+                    item.addProperty("s_birthday", st.get("birthday").getAsString());
+                    item.addProperty("is_monitor", st.get("student_id").getAsString().equals(
+                            c.has("monitor_id") ? c.get("monitor_id").getAsString() : "") ? "1" : "0");
+                    list.add(item);
+                }
+                group.add("student", list);
+                JsonArray groups = new JsonArray();
+                groups.add(group);
+                JsonObject out = StubServer.code("0");
+                out.add("student_list", groups);
+                return out;
+            }
+        });
+        // 老师把学生移出班级：student_id 为 id|id...
+        s.route("xt/class_student", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/class_student");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                if (c == null || p.get("student_id") == null || p.get("student_id").isEmpty()) {
+                    return StubServer.code("4");
+                }
+                for (String id : p.get("student_id").split("\\|")) {
+                    JsonObject st = s.find("xt_students", "student_id", id);
+                    if (st != null && st.get("class_id").getAsString().equals(p.get("class_id"))) {
+                        st.addProperty("class_id", "0");
+                        if (c.has("monitor_id") && c.get("monitor_id").getAsString().equals(id)) {
+                            c.remove("monitor_id");
+                        }
+                    }
+                }
+                return StubServer.code("0");
+            }
+        });
+        // 值日小监督人：老师指定（有 teacher_id）或学生自荐
+        s.route("xt/remove_member", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/remove_member");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                JsonObject st = s.find("xt_students", "student_id", p.get("student_id"));
+                if (c == null || st == null || !st.get("class_id").getAsString().equals(p.get("class_id"))) {
+                    return StubServer.code("4");
+                }
+                if (p.get("teacher_id") != null && !c.get("teacher_id").getAsString().equals(p.get("teacher_id"))) {
+                    return StubServer.code("3");
+                }
+                c.addProperty("monitor_id", p.get("student_id"));
+                return StubServer.code("0");
+            }
+        });
+        // 值日时间：0 关闭，7 早上7点，11 晚上11点
+        s.route("xt/class_end_time", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/class_end_time");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                String time = p.get("end_time");
+                if (c == null || !("0".equals(time) || "7".equals(time) || "11".equals(time))) {
+                    return StubServer.code("4");
+                }
+                c.addProperty("duty_time", "0".equals(time) ? "" : "2016-01-01 " + ("7".equals(time) ? "07" : "23") + ":00:00");
+                return StubServer.code("0");
+            }
+        });
+        s.route("xt/class_detail", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/class_detail");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                if (c == null) {
+                    return StubServer.code("4");
+                }
+                JsonObject out = StubServer.code("0");
+                out.addProperty("timestamp", c.has("duty_time") ? c.get("duty_time").getAsString() : "");
+                return out;
+            }
+        });
+        // 注销班级：班级的学生退出班级
+        s.route("xt/teacher_class", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/teacher_class");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                if (c == null || !c.get("teacher_id").getAsString().equals(p.get("teacher_id"))) {
+                    return StubServer.code("4");
+                }
+                for (JsonObject st : students(s, p.get("class_id"))) {
+                    st.addProperty("class_id", "0");
+                }
+                s.list("xt_classes").remove(c);
+                return StubServer.code("0");
+            }
+        });
+        s.route("xt/regist_status", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                JsonObject c = s.find("xt_classes", "class_id", params.get("class_id"));
+                if (c == null) {
+                    return StubServer.code("4");
+                }
+                JsonObject out = StubServer.code("0");
+                out.addProperty("regist_status", c.has("regist_closed") ? c.get("regist_closed").getAsInt() : 0);
+                return out;
+            }
+        });
+        // status 1 关闭注册，0 开放注册
+        s.route("xt/toggle_regist", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                JsonObject c = s.find("xt_classes", "class_id", params.get("class_id"));
+                if (c == null) {
+                    return StubServer.code("4");
+                }
+                c.addProperty("regist_closed", StubServer.intParam(params, "status") == 1 ? 1 : 0);
+                return StubServer.code("0");
+            }
+        });
+        s.route("xt/transfer_class", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                JsonObject c = s.find("xt_classes", "class_id", params.get("class_id"));
+                if (c == null || !c.get("teacher_id").getAsString().equals(params.get("teacher_id"))) {
+                    return error("4", "班级不存在");
+                }
+                JsonObject target = s.find("xt_teachers", "tel", params.get("tel"));
+                if (target == null) {
+                    return error("5", "该手机号没有注册老师");
+                }
+                if (target.get("teacher_id").getAsString().equals(params.get("teacher_id"))) {
+                    return error("6", "不能转让给自己");
+                }
+                c.addProperty("teacher_id", target.get("teacher_id").getAsString());
+                return StubServer.code("0");
+            }
+        });
+        s.route("xt/update_teacher_name", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/update_teacher_name");
+                JsonObject teacher = s.find("xt_teachers", "teacher_id", p.get("teacher_id"));
+                if (teacher == null || p.get("name") == null || p.get("name").trim().isEmpty()) {
+                    return StubServer.code("4");
+                }
+                teacher.addProperty("name", p.get("name").trim());
+                return StubServer.code("0");
+            }
+        });
+        s.route("xt/teacher_messages", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/teacher_messages");
+                JsonArray news = new JsonArray();
+                for (JsonElement e : s.list("xt_teacher_news")) {
+                    if (e.getAsJsonObject().get("teacher_id").getAsString().equals(p.get("teacher_id"))) {
+                        news.add(e.getAsJsonObject().deepCopy());
+                    }
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("news", news);
+                return out;
+            }
+        });
+        // 打开消息：标为已读（is_read 为 1 表示新消息）
+        s.route("xt/news_detail", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/news_detail");
+                JsonObject news = s.find("xt_teacher_news", "id", p.get("news_id"));
+                if (news == null || (p.get("teacher_id") != null && !news.get("teacher_id").getAsString().equals(p.get("teacher_id")))) {
+                    return StubServer.code("4");
+                }
+                news.addProperty("is_read", "0");
+                return StubServer.code("0");
+            }
+        });
+    }
+
+    private static java.util.List<JsonObject> students(StubServer s, String classId) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+        for (JsonElement e : s.list("xt_students")) {
+            if (e.getAsJsonObject().get("class_id").getAsString().equals(classId)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject error(String code, String message) {
+        JsonObject out = StubServer.code(code);
+        out.addProperty("error", message);
+        return out;
+    }
+}

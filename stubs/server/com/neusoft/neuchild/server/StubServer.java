@@ -49,6 +49,7 @@ public class StubServer {
         JdApi.register(this);
         XApiApi.register(this);
         XuetangApi.register(this);
+        XtTeacherApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

@@ -1,6 +1,8 @@
 package com.neusoft.neuchild.net;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -12,6 +14,8 @@ import com.neusoft.neuchild.utils.ToastUtils;
 public class JsonCallback<T> {
 
     protected Context context;
+    protected Dialog loadingDialog;
+    protected boolean showLoading = true;
     private View loadingView;
     private boolean showToast = true;
     private boolean showDialog = true;
@@ -23,10 +27,31 @@ public class JsonCallback<T> {
         this.context = context;
     }
 
-    /** 请求发出时：显示加载视图 */
-    void onStart() {
+    public JsonCallback(Handler handler) {
+    }
+
+    /** 请求期间显示加载框 */
+    public JsonCallback(Dialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
+        if (loadingDialog != null) {
+            this.context = loadingDialog.getContext();
+        }
+    }
+
+    /** 请求发出时：显示加载视图或加载框 */
+    public void onStart() {
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
+        }
+        if (showLoading && loadingDialog != null) {
+            loadingDialog.show();
+        }
+    }
+
+    /** 请求结束（成功或失败之前） */
+    public void onFinish() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
@@ -75,6 +100,11 @@ public class JsonCallback<T> {
 
     public JsonCallback<T> setShowDialog(boolean showDialog) {
         this.showDialog = showDialog;
+        return this;
+    }
+
+    public JsonCallback<T> setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
         return this;
     }
 }

@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.utils;
 
+import java.util.Map;
 import android.content.Context;
 
 import java.io.File;

@@ -84,4 +84,12 @@ public class DialogUtils {
             dismissLoading();
         }
     }
+
+    public static void showProgressDialog(Context context) {
+        showLoading(context);
+    }
+
+    public static void dismissProgressDialog() {
+        dismissLoading();
+    }
 }

@@ -15,4 +15,8 @@ public class ToastUtils {
     public static void show(Context context, String text) {
         show(context, text, 0);
     }
+
+    public static void showToast(Context context, String text, int duration) {
+        show(context, text, duration);
+    }
 }

@@ -77,4 +77,13 @@ public class PullToRefreshView<T extends View> extends LinearLayout {
         return (T) getChildAt(0);
     }
 
+    public T getRefreshableView() {
+        return getChildCount() > 0 ? getContentView() : null;
+    }
+
+    /** 开始刷新（同 headerRefreshing） */
+    public void startHeaderRefresh() {
+        headerRefreshing();
+    }
+
 }

@@ -52,6 +52,7 @@ public class StubServer {
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);
+        DownloadApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

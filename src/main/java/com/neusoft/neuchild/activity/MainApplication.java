@@ -20,9 +20,11 @@ import com.neusoft.neuchild.onlineupdate.UrlBuilder;
 import com.neusoft.neuchild.app.AppConfig;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.CacheManager;
+import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.KeyboardUtils;
 import com.neusoft.neuchild.utils.LogUtils;
 import com.neusoft.neuchild.utils.StatisticsHelper;
+import com.neusoft.neuchild.utils.StatisticsUtils;
 import com.neusoft.neuchild.utils.ToastUtils2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -135,6 +137,7 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		AppConfig.channel = AppUtils.getChannel(this.getApplicationContext());
 		AppConfig.getInstance().init(this);
+		DialogUtils.init(this);
 		super.onCreate();
 		LogUtils.debug(MainApplication.class.getSimpleName(), toString());
 		CacheManager.getInstance().init(getApplicationContext());
@@ -190,6 +193,27 @@ public class MainApplication extends Application {
 
 	public void onEnterBackground() {
 
+	}
+
+	// 是否正在阅读（护眼提醒据此跳过一次）
+	private boolean reading;
+
+	public boolean isReading() {
+		return reading;
+	}
+
+	public void setReading(boolean reading) {
+		this.reading = reading;
+	}
+
+	/** 打开阅读器前调用 */
+	public void prepareReader() {
+		setReading(true);
+	}
+
+	/** 记录读物下载 */
+	public void recordBookDownload(int bookId, int publisherId, int seriesId) {
+		StatisticsUtils.onEvent(getApplicationContext(), "BookDownload", bookId + "|" + publisherId + "|" + seriesId);
 	}
 
 	public DownloadManager getDownloadManager() {

@@ -14,7 +14,14 @@ public class AppConfig {
     /** 试读地址（版本信息里的probation-url） */
     public static String probationUrl;
 
+    /** 读物下载缓存目录 */
+    public static String bookCacheDir;
+    /** 阅读记录各字段的分隔符 */
+    public static final String recordSeparator = "|";
+
     private Context context;
+    // 最近打开的读物，最新的在前
+    private final java.util.LinkedList<Integer> recentBooks = new java.util.LinkedList<Integer>();
 
     private static final AppConfig instance = new AppConfig();
 
@@ -58,5 +65,11 @@ public class AppConfig {
     /** 是否横屏 */
     public boolean isLandscape() {
         return Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** 加入最近打开的读物 */
+    public void addRecentBook(int bookId) {
+        recentBooks.remove(Integer.valueOf(bookId));
+        recentBooks.addFirst(bookId);
     }
 }

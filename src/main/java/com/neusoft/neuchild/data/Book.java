@@ -36,6 +36,17 @@ public class Book implements Serializable {
     private String seriesOriginalPrice;
     /** 书城读物状态，下载失败时为-1 */
     private int bookstoreBook;
+    private int publisherId;
+    /** 分类ID */
+    private int cateId;
+    /** 阅读方向：1 竖屏，2 横屏，3 横竖均可 */
+    private String orientation;
+    /** 自动翻页：1 是 */
+    private int autoPage;
+    /** 录音：1 支持 */
+    private int supportRecord;
+    /** 已下载大小 */
+    private String currentSize;
 
     public int getId() {
         return this.id;
@@ -288,5 +299,53 @@ public class Book implements Serializable {
 
     public void setBookstoreBook(int bookstoreBook) {
         this.bookstoreBook = bookstoreBook;
+    }
+
+    public int getPublisherId() {
+        return publisherId;
+    }
+
+    public void setPublisherId(int publisherId) {
+        this.publisherId = publisherId;
+    }
+
+    public int getCateId() {
+        return cateId;
+    }
+
+    public void setCateId(int cateId) {
+        this.cateId = cateId;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
+    }
+
+    public int getAutoPage() {
+        return autoPage;
+    }
+
+    public void setAutoPage(int autoPage) {
+        this.autoPage = autoPage;
+    }
+
+    public int getSupportRecord() {
+        return supportRecord;
+    }
+
+    public void setSupportRecord(int supportRecord) {
+        this.supportRecord = supportRecord;
+    }
+
+    public String getCurrentSize() {
+        return currentSize;
+    }
+
+    public void setCurrentSize(String currentSize) {
+        this.currentSize = currentSize;
     }
 }

@@ -9,6 +9,8 @@ public class DownloadQueue implements Serializable {
     private int state;
     private int type;
     private int completePercent;
+    /** 存放位置 */
+    private int location;
 
     public int getId() {
         return this.id;
@@ -51,5 +53,13 @@ public class DownloadQueue implements Serializable {
 
     public void setCompletePercent(int completePercent) {
         this.completePercent = completePercent;
+    }
+
+    public int getLocation() {
+        return location;
+    }
+
+    public void setLocation(int location) {
+        this.location = location;
     }
 }

@@ -9,6 +9,8 @@ public class Goods implements Serializable {
     private int seriesId;
     /** 书城列表中的读物标记，-1 已移出 */
     private int bookstoreBook;
+    /** 阅读方向 */
+    private String orientation;
 
     public int getId() {
         return this.id;
@@ -40,5 +42,13 @@ public class Goods implements Serializable {
 
     public void setBookstoreBook(int bookstoreBook) {
         this.bookstoreBook = bookstoreBook;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
     }
 }

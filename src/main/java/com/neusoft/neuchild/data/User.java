@@ -11,6 +11,8 @@ public class User implements Serializable {
     private int bindPhoneState;
     /** VIP状态：0 未开通，1 有效，2 过期 */
     private int vipState;
+    /** 真实姓名 */
+    private String user_truename;
 
     /** 绑定的手机号 */
     public String getMobile() {
@@ -71,5 +73,13 @@ public class User implements Serializable {
 
     public boolean isVip() {
         return vipState == 1;
+    }
+
+    public String getUser_truename() {
+        return user_truename;
+    }
+
+    public void setUser_truename(String user_truename) {
+        this.user_truename = user_truename;
     }
 }

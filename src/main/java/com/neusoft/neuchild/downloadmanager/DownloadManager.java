@@ -141,6 +141,34 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * 取消读物的下载并删除已下载的部分
+     */
+    public void removeDownload(int bookId, String localPath) {
+        Future<?> task = tasks.remove(bookId);
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (localPath != null) {
+            new File(localPath).delete();
+        }
+    }
+
+    /**
+     * 开始下一个等待中（状态4）的下载
+     */
+    public void startNextDownload() {
+        List<DownloadQueue> waiting = bookDao.getQueuesByState(4);
+        if (waiting.isEmpty()) {
+            return;
+        }
+        DownloadQueue queue = waiting.get(0);
+        Book book = bookDao.getBook(queue.getBookid());
+        if (book != null) {
+            startDownload(book.getId(), book.getFilePathByType(queue.getType()));
+        }
+    }
+
     private void setState(DownloadQueue queue, int state) {
         queue.setState(state);
         bookDao.updateDownloadQueue(queue);

@@ -11,6 +11,7 @@ public class ApiUrls {
     public static final String REGISTER = SERVER + "user/register";
     public static final String UPDATE_USER = SERVER + "user/update";
     public static final String CHANGE_PASSWORD = SERVER + "user/password";
+    public static final String BIND_PHONE = SERVER + "user/bind_phone";
     public static final String USER_INFO = SERVER + "user/info";
     public static final String USER_BOOKS = SERVER + "user/books";
     public static final String USER_COUPONS = SERVER + "user/coupons";

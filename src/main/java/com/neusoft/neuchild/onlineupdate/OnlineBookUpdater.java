@@ -3,7 +3,9 @@ package com.neusoft.neuchild.onlineupdate;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.BaseModel;
+import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Recommend;
+import com.neusoft.neuchild.storage.BookDao;
 
 import java.util.List;
 import java.util.Map;
@@ -13,9 +15,30 @@ import java.util.Map;
  */
 public class OnlineBookUpdater {
     private final OnlineService service;
+    private final Context context;
 
     public OnlineBookUpdater(Context context) {
+        this.context = context;
         service = new OnlineService(context);
+    }
+
+    /**
+     * 从服务器更新本地读物信息，保留本地文件信息
+     */
+    public void requestBookUpdate(int bookId, int userId) {
+        Book book = new ServerApi(context).getBookDetail(bookId, userId);
+        BookDao bookDao = new BookDao(context);
+        Book local = bookDao.getBook(bookId);
+        if (book == null || local == null) {
+            return;
+        }
+        book.setFilePathLocal(local.getFilePathLocal());
+        book.setImagePathLocal(local.getImagePathLocal());
+        book.setProbationPathLocal(local.getProbationPathLocal());
+        book.setBooshelfBook(local.getBooshelfBook());
+        book.setOperatetime(local.getOperatetime());
+        book.setDownloadState(local.getDownloadState());
+        bookDao.saveBook(book);
     }
 
     /**

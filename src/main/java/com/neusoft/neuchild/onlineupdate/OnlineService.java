@@ -80,6 +80,23 @@ public class OnlineService {
     }
 
     /**
+     * 绑定手机，成功时更新当前用户
+     *
+     * @return "0" 成功，其他为错误信息
+     */
+    public String bindPhone(int userId, String mobile) {
+        JSONObject json = post(ApiUrls.BIND_PHONE, "user_id", String.valueOf(userId), "mobile", mobile);
+        if (json == null) {
+            return NET_ERROR;
+        }
+        if ("0".equals(json.optString("code"))) {
+            saveUser(json);
+            return "0";
+        }
+        return json.optString("result");
+    }
+
+    /**
      * 修改密码
      *
      * @return 服务器的结果信息

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.neusoft.bs.newmedia.data.Bookmark;
+import com.neusoft.bs.newmedia.orm.Session;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookGallery;
 import com.neusoft.neuchild.data.BookLabel;
@@ -256,6 +258,57 @@ public class BookDao {
 
     public ArrayList<DownloadQueue> getQueuesByState(int state) {
         return queryQueues("state = ?", new String[]{String.valueOf(state)});
+    }
+
+    /**
+     * 读物的全部下载队列项
+     */
+    public ArrayList<DownloadQueue> getQueuesByBookId(int bookId) {
+        return queryQueues("book_id = ?", new String[]{String.valueOf(bookId)});
+    }
+
+    public void deleteDownloadQueue(DownloadQueue queue) {
+        helper.getWritableDatabase().delete("download_queue", "book_id = ?",
+                new String[]{String.valueOf(queue.getBookid())});
+    }
+
+    /**
+     * 删除读物记录
+     */
+    public void deleteBooks(List<Integer> ids) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (Integer id : ids) {
+            db.delete("book", "id = ?", new String[]{String.valueOf(id)});
+        }
+    }
+
+    /**
+     * 用户的全部书签（阅读器经OrmProvider保存）
+     */
+    public static ArrayList<Bookmark> getBookmarksByUser(Context context, int userId) {
+        return loadBookmarks(context, "userId =? ", new String[]{String.valueOf(userId)});
+    }
+
+    /**
+     * 用户在某本读物中的书签
+     */
+    public static ArrayList<Bookmark> getBookmarksByBook(Context context, int userId, int bookId) {
+        return loadBookmarks(context, "userId =? and bookId =? ",
+                new String[]{String.valueOf(userId), String.valueOf(bookId)});
+    }
+
+    public static void deleteBookmark(Context context, Bookmark bookmark) {
+        Session session = new Session(context);
+        session.prepareDelete(bookmark).delete();
+        session.destroy();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<Bookmark> loadBookmarks(Context context, String where, String[] args) {
+        Session session = new Session(context);
+        ArrayList<Bookmark> list = session.prepareLoad(Bookmark.class).setSelection(where, args).load();
+        session.destroy();
+        return list;
     }
 
     public BookGallery getGallery(int id) {

@@ -137,7 +137,7 @@ public class BookDownloadUtils {
 
 		// 不同SD响应不同
 		boolean isSufficientSpace;
-		isSufficientSpace = DeviceUtils.hasSufficientSpace(context);
+		isSufficientSpace = AppUtils.isStorageAvailable();
 
 		// 开始下载
 		queueBookDownload(book, bookDao, isSufficientSpace, context, downloadManager2, true, null, type, false);
@@ -269,7 +269,7 @@ public class BookDownloadUtils {
 
 	private static User getCurrentUser(Context context) {
 		UserDao userDao = new UserDao(context);
-		return userDao.getLoginUser();
+		return userDao.getCurrentUser();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class BookDownloadUtils {
 	 */
 	private static void queueBookDownload(Book book, BookDao bookDao, boolean isSufficientSpace, final Context context, final DownloadManager downloadManager2, boolean show_dialog, Object adapter, final int type, final boolean isOnline) {
 		if (!isOnline) {
-			book = bookDao.findBookById(book.getId());
+			book = bookDao.getBook(book.getId());
 		}
 		if(book != null) {
 			if (show_dialog) {
@@ -293,7 +293,7 @@ public class BookDownloadUtils {
 			String ext = book.getExtByType(type);
 			if(ext != null) {
 				if(ext.equals(".ygb") || ext.equals(".package") || ext.equals(".epub")) {
-					bookDao.saveBook(book, false);
+					bookDao.updateBook(book, false);
 					final String fileUrl = book.getFilePathByType(type);
 					if(fileUrl != null && fileUrl.length() > 0) {
 						final String localPkgName = fileUrl.substring(0, fileUrl.length() - 1) + book.getExtByType(type);
@@ -301,9 +301,9 @@ public class BookDownloadUtils {
 
 						book.setFilePathLocal(localPkgName);
 						// 更新下载对象
-						bookDao.saveBook(book, false);
+						bookDao.updateBook(book, false);
 
-						if (autoDownloadEnabled & isSufficientSpace && DeviceUtils.hasSufficientSpace(context)) {
+						if (autoDownloadEnabled & isSufficientSpace && AppUtils.isStorageAvailable()) {
 							DownloadQueue downloadQueue = bookDao.getDownloadQueue(book.getId());
 							if (downloadQueue == null) {
 								downloadQueue = new DownloadQueue();
@@ -412,8 +412,8 @@ public class BookDownloadUtils {
 		boolean flag = false;
 		DownloadQueue downloadQueue = new DownloadQueue();
 		downloadQueue.setBookid(book.getId());
-		DownloadQueue downloadQueue2 = bookDao.getFirstQueueByState(1);
-		if (DeviceUtils.isSpaceInsufficient(book, type)) {
+		DownloadQueue downloadQueue2 = bookDao.getQueueByState(1);
+		if (DeviceUtils.isDiskFull(book, type)) {
 			downloadQueue.setState(2);
 		} else {
 			// 不能同时下载转化文件
@@ -447,7 +447,7 @@ public class BookDownloadUtils {
 
 		if (type == 11) {
 			// 下载
-			bookUrl = book.getFileUrlForSD();
+			bookUrl = book.getFilePath();
 		} else if (type == 12) {
 			// 试读
 			bookUrl = book.getFileUrlForProbation();
@@ -478,14 +478,14 @@ public class BookDownloadUtils {
 	public static void markBookFileReady(Context context, Book book, BookDao bookDao, int type) {
 		if(book.getExtByType(type).equals(".ygb") || book.getExtByType(type).equals(".package") || book.getExtByType(type).equals(".epub")) {
 			// 更新下载对象
-			bookDao.saveBook(book, false);
+			bookDao.updateBook(book, false);
 			final String fileUrl = book.getFilePathByType(type);
 			final String localPkgName = fileUrl.substring(0, fileUrl.length() - 1) + book.getExtByType(type);
 			deleteLocalPath(localPkgName);
 
 			book.setFilePathLocal(localPkgName);
 			// 更新下载对象
-			bookDao.saveBook(book, false);
+			bookDao.updateBook(book, false);
 
 			// 加入下载队列
 			DownloadQueue downloadQueue = new DownloadQueue();
@@ -512,12 +512,12 @@ public class BookDownloadUtils {
 			return;
 		}
 
-		book = bookDao.getBookById(book.getId());
+		book = bookDao.getBook(book.getId());
 		// 是否存在正在下载的书
-		boolean isHaveRunningBook = bookDao.hasRunningDownload();
+		boolean isHaveRunningBook = bookDao.getCurrentQueue() != null;
 		DownloadQueue downloadQueue = bookDao.getDownloadQueue(book.getId());
 
-		if (DeviceUtils.isSpaceInsufficient(book, downloadQueue.getType())) {
+		if (DeviceUtils.isDiskFull(book, downloadQueue.getType())) {
 			// SD 空间不足， 停止所有暂停状态
 			ToastUtils.show(context, context.getResources().getString(R.string.str_disk_full), Toast.LENGTH_LONG);
 			List<DownloadQueue> downloadQueues = bookDao.getQueuesByState(4);
@@ -541,7 +541,7 @@ public class BookDownloadUtils {
 				final String localPkgPath = book.getFilePathByType(downloadQueue2.getType()).substring(0, book.getFilePathByType(downloadQueue2.getType()).length() - 1)
 						+ book.getExtByType(downloadQueue2.getType());
 				// 下载
-				downloadManager2.resumeDownload(book.getId(), localPkgPath);
+				downloadManager2.startDownload(book.getId(), localPkgPath);
 			}
 		} else {
 			// 已经存在运行书籍，只是转化状态
@@ -574,9 +574,9 @@ public class BookDownloadUtils {
 				bookDao.saveDownloadQueue(downloadQueue);
 				final String fileUrl = book.getFilePathByType(downloadQueue.getType());
 				final String localPkgFilePath = fileUrl.substring(0, fileUrl.length() - 1) + book.getExtByType(downloadQueue.getType());
-				LogUtil.error("filePath", "" + localPkgFilePath);
+				LogUtil.e("filePath", "" + localPkgFilePath);
 				// 让下载队列停止
-				downloadManager2.stopDownload(book.getId(), localPkgFilePath);
+				downloadManager2.pauseDownload(book.getId(), localPkgFilePath);
 				// 直接删除队列
 				bookDao.deleteDownloadQueue(downloadQueue);
 			}
@@ -586,7 +586,7 @@ public class BookDownloadUtils {
 				|| book.getExtByType(type).equals(".epub")) {
 			final String fileUrl = book.getFilePathByType(type);
 			final String localPkgFilePath = fileUrl.substring(0, fileUrl.length() - 1) + book.getExtByType(type);
-			LogUtil.error("filePath", "" + localPkgFilePath);
+			LogUtil.e("filePath", "" + localPkgFilePath);
 			downloadManager2.removeDownload(book.getId(), localPkgFilePath);
 			// 删除解压缩的文件
 			deleteFile(book.getFilePathLocal());
@@ -613,7 +613,7 @@ public class BookDownloadUtils {
 		book.setFilePathLocal(null);
 		// 当前大小初始为0
 		book.setCurrentSize("0");
-		bookDao.saveBook(book, false);
+		bookDao.updateBook(book, false);
 
 		// 删除阅读记录
 		if (userId != -1) {
@@ -699,7 +699,7 @@ public class BookDownloadUtils {
 		} else if (book.getExtByType(downloadQueue.getType()).equals(".ygb")) {
 			// 打开ygb
 			book.setOperatetime(System.currentTimeMillis());
-			bookDao.saveBook(book, false);
+			bookDao.updateBook(book, false);
 			// bookEngine配置信息
 			Intent intent = new Intent(activity, BookEngine.class);
 			// 加密key
@@ -769,7 +769,7 @@ public class BookDownloadUtils {
 							intent.putExtra("chapterIndex", bookmark.chapterIndex);
 							intent.putExtra("pageIndex", bookmark.pageIndex);
 							((MainApplication)activity.getApplicationContext()).prepareReader();
-							((MainApplication)activity.getApplication()).deactivateCurrentScreen();
+							((MainApplication)activity.getApplication()).setStateFlag(true);
 							activity.startActivityForResult(intent, 6);
 							startEyesightTimer(activity);
 							AppConfig.getInstance().addRecentBook(book.getId());
@@ -789,12 +789,12 @@ public class BookDownloadUtils {
 			intent.putExtra("userId", userId);
 			// 设置当前界面激活为false
 			((MainApplication)activity.getApplication()).prepareReader();
-			((MainApplication)activity.getApplication()).deactivateCurrentScreen();
+			((MainApplication)activity.getApplication()).setStateFlag(true);
 			DialogUtils.prepareOpenBook(activity);
 			activity.startActivityForResult(intent, 6);
 		} else if (book.getExtByType(downloadQueue.getType()).equals(".package")) {  // 打开.package
 			book.setOperatetime(System.currentTimeMillis());
-			bookDao.saveBook(book, false);
+			bookDao.updateBook(book, false);
 			if (openWidgetBook(activity, book)) {	//如果是包文件，解析之后要马上写入接口
 				startEyesightTimer(activity);
 				saveBookOpenRecord(book, activity);
@@ -804,7 +804,7 @@ public class BookDownloadUtils {
 			}
 		}else if (book.getExtByType(downloadQueue.getType()).equals(".epub")) { // 打开.epub
 			book.setOperatetime(System.currentTimeMillis());
-			bookDao.saveBook(book, false);
+			bookDao.updateBook(book, false);
 			if (openEpubBook(activity, book)) {
 				startEyesightTimer(activity);
 				saveBookOpenRecord(book, activity);
@@ -890,9 +890,9 @@ public class BookDownloadUtils {
 			// WidgetEntity
 			intent.putExtra("WidgetEntity", wEntity);
 			// 设置当前界面激活为false
-			((MainApplication)activity.getApplication()).deactivateCurrentScreen();
+			((MainApplication)activity.getApplication()).setStateFlag(true);
 
-			((MainApplication)activity.getApplication()).recordBookOpen(book.getId(), 0L, 1L, book.getPublisherId(), book.getSeries() == null ? -1 : book.getSeries().getId());
+			((MainApplication)activity.getApplication()).uploadStudyTime(book.getId(), 0L, 1L, book.getPublisherId(), book.getSeries() == null ? -1 : book.getSeries().getId());
 
 			activity.startActivityForResult(intent, 6);
 			isOpenBook = true;
@@ -980,7 +980,7 @@ public class BookDownloadUtils {
 		boolean isListen = false;
 
 		DownloadQueue downloadQueue = bookDao.getDownloadQueue(bookId);
-		final Book book = bookDao.getBookById(bookId);
+		final Book book = bookDao.getBook(bookId);
 
 		if (book != null && downloadQueue != null) {
 			String ext = book.getExtByType(downloadQueue.getType());
@@ -1010,10 +1010,10 @@ public class BookDownloadUtils {
 					localPkgFilePath = book.getFilePathLocal();
 				}
 
-				downloadManager2.continueDownload(book.getId(), localPkgFilePath);
+				downloadManager2.startDownload(book.getId(), localPkgFilePath);
 			}
 			//判断是否有转换列表
-			if (bookDao.getFirstQueueByState(1) == null) {
+			if (bookDao.getQueueByState(1) == null) {
 				downloadManager2.startNextDownload();
 			}
 			isListen = true;

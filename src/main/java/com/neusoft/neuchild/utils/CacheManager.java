@@ -2,6 +2,8 @@ package com.neusoft.neuchild.utils;
 
 import android.content.Context;
 
+import com.neusoft.neuchild.app.AppConfig;
+
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +49,7 @@ public class CacheManager {
             root = context.getFilesDir();
         }
         AppUtils.bookDirectory = makeDir(root, "books");
+        AppConfig.bookCacheDir = AppUtils.bookDirectory;
         FileUtils.imageDirectory = makeDir(root, "images");
         FileUtils.coverDir = makeDir(root, "covers");
     }

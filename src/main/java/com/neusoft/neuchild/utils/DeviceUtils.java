@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,9 +16,11 @@ import android.view.View;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.List;
 
 /**
  * 设备相关工具：屏幕尺寸、存储空间、图片解码等
@@ -193,5 +196,77 @@ public class DeviceUtils {
         } catch (Exception e) {
             return text;
         }
+    }
+
+    private static long lastClickTime;
+
+    /** 半秒内的重复点击 */
+    public static synchronized boolean isFastClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** 已登录但未绑定手机的用户 */
+    public static boolean needsPhoneBinding(Context context, User user) {
+        return !isGuest(context, user) && user.getBindPhoneState() == 0;
+    }
+
+    /** 应用是否在前台 */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.processName.equals(context.getPackageName())) {
+                    return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** 删除目录及其内容 */
+    public static boolean deleteDirectory(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDirectory(file.getPath());
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        return dir.delete();
+    }
+
+    public static boolean deleteSingleFile(String path) {
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+
+    /**
+     * 读物的解密密钥：由阅读器的原生库按设备生成，这里没有该库，不生成密钥
+     */
+    public static String getBookKey(Activity activity, String bookId) {
+        return null;
+    }
+
+    /**
+     * 商品的阅读方向：1 竖屏，2 横屏，3 横竖均可
+     */
+    public static int parseOrientation(String orientation) {
+        if ("vertical".equals(orientation)) {
+            return 1;
+        } else if ("horizontal".equals(orientation)) {
+            return 2;
+        } else if ("both".equals(orientation)) {
+            return 3;
+        }
+        int value = toInt(orientation);
+        return value == 0 ? 3 : value;
     }
 }

@@ -1,11 +1,19 @@
 package com.neusoft.neuchild.utils;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
+
+import com.neusoft.neuchild.activity.UserBindingPhoneActivity;
 
 /**
  * 对话框工具：确认框、加载框
@@ -45,5 +53,91 @@ public class DialogUtils {
             }
             loadingDialog = null;
         }
+    }
+
+    /** 主线程的Handler */
+    public static final Handler handler = new Handler(Looper.getMainLooper());
+    // 当前显示的界面
+    private static Activity currentActivity;
+
+    /** 记录当前显示的界面（应用启动时注册） */
+    public static void init(Application application) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    /** 下载确认框：立即下载 / 稍后下载 */
+    public static void showDownloadDialog(final View.OnClickListener downloadListener,
+                                          final View.OnClickListener laterListener, Context context) {
+        new AlertDialog.Builder(context).setMessage("是否立即下载？")
+                .setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        downloadListener.onClick(null);
+                    }
+                })
+                .setNegativeButton("稍后下载", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        laterListener.onClick(null);
+                    }
+                }).show();
+    }
+
+    /** 提示绑定手机 */
+    public static void showBindPhoneDialog(final Context context) {
+        new AlertDialog.Builder(context).setMessage("下载次数已达上限，请先绑定手机")
+                .setPositiveButton("绑定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(context, UserBindingPhoneActivity.class));
+                    }
+                })
+                .setNegativeButton("取消", null).show();
+    }
+
+    public static void showMessage(Context context, int messageId) {
+        new AlertDialog.Builder(context).setMessage(messageId).setPositiveButton("确定", null).show();
+    }
+
+    /** 打开读物前关闭加载框 */
+    public static void prepareOpenBook(Activity activity) {
+        dismissLoading();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.neusoft.neuchild.activity.BookDetailActivity;
+import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
@@ -56,5 +57,13 @@ public class PurchaseTask {
          * @param type   下载类型，12为试读文件
          */
         void onDownloadStart(int bookId, int type);
+    }
+
+    /**
+     * 读物加入下载队列的回调
+     */
+    public interface DownloadCallback {
+
+        void onQueueAdded(DownloadQueue queue);
     }
 }

@@ -1,0 +1,216 @@
+package com.neusoft.neuchild.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.neusoft.bookengine.engine.BookEngine;
+import com.neusoft.bs.newmedia.data.Bookmark;
+import com.neusoft.bs.newmedia.orm.OrmProvider;
+import com.neusoft.bs.newmedia.orm.Session;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.activity.MainApplication;
+import com.neusoft.neuchild.activity.UserBindingPhoneActivity;
+import com.neusoft.neuchild.activity.UserSignInActivity;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.storage.BookDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadUtilsTest {
+    private MainApplication app;
+    private BookDao bookDao;
+
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        bookDao = new BookDao(app);
+    }
+
+    @Test
+    public void downloadedBookOpensInTheReader() throws Exception {
+        openReaderAfterHalfSecond();
+        User user = login();
+        File file = new File(AppUtils.bookDirectory, "15.ygb");
+        new FileOutputStream(file).close();
+        Book book = book(15, file.getPath());
+        queue(15, 11, 5);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BookEngine.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(6, started.requestCode);
+        assertEquals(file.getPath() + "/", started.intent.getStringExtra("bookRootPath"));
+        assertEquals(15, started.intent.getIntExtra("bookId", 0));
+        assertEquals(1, started.intent.getIntExtra("userId", 0));
+        assertEquals(book.getFilePath(), started.intent.getStringExtra("url"));
+        assertEquals("both", started.intent.getStringExtra("orientation"));
+        assertEquals(false, started.intent.getBooleanExtra("probation", true));
+        assertTrue(app.isReading());
+    }
+
+    @Test
+    public void readerOpensAtTheSavedBookmark() throws Exception {
+        openReaderAfterHalfSecond();
+        User user = login();
+        File file = new File(AppUtils.bookDirectory, "15.ygb");
+        new FileOutputStream(file).close();
+        Book book = book(15, file.getPath());
+        queue(15, 11, 5);
+        Bookmark mark = new Bookmark();
+        mark.bookId = 15;
+        mark.userId = 1;
+        mark.chapterIndex = 2;
+        mark.pageIndex = 5;
+        Session session = new Session(app);
+        session.prepareSave(mark).save();
+        session.destroy();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, intent.getIntExtra("chapterIndex", 0));
+        assertEquals(5, intent.getIntExtra("pageIndex", 0));
+    }
+
+    @Test
+    public void bookNotDownloadedIsQueuedAndDownloadedFromTheServer() throws Exception {
+        login();
+        Book book = book(15, AppUtils.bookDirectory + "15/");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<DownloadQueue> added = new ArrayList<DownloadQueue>();
+
+        BookDownloadUtils.checkAccountAndDownload(book, bookDao, activity, app.getDownloadManager(), true, null, 11,
+                new PurchaseTask.DownloadCallback() {
+                    @Override
+                    public void onQueueAdded(DownloadQueue queue) {
+                        added.add(queue);
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, added.size());
+        assertEquals(1, added.get(0).getState());
+        for (int i = 0; i < 100 && bookDao.getDownloadQueue(15).getState() != 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, bookDao.getDownloadQueue(15).getState());
+        File local = new File(AppUtils.bookDirectory, "15.ygb");
+        assertEquals(local.getPath(), bookDao.getBook(15).getFilePathLocal());
+        assertEquals(1, bookDao.getBook(15).getBooshelfBook());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/books/15.ygb").toPath()),
+                Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void guestIsSentToSignInFirst() {
+        Book book = book(15, AppUtils.bookDirectory + "15/");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.checkAccountAndDownload(book, bookDao, activity, app.getDownloadManager(), true, null, 11, null);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSignInActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(4105, intent.getIntExtra("flag_buy_book", 0));
+        assertNull(bookDao.getDownloadQueue(15));
+    }
+
+    @Test
+    public void unboundUserWithFiveDownloadsBindsAPhoneFirst() throws Exception {
+        login();
+        for (int i = 0; i < 5; i++) {
+            PrefsUtils.increaseDownloadCount(app, 1);
+        }
+        Book book = book(15, AppUtils.bookDirectory + "15/");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.checkAccountAndDownload(book, bookDao, activity, app.getDownloadManager(), true, null, 11, null);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserBindingPhoneActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(bookDao.getDownloadQueue(15));
+
+        // 绑定手机后服务器和当前用户都记下该号码
+        UserBindingPhoneActivity binding = Robolectric.buildActivity(UserBindingPhoneActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) binding.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("13800000001");
+        form.getChildAt(1).performClick();
+        for (int i = 0; i < 100 && !binding.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4105, shadowOf(binding).getResultCode());
+        assertEquals("13800000001", new UserDao(app).getCurrentUser().getMobile());
+        assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+    }
+
+    private void openReaderAfterHalfSecond() throws InterruptedException {
+        Robolectric.setupContentProvider(OrmProvider.class, app.getPackageName());
+        // 半秒内再次打开读物被当作重复点击忽略（另一个测试可能刚打开过）
+        Thread.sleep(600);
+    }
+
+    private User login() {
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(app).saveUser(user);
+        return user;
+    }
+
+    private Book book(int id, String localPath) {
+        Book book = new Book();
+        book.setId(id);
+        book.setName("小兔子找妈妈");
+        book.setExt(".ygb");
+        book.setFilePath(System.getProperty("neuchild.server") + "files/books/" + id + ".ygb");
+        book.setFilePathLocal(localPath);
+        bookDao.saveBook(book);
+        return book;
+    }
+
+    private void queue(int bookId, int type, int state) {
+        DownloadQueue queue = new DownloadQueue();
+        queue.setBookid(bookId);
+        queue.setType(type);
+        queue.setState(state);
+        bookDao.saveDownloadQueue(queue);
+    }
+}

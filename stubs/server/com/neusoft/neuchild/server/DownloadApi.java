@@ -1,0 +1,47 @@
+// Stand-in for the NeuChild backend, part "downloading and reading": binding a phone number to an
+// account (asked before more downloads). The book files themselves are served from files/ by StubServer.
+package com.neusoft.neuchild.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+class DownloadApi {
+
+    static void register(final StubServer s) {
+        s.route("user/bind_phone", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                JsonObject user = s.find("users", "user_id", p.get("user_id"));
+                String mobile = p.get("mobile");
+                JsonObject other = s.find("users", "mobile", mobile);
+                JsonObject result;
+                if (user == null) {
+                    result = StubServer.code("1");
+                    result.addProperty("result", "用户不存在");
+                } else if (mobile == null || !mobile.matches("1\\d{10}")) {
+                    result = StubServer.code("2");
+                    result.addProperty("result", "手机号格式错误");
+                } else if (other != null && other != user) {
+                    result = StubServer.code("3");
+                    result.addProperty("result", "手机号已被绑定");
+                } else {
+                    user.addProperty("mobile", mobile);
+                    user.addProperty("bind_phone", 1);
+                    result = StubServer.code("0");
+                    JsonObject u = new JsonObject();
+                    u.add("user_id", user.get("user_id"));
+                    u.add("name", user.get("name"));
+                    if (user.has("email")) {
+                        u.add("email", user.get("email"));
+                    }
+                    u.add("mobile", user.get("mobile"));
+                    u.add("bind_phone", user.get("bind_phone"));
+                    result.add("user", u);
+                }
+                return result;
+            }
+        });
+    }
+}

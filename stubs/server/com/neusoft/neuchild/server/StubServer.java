@@ -53,6 +53,8 @@ public class StubServer {
         StoreTabsApi.register(this);
         ShelfApi.register(this);
         DownloadApi.register(this);
+        TaskApi.register(this);
+        SearchApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

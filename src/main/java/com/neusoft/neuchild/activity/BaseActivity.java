@@ -1,6 +1,8 @@
 package com.neusoft.neuchild.activity;
 
+import com.neusoft.neuchild.utils.SoftKeyboardHelper;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -16,5 +18,30 @@ public class BaseActivity extends Activity {
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.setOverScrollMode(HorizontalScrollView.OVER_SCROLL_NEVER);
         }
+    }
+
+    private SoftKeyboardHelper softKeyboardHelper;
+
+    /** 只允许竖屏（手机），否则随传感器 */
+    protected void setPortraitOnly(boolean portraitOnly) {
+        setRequestedOrientation(portraitOnly ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** 统计用的页面名，null 为不统计 */
+    protected String getPageName() {
+        return getPageTitle();
+    }
+
+    /** 页面标题 */
+    protected String getPageTitle() {
+        return null;
+    }
+
+    protected SoftKeyboardHelper getSoftKeyboardHelper() {
+        if (softKeyboardHelper == null) {
+            softKeyboardHelper = new SoftKeyboardHelper(this);
+        }
+        return softKeyboardHelper;
     }
 }

@@ -82,4 +82,19 @@ public class User implements Serializable {
     public void setUser_truename(String user_truename) {
         this.user_truename = user_truename;
     }
+
+    private String user_ages;
+
+    public int getId() {
+        return userId;
+    }
+
+    /** 孩子的出生年月（"2012-05"） */
+    public String getUser_ages() {
+        return user_ages;
+    }
+
+    public void setUser_ages(String user_ages) {
+        this.user_ages = user_ages;
+    }
 }

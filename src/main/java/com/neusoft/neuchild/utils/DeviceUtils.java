@@ -269,4 +269,19 @@ public class DeviceUtils {
         int value = toInt(orientation);
         return value == 0 ? 3 : value;
     }
+
+    /** 游客需要先登录 */
+    public static boolean needsSignIn(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** 受限用户（游客）不加载任务 */
+    public static boolean isRestricted(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** 下拉刷新显示的更新时间 */
+    public static String getUpdateTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
 }

@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.utils;
 
 import android.app.Activity;
+import android.widget.TextView;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -33,6 +34,19 @@ public class DialogUtils {
                     }
                 })
                 .setNegativeButton("取消", null).show();
+    }
+
+    /** 提示框：一个确定按钮，点击时调用 listener（可为null） */
+    public static void showDialog(Context context, String message, final View.OnClickListener listener) {
+        new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClick(null);
+                        }
+                    }
+                }).show();
     }
 
     public static void showLoading(Context context) {
@@ -139,5 +153,23 @@ public class DialogUtils {
     /** 打开读物前关闭加载框 */
     public static void prepareOpenBook(Activity activity) {
         dismissLoading();
+    }
+
+    /** 提示信息 */
+    public static void showPrompt(Context context, int resId) {
+        ToastUtils.show(context, context.getString(resId), 0);
+    }
+
+    /** 文本框统一字体 */
+    public static void styleTextView(TextView view) {
+        AppUtils.setTypeface(view);
+    }
+
+    /** 界面回到前台时关闭遗留的加载对话框 */
+    public static void onActivityResume(Activity activity) {
+        if (loadingDialog != null && loadingDialog.getOwnerActivity() != null
+                && loadingDialog.getOwnerActivity() != activity) {
+            dismissLoading();
+        }
     }
 }

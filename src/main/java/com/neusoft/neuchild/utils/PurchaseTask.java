@@ -7,6 +7,7 @@ import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.fragment.bookstore.BookStoreBuyTask;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
 
 /**
@@ -23,6 +24,7 @@ public class PurchaseTask {
     private int bookId;
     private String bookName;
     private BookstoreAdapter buyListener;
+    private BookStoreBuyTask buyTask;
 
     public PurchaseTask(Context context, int bookId, boolean isSeries, int packageId, String bookName, String price,
                         int source, BookstoreAdapter buyListener, int shopId, int seriesId) {
@@ -30,6 +32,21 @@ public class PurchaseTask {
         this.bookId = bookId;
         this.bookName = bookName;
         this.buyListener = buyListener;
+    }
+
+    public PurchaseTask(Context context, int bookId, boolean isSeries, int type, String name, String price,
+                        int source, BookStoreBuyTask buyTask, int shopId, int seriesId) {
+        this.context = context;
+        this.bookId = bookId;
+        this.bookName = name;
+        this.buyTask = buyTask;
+    }
+
+    /**
+     * 开始购买：支付服务不在此处，按未支付返回
+     */
+    public void start() {
+        buyTask.onBuyResult(bookId, false);
     }
 
     /**

@@ -53,6 +53,7 @@ public class StubServer {
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);
+        DownloadApi.register(this);
         TaskApi.register(this);
         SearchApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));

@@ -16,6 +16,8 @@ public class Goods implements Serializable {
     private String imagePath;
     private String ages;
     private int bookstoreBook;
+    /** 阅读方向 */
+    private String orientation;
 
     public int getId() {
         return this.id;
@@ -103,5 +105,13 @@ public class Goods implements Serializable {
 
     public void setBookstoreBook(int bookstoreBook) {
         this.bookstoreBook = bookstoreBook;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
     }
 }

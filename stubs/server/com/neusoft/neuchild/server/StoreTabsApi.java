@@ -3,14 +3,13 @@
 // rank's measure (sales, score or pubdate, highest first), a page at a time. program/list lists the programs
 // (past once their end date is gone) with the user's sunlight; store/free pages the limited-free goods (still in
 // their free period) and the free goods (price 0); store/new_books pages the goods newest first. tag/getNewTags
-// gives the category page: its tag groups with the content tags some goods carry, the series avatars and the
-// search keyword (the best-selling book).
+// gives the category page: the search tag groups (the hot row is the theme group), the partner row, the series to
+// listen to, the series avatars and the search keyword (the best-selling book).
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +50,10 @@ class StoreTabsApi {
                 final String measure = rank.get("measure").getAsString();
                 List<JsonObject> goods = new ArrayList<JsonObject>();
                 for (JsonElement e : s.list("goods")) {
-                    goods.add(e.getAsJsonObject());
+                    // 只有带该榜单指标的读物上榜
+                    if (e.getAsJsonObject().has(measure)) {
+                        goods.add(e.getAsJsonObject());
+                    }
                 }
                 Collections.sort(goods, new Comparator<JsonObject>() {
                     @Override
@@ -159,15 +161,17 @@ class StoreTabsApi {
                             tag.addProperty("series_id", id.getAsString());
                             tags.add(tag);
                         }
-                    } else {
-                        for (JsonElement id : group.remove("tags").getAsJsonArray()) {
-                            JsonObject tag = s.find("tags", "id", id.getAsString());
-                            if (tag != null && goodsWithTag(s, id.getAsInt()) > 0) {
-                                JsonObject item = new JsonObject();
-                                item.addProperty("tag_id", id.getAsString());
-                                item.add("tag_name", tag.get("name"));
-                                tags.add(item);
-                            }
+                    } else if (group.has("search_group")) {
+                        // 搜索的标签组（search/group_goods 按 "组id|标签id" 找读物）；热门标签组的id为2
+                        JsonObject searchGroup = s.find("search_groups", "group_id", group.remove("search_group").getAsString());
+                        boolean hot = group.has("hot") && group.remove("hot").getAsBoolean();
+                        group.addProperty("group_name", hot ? "热门标签" : searchGroup.get("name").getAsString());
+                        group.addProperty("group_id", searchGroup.get("group_id").getAsString());
+                        for (JsonElement t : searchGroup.getAsJsonArray("tags")) {
+                            JsonObject item = new JsonObject();
+                            item.addProperty("tag_id", t.getAsJsonObject().get("tag_id").getAsString());
+                            item.add("tag_name", t.getAsJsonObject().get("tag_name"));
+                            tags.add(item);
                         }
                     }
                     group.add("tags", tags);
@@ -185,7 +189,8 @@ class StoreTabsApi {
                 }
                 JsonObject best = null;
                 for (JsonElement e : s.list("goods")) {
-                    if (best == null || e.getAsJsonObject().get("sales").getAsInt() > best.get("sales").getAsInt()) {
+                    if (e.getAsJsonObject().has("sales")
+                            && (best == null || e.getAsJsonObject().get("sales").getAsInt() > best.get("sales").getAsInt())) {
                         best = e.getAsJsonObject();
                     }
                 }
@@ -197,17 +202,6 @@ class StoreTabsApi {
                 return result;
             }
         });
-    }
-
-    private static int goodsWithTag(StubServer s, int tagId) {
-        int count = 0;
-        for (JsonElement e : s.list("goods")) {
-            JsonObject goods = e.getAsJsonObject();
-            if (goods.has("tags") && goods.getAsJsonArray("tags").contains(new JsonPrimitive(tagId))) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /** One page of goods, with the file URLs. */

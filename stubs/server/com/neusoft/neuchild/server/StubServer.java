@@ -49,9 +49,13 @@ public class StubServer {
         JdApi.register(this);
         XApiApi.register(this);
         XuetangApi.register(this);
+        XtTeacherApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);
+        DownloadApi.register(this);
+        TaskApi.register(this);
+        SearchApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

@@ -7,6 +7,7 @@ public class Goods implements Serializable {
     private int id;
     private int publisherId;
     private int seriesId;
+    /** 书城列表中的读物标记，-1 已移出 */
     private String name;
     private String type;
     private int bookVipState;
@@ -15,6 +16,8 @@ public class Goods implements Serializable {
     private String imagePath;
     private String ages;
     private int bookstoreBook;
+    /** 阅读方向 */
+    private String orientation;
 
     public int getId() {
         return this.id;
@@ -102,6 +105,14 @@ public class Goods implements Serializable {
 
     public void setBookstoreBook(int bookstoreBook) {
         this.bookstoreBook = bookstoreBook;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
     }
 
     private String image_url;

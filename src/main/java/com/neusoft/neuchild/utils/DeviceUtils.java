@@ -1,6 +1,8 @@
 package com.neusoft.neuchild.utils;
 
+import android.view.inputmethod.InputMethodManager;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -15,9 +17,11 @@ import android.view.View;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.List;
 
 /**
  * 设备相关工具：屏幕尺寸、存储空间、图片解码等
@@ -195,6 +199,129 @@ public class DeviceUtils {
         }
     }
 
+    private static long lastClickTime;
+
+    /** 半秒内的重复点击 */
+    public static synchronized boolean isFastClick() {
+        long now = System.currentTimeMillis();
+        boolean fast = now - lastClickTime < 500;
+        lastClickTime = now;
+        return fast;
+    }
+
+    /** 已登录但未绑定手机的用户 */
+    public static boolean needsPhoneBinding(Context context, User user) {
+        return !isGuest(context, user) && user.getBindPhoneState() == 0;
+    }
+
+    /** 应用是否在前台 */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.processName.equals(context.getPackageName())) {
+                    return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** 删除目录及其内容 */
+    public static boolean deleteDirectory(String path) {
+        File dir = new File(path);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDirectory(file.getPath());
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        return dir.delete();
+    }
+
+    public static boolean deleteSingleFile(String path) {
+        File file = new File(path);
+        return file.isFile() && file.delete();
+    }
+
+    /**
+     * 读物的解密密钥：由阅读器的原生库按设备生成，这里没有该库，不生成密钥
+     */
+    public static String getBookKey(Activity activity, String bookId) {
+        return null;
+    }
+
+    /**
+     * 商品的阅读方向：1 竖屏，2 横屏，3 横竖均可
+     */
+    public static int parseOrientation(String orientation) {
+        if ("vertical".equals(orientation)) {
+            return 1;
+        } else if ("horizontal".equals(orientation)) {
+            return 2;
+        } else if ("both".equals(orientation)) {
+            return 3;
+        }
+        int value = toInt(orientation);
+        return value == 0 ? 3 : value;
+    }
+
+    /** 游客需要先登录 */
+    public static boolean needsSignIn(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** 受限用户（游客）不加载任务 */
+    public static boolean isRestricted(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** 下拉刷新显示的更新时间 */
+    public static String getUpdateTime() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+    }
+
+    /** 收起软键盘 */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null || activity.getCurrentFocus() == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void hideSoftInput(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    /** 分屏（平板）显示 */
+    public static boolean isSplitMode(Context context) {
+        return isPad(context);
+    }
+
+    /** 点击音效 */
+    public static void playClickSound(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    public static void playClickEffect(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    /** URL 编码，同 urlEncode */
+    public static String encode(String text) {
+        return urlEncode(text);
+    }
+
     /** 时区id，如 Asia/Shanghai */
     public static String getTimeZone() {
         return java.util.TimeZone.getDefault().getID();
@@ -205,13 +332,18 @@ public class DeviceUtils {
         return context.getResources().getConfiguration().locale.getLanguage();
     }
 
-    /** 年龄文字（"4"、"3-6岁"）的第一个数，无法解析时为0 */
-    public static int parseAge(String ages) {
-        if (ages == null) {
+    /** 出生年月（"2012-05"）到今天的周岁，无法解析时为0 */
+    public static int parseAge(String birth) {
+        if (birth == null || !birth.matches("\\d{4}-\\d{1,2}.*")) {
             return 0;
         }
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(ages);
-        return m.find() ? Integer.parseInt(m.group()) : 0;
+        String[] parts = birth.split("-");
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int age = now.get(java.util.Calendar.YEAR) - Integer.parseInt(parts[0]);
+        if (now.get(java.util.Calendar.MONTH) + 1 < Integer.parseInt(parts[1].substring(0, Math.min(2, parts[1].length())).replaceAll("\\D", ""))) {
+            age--;
+        }
+        return age;
     }
 
     /** 列表平滑滚动到顶部 */

@@ -21,19 +21,6 @@ public class ImageLoader {
         return instance;
     }
 
-    /** 图片种类：决定占位图 */
-    public enum ImageType {
-        BOOK_COVER, AVATAR
-    }
-
-    public static ImageLoader getInstance() {
-        return getInstance(null);
-    }
-
-    public void displayImage(String url, ImageView imageView, ImageType type) {
-        display(imageView, url);
-    }
-
     public void displayImage(String url, ImageView imageView, int placeholderRes) {
         imageView.setImageResource(placeholderRes);
         if (url != null && url.length() > 0) {
@@ -44,5 +31,22 @@ public class ImageLoader {
     public void display(ImageView imageView, String url) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView,
                 MainApplication.getBookCoverOptions());
+    }
+
+    /** 图片类型：决定加载中和失败时的默认图 */
+    public enum ImageType {
+        BOOK_COVER, AVATAR, XT_AVATAR_BOY, XT_AVATAR_GIRL, XT_AVATAR_TEACHER, PHOTO_VIEW
+    }
+
+    public static ImageLoader getInstance() {
+        return getInstance(null);
+    }
+
+    /** 显示网络图片，地址为空时保留原图 */
+    public void displayImage(String url, ImageView imageView, ImageType type) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        display(imageView, url);
     }
 }

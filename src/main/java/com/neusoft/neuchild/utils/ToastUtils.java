@@ -12,11 +12,19 @@ public class ToastUtils {
         Toast.makeText(context, text, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    public static void show(Context context, int resId) {
-        show(context, context.getString(resId), 0);
-    }
-
     public static void show(Context context, String text) {
         show(context, text, 0);
+    }
+
+    public static void show(Context context, int textResId) {
+        show(context, context.getString(textResId), 0);
+    }
+
+    public static void showToast(Context context, String text) {
+        show(context, text, 0);
+    }
+
+    public static void showToast(Context context, String text, int duration) {
+        show(context, text, duration);
     }
 }

@@ -9,12 +9,13 @@ import android.databinding.DataBindingUtil;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
+import android.widget.GridView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.BookSearchDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.databinding.CellCategoryItemBinding;
 import com.neusoft.neuchild.databinding.CellCategoryTagBinding;
@@ -51,31 +52,32 @@ public class BookStoreCategoryFragmentTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        // 头像行、热门标签行之后是“主题”标签组（数据绑定布局）
+        // 头像行、热门标签行之后是“出版社”标签组（数据绑定布局）
         assertEquals(5, categories.getAdapter().getItemCount());
         CellCategoryItemBinding cell = DataBindingUtil.getBinding(categories.getChildAt(2));
         assertNotNull(cell);
-        assertEquals("主题", cell.titleText.getText().toString());
+        assertEquals("出版社", cell.titleText.getText().toString());
         RecyclerView tags = cell.tagRecyclerView;
-        assertEquals(3, tags.getAdapter().getItemCount());
+        assertEquals(2, tags.getAdapter().getItemCount());
         CellCategoryTagBinding tag = DataBindingUtil.getBinding(tags.getChildAt(0));
-        assertEquals("自然科普", tag.tagView.getText().toString());
+        assertEquals("东方童画出版社", tag.tagView.getText().toString());
 
         // 点标签：打开该标签的读物
         tag.tagView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookSearchDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("10|1", next.getStringExtra("params"));
-        assertEquals("自然科普", next.getStringExtra("title"));
+        assertEquals("3|3", next.getStringExtra("params"));
+        assertEquals("东方童画出版社", next.getStringExtra("title"));
 
         BookSearchDetailActivity results = Robolectric.buildActivity(BookSearchDetailActivity.class, next).setup().get();
-        ListView books = (ListView) results.findViewById(R.id.book_list);
-        for (int i = 0; i < 100 && books.getAdapter() == null; i++) {
+        GridView books = (GridView) results.findViewById(R.id.gridview_store);
+        for (int i = 0; i < 100 && books.getAdapter().getCount() < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(2, books.getAdapter().getCount());
-        assertEquals("小熊过河", books.getAdapter().getItem(0));
-        assertEquals("恐龙去哪儿了", books.getAdapter().getItem(1));
+        // 该出版社的读物
+        assertEquals(4, books.getAdapter().getCount());
+        assertEquals("小熊过河", ((Goods) books.getAdapter().getItem(0)).getName());
+        assertEquals("好饿的小蛇", ((Goods) books.getAdapter().getItem(3)).getName());
     }
 }

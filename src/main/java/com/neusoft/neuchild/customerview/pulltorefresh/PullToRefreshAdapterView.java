@@ -2,24 +2,18 @@ package com.neusoft.neuchild.customerview.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.TextView;
+import android.widget.AdapterView;
 
 /**
- * 下拉刷新的列表容器：显示最后更新时间
+ * 内容为列表/网格的下拉刷新容器
  */
-public class PullToRefreshAdapterView extends PullToRefreshView<View> {
-    private final TextView updatedLabel;
+public class PullToRefreshAdapterView extends PullToRefreshView<AdapterView<?>> {
+
+    public PullToRefreshAdapterView(Context context) {
+        super(context);
+    }
 
     public PullToRefreshAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updatedLabel = new TextView(context);
-        updatedLabel.setVisibility(GONE);
-        addView(updatedLabel);
-    }
-
-    public void setLastUpdatedLabel(CharSequence label) {
-        updatedLabel.setText(label);
-        updatedLabel.setVisibility(VISIBLE);
     }
 }

@@ -148,7 +148,7 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 				// 加载失败时显示错误
 				showLoadError();
 				if (refreshView != null) {
-					refreshView.setLastUpdatedLabel("更新于:" + DeviceUtils.getCurrentTime());
+					refreshView.setLastUpdated("更新于:" + DeviceUtils.getCurrentTime());
 				}
 				break;
 			case 17:
@@ -185,7 +185,7 @@ public abstract class BaseBookStoreFragment extends BaseFragment {
 			Bundle bundle = new Bundle();
 			bundle.putInt("seriesid", series.getId());
 			bundle.putString("series_logo_url", series.getLogo_path());
-			bundle.putInt("bundle_id", series.getBundleId());
+			bundle.putInt("bundle_id", series.getBundle());
 			bundle.putString("seriesname", series.getName());
 			bundle.putString("content", series.getDesc());
 			bundle.putString("publisher_name", series.getPublisher_name());

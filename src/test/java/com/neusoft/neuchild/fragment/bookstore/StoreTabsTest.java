@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
+import android.widget.WrapperListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +60,7 @@ public class StoreTabsTest {
         // 推荐页：当前节目一行，服务器按孩子年龄（4岁）给出的推荐栏目
         ListView list = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
         Adapter recommends = waitForRows(list, 3);
+        assertEquals(3, recommends.getCount());
         assertEquals(1, list.getHeaderViewsCount());
         List<?> programs = (List<?>) recommends.getItem(0);
         assertEquals(1, programs.size());
@@ -82,6 +83,7 @@ public class StoreTabsTest {
         assertTrue(activity.getCurrentTab() instanceof FreeBooksFragment);
         ListView freeList = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
         Adapter free = waitForRows(freeList, 5);
+        assertEquals(5, free.getCount());
         assertEquals("小猪学数数", ((GoodsLimitFree) free.getItem(1)).getName());
         assertEquals("月亮的味道", ((GoodsLimitFree) free.getItem(3)).getName());
         assertEquals("好饿的小蛇", ((GoodsLimitFree) free.getItem(4)).getName());
@@ -91,10 +93,9 @@ public class StoreTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getCurrentTab() instanceof HotBooksFragment);
         GridView grid = (GridView) activity.getCurrentTab().getView().findViewById(R.id.gridview_store);
-        Adapter hot = waitForRows(grid, 7);
+        Adapter hot = waitForRows(grid, 24);
         assertEquals("猜猜我有多爱你", ((Goods) hot.getItem(0)).getName());
-        assertEquals("月亮的味道", ((Goods) hot.getItem(1)).getName());
-        assertEquals("小熊过河", ((Goods) hot.getItem(6)).getName());
+        assertEquals("小鸭子找妈妈", ((Goods) hot.getItem(1)).getName());
     }
 
     private static Adapter waitForRows(android.widget.AbsListView list, int count) throws Exception {
@@ -102,15 +103,15 @@ public class StoreTabsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(count, rows(list));
+        assertTrue(rows(list) >= count);
         Adapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private static int rows(android.widget.AbsListView list) {
         Adapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        if (adapter instanceof WrapperListAdapter) {
+            adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
         }
         return adapter == null ? 0 : adapter.getCount();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.BookStorePopup;
 import com.neusoft.neuchild.fragment.BookStoreCategoryFragment;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreFragment;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreRecommendFragment;
 import com.neusoft.neuchild.fragment.bookstore.FreeBooksFragment;
 import com.neusoft.neuchild.fragment.bookstore.HotBooksFragment;
@@ -26,7 +27,7 @@ public class BookStoreMainActivity extends BaseActivity {
     /** 分享监听（搜索页设置） */
     public Object shareListener;
 
-    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_category, R.id.tab_rank};
+    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_category, R.id.tab_programs, R.id.tab_rank};
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -54,6 +55,8 @@ public class BookStoreMainActivity extends BaseActivity {
                 return new FreeBooksFragment();
             case R.id.tab_hot:
                 return new HotBooksFragment();
+            case R.id.tab_programs:
+                return new BookstoreFragment();
             case R.id.tab_category:
                 // 界面建好时自行加载
                 return new BookStoreCategoryFragment();
@@ -105,6 +108,8 @@ public class BookStoreMainActivity extends BaseActivity {
             ((BookstoreRecommendFragment) tab).initComponents();
         } else if (tab instanceof FreeBooksFragment) {
             ((FreeBooksFragment) tab).initComponents();
+        } else if (tab instanceof BookstoreFragment) {
+            ((BookstoreFragment) tab).initComponents();
         } else if (tab instanceof HotBooksFragment) {
             ((HotBooksFragment) tab).loadIfEmpty();
         }

@@ -366,4 +366,12 @@ public class DeviceUtils {
             imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), 0);
         }
     }
+
+    /** 点击的声音反馈 */
+    public static void performClickFeedback(Context context) {
+        android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audio != null) {
+            audio.playSoundEffect(android.media.AudioManager.FX_KEY_CLICK);
+        }
+    }
 }

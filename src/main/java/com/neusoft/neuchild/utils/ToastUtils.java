@@ -27,4 +27,8 @@ public class ToastUtils {
     public static void showToast(Context context, String text, int duration) {
         show(context, text, duration);
     }
+
+    public static void showMessage(Context context, int textResId) {
+        show(context, textResId);
+    }
 }

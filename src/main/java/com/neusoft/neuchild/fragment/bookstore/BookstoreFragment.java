@@ -31,7 +31,6 @@ import com.neusoft.neuchild.data.Program;
 import com.neusoft.neuchild.data.ProgramList;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.net.JsonCallback;
-import com.neusoft.neuchild.net.ApiUrls2;
 import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
@@ -106,7 +105,7 @@ public class BookstoreFragment extends BaseBookStoreFragment {
     private void loadBanners() {
         if (advertisements == null || advertisements.size() <= 0) {
             String uploadBanner_url = ApiUrls.getAdvertisementUrl("5");
-            requestClient.get(uploadBanner_url, AdvertisementList.class, new JsonCallback<AdvertisementList>(getSafeContext()) {
+            requestClient.fetch(uploadBanner_url, AdvertisementList.class, new JsonCallback<AdvertisementList>(getSafeContext()) {
                 @Override
                 public void onSuccess(AdvertisementList data) {
                     super.onSuccess(data);
@@ -355,7 +354,7 @@ public class BookstoreFragment extends BaseBookStoreFragment {
      * 加载列表数据
      */
     private synchronized void loadPrograms() {
-        getRequestManager().request(1, ApiUrls2.PROGRAM_LIST, ApiUrls.buildUserParams(currentUser2.getUserId()), ProgramList.class, new JsonCallback<ProgramList>(getSafeContext()) {
+        getRequestManager().request(1, ApiUrls.PROGRAM_LIST, ApiUrls.buildUserParams(currentUser2.getUserId()), ProgramList.class, new JsonCallback<ProgramList>(getSafeContext()) {
             @Override
             public void onSuccess(ProgramList data) {
                 super.onSuccess(data);
@@ -383,12 +382,12 @@ public class BookstoreFragment extends BaseBookStoreFragment {
                             break;
                         default:
                             if (!TextUtils.isEmpty(msg))
-                                ToastUtils.showText(context, msg);
+                                ToastUtils.show(context, msg);
                             break;
                     }
                 }
             }
-        }.setShowProgress(false));
+        }.setShowDialog(false));
     }
 
     @Override

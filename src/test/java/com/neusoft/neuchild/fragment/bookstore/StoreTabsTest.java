@@ -19,6 +19,7 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.activity.ProgramsActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.GoodsLimitFree;
@@ -96,6 +97,24 @@ public class StoreTabsTest {
         Adapter hot = waitForRows(grid, 24);
         assertEquals("猜猜我有多爱你", ((Goods) hot.getItem(0)).getName());
         assertEquals("小鸭子找妈妈", ((Goods) hot.getItem(1)).getName());
+    }
+
+    @Test
+    public void programsTabListsCurrentProgramsThenThePreviousEntry() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_programs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getCurrentTab() instanceof BookstoreFragment);
+        ListView list = (ListView) activity.getCurrentTab().getView().findViewById(R.id.bsaListView);
+        Adapter programs = waitForRows(list, 2);
+        // 进行中的节目；已结束的只在往期入口后
+        assertEquals(2, programs.getCount());
+        assertEquals("小熊的一周", ((List<Program>) programs.getItem(0)).get(0).getTitle());
+        Program previous = ((List<Program>) programs.getItem(1)).get(0);
+        assertTrue(previous.isPreviousEnter() && previous.hasPrevious());
+        findText(programs.getView(1, null, list), "往期节目").performClick();
+        assertEquals(ProgramsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Adapter waitForRows(android.widget.AbsListView list, int count) throws Exception {

@@ -4,7 +4,8 @@
 // (past once their end date is gone) with the user's sunlight; store/free pages the limited-free goods (still in
 // their free period) and the free goods (price 0); store/new_books pages the goods newest first. tag/getNewTags
 // gives the category page: the search tag groups (the hot row is the theme group), the partner row, the series to
-// listen to, the series avatars and the search keyword (the best-selling book).
+// listen to, the series avatars and the search keyword (the best-selling book). store/vip_books gives the user's VIP
+// status (valid until the deadline, then expired; none without a membership) and the VIP goods of each VIP category.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
@@ -199,6 +200,48 @@ class StoreTabsApi {
                 result.addProperty("comment", "大家都在搜：" + best.get("name").getAsString());
                 result.add("groups", groups);
                 result.add("seriesico", avatars);
+                return result;
+            }
+        });
+        s.route("store/vip_books", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                JsonObject result = StubServer.code("0");
+                JsonObject member = p.get("user_id") == null ? null : s.find("vip_members", "user_id", p.get("user_id"));
+                if (member == null) {
+                    result.addProperty("vip_status", 0);
+                } else {
+                    String deadline = member.get("deadline").getAsString();
+                    result.addProperty("vip_status", deadline.compareTo(today) >= 0 ? 1 : 2);
+                    result.addProperty("vip_deadline", deadline);
+                }
+                String files = "http://127.0.0.1:" + s.getPort() + "/files/";
+                JsonArray items = new JsonArray();
+                for (JsonElement c : s.list("vip_categories")) {
+                    JsonArray books = new JsonArray();
+                    for (JsonElement e : s.list("goods")) {
+                        JsonObject goods = e.getAsJsonObject();
+                        if (goods.has("vip") && goods.get("vip").getAsInt() == 1 && goods.has("cat_id")
+                                && goods.get("cat_id").getAsString().equals(c.getAsJsonObject().get("id").getAsString())) {
+                            JsonObject book = new JsonObject();
+                            book.add("id", goods.get("id"));
+                            book.add("name", goods.get("name"));
+                            if (goods.has("img_original")) {
+                                book.addProperty("image_path", files + goods.get("img_original").getAsString());
+                            }
+                            book.addProperty("book_vip_state", 1);
+                            books.add(book);
+                        }
+                    }
+                    if (books.size() > 0) {
+                        JsonObject item = new JsonObject();
+                        item.add("name", c.getAsJsonObject().get("name"));
+                        item.add("books", books);
+                        items.add(item);
+                    }
+                }
+                result.add("items", items);
                 return result;
             }
         });

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.BookStorePopup;
 import com.neusoft.neuchild.fragment.BookStoreCategoryFragment;
+import com.neusoft.neuchild.fragment.bookstore.BookStoreVipFragment;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreFragment;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreRecommendFragment;
 import com.neusoft.neuchild.fragment.bookstore.FreeBooksFragment;
@@ -27,7 +28,7 @@ public class BookStoreMainActivity extends BaseActivity {
     /** 分享监听（搜索页设置） */
     public Object shareListener;
 
-    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_category, R.id.tab_programs, R.id.tab_rank};
+    private static final int[] TAB_IDS = new int[]{R.id.tab_recommend, R.id.tab_free, R.id.tab_hot, R.id.tab_category, R.id.tab_programs, R.id.tab_vip, R.id.tab_rank};
     private final Fragment[] tabs = new Fragment[TAB_IDS.length];
     private int currentTab = -1;
 
@@ -55,6 +56,9 @@ public class BookStoreMainActivity extends BaseActivity {
                 return new FreeBooksFragment();
             case R.id.tab_hot:
                 return new HotBooksFragment();
+            case R.id.tab_vip:
+                // 可见时加载（setUserVisibleHint）
+                return new BookStoreVipFragment();
             case R.id.tab_programs:
                 return new BookstoreFragment();
             case R.id.tab_category:

@@ -348,4 +348,15 @@ public class Book implements Serializable {
     public void setCurrentSize(String currentSize) {
         this.currentSize = currentSize;
     }
+
+    /** VIP读物：1 是 */
+    private int bookVipState;
+
+    public int getBookVipState() {
+        return bookVipState;
+    }
+
+    public void setBookVipState(int bookVipState) {
+        this.bookVipState = bookVipState;
+    }
 }

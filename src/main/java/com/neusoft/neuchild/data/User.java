@@ -108,4 +108,19 @@ public class User implements Serializable {
     public void setLibrary(boolean library) {
         this.library = library;
     }
+
+    /** VIP到期日 */
+    private String vipOutTime;
+
+    public String getVipOutTime() {
+        return vipOutTime;
+    }
+
+    public void setVipOutTime(String vipOutTime) {
+        this.vipOutTime = vipOutTime;
+    }
+
+    public boolean isVipExpired() {
+        return getVipState() == 2;
+    }
 }

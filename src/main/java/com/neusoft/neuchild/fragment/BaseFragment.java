@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.BookStoreApi;
 import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.utils.ActivityHelper;
 import com.neusoft.neuchild.utils.StatisticsUtils;
@@ -116,7 +117,34 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return onCreateContentView(inflater, container, savedInstanceState);
+    }
+
+    /** 同 createContentView（子类覆盖其一） */
+    public View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         return null;
+    }
+
+    /** 无内容时显示的视图（即加载视图） */
+    protected EmptyView getEmptyView() {
+        return new EmptyView(loadingView);
+    }
+
+    /** 书城页面的接口 */
+    protected BookStoreApi getApi() {
+        return new BookStoreApi(getRequestManager());
+    }
+
+    /** 对用户可见且界面已建好时加载内容（书城VIP页） */
+    protected void loadVipBooks() {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            loadVipBooks();
+        }
     }
 
     public void setLoadingVisibility(int visibility) {

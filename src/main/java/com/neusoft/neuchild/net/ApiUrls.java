@@ -42,6 +42,7 @@ public class ApiUrls {
     public static final String PROGRAM_LIST = SERVER + "program/list";
     public static final String STORE_FREE = SERVER + "store/free";
     public static final String STORE_NEW_BOOKS = SERVER + "store/new_books";
+    public static final String STORE_VIP_BOOKS = SERVER + "store/vip_books";
     public static final String SIGN_IN = SERVER + "sign/in";
     public static final String LOTTERY_DRAW = SERVER + "sign/lottery";
     public static final String RETROACTIVE = SERVER + "sign/retroactive";

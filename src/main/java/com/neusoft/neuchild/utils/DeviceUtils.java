@@ -374,4 +374,19 @@ public class DeviceUtils {
             audio.playSoundEffect(android.media.AudioManager.FX_KEY_CLICK);
         }
     }
+
+    /** 当前版本名，取不到时为空串 */
+    public static String getVersionName() {
+        try {
+            return com.neusoft.neuchild.app.AppConfig.getInstance().getVersionName();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** 设备标识（ANDROID_ID） */
+    public static String getDeviceId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+    }
 }

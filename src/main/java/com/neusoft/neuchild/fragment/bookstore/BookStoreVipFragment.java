@@ -24,7 +24,7 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.VipReadActivity;
 import com.neusoft.neuchild.app.AppConfig;
-import com.neusoft.neuchild.base.BaseFragment;
+import com.neusoft.neuchild.fragment.BaseFragment;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookStoreVipBooks;
 import com.neusoft.neuchild.data.ListTitle;
@@ -88,7 +88,7 @@ public class BookStoreVipFragment extends BaseFragment {
             public int getSpanSize(int position) {
                 Object item = items.get(position);
                 boolean fullSpan = item instanceof User || item instanceof ListTitle;
-                return fullSpan ? layoutManager.c() : 1;
+                return fullSpan ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -97,13 +97,13 @@ public class BookStoreVipFragment extends BaseFragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position >= 0 && position < items.size()) {
                     Object item = items.get(position);
                     if (item instanceof Book) {
                         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-                        int column = lp.a();
-                        int columnCount = layoutManager.c();
+                        int column = lp.getSpanIndex();
+                        int columnCount = layoutManager.getSpanCount();
 
                         // left + right always add up to margin, so every cell keeps the same width
                         // while the outer columns get the full margin at the edge
@@ -164,13 +164,13 @@ public class BookStoreVipFragment extends BaseFragment {
                     public void onSuccess(BookStoreVipBooks books) {
                         super.onSuccess(books);
                         vipBooks = books;
-                        user.setVipState(VipStatusConverter.toVipState(vipBooks.getVipStatus()));
+                        user.setVipState(VipStatusConverter.toVipStatus(vipBooks.getVipStatus()));
                         user.setVipOutTime(vipBooks.getVipDeadline());
                         rebuildItems();
                     }
                     @Override
-                    public void onError(int errorCode, String message) {
-                        super.onError(errorCode, message);
+                    public void onFailure(int errorCode, String message) {
+                        super.onFailure(errorCode, message);
                         getEmptyView().show();
                     }
                 });
@@ -215,7 +215,7 @@ public class BookStoreVipFragment extends BaseFragment {
             title.setName(item.getName());
             items.add(title);
 
-            for (int i = 0; i < layoutManager.c() && i < item.getBooks().size(); ++i) {
+            for (int i = 0; i < layoutManager.getSpanCount() && i < item.getBooks().size(); ++i) {
                 Book book = item.getBooks().get(i);
                 items.add(book);
             }
@@ -321,13 +321,13 @@ public class BookStoreVipFragment extends BaseFragment {
             holder.titleView.setText(titleText);
 
             final List<Book> books = booksByTitle.get(titleText);
-            final int spanCount = layoutManager.c();
+            final int spanCount = layoutManager.getSpanCount();
             holder.moreIcon.setVisibility(!ListUtils.isEmpty(books) && books.size()>spanCount ? View.VISIBLE : View.INVISIBLE);
             holder.moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     view.setEnabled(false);
-                    int pos = holder.e();
+                    int pos = holder.getLayoutPosition();
                     // expand inserts the books beyond the first row, collapse removes them again
                     for (int i = spanCount; i < books.size(); ++i) {
                         if (!view.isSelected()) {

@@ -19,9 +19,11 @@ public abstract class AdapterDelegate<I> {
     @NonNull
     public abstract RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent);
 
-    protected abstract void bindItem(@NonNull I item, @NonNull RecyclerView.ViewHolder holder);
+    /** 绑定一项：交给 bindItem（子类覆盖其一） */
+    protected void onBindViewHolder(@NonNull I item, @NonNull RecyclerView.ViewHolder holder) {
+        bindItem(item, holder);
+    }
 
-    protected void onBindViewHolder(@NonNull List<I> items, int position, @NonNull RecyclerView.ViewHolder holder) {
-        bindItem(items.get(position), holder);
+    protected void bindItem(@NonNull I item, @NonNull RecyclerView.ViewHolder holder) {
     }
 }

@@ -33,6 +33,6 @@ public class AdapterDelegatesManager<I> {
     }
 
     public void onBindViewHolder(@NonNull List<I> items, int position, @NonNull RecyclerView.ViewHolder holder) {
-        delegates.get(holder.getItemViewType()).onBindViewHolder(items, position, holder);
+        delegates.get(holder.getItemViewType()).onBindViewHolder(items.get(position), holder);
     }
 }

@@ -85,4 +85,7 @@ public class PickerView extends View {
     public interface onSelectListener {
         void onSelect(String text);
     }
+
+    public interface OnSelectListener extends onSelectListener {
+    }
 }

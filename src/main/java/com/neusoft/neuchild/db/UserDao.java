@@ -80,4 +80,8 @@ public class UserDao {
         values.put("book_id", bookId);
         helper.getWritableDatabase().replace("user_book", null, values);
     }
+
+    public User getLoginUser() {
+        return getCurrentUser();
+    }
 }

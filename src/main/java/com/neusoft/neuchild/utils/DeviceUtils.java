@@ -158,4 +158,35 @@ public class DeviceUtils {
             return text;
         }
     }
+
+    public static boolean isTablet(Context context) {
+        return isPad(context);
+    }
+
+    /** 分屏（平板）显示 */
+    public static boolean isSplitMode(Context context) {
+        return isPad(context);
+    }
+
+    /** 点击音效 */
+    public static void playClickSound(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    public static void playClickEffect(Context context) {
+        AppUtils.playClickEffect(context);
+    }
+
+    /** 隐藏软键盘 */
+    public static void hideSoftInput(Activity activity) {
+        if (activity != null && activity.getWindow() != null && activity.getWindow().peekDecorView() != null) {
+            android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) activity
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.getWindow().peekDecorView().getWindowToken(), 0);
+        }
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return AppUtils.isNetworkAvailable(context);
+    }
 }

@@ -25,4 +25,21 @@ public class ImageLoader {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView,
                 MainApplication.getBookCoverOptions());
     }
+
+    public static synchronized ImageLoader getInstance() {
+        return getInstance(null);
+    }
+
+    /** 按类型显示图片：空地址时保留控件当前的默认图 */
+    public void displayImage(String url, ImageView imageView, ImageType type) {
+        if (url == null || url.length() == 0) {
+            return;
+        }
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView,
+                MainApplication.getBookCoverOptions());
+    }
+
+    public enum ImageType {
+        XT_AVATAR_BOY, XT_AVATAR_GIRL, XT_AVATAR_TEACHER, PHOTO_VIEW
+    }
 }

@@ -1,5 +1,13 @@
 package com.neusoft.neuchild.xuetang.common;
 
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.neusoft.neuchild.R;
+
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
  * 学堂工具
  */
@@ -20,5 +28,50 @@ public class XtUtils {
     /** 解析数量，空或非法时为 0 */
     public static int parseNumber(String text) {
         return parseInt(text);
+    }
+
+    public static int parseId(String text) {
+        return parseInt(text);
+    }
+
+    private static final String[] GRADES = {"一", "二", "三", "四", "五", "六"};
+
+    /** 班级名称：年级 + 班号，如“三年级2班” */
+    public static String formatClassName(String grade, String classNum) {
+        int g = parseInt(grade);
+        if (g <= 0 || parseInt(classNum) <= 0) {
+            return "";
+        }
+        return (g <= GRADES.length ? GRADES[g - 1] : String.valueOf(g)) + "年级" + parseInt(classNum) + "班";
+    }
+
+    /** 由生日（yyyy-MM）计算年龄 */
+    public static int getAge(String birthday) {
+        if (birthday == null || birthday.length() < 4) {
+            return 0;
+        }
+        return Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR) - parseInt(birthday.split("-")[0]);
+    }
+
+    /** 头像默认图 */
+    public static void initAvatar(Context context, ImageView avatar) {
+        if (avatar != null) {
+            avatar.setImageResource(R.drawable.xt_img_student_me_info_ico_boy);
+        }
+    }
+
+    /** 保存角色的班级状态：1 有班级，0 无班级 */
+    public static void setClassStatus(Context context, RoleType role, int status) {
+        context.getSharedPreferences("xt_class_status", Context.MODE_PRIVATE).edit()
+                .putInt(role.name(), status).apply();
+    }
+
+    public static int getClassStatus(Context context, RoleType role) {
+        return context.getSharedPreferences("xt_class_status", Context.MODE_PRIVATE).getInt(role.name(), 0);
+    }
+
+    /** 新消息数 */
+    public static int countNews(String news) {
+        return parseInt(news);
     }
 }

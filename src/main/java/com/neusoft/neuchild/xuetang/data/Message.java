@@ -46,4 +46,40 @@ public class Message {
     public void setCompleted(boolean completed) {
         this.completed = completed;
     }
+
+    public int getUid() {
+        return uid;
+    }
+
+    public int getTeacherId() {
+        return teacherId;
+    }
+
+    public int getHomeworkId() {
+        return homeworkId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public boolean isReaded() {
+        return readed;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
 }

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.xuetang.data;
 
+import com.neusoft.neuchild.xuetang.common.XtUtils;
+
 import java.io.Serializable;
 
 public class StudentInfo implements Serializable {
@@ -130,5 +132,42 @@ public class StudentInfo implements Serializable {
 
     public int getUserId() {
         return userId;
+    }
+
+    public int getClass_id() {
+        return class_id;
+    }
+
+    public String getIco() {
+        return ico;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getStudentNumber() {
+        return studentNumber;
+    }
+
+    public String getS2_stuid() {
+        return s2_stuid;
+    }
+
+    public String getS2_name() {
+        return s2_name;
+    }
+
+    public String getNews() {
+        return news;
+    }
+
+    public int getIs_monitor() {
+        return is_monitor;
+    }
+
+    /** 班级名称，如“三年级2班” */
+    public String getClassNameInChinese() {
+        return XtUtils.formatClassName(grade, classnum);
     }
 }

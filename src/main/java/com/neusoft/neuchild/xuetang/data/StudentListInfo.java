@@ -31,4 +31,12 @@ public class StudentListInfo implements Serializable {
     public void setmList(List<StudentInfo> mList) {
         this.mList = mList;
     }
+
+    public TeacherInfo getmTeacherInfo() {
+        return mTeacherInfo;
+    }
+
+    public List<StudentInfo> getmList() {
+        return mList;
+    }
 }

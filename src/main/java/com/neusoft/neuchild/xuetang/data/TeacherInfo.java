@@ -64,4 +64,12 @@ public class TeacherInfo implements Serializable {
     public int getUserId() {
         return userId;
     }
+
+    public String getIco() {
+        return ico;
+    }
+
+    public String getSchName() {
+        return schName;
+    }
 }

@@ -95,4 +95,17 @@ public abstract class BaseFragment extends Fragment {
     public XtActionBar getTopBar() {
         return getXtActionBar();
     }
+
+    public XtActionBar getHostTitleBar() {
+        return getXtActionBar();
+    }
+
+    /** 网络请求的归属（取消、提示用） */
+    public android.content.Context getRequestOwner() {
+        return getActivity();
+    }
+
+    public com.neusoft.neuchild.xuetang.common.MomentNewsHandler getMomentNewsHandler() {
+        return new com.neusoft.neuchild.xuetang.common.MomentNewsHandler(getActivity());
+    }
 }

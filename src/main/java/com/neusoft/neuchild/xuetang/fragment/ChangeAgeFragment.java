@@ -17,9 +17,9 @@ import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +35,7 @@ public class ChangeAgeFragment extends SplitPaneFragment {
     private XtUserDataControl dataControl;
     private StudentInfo student;
     private ActionClickListener clickListener;
-    private ClassApi api;
+    private RemoteApi api;
     private LocalBroadcastManager broadcastManager;
     private InfoChangeReceiver changeReceiver;
 
@@ -80,7 +80,7 @@ public class ChangeAgeFragment extends SplitPaneFragment {
             actionBar.setTitle("出生年月");
         }
         loadStudent();
-        api = new ClassApi(getActivity(), this);
+        api = new RemoteApi(getActivity(), this);
         years = new ArrayList<String>();
         months = new ArrayList<String>();
         for (int i = 1980; i < 2017; i++) {
@@ -162,7 +162,7 @@ public class ChangeAgeFragment extends SplitPaneFragment {
                     }
                     try {
                         okButton.setEnabled(false);
-                        api.updateStudentInfo(student.getStudent_id(), "", selectedYear + "-" + selectedMonth, -1, new ApiCallbacks.ResultCallback() {
+                        api.updateStudentProfile(student.getStudent_id(), "", selectedYear + "-" + selectedMonth, -1, new ApiCallbacks.ResultCallback() {
                             @Override
                             public void onResult(int resultCode, String msg) {
                                 if (resultCode == 0) {
@@ -220,7 +220,7 @@ public class ChangeAgeFragment extends SplitPaneFragment {
 
     @Override
     public void onDestroy() {
-        api.release();
+        api.cancelAll();
         super.onDestroy();
     }
 }

@@ -23,7 +23,7 @@ import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.ApiBuilder;
 import com.neusoft.neuchild.xuetang.response.ApiUrls;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.regex.Pattern;
 

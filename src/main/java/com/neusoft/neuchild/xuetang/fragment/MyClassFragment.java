@@ -24,11 +24,11 @@ import com.neusoft.neuchild.xuetang.activity.StudentStudentDetailActivity;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.StudentListInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.enums.Gender;
-import com.neusoft.neuchild.xuetang.enums.RoleType;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.common.Gender;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MyClassFragment extends SplitPaneFragment {
     private View headerView;
 
     private StudentInfo loginStudent;
-    private ClassApi requestControl;
+    private RemoteApi requestControl;
     private List<StudentListInfo> studentList;
     private XtUserDataControl userData;
 
@@ -82,7 +82,7 @@ public class MyClassFragment extends SplitPaneFragment {
         if (loginStudent == null) {
             return;
         }
-        requestControl = new ClassApi(this.getActivity(), this);
+        requestControl = new RemoteApi(this.getActivity(), this);
 
         if (DeviceUtils.isTablet(this.getActivity())) {
             getXtActionBar().setTitle(getResources().getString(R.string.xt_class));
@@ -152,7 +152,7 @@ public class MyClassFragment extends SplitPaneFragment {
     }
 
     private void loadClassmates() {
-        requestControl.loadStudentList("s", loginStudent.getClass_id(), 0, studentList, new ApiCallbacks.ResultCallback() {
+        requestControl.fetchStudentList("s", loginStudent.getClass_id(), 0, studentList, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int errorCode, String errorMessage) {
                 if (errorCode == 0) {
@@ -269,7 +269,7 @@ public class MyClassFragment extends SplitPaneFragment {
     @Override
     public void onDestroy() {
         if (requestControl != null) {
-            requestControl.release();
+            requestControl.cancelAll();
         }
         super.onDestroy();
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.net.ApiCallbacks;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.StatisticsUtils;
@@ -40,7 +40,7 @@ import com.neusoft.neuchild.xuetang.data.MomentNewsNum;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.StudentListInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.BadgeView;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 	private View badgeAnchor;
 	private Dialog confirmDialog;
 	private Bundle args; // 存放数据，以便页面跳转时使用
-	private ClassApi classRequester; // 网络服务
+	private RemoteApi classRequester; // 网络服务
 
 	private int monitorId;
 	private Refreshable classCallback;
@@ -135,11 +135,11 @@ public class StudentClassFragment extends SplitPaneFragment {
 
 		args = new Bundle();
 		classIntent = new Intent();
-		classRequester = new ClassApi(getActivity(), this);
+		classRequester = new RemoteApi(getActivity(), this);
 		momentNewsNum = new MomentNewsNum();
 
 		if (DeviceUtils.isPad(getActivity())) {
-			getCallback().showFragment(MyClassFragment.class.getName(), null);
+			getCallback().replaceFragment(MyClassFragment.class.getName(), null);
 			myClassItem.setBackgroundResource(R.drawable.xt_img_fold_paper_group_selected);
 			myClassArrow.setVisibility(View.GONE);
 		}
@@ -156,7 +156,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 		studentLists = new ArrayList<StudentListInfo>();
 		try {
 			DialogUtils.showLoading(getActivity());
-			classRequester.getStudentList("s", loginStudent.getClass_id(), 0, studentLists, new ApiCallbacks.ResultCallback() {
+			classRequester.fetchStudentList("s", loginStudent.getClass_id(), 0, studentLists, new ApiCallbacks.ResultCallback() {
 				@Override
 				public void onResult(int resultCode, String desc) {
 					if (resultCode == 0) {
@@ -240,7 +240,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 						@Override
 						public void onClick(View v) {
 
-							classRequester.quitClass(loginStudent.getStudent_id() + "", loginStudent.getClass_id() + "", new ApiCallbacks.ResultCallback() {
+							classRequester.fetchStudentClass(loginStudent.getStudent_id() + "", loginStudent.getClass_id() + "", new ApiCallbacks.ResultCallback() {
 								@Override
 								public void onResult(int resultCode, String desc) {
 									if (resultCode == 0) {
@@ -267,7 +267,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 					myClassArrow.setVisibility(View.GONE);
 					changeNumArrow.setVisibility(View.VISIBLE);
 					momentArrow.setVisibility(View.VISIBLE);
-					getCallback().showFragment(MyClassFragment.class.getName(), args);
+					getCallback().replaceFragment(MyClassFragment.class.getName(), args);
 				} else {
 					classIntent.setClass(getActivity(), StudentClassActivity.class);
 					startActivity(classIntent);
@@ -286,7 +286,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 					myClassArrow.setVisibility(View.VISIBLE);
 					momentArrow.setVisibility(View.GONE);
 					changeNumArrow.setVisibility(View.VISIBLE);
-					getCallback().showFragment(ClassMomentFragment.class.getName(), args);
+					getCallback().replaceFragment("com.neusoft.neuchild.xuetang.fragment.ClassMomentFragment", args);
 				} else {
 					classIntent.putExtras(args);
 					classIntent.setClass(getActivity(), ClassMomentActivity.class);
@@ -342,7 +342,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 				DeviceUtils.playClickSound(getActivity());
 				confirmDialog.dismiss();
 				try {
-					classRequester.setMonitor("s", 0, loginStudent.getStudent_id(), loginStudent.getClass_id(), new ApiCallbacks.ResultCallback() {
+					classRequester.fetchStudentClassTeacher("s", 0, loginStudent.getStudent_id(), loginStudent.getClass_id(), new ApiCallbacks.ResultCallback() {
 						@Override
 						public void onResult(int resultCode, String desc) {
 							if (resultCode == 0) {
@@ -371,7 +371,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 					myClassArrow.setVisibility(View.VISIBLE);
 					momentArrow.setVisibility(View.VISIBLE);
 					changeNumArrow.setVisibility(View.INVISIBLE);
-					getCallback().showFragment(ChangeStudentNumFragment.class.getName(), null);
+					getCallback().replaceFragment(ChangeStudentNumFragment.class.getName(), null);
 				} else {
 					classIntent.setClass(getActivity(), StudentChangeNumActivity.class);
 					startActivity(classIntent);
@@ -387,7 +387,7 @@ public class StudentClassFragment extends SplitPaneFragment {
 		if (!studentLists.isEmpty()) {
 			studentLists.clear();
 		}
-		classRequester.getStudentList("s", loginStudent.getClass_id(), 0, studentLists, new ApiCallbacks.ResultCallback() {
+		classRequester.fetchStudentList("s", loginStudent.getClass_id(), 0, studentLists, new ApiCallbacks.ResultCallback() {
 			@Override
 			public void onResult(int resultCode, String desc) {
 				if (resultCode == 0) {
@@ -419,8 +419,8 @@ public class StudentClassFragment extends SplitPaneFragment {
 	private void quitClass() {
 		XtUserDataControl dataControl = new XtUserDataControl(getActivity());
 		User user = new UserDao(getActivity()).getLoginUser();
-		ClassApi api = new ClassApi(getActivity(), this);
-		api.refreshUserInfo(dataControl, "s", user.getUserId() + "", new ApiCallbacks.ResultCallback() {
+		RemoteApi api = new RemoteApi(getActivity(), this);
+		api.fetchUserData(dataControl, "s", user.getUserId() + "", null, new ApiCallbacks.ResultCallback() {
 			@Override
 			public void onResult(int resultCode, String desc) {
 				if (resultCode == 0) {

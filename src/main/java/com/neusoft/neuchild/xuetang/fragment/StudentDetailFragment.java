@@ -17,11 +17,11 @@ import com.neusoft.neuchild.xuetang.activity.CompositionActivity;
 import com.neusoft.neuchild.xuetang.activity.MyRecordingActivity;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
-import com.neusoft.neuchild.xuetang.util.Gender;
-import com.neusoft.neuchild.xuetang.util.RoleType;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.common.Gender;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 public class StudentDetailFragment extends SplitPaneFragment implements View.OnClickListener {
     public final String TAG = StudentDetailFragment.class.getSimpleName();
@@ -137,7 +137,7 @@ public class StudentDetailFragment extends SplitPaneFragment implements View.OnC
 
             Bundle albumBundle = new Bundle();
             albumBundle.putSerializable("xt_intent_role_type", RoleType.STUDENT);
-            albumBundle.putString("fragment_name", AlbumFragment.class.getName());
+            albumBundle.putString("fragment_name", "com.neusoft.neuchild.xuetang.fragment.AlbumFragment");
             albumBundle.putInt("xt_album_relese_id", isTeacher ? XtUtils.parseId(teacherInfo.getTeacher_id()) : studentInfo.getStudent_id());
             albumBundle.putInt("xt_album_relese_type", roleType.getValue());
             albumBundle.putString("xt_album_relese_name",  isTeacher ? teacherInfo.getName() :studentInfo.getName());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.net.ApiCallbacks;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -27,14 +27,14 @@ import com.neusoft.neuchild.xuetang.activity.AlbumActivity;
 import com.neusoft.neuchild.xuetang.activity.AvatarViewActivity;
 import com.neusoft.neuchild.xuetang.activity.ChangeInfoActivity;
 import com.neusoft.neuchild.xuetang.activity.CollectionMomentActivity;
-import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoActivity;
+import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoa;
 import com.neusoft.neuchild.xuetang.common.Gender;
 import com.neusoft.neuchild.xuetang.common.MainCallback;
 import com.neusoft.neuchild.xuetang.common.RoleType;
 import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class StudentMeFragment extends SplitPaneFragment {
 
     private XtUserDataControl userData;
     private MainCallback activityCallback;
-    private ClassApi requestManager;
+    private RemoteApi requestManager;
 
     private ImageView sexIcon, sexIconShow;
     private int currentTab = 6;
@@ -147,7 +147,7 @@ public class StudentMeFragment extends SplitPaneFragment {
         tabLayouts = new ArrayList<>();
         tabArrows = new ArrayList<>();
 
-        requestManager = new ClassApi(getActivity(), this);
+        requestManager = new RemoteApi(getActivity(), this);
         MeClickListener clickListener = new MeClickListener();
         tabLayouts.add(nameLayout);
         tabLayouts.add(ageLayout);
@@ -170,7 +170,7 @@ public class StudentMeFragment extends SplitPaneFragment {
 
         /* pad default select */
         if (DeviceUtils.isPad(getActivity())) {
-            getNavigator().showFragment(StudentNameFragment.class.getName(), null);
+            getCallback().replaceFragment(StudentNameFragment.class.getName(), null);
             highlightTab(nameLayout, nameArrow);
         }
     }
@@ -207,7 +207,7 @@ public class StudentMeFragment extends SplitPaneFragment {
         currentTab = 6;
         super.onPause();
 
-        requestManager.cancelRequests();
+        requestManager.cancelAll();
     }
 
     class StudentInfoReceiver extends BroadcastReceiver {
@@ -247,7 +247,7 @@ public class StudentMeFragment extends SplitPaneFragment {
                         currentTab = 0;
                         if (DeviceUtils.isPad(getActivity())) {
                             highlightTab(nameLayout, nameArrow);
-                            getNavigator().showFragment(StudentNameFragment.class.getName(), null);
+                            getCallback().replaceFragment(StudentNameFragment.class.getName(), null);
                         } else {
                             intent.putExtra("xt_intent_student_info", REQUEST_NAME);
                             startActivityForResult(intent, REQUEST_NAME);
@@ -261,7 +261,7 @@ public class StudentMeFragment extends SplitPaneFragment {
                         currentTab = 1;
                         if (DeviceUtils.isPad(getActivity())) {
                             highlightTab(ageLayout, ageArrow);
-                            getNavigator().showFragment(ChangeAgeFragment.class.getName(), null);
+                            getCallback().replaceFragment(ChangeAgeFragment.class.getName(), null);
                         } else {
                             intent.putExtra("xt_intent_student_info", REQUEST_AGE);
                             startActivityForResult(intent, REQUEST_AGE);
@@ -283,7 +283,7 @@ public class StudentMeFragment extends SplitPaneFragment {
                         public void onClick(View view) {
                             DeviceUtils.hideSoftInput(getActivity());
                             try {
-                                requestManager.updateStudentInfo(student.getStudent_id(), "", "",
+                                requestManager.updateStudentProfile(student.getStudent_id(), "", "",
                                         sexText2.equals("男") ? 1 : 2, new ApiCallbacks.ResultCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
@@ -337,7 +337,7 @@ public class StudentMeFragment extends SplitPaneFragment {
                         collectionBundle.putSerializable("xt_intent_role_type", RoleType.STUDENT);
                         if (DeviceUtils.isPad(getActivity())) {
                             highlightTab(collectionLayout, collectionArrow);
-                            getNavigator().showFragment(CollectionMomentFragment.class.getName(), collectionBundle);
+                            getCallback().replaceFragment("com.neusoft.neuchild.xuetang.fragment.CollectionMomentFragment", collectionBundle);
                         } else {
                             intent.putExtras(collectionBundle);
                             intent.setClass(getActivity(), CollectionMomentActivity.class);
@@ -376,7 +376,7 @@ public class StudentMeFragment extends SplitPaneFragment {
             Bundle bundle = new Bundle();
             bundle.putSerializable("xt_intent_role_type", RoleType.STUDENT);
 
-            getNavigator().showFragment(AlbumFragment.class.getName(), bundle);
+            getCallback().replaceFragment("com.neusoft.neuchild.xuetang.fragment.AlbumFragment", bundle);
         } else {
             Intent intent = new Intent(getActivity(), AlbumActivity.class);
             Bundle bundle = new Bundle();
@@ -454,7 +454,7 @@ public class StudentMeFragment extends SplitPaneFragment {
     }
 
     private void changeStudent() {
-        requestManager.switchStudent(new XtUserDataControl(getActivity()), "s", "" + new UserDao(getActivity()).getCurrentUser().getUserId(),
+        requestManager.fetchUserData(new XtUserDataControl(getActivity()), "s", "" + new UserDao(getActivity()).getCurrentUser().getUserId(),
                 student.getS2_stuid(), new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int code, String msg) {
@@ -493,7 +493,7 @@ public class StudentMeFragment extends SplitPaneFragment {
     }
 
     private void openCreateStudent() {
-        Intent intent = new Intent(getActivity(), StudentCreateInfoActivity.class);
+        Intent intent = new Intent(getActivity(), StudentCreateInfoa.class);
         startActivity(intent);
     }
 
@@ -507,7 +507,7 @@ public class StudentMeFragment extends SplitPaneFragment {
 
     @Override
     public void onDestroy() {
-        requestManager.cancelRequests();
+        requestManager.cancelAll();
         super.onDestroy();
     }
 }

@@ -25,8 +25,8 @@ import com.neusoft.neuchild.xuetang.activity.StudentMessageDetailActivity;
 import com.neusoft.neuchild.xuetang.data.Message;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class StudentMessageFragment extends BaseFragment {
 
-    private ClassApi requestControl;
+    private RemoteApi requestControl;
     private int studentId;
     private int classId;
     private List<Message> messages;
@@ -47,7 +47,7 @@ public class StudentMessageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requestControl = new ClassApi(this.getActivity(), this);
+        requestControl = new RemoteApi(this.getActivity(), this);
 
         XtUserDataControl userDataControl = new XtUserDataControl(getActivity());
         StudentInfo loginStudent = userDataControl.getLoginStudent();
@@ -120,7 +120,7 @@ public class StudentMessageFragment extends BaseFragment {
     /*****************************************************数据相关************************************************************/
     private void loadMessages() {
         final List<Message> messages = new ArrayList<Message>();
-        requestControl.loadStudentMessages(studentId, classId, messages, new ApiCallbacks.ResultCallback() {
+        requestControl.fetchStudentClassMessages(studentId, classId, messages, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int errorCode, String errorMessage) {
                 if (errorCode == 0) {
@@ -149,12 +149,12 @@ public class StudentMessageFragment extends BaseFragment {
 
     private static class MessageAdapter extends BaseListAdapter {
 
-        private ClassApi requestControl;
+        private RemoteApi requestControl;
         private int studentId;
         private Fragment fragment;
         private List<Message> messages;
 
-        public MessageAdapter(List<Message> messages, int studentId, ClassApi requestControl, Fragment fragment) {
+        public MessageAdapter(List<Message> messages, int studentId, RemoteApi requestControl, Fragment fragment) {
             super(messages);
 
             this.messages = messages;
@@ -255,7 +255,7 @@ public class StudentMessageFragment extends BaseFragment {
         }
 
         private void markRead(final int position, final MessageViewHolder holder, int key, int studentId) {
-            requestControl.markMessageRead(key, studentId, new ApiCallbacks.ResultCallback() {
+            requestControl.fetchNewsByStudent(key, studentId, new ApiCallbacks.ResultCallback() {
                 @Override
                 public void onResult(int errorCode, String errorMessage) {
                     if (errorCode == 0) {

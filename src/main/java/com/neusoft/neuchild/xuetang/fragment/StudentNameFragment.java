@@ -18,16 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.network.ApiCallbacks;
-import com.neusoft.neuchild.neuapps.API.Widget.PIM.a_vcard.android.text.TextUtils;
+import com.neusoft.neuchild.net.ApiCallbacks;
+import android.text.TextUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.activity.LengthInputFilter;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -37,7 +37,7 @@ import java.util.TimerTask;
  */
 public class StudentNameFragment extends SplitPaneFragment {
 
-    private ClassApi presenter;
+    private RemoteApi presenter;
     private EditText nameEdit;
     private TextView okButton;
     private NameSaveClickListener saveListener;
@@ -74,7 +74,7 @@ public class StudentNameFragment extends SplitPaneFragment {
         }
 
         saveListener = new NameSaveClickListener();
-        presenter = new ClassApi(getActivity(), this);
+        presenter = new RemoteApi(getActivity(), this);
         okButton.setEnabled(false);
         okButton.setOnClickListener(saveListener);
         nameEdit = (EditText) view.findViewById(R.id.student_change_name);
@@ -169,7 +169,7 @@ public class StudentNameFragment extends SplitPaneFragment {
                 case R.id.student_info_ok://  保存
                     DeviceUtils.playClickEffect(getActivity());
                     okButton.setEnabled(false);
-                    presenter.changeStudentInfo(student.getStudent_id(), nameEdit.getText().toString(), "", 0,
+                    presenter.updateStudentProfile(student.getStudent_id(), nameEdit.getText().toString(), "", 0,
                             new ApiCallbacks.ResultCallback() {
                                 @Override
                                 public void onResult(int responseCode, String responseBody) {
@@ -208,7 +208,7 @@ public class StudentNameFragment extends SplitPaneFragment {
 
     @Override
     public void onDestroy() {
-        presenter.release();
+        presenter.cancelAll();
         super.onDestroy();
     }
 

@@ -50,4 +50,5 @@ public class ApiUrls {
     public static final String UPDATE_STUDENT = XT + "update_student";
     public static final String UPDATE_TEACHER_NAME = XT + "update_teacher_name";
     public static final String USER_DATA = XT + "user_data";
+    public static final String CHANGE_STUDENT_NUM_URL = XT + "change_student_num";
 }

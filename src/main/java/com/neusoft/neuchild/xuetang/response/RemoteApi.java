@@ -1128,4 +1128,9 @@ public class RemoteApi extends NetRequest {
         public static final String readSuffix = "_read";
         public static final String daybydaySuffix = "_daybyday";
     }
+
+    /** 取消本页面发出的请求 */
+    public void cancelAll() {
+        RequestManager.cancelAll(this.requestTag);
+    }
 }

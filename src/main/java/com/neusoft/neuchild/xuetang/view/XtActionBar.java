@@ -241,4 +241,40 @@ public class XtActionBar extends RelativeLayout implements View.OnClickListener 
     public interface OnExtraClickListener {
         void onExtraClick(View v);
     }
+
+    public TextView getLeftView() {
+        return getLeftTextView();
+    }
+
+    public void setLeftButton(int iconResId, String text) {
+        setLeftIcon(iconResId);
+        if (leftTextView != null) {
+            leftTextView.setText(text);
+        }
+    }
+
+    public ImageButton getRightButton() {
+        return getExtraImageButton();
+    }
+
+    public TextView getRightText() {
+        return getExtraTextView();
+    }
+
+    public void setRightBubble(int num) {
+        setBubbleCount(num);
+    }
+
+    public void setOnLeftButtonClickListener(final OnLeftButtonClickListener listener) {
+        setOnBackClickListener(new OnBackClickListener() {
+            @Override
+            public void onBackClick(View v) {
+                listener.onClick(v);
+            }
+        });
+    }
+
+    public interface OnLeftButtonClickListener {
+        void onClick(View v);
+    }
 }

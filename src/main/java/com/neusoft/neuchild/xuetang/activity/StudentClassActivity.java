@@ -1,0 +1,16 @@
+package com.neusoft.neuchild.xuetang.activity;
+
+import android.app.Fragment;
+import android.os.Bundle;
+
+/**
+ * 手机上显示 MyClassFragment 的界面
+ */
+public class StudentClassActivity extends AbsFragmentContainerActivity {
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        Bundle extras = getIntent().getExtras();
+        setFragment(Fragment.instantiate(this, "com.neusoft.neuchild.xuetang.fragment.MyClassFragment"), extras == null ? new Bundle() : extras);
+    }
+}

@@ -23,7 +23,7 @@ public class StatisticsUtils {
      * @param values   事件属性
      */
     public static void onEvent(Context context, String pageName, String eventId, Map<String, String> values) {
-        Map<String, String> map = new HashMap<String, String>(values);
+        Map<String, String> map = values == null ? new HashMap<String, String>() : new HashMap<String, String>(values);
         map.put("page", pageName);
         MobclickAgent.onEvent(context, eventId, map);
     }

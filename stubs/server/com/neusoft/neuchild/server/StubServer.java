@@ -50,6 +50,7 @@ public class StubServer {
         XApiApi.register(this);
         XuetangApi.register(this);
         XtTeacherApi.register(this);
+        XtStudentApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

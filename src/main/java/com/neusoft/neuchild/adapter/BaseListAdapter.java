@@ -53,11 +53,20 @@ public abstract class BaseListAdapter<T, E, VH extends BaseListAdapter.BaseViewH
         bindItem(holder, position);
     }
 
+    @SuppressWarnings("unchecked")
     public VH inflateViewHolder(ViewGroup parent) {
-        throw new UnsupportedOperationException("no view holder");
+        return (VH) createViewHolder(parent);
     }
 
     public void bindItem(VH holder, int position) {
+        bindViewHolder(holder, position);
+    }
+
+    public BaseViewHolder createViewHolder(ViewGroup parent) {
+        throw new UnsupportedOperationException("no view holder");
+    }
+
+    public void bindViewHolder(BaseViewHolder viewHolder, int position) {
     }
 
     public static class BaseViewHolder {

@@ -303,6 +303,11 @@ public class DeviceUtils {
         hideKeyboard(activity);
     }
 
+    /** 分屏（平板）显示 */
+    public static boolean isSplitMode(Context context) {
+        return isPad(context);
+    }
+
     /** 点击音效 */
     public static void playClickSound(Context context) {
         AppUtils.playClickEffect(context);
@@ -316,4 +321,5 @@ public class DeviceUtils {
     public static String encode(String text) {
         return urlEncode(text);
     }
+
 }

@@ -42,11 +42,12 @@ public class ImageLoader {
         return getInstance(null);
     }
 
-    /** 显示网络图片，地址为空时保留原图 */
+    /** 按类型显示图片：空地址时保留控件当前的默认图 */
     public void displayImage(String url, ImageView imageView, ImageType type) {
         if (url == null || url.length() == 0) {
             return;
         }
         display(imageView, url);
     }
+
 }

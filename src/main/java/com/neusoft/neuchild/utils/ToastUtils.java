@@ -16,6 +16,14 @@ public class ToastUtils {
         show(context, text, 0);
     }
 
+    public static void show(Context context, int textResId) {
+        show(context, context.getString(textResId), 0);
+    }
+
+    public static void showToast(Context context, String text) {
+        show(context, text, 0);
+    }
+
     public static void showToast(Context context, String text, int duration) {
         show(context, text, duration);
     }

@@ -68,4 +68,8 @@ public class TeacherInfo implements Serializable {
     public String getIco() {
         return ico;
     }
+
+    public String getSchName() {
+        return schName;
+    }
 }

@@ -40,4 +40,12 @@ public class ApiBuilder {
         params.put("homework_id_str", homeworksId);
         return new NetRequest2.ApiRequest(1, ApiUrls.DELETE_HOMEWORK, params);
     }
+
+    /** 修改学号 */
+    public Map<String, String> changeStudentNumParams(String studentId, String studentNum) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("student_id", studentId);
+        params.put("s_number", studentNum);
+        return params;
+    }
 }

@@ -54,4 +54,5 @@ public class ApiUrls {
     public static final String TOGGLE_REGIST = XT + "toggle_regist";
     public static final String TRANSFER_CLASS = XT + "transfer_class";
     public static final String DELETE_HOMEWORK = XT + "delete_homework";
+    public static final String CHANGE_STUDENT_NUM_URL = XT + "change_student_num";
 }

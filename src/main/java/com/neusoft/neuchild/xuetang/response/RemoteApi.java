@@ -1133,4 +1133,5 @@ public class RemoteApi extends NetRequest {
         public static final String readSuffix = "_read";
         public static final String daybydaySuffix = "_daybyday";
     }
+
 }

@@ -2,6 +2,7 @@ package com.neusoft.neuchild.net;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.neusoft.neuchild.utils.ToastUtils;
 
@@ -17,11 +18,30 @@ public class JsonCallback<T> {
     }
 
     public void onSuccess(T data) {
+        hideLoadingView();
     }
 
     public void onFailure(int errorCode, String message) {
+        hideLoadingView();
         if (context != null && !TextUtils.isEmpty(message)) {
             ToastUtils.show(context, message, 0);
+        }
+    }
+
+    protected View loadingView;
+
+    /** 请求期间显示加载中视图（可为 null） */
+    public JsonCallback(View loadingView) {
+        this(loadingView == null ? null : loadingView.getContext());
+        this.loadingView = loadingView;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideLoadingView() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
         }
     }
 }

@@ -256,4 +256,8 @@ public class AppUtils {
             view.setImageResource(defaultResId);
         }
     }
+
+    public static void notifyClick(Context context) {
+        playClickEffect(context);
+    }
 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.StatFs;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
@@ -156,6 +157,38 @@ public class DeviceUtils {
             return URLDecoder.decode(text, "UTF-8");
         } catch (Exception e) {
             return text;
+        }
+    }
+
+    /** 平板（与 isPad 相同） */
+    public static boolean isTablet(Context context) {
+        return isPad(context);
+    }
+
+    /** 点击音效（与 beforeClick 相同） */
+    public static void playClickSound(Context context) {
+        beforeClick(context);
+    }
+
+    /** 打开新界面前的处理：点击音效 */
+    public static void onStartActivity(Context context) {
+        beforeClick(context);
+    }
+
+    /** 解析整数，空或非法时为 -1 */
+    public static int toInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** 收起软键盘 */
+    public static void hideSoftKeyboard(Activity activity) {
+        if (activity != null && activity.getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
         }
     }
 }

@@ -84,4 +84,23 @@ public class FileUtils {
         return path.endsWith(File.separator) ? path : path + File.separator;
     }
 
+    /** 复制文件（目标目录不存在时创建） */
+    public static void copyFile(String from, String to) throws java.io.IOException {
+        java.io.File target = new java.io.File(to);
+        if (target.getParentFile() != null) {
+            target.getParentFile().mkdirs();
+        }
+        java.io.InputStream in = new java.io.FileInputStream(from);
+        java.io.OutputStream out = new java.io.FileOutputStream(target);
+        try {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
 }

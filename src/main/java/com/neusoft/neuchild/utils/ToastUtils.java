@@ -11,4 +11,12 @@ public class ToastUtils {
     public static void show(Context context, String text, int duration) {
         Toast.makeText(context, text, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
+
+    public static void show(Context context, String text) {
+        show(context, text, 0);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, context.getString(resId), 0);
+    }
 }

@@ -3,7 +3,7 @@ package com.neusoft.neuchild.xuetang.data;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CommonMoment {
+public class CommonMoment extends Moment {
     private int id;
     private int momentType;
     private String publishTime;
@@ -66,7 +66,7 @@ public class CommonMoment {
     }
 
     /** 动态的一条评论 */
-    public static class Comments {
+    public static class Comments implements java.io.Serializable {
         private UserInfoInMoment commentUser;
         private int commentId;
         private String commentContent;
@@ -108,5 +108,57 @@ public class CommonMoment {
 
     public void setComments(List<Comments> comments) {
         this.comments = comments;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getMomentType() {
+        return momentType;
+    }
+
+    public String getPublishTime() {
+        return publishTime;
+    }
+
+    public boolean isCollected() {
+        return collected;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public UserInfoInMoment getUserInfoInMoment() {
+        return userInfoInMoment;
+    }
+
+    public String getMomentText() {
+        return momentText;
+    }
+
+    public List<String> getImages() {
+        return images;
+    }
+
+    public CompositionInfo getCompositionInfo() {
+        return compositionInfo;
+    }
+
+    public boolean isLiked() {
+        return liked;
+    }
+
+    public List<UserInfoInMoment> getLikedUsers() {
+        return likedUsers;
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public List<Comments> getComments() {
+        return comments;
     }
 }

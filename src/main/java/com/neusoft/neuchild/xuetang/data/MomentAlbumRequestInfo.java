@@ -21,4 +21,16 @@ public class MomentAlbumRequestInfo implements Serializable {
     public void setCommonMomentList(List<CommonMoment> commonMomentList) {
         this.commonMomentList = commonMomentList;
     }
+
+    public String getTimesTamp() {
+        return timesTamp;
+    }
+
+    public UserInfoInMoment getUserInfoInMoment() {
+        return userInfoInMoment;
+    }
+
+    public List<CommonMoment> getCommonMomentList() {
+        return commonMomentList;
+    }
 }

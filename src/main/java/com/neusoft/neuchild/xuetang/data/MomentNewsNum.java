@@ -11,4 +11,12 @@ public class MomentNewsNum {
     public void setTimesTamp(String timesTamp) {
         this.timesTamp = timesTamp;
     }
+
+    public int getNum() {
+        return num;
+    }
+
+    public String getTimesTamp() {
+        return timesTamp;
+    }
 }

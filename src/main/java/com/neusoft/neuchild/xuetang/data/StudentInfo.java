@@ -52,6 +52,10 @@ public class StudentInfo implements Serializable {
         this.ico = ico;
     }
 
+    public String getIco() {
+        return ico;
+    }
+
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }

@@ -21,6 +21,10 @@ public class TeacherInfo implements Serializable {
         this.ico = ico;
     }
 
+    public String getIco() {
+        return ico;
+    }
+
     public void setIdentity(String identity) {
         this.identity = identity;
     }

@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.xuetang.data;
 
-public class UserInfoInMoment {
+public class UserInfoInMoment extends Moment {
     private boolean teacher;
     private int id;
     private String userName;
@@ -43,5 +43,25 @@ public class UserInfoInMoment {
 
     public void setUserIcon(String userIcon) {
         this.userIcon = userIcon;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public int getUserGender() {
+        return userGender;
+    }
+
+    public String getUserClass() {
+        return userClass;
+    }
+
+    public String getUserGrade() {
+        return userGrade;
+    }
+
+    public String getUserIcon() {
+        return userIcon;
     }
 }

@@ -95,4 +95,11 @@ public abstract class BaseFragment extends Fragment {
     public XtActionBar getTopBar() {
         return getXtActionBar();
     }
+
+    /**
+     * 页面的加载中视图（id 为 xt_loading_view），没有时为 null
+     */
+    public View getLoadingView() {
+        return getView() == null ? null : getView().findViewById(R.id.xt_loading_view);
+    }
 }

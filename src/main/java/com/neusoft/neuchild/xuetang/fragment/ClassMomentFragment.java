@@ -37,9 +37,9 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.UserInfoInMoment;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 import com.neusoft.neuchild.xuetang.view.recycler.LoadMoreScrollListener;
 import com.neusoft.neuchild.xuetang.view.recycler.OnLoadMoreListener;
 
@@ -70,7 +70,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
     private MomentAlbumRequestInfo albumRequest;
     private MainCallback activityListener;
     private ClassEventListener activityAlbumListener;
-    private ClassApi momentService;
+    private RemoteApi momentService;
     private RoleType roleType;
     private String lastTimesTamp;
     private FooterInMoment footer;
@@ -133,7 +133,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
     public void onResume() {
         super.onResume();
         postButton.setVisibility(View.VISIBLE);
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                 postButton.setVisibility(View.GONE);
             } else {
                 postButton.setVisibility(View.VISIBLE);
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
         }
     }
@@ -162,7 +162,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                 ActionBarStyles.applyTeacherPad(actionBar);
                 actionBar.getBottomLine().setVisibility(View.VISIBLE);
                 actionBar.getBottomLine().setBackgroundColor(getResources().getColor(ActionBarStyles.BOTTOM_LINE_COLOR));
-                actionBar.setRightButton(R.drawable.xt_img_post_moment_teacher);
+                actionBar.showExtraImage(R.drawable.xt_img_post_moment_teacher);
             } else {
                 ActionBarStyles.applyTeacherPhone(actionBar);
                 actionBar.setRightButtonImage(R.drawable.xt_img_post_moment_student, false);
@@ -176,10 +176,10 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
             }
             actionBar.setRightButtonImage(R.drawable.xt_img_post_moment_student, false);
         }
-        postButton = actionBar.getRightButton();
+        postButton = actionBar.getExtraImageButton();
         actionBar.setTitle(R.string.xt_class_moment);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 
@@ -243,7 +243,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
         } else {
             throw new IllegalArgumentException("必须传递XtIntent.ROLE_TYPE!!!");
         }
-        momentService = new ClassApi(context, this);
+        momentService = new RemoteApi(context, this);
         loadCachedMoments();
         adapter = new MomentAdapter(context, moments, roleType, userInfo, this, this, this, activityListener,
                 activityAlbumListener);
@@ -272,7 +272,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
             lastTimesTamp = request.getTimesTamp();
         }
         refreshView.onHeaderRefreshComplete();
-        momentService.getClassMoments(userInfo.getId(), userInfo.isTeacher() ? RoleType.TEACHER.getValue() : RoleType.STUDENT.getValue(),
+        momentService.fetchMomentAlbum(userInfo.getId(), userInfo.isTeacher() ? RoleType.TEACHER.getValue() : RoleType.STUDENT.getValue(),
                 offset, pageSize, lastTimesTamp, albumRequest, new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int errCode, String errMsg) {
@@ -287,12 +287,12 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                                 moments.add(userInfo);
                                 moments.addAll(commonMomentList);
                                 moments.add(footer);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 offset = commonMomentList.size();
                             } else {
                                 // 加载更多
                                 moments.addAll(moments.size() - 1, commonMomentList);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 offset += commonMomentList.size();
                             }
                             // 判断是否还有数据
@@ -315,7 +315,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                             if (moments.get(moments.size() - 1) instanceof FooterInMoment) {
                                 moments.set(moments.size() - 1, footer);
                             }
-                            adapter.c(moments.size() - 1);
+                            adapter.notifyItemChanged(moments.size() - 1);
                         } else {
                             hasMore = false;
                         }
@@ -325,7 +325,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
 
     private void refreshMomentAt(int momentId, final int position) {
         final MomentAlbumRequestInfo info = new MomentAlbumRequestInfo();
-        momentService.getMoment(momentId, userInfo.getId(), userInfo.isTeacher() ? 1 : 2, info,
+        momentService.fetchCommunityAlbum(momentId, userInfo.getId(), userInfo.isTeacher() ? 1 : 2, info,
                 new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int errCode, String errMsg) {
@@ -334,7 +334,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                             List<CommonMoment> commonMomentList = info.getCommonMomentList();
                             latestMoment = commonMomentList.get(0);
                             moments.set(position, latestMoment);
-                            adapter.c(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 });
@@ -342,7 +342,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
 
     private void insertNewMoment(int momentId) {
         final MomentAlbumRequestInfo info = new MomentAlbumRequestInfo();
-        momentService.getMoment(momentId, userInfo.getId(), userInfo.isTeacher() ? 1 : 2, info,
+        momentService.fetchCommunityAlbum(momentId, userInfo.getId(), userInfo.isTeacher() ? 1 : 2, info,
                 new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int errCode, String errMsg) {
@@ -351,13 +351,13 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
                             List<CommonMoment> commonMomentList = info.getCommonMomentList();
                             latestMoment = commonMomentList.get(0);
                             moments.add(1, latestMoment);
-                            adapter.d(1);
-                            recyclerView.b(0);
+                            adapter.notifyItemInserted(1);
+                            recyclerView.scrollToPosition(0);
                             if (moments.size() < 4) {
                                 emptyView.setVisibility(View.GONE);
                                 footer.setLoadMoreText(context.getString(R.string.xt_moment_no_more_load));
                                 footer.setShowProgressBar(false);
-                                adapter.c(moments.size() - 1);
+                                adapter.notifyItemChanged(moments.size() - 1);
                             }
                         }
                     }
@@ -367,13 +367,13 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
     @Override
     public void onMomentDeleted(int position) {
         moments.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         if (moments.size() < 3) {
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
             emptyView.setVisibility(View.VISIBLE);
             footer.setLoadMoreText("");
             footer.setShowProgressBar(false);
-            adapter.c(moments.size() - 1);
+            adapter.notifyItemChanged(moments.size() - 1);
         }
     }
 
@@ -395,7 +395,7 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
             comment.setCommentUser(userInfo);
             comment.setCommentContent(bundle.getString("xt_moment_comment_text"));
             moment.getComments().add(comment);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
             // 刷新评论的动态
             refreshMomentAt(momentId, position);
         }
@@ -413,13 +413,13 @@ public class ClassMomentFragment extends SplitPaneFragment implements MomentActi
     @Override
     public void openFragment(Bundle bundle) {
         String fragmentName = bundle.getString("fragment_name");
-        getCallback().showFragment(fragmentName, bundle, TransitionMode.BackStack);
+        getCallback().pushFragmentWithMode(fragmentName, bundle, TransitionMode.BackStack);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        momentService.cancel();
+        momentService.cancelAll();
         if (roleType == RoleType.TEACHER && DeviceUtils.isPad(context)) {
             postButton.setVisibility(View.GONE);
         }

@@ -30,9 +30,9 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.UserInfoInMoment;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 import com.neusoft.neuchild.xuetang.view.recycler.LoadMoreScrollListener;
 import com.neusoft.neuchild.xuetang.view.recycler.OnLoadMoreListener;
 
@@ -58,7 +58,7 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
     private TeacherInfo teacherInfo;
     private StudentInfo studentInfo;
     private MomentAlbumRequestInfo albumRequest;
-    private ClassApi momentService;
+    private RemoteApi momentService;
     private RoleType roleType;
     private String lastTimesTamp;
     private FooterInMoment footer;
@@ -111,14 +111,14 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
         } else if (roleType == RoleType.STUDENT) {
             // 学生端
             if (DeviceUtils.isPad(getActivity())) {
-                actionBar.getLeftView().setText("关闭");
+                actionBar.getLeftTextView().setText("关闭");
             } else {
                 ActionBarStyles.applyStudent(actionBar);
             }
         }
         actionBar.setTitle(R.string.xt_collection);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
     }
 
@@ -153,7 +153,7 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
         } else {
             throw new IllegalArgumentException("必须传递XtIntent.ROLE_TYPE!!!");
         }
-        momentService = new ClassApi(context, this);
+        momentService = new RemoteApi(context, this);
         loadCachedMoments();
         adapter = new CollectionAdapter(context, moments, roleType, userInfo, this, this);
         recyclerView.setAdapter(adapter);
@@ -179,7 +179,7 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
             lastTimesTamp = requestInfo.getTimesTamp();
         }
         DialogUtils.showLoading(context);
-        momentService.getCollectionMoments(userInfo.getId(), userInfo.isTeacher() ? RoleType.TEACHER.getValue() : RoleType.STUDENT.getValue(),
+        momentService.fetchMomentAlbumList(userInfo.getId(), userInfo.isTeacher() ? RoleType.TEACHER.getValue() : RoleType.STUDENT.getValue(),
                 offset, pageSize, lastTimesTamp, albumRequest, new ApiCallbacks.ResultCallback() {
                     @Override
                     public void onResult(int errCode, String errMsg) {
@@ -193,12 +193,12 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
                                 moments.clear();
                                 moments.addAll(commonMomentList);
                                 moments.add(footer);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 offset = commonMomentList.size();
                             } else {
                                 // 加载更多
                                 moments.addAll(moments.size() - 1, commonMomentList);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                                 offset += commonMomentList.size();
                             }
                             // 判断是否还有数据
@@ -222,7 +222,7 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
                             if (moments.get(moments.size() - 1) instanceof FooterInMoment) {
                                 moments.set(moments.size() - 1, footer);
                             }
-                            adapter.c(moments.size() - 1);
+                            adapter.notifyItemChanged(moments.size() - 1);
                         } else {
                             hasMore = false;
                         }
@@ -233,11 +233,11 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
     @Override
     public void onMomentDeleted(int position) {
         moments.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
         if (moments.size() < 2) {
             emptyView.setVisibility(View.VISIBLE);
             moments.remove(footer);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         offset--;
         if (lastChildCount != 0 && recyclerView.getChildCount() <= lastChildCount) {
@@ -268,13 +268,13 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
     @Override
     public void openFragment(Bundle bundle) {
         String fragmentName = MomentDetailFragment.class.getName();
-        getCallback().showFragment(fragmentName, bundle, TransitionMode.SingleTask);
+        getCallback().pushFragmentWithMode(fragmentName, bundle, TransitionMode.SingleTask);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        momentService.cancel();
+        momentService.cancelAll();
     }
 
     @Override

@@ -16,14 +16,13 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
-import com.neusoft.neuchild.xuetang.common.XtRole;
 import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 
-public class CommentMomentFragment extends XtBaseFragment {
+public class CommentMomentFragment extends BaseFragment {
 
     public enum RoleType {
         STUDENT,
@@ -33,7 +32,7 @@ public class CommentMomentFragment extends XtBaseFragment {
     private RoleType role;
     private EditText commentEditText;
     private TextView countText;
-    private ClassApi api;
+    private RemoteApi api;
 
     private boolean isTeacher() {
         return role == RoleType.TEACHER;
@@ -43,8 +42,8 @@ public class CommentMomentFragment extends XtBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        XtRole type = (XtRole) getArguments().getSerializable("xt_intent_role_type");
-        this.role =  type == XtRole.TEACHER ? RoleType.TEACHER : RoleType.STUDENT;
+        com.neusoft.neuchild.xuetang.common.RoleType type = (com.neusoft.neuchild.xuetang.common.RoleType) getArguments().getSerializable("xt_intent_role_type");
+        this.role =  type == com.neusoft.neuchild.xuetang.common.RoleType.TEACHER ? RoleType.TEACHER : RoleType.STUDENT;
     }
 
     @Override
@@ -89,9 +88,9 @@ public class CommentMomentFragment extends XtBaseFragment {
 
         if (getTopBar() != null) {
             if (isTeacher()) {
-                getTopBar().getRightButton().setOnClickListener(submitListener);
+                getTopBar().getExtraImageButton().setOnClickListener(submitListener);
             } else {
-                getTopBar().getRightText().setOnClickListener(submitListener);
+                getTopBar().getExtraTextView().setOnClickListener(submitListener);
             }
         }
     }
@@ -109,9 +108,9 @@ public class CommentMomentFragment extends XtBaseFragment {
     private void setSubmitEnabled(boolean enabled) {
         if (getTopBar() != null) {
             if (isTeacher()) {
-                getTopBar().getRightButton().setEnabled(enabled);
+                getTopBar().getExtraImageButton().setEnabled(enabled);
             } else {
-                getTopBar().getRightText().setEnabled(enabled);
+                getTopBar().getExtraTextView().setEnabled(enabled);
             }
         }
 
@@ -152,11 +151,11 @@ public class CommentMomentFragment extends XtBaseFragment {
                         final String commentText = commentEditText.getText().toString().trim();
                         // 向服务器提交评论
                         if (api == null) {
-                            api = new ClassApi(getActivity() , CommentMomentFragment.this);
+                            api = new RemoteApi(getActivity() , CommentMomentFragment.this);
                         }
                         DialogUtils.showLoading(getActivity());
-                        api.postComment("r", momentId + "", commentText,
-                                isTeacher() ? XtRole.TEACHER : XtRole.STUDENT, currentId, -1, false,
+                        api.submitComment("r", momentId + "", commentText,
+                                currentId, isTeacher() ? com.neusoft.neuchild.xuetang.common.RoleType.TEACHER : com.neusoft.neuchild.xuetang.common.RoleType.STUDENT, -1, false,
                                 new ApiCallbacks.ResultCallback() {
                                     @Override
                                     public void onResult(int resultCode, String msg) {

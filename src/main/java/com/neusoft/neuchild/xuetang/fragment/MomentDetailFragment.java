@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.request.ApiCallbacks.ResultCallback;
+import com.neusoft.neuchild.net.ApiCallbacks.ResultCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.adapter.moment.MomentAdapter;
 import com.neusoft.neuchild.xuetang.common.FragmentNavigator;
@@ -25,9 +25,9 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.UserInfoInMoment;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.view.actionbar.ActionBarStyles;
-import com.neusoft.neuchild.xuetang.view.actionbar.XtActionBar;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class MomentDetailFragment extends SplitPaneFragment implements MomentAct
     private RecyclerView momentList;
     private MomentAdapter momentAdapter;
     private List<Moment> moments;
-    private ClassApi requestHelper;
+    private RemoteApi requestHelper;
     private UserInfoInMoment userInfo;
     private RoleType roleType;
     private int momentId;
@@ -101,14 +101,14 @@ public class MomentDetailFragment extends SplitPaneFragment implements MomentAct
         }
 
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         momentList.setLayoutManager(linearLayoutManager);
 
         moments = new ArrayList<Moment>();
         momentAdapter = new MomentAdapter(getActivity(), this.moments, roleType, userInfo, this, this, this, null, null);
         momentList.setAdapter(momentAdapter);
 
-        requestHelper = new ClassApi(getActivity(), this);
+        requestHelper = new RemoteApi(getActivity(), this);
         loadMoments();
     }
 
@@ -116,7 +116,7 @@ public class MomentDetailFragment extends SplitPaneFragment implements MomentAct
      * <读取动态>
      */
     private void loadMoments() {
-        requestHelper.getMomentDetail(momentId, userInfo.getId(),
+        requestHelper.fetchCommunityAlbum(momentId, userInfo.getId(),
                 userInfo.isTeacher() ? RoleType.TEACHER.getValue() : RoleType.STUDENT.getValue(), albumRequest,
                 new ResultCallback() {
                     @Override
@@ -132,18 +132,18 @@ public class MomentDetailFragment extends SplitPaneFragment implements MomentAct
     }
 
     @Override
-    public void openAlbum(Bundle bundle) {
-        getCallback().navigate(AlbumFragment.class.getName(), bundle, TransitionMode.SingleTask);
+    public void openFragment(Bundle bundle) {
+        getCallback().pushFragmentWithMode(bundle.getString("fragment_name"), bundle, TransitionMode.SingleTask);
     }
 
     @Override
-    public void removeMoment(int position) {
+    public void onMomentDeleted(int position) {
         moments.remove(position);
         momentAdapter.notifyItemRemoved(position);
     }
 
     @Override
-    public void startForResult(Intent intent, int requestCode) {
+    public void launchForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
 

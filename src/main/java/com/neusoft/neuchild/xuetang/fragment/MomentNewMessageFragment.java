@@ -29,10 +29,10 @@ import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.ApiBuilder;
 import com.neusoft.neuchild.xuetang.response.ApiUrls;
-import com.neusoft.neuchild.xuetang.util.Gender;
-import com.neusoft.neuchild.xuetang.util.MainCallback;
-import com.neusoft.neuchild.xuetang.util.RoleType;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.common.Gender;
+import com.neusoft.neuchild.xuetang.common.MainCallback;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class MomentNewMessageFragment extends SplitPaneFragment {
                 intentData.putSerializable("xt_intent_role_type", roleType);
                 intentData.putInt("xt_intent_moment_id", newMessages.get(i).getMomentId());
                 if(roleType == RoleType.TEACHER && DeviceUtils.isTablet(getActivity())) {
-                    getCallback().switchFragment(MomentDetailFragment.class.getName(), intentData, TransitionMode.BackStack);
+                    getCallback().pushFragmentWithMode(MomentDetailFragment.class.getName(), intentData, TransitionMode.BackStack);
                 } else {
                     Intent intent = new Intent(getActivity(), ClassMomentDetailActivity.class);
                     intent.putExtras(intentData);

@@ -15,16 +15,16 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.net.RankRequest;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.utils.DeviceUtils;
-import com.neusoft.neuchild.utils.LoadingUtils;
+import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.MomentService;
 import com.neusoft.neuchild.xuetang.util.PictureUtils;
-import com.neusoft.neuchild.xuetang.util.RoleType;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
-import com.neusoft.neuchild.xuetang.view.imageselector.PhotoGridView;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
+import com.neusoft.neuchild.xuetang.view.imageselector.PhototGridView;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class PostMomentFragment extends BaseFragment {
 
     private EditText contentEdit;
     private TextView countText;
-    private PhotoGridView photoGrid;
+    private PhototGridView photoGrid;
 
     private ArrayList<String> picturePaths;
     private int userId;
@@ -90,16 +90,16 @@ public class PostMomentFragment extends BaseFragment {
     protected void bindViews(View view) {
         contentEdit = (EditText) view.findViewById(R.id.xtpostmomentEditTxt);
         countText = (TextView) view.findViewById(R.id.xtpostmomentCountTxt);
-        photoGrid = (PhotoGridView) view.findViewById(R.id.xtpostmomentPhotoGridView);
+        photoGrid = (PhototGridView) view.findViewById(R.id.xtpostmomentPhotoGridView);
     }
 
     @Override
     protected void setupViews(View view) {
 
         if(!isTextOnly()) {
-            photoGrid.setOnDeleteClickListener(new PhotoGridView.OnDeleteClickListener() {
+            photoGrid.setDeleteListener(new PhototGridView.OnPhotoRemovedListener() {
                 @Override
-                public void onDelete(int position, String path) {
+                public void onPhotoRemoved(int position, String path) {
                     updateSubmitState();
                 }
             });
@@ -132,7 +132,7 @@ public class PostMomentFragment extends BaseFragment {
             photoGrid.setVisibility(View.GONE);
         } else {
             picturePaths = new ArrayList<>();
-            photoGrid.setData(picturePaths);
+            photoGrid.setPhotoPaths(picturePaths);
             photoGrid.setFragment(this);
             photoGrid.setMaxCount(9);
             photoGrid.addPhoto(getArguments().getString("xt_intent_picture_url"));
@@ -141,9 +141,9 @@ public class PostMomentFragment extends BaseFragment {
         updateSubmitState();
         if(getTitleBar() != null) {
             if(isTeacher()) {
-                getTitleBar().getRightButton().setOnClickListener(submitClickListener);
+                getTitleBar().getExtraImageButton().setOnClickListener(submitClickListener);
             } else {
-                getTitleBar().getRightText().setOnClickListener(submitClickListener);
+                getTitleBar().getExtraTextView().setOnClickListener(submitClickListener);
             }
         }
 
@@ -160,7 +160,7 @@ public class PostMomentFragment extends BaseFragment {
         progressDialog.setCancelListener(new UploadingDialogFragment.UploadCancelListener() {
             @Override
             public void onCancel() {
-                LoadingUtils.showLoading(getActivity());
+                DialogUtils.showLoading(getActivity());
                 momentService.cancel(pendingRequestId, new RankRequest.RankCallback() {
                     @Override
                     public void onResult(int code, String msg) {
@@ -170,7 +170,7 @@ public class PostMomentFragment extends BaseFragment {
                         } else {
                             ToastUtils.show(getActivity(), "取消失败");
                         }
-                        LoadingUtils.dismissLoading();
+                        DialogUtils.dismissLoading();
                     }
                 });
             }
@@ -229,9 +229,9 @@ public class PostMomentFragment extends BaseFragment {
     private void setSubmitEnabled(boolean enabled) {
         if (getTitleBar() != null) {
             if(isTeacher()) {
-                getTitleBar().getRightButton().setEnabled(enabled);
+                getTitleBar().getExtraImageButton().setEnabled(enabled);
             } else {
-                getTitleBar().getRightText().setEnabled(enabled);
+                getTitleBar().getExtraTextView().setEnabled(enabled);
             }
         }
     }
@@ -298,12 +298,12 @@ public class PostMomentFragment extends BaseFragment {
                                 if(picturePaths != null && picturePaths.size() != 0) {
                                     float p = (float)transfered / (float)total * 100 / (picturePaths.size() + 1);
                                     p += ((float)(progressCount * 100) / (float)(picturePaths.size() + 1));
-                                    progressDialog.setProgress((int)p);
+                                    progressDialog.updateProgress((int)p);
                                     if(transfered == total) {
                                         progressCount++;
                                     }
                                 } else {
-                                    progressDialog.setProgress((int) ((float)transfered / (float)total * 100));
+                                    progressDialog.updateProgress((int) ((float)transfered / (float)total * 100));
                                 }
                             }
                         }

@@ -50,4 +50,10 @@ public class ApiUrls {
     public static final String UPDATE_STUDENT = XT + "update_student";
     public static final String UPDATE_TEACHER_NAME = XT + "update_teacher_name";
     public static final String USER_DATA = XT + "user_data";
+
+    // 班级圈
+    public static final String MOMENT_NEW_MESSAGE = XT + "moment_new_message";
+    public static final String COLLECTION = XT + "collection";
+    public static final String UPLOAD_PICTURE = XT + "upload_picture";
+    public static final String PUBLISH_MOMENT = XT + "publish_moment";
 }

@@ -1128,4 +1128,28 @@ public class RemoteApi extends NetRequest {
         public static final String readSuffix = "_read";
         public static final String daybydaySuffix = "_daybyday";
     }
+
+    /** 取消本页面的全部请求 */
+    public void cancelAll() {
+        RequestManager.cancelAll(this.requestTag);
+    }
+
+    //收藏、取消收藏（remove 1）
+    public synchronized void toggleCollection(int infoId, int userId, int identity, int remove, RankRequest.RankCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("info_id", infoId);
+        params.put("user_id", userId);
+        params.put("identity", identity);
+        params.put("remove", remove);
+        JSONObject jsonObject = new JSONObject(params);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, ApiUrls.COLLECTION, jsonObject
+                , new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
+            }
+        }, new NetRequest.VolleyErrorListener(callback));
+        RequestManager.addRequest(jsonObjectRequest, this.requestTag);
+    }
 }

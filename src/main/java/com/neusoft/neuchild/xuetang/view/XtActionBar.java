@@ -241,4 +241,31 @@ public class XtActionBar extends RelativeLayout implements View.OnClickListener 
     public interface OnExtraClickListener {
         void onExtraClick(View v);
     }
+
+    private View bottomLine;
+
+    /** 标题栏底部的分隔线（首次取用时加入，默认隐藏） */
+    public View getBottomLine() {
+        if (bottomLine == null) {
+            bottomLine = new View(getContext());
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            params.addRule(ALIGN_PARENT_BOTTOM);
+            bottomLine.setVisibility(View.GONE);
+            addView(bottomLine, params);
+        }
+        return bottomLine;
+    }
+
+    /** 右侧图片按钮 */
+    public ImageButton setRightButtonImage(int iconResId, boolean isLarge) {
+        return showExtraImage(iconResId, isLarge);
+    }
+
+    /** 标题颜色（0 为不变）和背景 */
+    public void applyStyle(int titleColorResId, int backgroundRes) {
+        if (titleColorResId != 0) {
+            titleView.setTextColor(getResources().getColor(titleColorResId));
+        }
+        setBackgroundResource(backgroundRes);
+    }
 }

@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.xuetang.activity.PhotoViewActivity;
-import com.neusoft.neuchild.xuetang.fragment.AddPhotoDialog;
+import com.neusoft.neuchild.xuetang.fragment.SelectPhotoDialogFragment;
 
 import java.util.ArrayList;
 
@@ -194,10 +194,10 @@ public class PhototGridView extends GridView
       itemSize = numColumns == 0 ? width : width / numColumns;
     }
     
-    private c_2 buildDisplayOptions()
+    private DisplayImageOptions buildDisplayOptions()
     {
-      return new c_2.a_2().b(R.drawable.img_pubisher_default).b(true).d(true)
-          .a(Bitmap.Config.RGB_565).d();
+      return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_pubisher_default).cacheInMemory(true).cacheOnDisk(true)
+          .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
     
     @Override
@@ -268,7 +268,7 @@ public class PhototGridView extends GridView
         { // 图片Item为真实的图片
           if (photoPaths != null && position < photoPaths.size() && photoPaths.get(position) != null)
           {
-            d_2.a().a("file:/" + photoPaths.get(position), holder.photoImage, buildDisplayOptions());
+            ImageLoader.getInstance().displayImage("file:/" + photoPaths.get(position), holder.photoImage, buildDisplayOptions());
           }
 
           holder.deleteImage.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class PhototGridView extends GridView
         holder.photoImage.setOnClickListener(new PhotoClickListener(position, convertView, parent));
         if (photoPaths != null && position < photoPaths.size() && photoPaths.get(position) != null)
         {
-          d_2.a().a(photoPaths.get(position), holder.photoImage, buildDisplayOptions());
+          ImageLoader.getInstance().displayImage(photoPaths.get(position), holder.photoImage, buildDisplayOptions());
         }
       }
       
@@ -334,7 +334,7 @@ public class PhototGridView extends GridView
           case R.id.xtcellphotogridviewPhotoImgView:
           {
             if(position == photoPaths.size() && position < maxCount){
-                AddPhotoDialog addPhotoDialog = AddPhotoDialog.newInstance();
+                SelectPhotoDialogFragment addPhotoDialog = SelectPhotoDialogFragment.newInstance();
                 addPhotoDialog.setTargetFragment(fragment, 0);
                 addPhotoDialog.show(((Activity) v.getContext()).getFragmentManager(), "");
             }else{

@@ -49,6 +49,7 @@ public class StubServer {
         JdApi.register(this);
         XApiApi.register(this);
         XuetangApi.register(this);
+        XtMomentApi.register(this);
         StoreApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();

@@ -51,6 +51,7 @@ public class StubServer {
         XuetangApi.register(this);
         XtTeacherApi.register(this);
         XtStudentApi.register(this);
+        XtMomentApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

@@ -7,23 +7,24 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表Adapter基类：子类创建ViewHolder（onCreateViewHolder 或 inflateViewHolder）并绑定数据（onBindViewHolder 或 bindItem）
+ * 列表Adapter基类：子类创建ViewHolder（inflateItemView / inflateViewHolder / createViewHolder）
+ * 并绑定数据（bindItem / bindViewHolder），ViewHolder 保存在 item 的 tag 中
  */
-public abstract class BaseListAdapter<T, E, VH extends BaseListAdapter.BaseViewHolder> extends BaseAdapter {
-    protected List<T> items;
+public abstract class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends BaseAdapter {
+    protected final List<?> data;
 
-    public BaseListAdapter(List<T> items) {
-        this.items = items;
+    public BaseListAdapter(List<?> data) {
+        this.data = data;
     }
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return data == null ? 0 : data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return data.get(position);
     }
 
     @Override
@@ -31,26 +32,23 @@ public abstract class BaseListAdapter<T, E, VH extends BaseListAdapter.BaseViewH
         return position;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
+    @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         VH holder;
         if (convertView == null) {
-            holder = onCreateViewHolder(parent);
-            holder.itemView.setTag(holder);
+            holder = inflateItemView(parent);
+            convertView = holder.itemView;
+            convertView.setTag(holder);
         } else {
             holder = (VH) convertView.getTag();
         }
-        onBindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    public VH onCreateViewHolder(ViewGroup parent) {
-        return inflateViewHolder(parent);
-    }
-
-    public void onBindViewHolder(VH holder, int position) {
         bindItem(holder, position);
+        return convertView;
+    }
+
+    public VH inflateItemView(ViewGroup parent) {
+        return inflateViewHolder(parent);
     }
 
     @SuppressWarnings("unchecked")
@@ -58,12 +56,12 @@ public abstract class BaseListAdapter<T, E, VH extends BaseListAdapter.BaseViewH
         return (VH) createViewHolder(parent);
     }
 
-    public void bindItem(VH holder, int position) {
-        bindViewHolder(holder, position);
-    }
-
     public BaseViewHolder createViewHolder(ViewGroup parent) {
         throw new UnsupportedOperationException("no view holder");
+    }
+
+    public void bindItem(VH holder, int position) {
+        bindViewHolder(holder, position);
     }
 
     public void bindViewHolder(BaseViewHolder viewHolder, int position) {

@@ -1,7 +1,7 @@
 package com.neusoft.neuchild.net;
 
 /**
- * 网络请求回调
+ * 请求结果回调（与 RankRequest.RankCallback 相同）
  */
 public class ApiCallbacks {
 

@@ -12,12 +12,16 @@ import com.neusoft.neuchild.utils.ToastUtils;
  * Gson解析结果的回调：成功时onSuccess，失败时onFailure（有错误信息则提示）
  */
 public class JsonCallback<T> {
-
     protected Context context;
+
     protected Dialog loadingDialog;
+
     protected boolean showLoading = true;
+
     private View loadingView;
+
     private boolean showToast = true;
+
     private boolean showDialog = true;
 
     public JsonCallback() {
@@ -106,5 +110,20 @@ public class JsonCallback<T> {
     public JsonCallback<T> setShowLoading(boolean showLoading) {
         this.showLoading = showLoading;
         return this;
+    }
+
+    /** 请求期间显示加载中视图（可为 null） */
+    public JsonCallback(View loadingView) {
+        this(loadingView == null ? null : loadingView.getContext());
+        this.loadingView = loadingView;
+        if (loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void hideLoadingView() {
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
     }
 }

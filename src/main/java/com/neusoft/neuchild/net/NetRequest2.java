@@ -26,7 +26,9 @@ import java.util.Map;
  */
 public class NetRequest2 {
     private static final String TAG = "NetRequest2";
+
     private final Context context;
+
     private final Object tag;
 
     public NetRequest2(Context context, Object tag) {

@@ -29,10 +29,14 @@ import java.util.regex.Pattern;
 public class AppUtils {
     /** 读物下载目录，由CacheManager初始化 */
     public static String bookDirectory;
+
     private static int screenWidth;
+
     private static int screenHeight;
+
     /** 应用字体，assets中没有字体文件时为null */
     private static Typeface typeface;
+
     private static boolean typefaceLoaded;
 
     public static boolean isLoggedIn(Context context) {
@@ -265,5 +269,9 @@ public class AppUtils {
     /** 下拉刷新头部的颜色 */
     public static int getRefreshColor() {
         return 0xffffd800;
+    }
+
+    public static void notifyClick(Context context) {
+        playClickEffect(context);
     }
 }

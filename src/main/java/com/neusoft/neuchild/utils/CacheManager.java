@@ -8,6 +8,7 @@ import com.neusoft.neuchild.app.AppConfig;
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import android.content.SharedPreferences;
 
 /**
  * 缓存目录管理：读物与图片
@@ -23,6 +24,9 @@ public class CacheManager {
     }
 
     public static CacheManager getInstance(Context context) {
+        if (context != null && instance.prefs == null) {
+            instance.prefs = context.getApplicationContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
+        }
         return instance;
     }
 
@@ -59,5 +63,25 @@ public class CacheManager {
         File dir = new File(root, name);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+
+    private SharedPreferences prefs;
+
+    /** 页面数据缓存（对象在内存中，字符串保存在本地） */
+    public static CacheManager get(Context context) {
+        return getInstance(context);
+    }
+
+    public synchronized Object getAsObject(String key) {
+        return dataCache.get(key);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, null);
     }
 }

@@ -29,8 +29,10 @@ import java.util.List;
 public class DeviceUtils {
     /** 下载状态变化的广播 */
     public static final String ACTION_DOWNLOAD_UPDATE = "com.neusoft.neuchild.DOWNLOAD_UPDATE";
+
     /** 读物存放在内部存储 */
     public static final int STORAGE_INTERNAL = 10;
+
     /** 读物存放在存储卡 */
     public static final int STORAGE_SD = 11;
 
@@ -322,4 +324,8 @@ public class DeviceUtils {
         return urlEncode(text);
     }
 
+    /** 打开新界面前的处理：点击音效 */
+    public static void onStartActivity(Context context) {
+        beforeClick(context);
+    }
 }

@@ -50,4 +50,9 @@ public class ImageLoader {
         display(imageView, url);
     }
 
+    /** 已缓存图片的本地路径 */
+    public String getCachedPath(String url) {
+        java.io.File file = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url);
+        return file == null ? null : file.getAbsolutePath();
+    }
 }

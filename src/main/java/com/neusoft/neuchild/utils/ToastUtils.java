@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastUtils {
-
     /**
      * @param duration 0 短时，1 长时
      */
@@ -26,5 +25,9 @@ public class ToastUtils {
 
     public static void showToast(Context context, String text, int duration) {
         show(context, text, duration);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, context.getString(resId), 0);
     }
 }

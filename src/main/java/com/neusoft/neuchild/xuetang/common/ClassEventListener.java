@@ -1,7 +1,7 @@
 package com.neusoft.neuchild.xuetang.common;
 
 /**
- * 班级事件：退出班级
+ * 宿主界面对班级事件的处理
  */
 public interface ClassEventListener {
     void onClassQuit();

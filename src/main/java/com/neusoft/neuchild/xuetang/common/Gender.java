@@ -1,7 +1,7 @@
 package com.neusoft.neuchild.xuetang.common;
 
 /**
- * 性别
+ * 性别：女 1，男 2
  */
 public enum Gender {
     GIRL(1), BOY(2);

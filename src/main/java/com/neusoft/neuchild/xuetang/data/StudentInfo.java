@@ -54,6 +54,10 @@ public class StudentInfo implements Serializable {
         this.ico = ico;
     }
 
+    public String getIco() {
+        return ico;
+    }
+
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }
@@ -136,10 +140,6 @@ public class StudentInfo implements Serializable {
 
     public int getClass_id() {
         return class_id;
-    }
-
-    public String getIco() {
-        return ico;
     }
 
     public String getNickname() {

@@ -21,6 +21,10 @@ public class TeacherInfo implements Serializable {
         this.ico = ico;
     }
 
+    public String getIco() {
+        return ico;
+    }
+
     public void setIdentity(String identity) {
         this.identity = identity;
     }
@@ -63,10 +67,6 @@ public class TeacherInfo implements Serializable {
 
     public int getUserId() {
         return userId;
-    }
-
-    public String getIco() {
-        return ico;
     }
 
     public String getSchName() {

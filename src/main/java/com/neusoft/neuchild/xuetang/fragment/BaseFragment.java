@@ -22,6 +22,7 @@ import com.neusoft.neuchild.xuetang.view.XtActionBar;
  */
 public abstract class BaseFragment extends Fragment {
     private Handler responseHandler;
+
     private Dialog loadingDialog;
 
     @Override
@@ -141,5 +142,12 @@ public abstract class BaseFragment extends Fragment {
 
     public com.neusoft.neuchild.xuetang.common.MomentNewsHandler getMomentNewsHandler() {
         return new com.neusoft.neuchild.xuetang.common.MomentNewsHandler(getActivity());
+    }
+
+    /**
+     * 页面的加载中视图（id 为 xt_loading_view），没有时为 null
+     */
+    public View getLoadingView() {
+        return getView() == null ? null : getView().findViewById(R.id.xt_loading_view);
     }
 }

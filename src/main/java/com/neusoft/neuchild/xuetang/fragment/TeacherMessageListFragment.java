@@ -130,7 +130,7 @@ public class TeacherMessageListFragment extends BaseFragment {
         return "教师端消息列表";
     }
 
-    private static class MessageAdapter extends BaseListAdapter<Message, Void, MessageViewHolder> {
+    private static class MessageAdapter extends BaseListAdapter<MessageViewHolder> {
         private List<Message> messages;
 
         public MessageAdapter(List messages) {

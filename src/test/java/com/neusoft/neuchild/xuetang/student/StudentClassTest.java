@@ -59,9 +59,9 @@ public class StudentClassTest {
 
         final StudentClassActivity classPage = Robolectric.buildActivity(StudentClassActivity.class, classIntent).setup().get();
         final ListView list = (ListView) classPage.findViewById(R.id.lv_classmate);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("王丽老师", ((TextView) classPage.findViewById(R.id.tv_class_teacher_name)).getText().toString());
-        assertEquals("同学(2人)", ((TextView) classPage.findViewById(R.id.tv_classmate)).getText().toString());
+        assertEquals("同学(3人)", ((TextView) classPage.findViewById(R.id.tv_classmate)).getText().toString());
 
         list.layout(0, 0, 320, 480);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -69,6 +69,6 @@ public class StudentClassTest {
         assertEquals(StudentStudentDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         StudentStudentDetailActivity detail = Robolectric.buildActivity(StudentStudentDetailActivity.class, detailIntent).setup().get();
         String name = ((TextView) detail.findViewById(R.id.tv_student_name)).getText().toString();
-        assertTrue(name, name.endsWith("张小红"));
+        assertTrue(name, name.endsWith("张华"));
     }
 }

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * 列表Adapter基类：子类创建ViewHolder（inflateItemView / inflateViewHolder / createViewHolder）
- * 并绑定数据（bindItem / bindViewHolder），ViewHolder 保存在 item 的 tag 中
+ * 列表Adapter基类：子类创建ViewHolder（inflateItemView / inflateViewHolder / onCreateViewHolder / createViewHolder）
+ * 并绑定数据（bindItem / onBindViewHolder / bindViewHolder），ViewHolder 保存在 item 的 tag 中
  */
 public abstract class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder> extends BaseAdapter {
     protected final List<?> data;
@@ -53,7 +53,11 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder>
 
     @SuppressWarnings("unchecked")
     public VH inflateViewHolder(ViewGroup parent) {
-        return (VH) createViewHolder(parent);
+        return (VH) onCreateViewHolder(parent);
+    }
+
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent) {
+        return createViewHolder(parent);
     }
 
     public BaseViewHolder createViewHolder(ViewGroup parent) {
@@ -61,7 +65,11 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder>
     }
 
     public void bindItem(VH holder, int position) {
-        bindViewHolder(holder, position);
+        onBindViewHolder(holder, position);
+    }
+
+    public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
+        bindViewHolder(viewHolder, position);
     }
 
     public void bindViewHolder(BaseViewHolder viewHolder, int position) {

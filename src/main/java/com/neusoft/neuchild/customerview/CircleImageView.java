@@ -20,11 +20,17 @@ public class CircleImageView extends ImageView {
         super(context, attrs);
     }
 
+    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         clipPath.reset();
         clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
+        canvas.restore();
     }
 }

@@ -86,4 +86,8 @@ public class UserDao {
         User user = getCurrentUser();
         return user != null && user.isLibrary();
     }
+
+    public User getLoginUser() {
+        return getCurrentUser();
+    }
 }

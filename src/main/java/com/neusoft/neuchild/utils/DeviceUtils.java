@@ -29,8 +29,10 @@ import java.util.List;
 public class DeviceUtils {
     /** 下载状态变化的广播 */
     public static final String ACTION_DOWNLOAD_UPDATE = "com.neusoft.neuchild.DOWNLOAD_UPDATE";
+
     /** 读物存放在内部存储 */
     public static final int STORAGE_INTERNAL = 10;
+
     /** 读物存放在存储卡 */
     public static final int STORAGE_SD = 11;
 
@@ -388,5 +390,10 @@ public class DeviceUtils {
     public static String getDeviceId(Context context) {
         return android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** 打开新界面前的处理：点击音效 */
+    public static void onStartActivity(Context context) {
+        beforeClick(context);
     }
 }

@@ -42,11 +42,17 @@ public class ImageLoader {
         return getInstance(null);
     }
 
-    /** 显示网络图片，地址为空时保留原图 */
+    /** 按类型显示图片：空地址时保留控件当前的默认图 */
     public void displayImage(String url, ImageView imageView, ImageType type) {
         if (url == null || url.length() == 0) {
             return;
         }
         display(imageView, url);
+    }
+
+    /** 已缓存图片的本地路径 */
+    public String getCachedPath(String url) {
+        java.io.File file = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(url);
+        return file == null ? null : file.getAbsolutePath();
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 public class ToastUtils {
-
     /**
      * @param duration 0 短时，1 长时
      */
@@ -30,5 +29,9 @@ public class ToastUtils {
 
     public static void showMessage(Context context, int textResId) {
         show(context, textResId);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, context.getString(resId), 0);
     }
 }

@@ -6,12 +6,13 @@ import android.widget.ImageView;
 import com.neusoft.neuchild.R;
 
 import java.util.Calendar;
+import java.util.Locale;
+import android.content.SharedPreferences;
 
 /**
  * 学堂工具
  */
 public class XtUtils {
-
     /** 解析整数，空或非法时为 0 */
     public static int parseInt(String text) {
         if (text == null) {
@@ -59,11 +60,88 @@ public class XtUtils {
     }
 
     /** 由生日（yyyy-MM...）算年龄 */
+    public static int parseId(String text) {
+        return parseInt(text);
+    }
+
+    private static final String[] GRADES = {"一", "二", "三", "四", "五", "六"};
+
+    /** 班级名称：年级 + 班号，如“三年级2班” */
+    public static String formatClassName(String grade, String classNum) {
+        int g = parseInt(grade);
+        if (g <= 0 || parseInt(classNum) <= 0) {
+            return "";
+        }
+        return (g <= GRADES.length ? GRADES[g - 1] : String.valueOf(g)) + "年级" + parseInt(classNum) + "班";
+    }
+
+    /** 由生日（yyyy-MM）计算年龄 */
     public static int getAge(String birthday) {
         if (birthday == null || birthday.length() < 4) {
             return 0;
         }
         int year = parseInt(birthday.substring(0, 4));
         return year <= 0 ? 0 : Calendar.getInstance().get(Calendar.YEAR) - year;
+    }
+
+    /** 保存角色的班级状态：1 有班级，0 无班级 */
+    public static void setClassStatus(Context context, RoleType role, int status) {
+        context.getSharedPreferences("xt_class_status", Context.MODE_PRIVATE).edit()
+                .putInt(role.name(), status).apply();
+    }
+
+    public static int getClassStatus(Context context, RoleType role) {
+        return context.getSharedPreferences("xt_class_status", Context.MODE_PRIVATE).getInt(role.name(), 0);
+    }
+
+    /** 新消息数 */
+    public static int countNews(String news) {
+        return parseInt(news);
+    }
+
+    public static int toUserId(String text) {
+        return parseInt(text);
+    }
+
+    private static SharedPreferences momentPrefs(Context context) {
+        return context.getSharedPreferences("xt_moment", Context.MODE_PRIVATE);
+    }
+
+    /** 上次读取班级圈新消息的时间戳（按角色保存） */
+    public static String getMomentTimestamp(Context context, RoleType roleType) {
+        return momentPrefs(context).getString("timestamp_" + roleType, "");
+    }
+
+    public static void saveMomentTimestamp(Context context, RoleType roleType, String timestamp) {
+        momentPrefs(context).edit().putString("timestamp_" + roleType, timestamp).apply();
+    }
+
+    /** 班级圈新消息角标数目（按角色保存） */
+    public static int getNewMessageCount(Context context, RoleType roleType) {
+        return momentPrefs(context).getInt("count_" + roleType, 0);
+    }
+
+    public static void saveNewMessageCount(Context context, RoleType roleType, int count) {
+        momentPrefs(context).edit().putInt("count_" + roleType, count).apply();
+    }
+
+    /** 动态正文的最大字数 */
+    public static int getMomentMaxLength(Context context) {
+        return context.getResources().getInteger(R.integer.xt_moment_max_length);
+    }
+
+    /** 评论的最大字数 */
+    public static int getMaxTextLength(Context context) {
+        return context.getResources().getInteger(R.integer.xt_comment_max_length);
+    }
+
+    /**
+     * 时间显示：服务器时间 yyyy-MM-dd HH:mm:ss，short 时只显示月日时分
+     */
+    public static String formatTime(String time, boolean isShort) {
+        if (time == null || time.length() < 16) {
+            return time;
+        }
+        return isShort ? time.substring(5, 16) : time.substring(0, 16);
     }
 }

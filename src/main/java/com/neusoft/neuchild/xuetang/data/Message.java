@@ -51,6 +51,14 @@ public class Message {
         return uid;
     }
 
+    public int getTeacherId() {
+        return teacherId;
+    }
+
+    public int getHomeworkId() {
+        return homeworkId;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -65,5 +73,12 @@ public class Message {
 
     public boolean isReaded() {
         return readed;
+    }
+    public int getType() {
+        return type;
+    }
+
+    public boolean isCompleted() {
+        return completed;
     }
 }

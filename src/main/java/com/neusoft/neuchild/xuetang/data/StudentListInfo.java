@@ -43,4 +43,5 @@ public class StudentListInfo implements Serializable {
     public int getClass_id() {
         return class_id;
     }
+
 }

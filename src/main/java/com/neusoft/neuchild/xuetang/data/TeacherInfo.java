@@ -21,6 +21,10 @@ public class TeacherInfo implements Serializable {
         this.ico = ico;
     }
 
+    public String getIco() {
+        return ico;
+    }
+
     public void setIdentity(String identity) {
         this.identity = identity;
     }
@@ -65,7 +69,7 @@ public class TeacherInfo implements Serializable {
         return userId;
     }
 
-    public String getIco() {
-        return ico;
+    public String getSchName() {
+        return schName;
     }
 }

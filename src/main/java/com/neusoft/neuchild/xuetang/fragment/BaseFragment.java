@@ -22,6 +22,7 @@ import com.neusoft.neuchild.xuetang.view.XtActionBar;
  */
 public abstract class BaseFragment extends Fragment {
     private Handler responseHandler;
+
     private Dialog loadingDialog;
 
     @Override
@@ -128,5 +129,25 @@ public abstract class BaseFragment extends Fragment {
             loadingDialog = dialog;
         }
         return loadingDialog;
+    }
+
+    public XtActionBar getHostTitleBar() {
+        return getXtActionBar();
+    }
+
+    /** 网络请求的归属（取消、提示用） */
+    public android.content.Context getRequestOwner() {
+        return getActivity();
+    }
+
+    public com.neusoft.neuchild.xuetang.common.MomentNewsHandler getMomentNewsHandler() {
+        return new com.neusoft.neuchild.xuetang.common.MomentNewsHandler(getActivity());
+    }
+
+    /**
+     * 页面的加载中视图（id 为 xt_loading_view），没有时为 null
+     */
+    public View getLoadingView() {
+        return getView() == null ? null : getView().findViewById(R.id.xt_loading_view);
     }
 }

@@ -2,6 +2,8 @@ package com.neusoft.neuchild.xuetang.response;
 
 import com.neusoft.neuchild.net.NetRequest2;
 
+import com.neusoft.neuchild.xuetang.common.RoleType;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,5 +41,21 @@ public class ApiBuilder {
         Map<String, String> params = new HashMap<String, String>();
         params.put("homework_id_str", homeworksId);
         return new NetRequest2.ApiRequest(1, ApiUrls.DELETE_HOMEWORK, params);
+    }
+
+    /** 修改学号 */
+    public Map<String, String> changeStudentNumParams(String studentId, String studentNum) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("student_id", studentId);
+        params.put("s_number", studentNum);
+        return params;
+    }
+
+    public Map<String, String> buildMomentNewMessageParams(int userId, RoleType roleType, String timestamp) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_id", userId + "");
+        params.put("identity", roleType.getIdentity() + "");
+        params.put("timestamp", timestamp == null ? "" : timestamp);
+        return params;
     }
 }

@@ -42,10 +42,15 @@ import org.json.JSONObject;
 
 public class RemoteApi extends NetRequest {
     private XtUserDataControl userDataControl;
+
     public final String logTag = RemoteApi.class.getSimpleName();
+
     private ResponseParser dataParser;
+
     private Context context;
+
     private StudentInfo loginStudent;
+
     private TeacherInfo loginTeacher;
 
     public static class  CommentType{
@@ -60,7 +65,6 @@ public class RemoteApi extends NetRequest {
         this.dataParser = new ResponseParser(this.context);
         this.requestTag = tag;
     }
-
 
     /** 取消本对象发出的所有请求 */
     public void cancelAll() {
@@ -242,7 +246,6 @@ public class RemoteApi extends NetRequest {
         RequestManager.addRequest( request, this.requestTag );
     }
 
-
     public synchronized void fetchCompositionDetail( int compositionId, RankRequest.RankCallback callback) {
         String urlPath = "/composition_id/" + compositionId ;
         JsonObjectRequest request = new JsonObjectRequest(
@@ -260,7 +263,6 @@ public class RemoteApi extends NetRequest {
 
         RequestManager.addRequest( request, this.requestTag );
     }
-
 
     public synchronized void searchSchools( final List<Schools> schools, String city,String searchKey,int limit,int offset,RankRequest.RankCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
@@ -287,7 +289,6 @@ public class RemoteApi extends NetRequest {
 
         RequestManager.addRequest( request, this.requestTag );
     }
-
 
     public synchronized void fetchCities( final List<CityInfo> cities, RankRequest.RankCallback callback) {
 
@@ -411,7 +412,6 @@ public class RemoteApi extends NetRequest {
 
         RequestManager.addRequest( request, this.requestTag );
     }
-
 
     public synchronized void fetchClassTeacherInfo( String schoolId ,int userId,String name, String birthday, int classNo,int grade , RankRequest.RankCallback callback) {
         userDataControl = new XtUserDataControl(context);
@@ -724,6 +724,7 @@ public class RemoteApi extends NetRequest {
         );
         RequestManager.addRequest( request, this.requestTag );
     }
+
     //学生信息修改
     public synchronized void updateStudentProfile(int student_id,String nickname, String birthday,int gender, RankRequest.RankCallback callback){
         String urlPath = null;
@@ -923,7 +924,6 @@ public class RemoteApi extends NetRequest {
 
         RequestManager.addRequest( request, this.requestTag );
     }
-
 
     public synchronized void fetchNewsByTeacher( int newsId, int teacherId
             , RankRequest.RankCallback callback) {
@@ -1132,5 +1132,24 @@ public class RemoteApi extends NetRequest {
         public static final String chineseSuffix = "_chinese";
         public static final String readSuffix = "_read";
         public static final String daybydaySuffix = "_daybyday";
+    }
+
+    //收藏、取消收藏（remove 1）
+    public synchronized void toggleCollection(int infoId, int userId, int identity, int remove, RankRequest.RankCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("info_id", infoId);
+        params.put("user_id", userId);
+        params.put("identity", identity);
+        params.put("remove", remove);
+        JSONObject jsonObject = new JSONObject(params);
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.POST, ApiUrls.COLLECTION, jsonObject
+                , new Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+
+                dataParser.acknowledge(jsonObject, new ResultListener(callback));
+            }
+        }, new NetRequest.VolleyErrorListener(callback));
+        RequestManager.addRequest(jsonObjectRequest, this.requestTag);
     }
 }

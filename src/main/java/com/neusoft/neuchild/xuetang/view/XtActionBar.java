@@ -16,18 +16,31 @@ import com.neusoft.neuchild.utils.KeyboardUtils;
 
 public class XtActionBar extends RelativeLayout implements View.OnClickListener {
     public static int backIconRes = R.drawable.xt_img_teacher_fragment_btn_back;
+
     public static int defaultBgColor = R.color.xt_teacher_actionbar_bg;
+
     public static int defaultBgDrawable = R.drawable.xt_layer_tearcher_title_bg;
+
     public static int dialogBackColor = R.color.xt_topbar_back_teacher_dialog;
+
     public static int dialogTitleColor = R.color.xt_topbar_title_dialog;
+
     public static int titleBgDrawable = R.drawable.xt_img_bg_title;
+
     public static int titleColor = R.color.xt_topbar_title;
+
     private TextView bubbleTextView;
+
     private OnBackClickListener backClickListener;
+
     private OnExtraClickListener extraClickListener;
+
     private ImageButton extraImageButton;
+
     private TextView extraTextView;
+
     private TextView leftTextView;
+
     private TextView titleView;
 
     public XtActionBar(Context context) {
@@ -240,5 +253,68 @@ public class XtActionBar extends RelativeLayout implements View.OnClickListener 
 
     public interface OnExtraClickListener {
         void onExtraClick(View v);
+    }
+
+    public TextView getLeftView() {
+        return getLeftTextView();
+    }
+
+    public void setLeftButton(int iconResId, String text) {
+        setLeftIcon(iconResId);
+        if (leftTextView != null) {
+            leftTextView.setText(text);
+        }
+    }
+
+    public ImageButton getRightButton() {
+        return getExtraImageButton();
+    }
+
+    public TextView getRightText() {
+        return getExtraTextView();
+    }
+
+    public void setRightBubble(int num) {
+        setBubbleCount(num);
+    }
+
+    public void setOnLeftButtonClickListener(final OnLeftButtonClickListener listener) {
+        setOnBackClickListener(new OnBackClickListener() {
+            @Override
+            public void onBackClick(View v) {
+                listener.onClick(v);
+            }
+        });
+    }
+
+    public interface OnLeftButtonClickListener {
+        void onClick(View v);
+    }
+
+    private View bottomLine;
+
+    /** 标题栏底部的分隔线（首次取用时加入，默认隐藏） */
+    public View getBottomLine() {
+        if (bottomLine == null) {
+            bottomLine = new View(getContext());
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            params.addRule(ALIGN_PARENT_BOTTOM);
+            bottomLine.setVisibility(View.GONE);
+            addView(bottomLine, params);
+        }
+        return bottomLine;
+    }
+
+    /** 右侧图片按钮 */
+    public ImageButton setRightButtonImage(int iconResId, boolean isLarge) {
+        return showExtraImage(iconResId, isLarge);
+    }
+
+    /** 标题颜色（0 为不变）和背景 */
+    public void applyStyle(int titleColorResId, int backgroundRes) {
+        if (titleColorResId != 0) {
+            titleView.setTextColor(getResources().getColor(titleColorResId));
+        }
+        setBackgroundResource(backgroundRes);
     }
 }

@@ -25,6 +25,10 @@ public class MobclickAgent {
         resumed--;
     }
 
+    public static void onEvent(Context context, String eventId) {
+        events.add(eventId);
+    }
+
     public static void onEvent(Context context, String eventId, String label) {
         events.add(eventId + ":" + label);
     }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.adapter.TabPagerAdapter;
-import com.neusoft.neuchild.app.MainApplication;
 import com.neusoft.neuchild.customerview.MyViewPager;
 import com.neusoft.neuchild.data.BaseModel;
 import com.neusoft.neuchild.fragment.BaseFragment;
@@ -100,8 +99,8 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if (getUser() != null) {
-						onlineUpdater.checkUpdate(getUser().getUserId());
+					if (getCurrentUser() != null) {
+						onlineUpdater.checkUpdate(getCurrentUser().getUserId());
 						DialogUtils.handler.post(new Runnable() {
 
 							@Override
@@ -120,16 +119,16 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 			}.start();
 
 			// 发公告
-			if (!DeviceUtils.isGuestUser(this, getUser())) {
-				if (TextUtils.isEmpty(getUser().getMobile())) {
+			if (!DeviceUtils.isGuestUser(this, getCurrentUser())) {
+				if (TextUtils.isEmpty(getCurrentUser().getMobile())) {
 					showDailyGoldIfNeeded();
 				} else {
-					if (DeviceUtils.isEmpty(getUser().getJdPin()) && getUser().getShowAfficheState() == 0) {
+					if (DeviceUtils.isEmpty(getCurrentUser().getJdPin()) && getCurrentUser().getShowAfficheState() == 0) {
 						new Thread() {
 							@Override
 							public void run() {
 								final Affiche.AfficheRequest request = new Affiche.AfficheRequest();
-								final BaseModel result = onlineUpdater.requestAffiche(String.valueOf(getUser().getUserId()), request);
+								final BaseModel result = onlineUpdater.requestAffiche(String.valueOf(getCurrentUser().getUserId()), request);
 								DialogUtils.handler.post(new Runnable() {
 
 									@Override
@@ -240,20 +239,20 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		tabStrip.setViewPager(viewPager);
 		// 页面切换监听器
 		viewPager.addOnPageChangeListener(new PageChangeListener());
-		viewPager.setCurrentItem(((MainApplication) getApplication()).getShelfTabIndex(), false);
+		viewPager.setCurrentItem(((MainApplication) getApplication()).getTabIndex(), false);
 
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		((MainApplication) getApplication()).onShelfStart();
+		((MainApplication) getApplication()).startSync();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((MainApplication) getApplication()).onShelfStop();
+		((MainApplication) getApplication()).stopSync();
 	}
 
 	@Override
@@ -261,7 +260,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 6:
-			((MainApplication) getApplication()).onPayFinished();
+			((MainApplication) getApplication()).refreshState();
 			// 刷新书架
 			if (viewPager.getCurrentItem() == 0) {
 				Fragment fragment = fragments.get(shelfTabIndex);
@@ -298,7 +297,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {// 按下的如果是BACK
 			// 先判断书架fragment是否处于编辑状态，如果是，先取消编辑状态
 			if (shelfFragment.getShelfAdapter() != null && shelfFragment.getShelfAdapter().isEditMode()) {
-				shelfFragment.exitEditMode();
+				shelfFragment.exitDeleteMode();
 			} else {
 				BookScanner.handleBackPressed(this);
 			}
@@ -353,7 +352,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 	BookShelfFragment.ShelfListener purchasedFragmentListener = new BookShelfFragment.ShelfListener() {
 
 		@Override
-		public void onBooksChanged() {
+		public void onBooksDeleted() {
 			purchasedFragment.refreshBooks();
 		}
 
@@ -465,7 +464,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 				fragment2.refreshData();
 				break;
 			}
-			((MainApplication) getApplication()).setShelfTabIndex(position);
+			((MainApplication) getApplication()).setTabIndex(position);
 		}
 	}
 }

@@ -421,4 +421,45 @@ public class MainApplication extends Application {
 	public void resetStoreState() {
 		setDataReady(false);
 	}
+
+	// 书架状态：是否在书城、书架显示方式、系列模式、书架是否为空、是否需要继续下载
+	private boolean inStore;
+	private int shelfModel;
+	private boolean seriesMode;
+	private boolean shelfEmpty;
+	private boolean needDownload;
+
+	public void setInStore(boolean inStore) {
+		this.inStore = inStore;
+	}
+
+	/** 金币动画开关：1为每天首次进入书架时播放 */
+	public int getGoldState() {
+		return getSharedPreferences("neuchild_config_info", MODE_PRIVATE).getInt("gold_state", 0);
+	}
+
+	/** 书架显示方式，0为可删除的单本模式 */
+	public int getShelfModel() {
+		return shelfModel;
+	}
+
+	public boolean isSeriesMode() {
+		return seriesMode;
+	}
+
+	public void setSeriesMode(boolean seriesMode) {
+		this.seriesMode = seriesMode;
+	}
+
+	public void setShelfEmpty(boolean shelfEmpty) {
+		this.shelfEmpty = shelfEmpty;
+	}
+
+	public boolean isNeedDownload() {
+		return needDownload;
+	}
+
+	public void setNeedDownload(boolean needDownload) {
+		this.needDownload = needDownload;
+	}
 }

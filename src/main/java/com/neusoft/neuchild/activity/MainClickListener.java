@@ -30,7 +30,7 @@ class MainClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(activity, BookStoreActivity.class));
             break;
         case R.id.btn_shelf:
-            start("com.neusoft.neuchild.activity.BookShelfAndCloudActivity");
+            activity.startActivity(new Intent(activity, BookShelfAndCloudActivity.class));
             break;
         case R.id.btn_more:
             start("com.neusoft.neuchild.activity.DiscoverActivity");

@@ -348,4 +348,55 @@ public class Book implements Serializable {
     public void setCurrentSize(String currentSize) {
         this.currentSize = currentSize;
     }
+
+    // 收藏页：序号、VIP、评分、评价数、标签
+    private String serial_number;
+    private int bookVipState;
+    private String scoreAverage = "0";
+    private int raters;
+    private java.util.List<BookTag> bookTags;
+
+    public String getSerial_number() {
+        return serial_number;
+    }
+
+    public void setSerial_number(String serial_number) {
+        this.serial_number = serial_number;
+    }
+
+    public int getBookVipState() {
+        return bookVipState;
+    }
+
+    public void setBookVipState(int bookVipState) {
+        this.bookVipState = bookVipState;
+    }
+
+    public boolean isVipBook() {
+        return bookVipState == 1;
+    }
+
+    public String getScore_average() {
+        return scoreAverage;
+    }
+
+    public void setScore_average(String scoreAverage) {
+        this.scoreAverage = scoreAverage;
+    }
+
+    public int getRaters() {
+        return raters;
+    }
+
+    public void setRaters(int raters) {
+        this.raters = raters;
+    }
+
+    public java.util.List<BookTag> getBookTags() {
+        return bookTags;
+    }
+
+    public void setBookTags(java.util.List<BookTag> bookTags) {
+        this.bookTags = bookTags;
+    }
 }

@@ -40,4 +40,23 @@ public class Series implements Serializable {
     public void setOriginalPrice(String originalPrice) {
         this.originalPrice = originalPrice;
     }
+
+    private String logo_path;
+    private String logo_path_loc;
+
+    public String getLogo_path() {
+        return logo_path;
+    }
+
+    public void setLogo_path(String logo_path) {
+        this.logo_path = logo_path;
+    }
+
+    public String getLogo_path_loc() {
+        return logo_path_loc;
+    }
+
+    public void setLogo_path_loc(String logo_path_loc) {
+        this.logo_path_loc = logo_path_loc;
+    }
 }

@@ -97,4 +97,42 @@ public class User implements Serializable {
     public void setUser_ages(String user_ages) {
         this.user_ages = user_ages;
     }
+
+    private int vipDays;
+    private boolean library;
+    private String jdPin;
+    private int showAfficheState;
+
+    public int getVipDays() {
+        return vipDays;
+    }
+
+    public void setVipDays(int vipDays) {
+        this.vipDays = vipDays;
+    }
+
+    /** 图书馆账号（不显示VIP条） */
+    public boolean isLibrary() {
+        return library;
+    }
+
+    public void setLibrary(boolean library) {
+        this.library = library;
+    }
+
+    public String getJdPin() {
+        return jdPin;
+    }
+
+    public void setJdPin(String jdPin) {
+        this.jdPin = jdPin;
+    }
+
+    public int getShowAfficheState() {
+        return showAfficheState;
+    }
+
+    public void setShowAfficheState(int showAfficheState) {
+        this.showAfficheState = showAfficheState;
+    }
 }

@@ -2,10 +2,12 @@ package com.neusoft.neuchild.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.data.VipStatus;
 import com.neusoft.neuchild.storage.DatabaseHelper;
 
 /**
@@ -13,9 +15,11 @@ import com.neusoft.neuchild.storage.DatabaseHelper;
  */
 public class UserDao {
     private final DatabaseHelper helper;
+    private final Context context;
 
     public UserDao(Context context) {
         helper = DatabaseHelper.getInstance(context);
+        this.context = context.getApplicationContext();
     }
 
     public User getUser() {
@@ -34,6 +38,9 @@ public class UserDao {
             user.setEmail(c.getString(c.getColumnIndex("email")));
             user.setMobile(c.getString(c.getColumnIndex("mobile")));
             user.setBindPhoneState(c.getInt(c.getColumnIndex("bind_phone")));
+            SharedPreferences vip = context.getSharedPreferences(VIP_PREFS, Context.MODE_PRIVATE);
+            user.setVipState(vip.getInt("vip_state_" + user.getUserId(), 0));
+            user.setVipDays(vip.getInt("vip_days_" + user.getUserId(), 0));
             return user;
         } finally {
             c.close();
@@ -83,5 +90,21 @@ public class UserDao {
 
     public User getLoginUser() {
         return getCurrentUser();
+    }
+
+    private static final String VIP_PREFS = "user_vip_status";
+
+    /**
+     * 保存当前用户的VIP状态
+     */
+    public void saveVipStatus(VipStatus status) {
+        User user = getCurrentUser();
+        if (user == null || status == null) {
+            return;
+        }
+        context.getSharedPreferences(VIP_PREFS, Context.MODE_PRIVATE).edit()
+                .putInt("vip_state_" + user.getUserId(), status.getVipState())
+                .putInt("vip_days_" + user.getUserId(), status.getVipDays())
+                .commit();
     }
 }

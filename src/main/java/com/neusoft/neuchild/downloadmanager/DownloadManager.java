@@ -169,6 +169,53 @@ public class DownloadManager {
         }
     }
 
+    /**
+     * 书架页的下载回调：开始、进度、完成
+     */
+    public interface DownloadCallback {
+        void onDownloadProgress(int bookId, int progress);
+
+        void onDownloadStart(int bookId, int progress);
+
+        void onDownloadComplete(int bookId);
+    }
+
+    private DownloadListener callbackListener;
+
+    /**
+     * 设置书架页的下载回调（替换上一个）
+     */
+    public void setDownloadCallback(final DownloadCallback callback) {
+        if (callbackListener != null) {
+            listeners.remove(callbackListener);
+        }
+        callbackListener = new DownloadListener() {
+            @Override
+            public void onProgress(int bookId, int percent) {
+                callback.onDownloadProgress(bookId, percent);
+            }
+
+            @Override
+            public void onStateChanged(int bookId, int state) {
+                if (state == 1) {
+                    callback.onDownloadStart(bookId, 0);
+                } else if (state == 5) {
+                    callback.onDownloadComplete(bookId);
+                }
+            }
+        };
+        listeners.add(callbackListener);
+    }
+
+    /**
+     * 没有正在下载的读物时开始下一个等待中的下载
+     */
+    public void checkDownloadQueue() {
+        if (bookDao.getQueueByState(1) == null) {
+            startNextDownload();
+        }
+    }
+
     private void setState(DownloadQueue queue, int state) {
         queue.setState(state);
         bookDao.updateDownloadQueue(queue);

@@ -30,7 +30,6 @@ import com.neusoft.neuchild.data.BookFavorites;
 import com.neusoft.neuchild.data.BookTag;
 import com.neusoft.neuchild.data.Model;
 import com.neusoft.neuchild.net.ApiUrls;
-import com.neusoft.neuchild.net.ApiUrls2;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.ImageLoader;
@@ -72,7 +71,7 @@ public class FavoritesFragment extends BaseFragment {
             if (v.getTag() instanceof Integer && getCurrentUser() != null) {
                 final int pos = (int) v.getTag();
                 if (pos < books.size() && pos >= 0 && books.get(pos) != null) {
-                    getRequestManager().request(1, ApiUrls2.URL_SET_FAVORITE,
+                    getRequestManager().request(1, ApiUrls.URL_SET_FAVORITE,
                             ApiUrls.buildFavoriteParams(getCurrentUser().getUserId(), books.get(pos).getId(), false), Model.class, new JsonCallback<Model>(getSafeContext()) {
                                 @Override
                                 public void onSuccess(Model model) {
@@ -113,7 +112,7 @@ public class FavoritesFragment extends BaseFragment {
             layoutManager = new LinearLayoutManager(getSafeContext());
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new MarginItemDecoration());
+        recyclerView.addItemDecoration(new MarginItemDecoration());
     }
 
     @Override
@@ -166,7 +165,7 @@ public class FavoritesFragment extends BaseFragment {
             params.put("user_id", getCurrentUser().getUserId() + "");
 
             getRequestManager().request(1,
-                    ApiUrls2.URL_GET_FAVORITES,
+                    ApiUrls.URL_GET_FAVORITES,
                     params,
                     BookFavorites.class,
                     new JsonCallback<BookFavorites>(getSafeContext()) {
@@ -201,7 +200,7 @@ public class FavoritesFragment extends BaseFragment {
 
     private void removeItem(int pos) {
         books.remove(pos);
-        adapter.e(pos);
+        adapter.notifyItemRemoved(pos);
         if (books.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -297,7 +296,7 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (itemClickListener != null) {
-                        v.setTag(holder.f());
+                        v.setTag(holder.getAdapterPosition());
                         itemClickListener.onClick(v);
                     }
                 }
@@ -313,7 +312,7 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onViewClick(View v) {
                     if (favoriteClickListener != null) {
-                        v.setTag(holder.f());
+                        v.setTag(holder.getAdapterPosition());
                         favoriteClickListener.onClick(v);
                     }
                 }
@@ -348,7 +347,7 @@ public class FavoritesFragment extends BaseFragment {
                     // 标签文字内容
                     holder.tagViews[i].setText(tags.get(i).getText());
                     // 标签背景色
-                    holder.tagViews[i].setBackgroundResource(tagBackgrounds[(holder.f() + i) % tagBackgrounds.length]);
+                    holder.tagViews[i].setBackgroundResource(tagBackgrounds[(holder.getAdapterPosition() + i) % tagBackgrounds.length]);
                     holder.tagViews[i].setVisibility(View.VISIBLE);
                     // 根据封面大小调整
                     int tagWidth = (int) (coverWidth * 0.65F);

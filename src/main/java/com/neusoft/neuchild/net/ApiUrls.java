@@ -77,4 +77,20 @@ public class ApiUrls {
     public static final String SEARCH_GROUPS = SERVER + "search/groups";
     public static final String SEARCH_GROUP_GOODS = SERVER + "search/group_goods";
     public static final String VIP_BOOKS = SERVER + "vip/books";
+    public static final String USER_AFFICHE = SERVER + "user/affiche";
+    public static final String VIP_STATUS = SERVER + "vip/status";
+    public static final String URL_GET_FAVORITES = SERVER + "favorite/list";
+    public static final String URL_SET_FAVORITE = SERVER + "favorite/set";
+
+    public static String getVipStatusUrl(int userId) {
+        return VIP_STATUS + "?user_id=" + userId;
+    }
+
+    /** 收藏/取消收藏的参数 */
+    public static Map<String, String> buildFavoriteParams(int userId, int bookId, boolean favorite) {
+        Map<String, String> params = buildUserParams(userId);
+        params.put("book_id", String.valueOf(bookId));
+        params.put("favorite", favorite ? "1" : "0");
+        return params;
+    }
 }

@@ -170,4 +170,9 @@ public class NetRequest2 {
         RequestManager.addRequest(request, tag);
     }
 
+
+    /** GET url，结果按类型解析 */
+    public <T> void requestGet(String url, Class<T> type, JsonCallback<T> callback) {
+        fetch(url, type, callback);
+    }
 }

@@ -5,6 +5,10 @@ import android.content.Context;
 import com.neusoft.neuchild.data.BaseModel;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Recommend;
+import com.neusoft.neuchild.fragment.notice.Affiche;
+import com.neusoft.neuchild.net.ApiUrls;
+
+import org.json.JSONObject;
 import com.neusoft.neuchild.storage.BookDao;
 
 import java.util.List;
@@ -57,6 +61,34 @@ public class OnlineBookUpdater {
         } else {
             recommends.addAll(list);
             result.setStatuscode("0");
+        }
+        return result;
+    }
+
+    /**
+     * 检查书架上读物的更新
+     */
+    public void checkUpdate(int userId) {
+        for (Book book : new BookDao(context).queryAll()) {
+            requestBookUpdate(book.getId(), userId);
+        }
+    }
+
+    /**
+     * 取用户的公告，有公告时statuscode为"0"并填入request
+     */
+    public BaseModel requestAffiche(String userId, Affiche.AfficheRequest request) {
+        BaseModel result = new BaseModel();
+        JSONObject json = service.post(ApiUrls.USER_AFFICHE, "user_id", userId);
+        if (json == null) {
+            result.setStatuscode(OnlineService.NET_ERROR);
+            return result;
+        }
+        result.setStatuscode(json.optString("code"));
+        JSONObject affiche = json.optJSONObject("affiche");
+        if (affiche != null) {
+            request.setTitle(affiche.optString("title"));
+            request.setContent(affiche.optString("content"));
         }
         return result;
     }

@@ -65,6 +65,67 @@ public class BookDao {
         return books.isEmpty() ? null : books.get(0);
     }
 
+    /**
+     * 书架上的读物（不含已从书架删除的），最近操作的在前
+     */
+    public ArrayList<Book> getShelfBooks() {
+        List<Book> list = queryBooks("bookshelf_book IS NULL OR bookshelf_book >= 0", null);
+        ArrayList<Book> books = new ArrayList<Book>(list);
+        java.util.Collections.sort(books, new java.util.Comparator<Book>() {
+            @Override
+            public int compare(Book a, Book b) {
+                return Long.compare(b.getOperatetime(), a.getOperatetime());
+            }
+        });
+        return books;
+    }
+
+    public Book queryBook(int id) {
+        return getBook(id);
+    }
+
+    /**
+     * 系列中书架上的读物
+     */
+    public ArrayList<Book> getSeriesBooks(int seriesId) {
+        ArrayList<Book> list = new ArrayList<Book>();
+        for (Book book : getShelfBooks()) {
+            if (book.getSeries() != null && book.getSeries().getId() == seriesId) {
+                list.add(book);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * 书架读物中的系列，没有时为null
+     */
+    public Series getSeries(int seriesId) {
+        for (Book book : getShelfBooks()) {
+            if (book.getSeries() != null && book.getSeries().getId() == seriesId) {
+                return book.getSeries();
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<DownloadQueue> getDownloadQueues() {
+        return queryQueues(null, null);
+    }
+
+    public DownloadQueue getDownloadQueueByState(int state) {
+        return getQueueByState(state);
+    }
+
+    public DownloadQueue getBookDownloadQueue(int bookId) {
+        return getDownloadQueue(bookId);
+    }
+
+    /** 有正在下载的读物 */
+    public boolean hasDownloading() {
+        return getQueueByState(1) != null;
+    }
+
     public void saveBook(Book book) {
         ContentValues v = new ContentValues();
         v.put("id", book.getId());

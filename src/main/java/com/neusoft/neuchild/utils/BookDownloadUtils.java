@@ -1021,4 +1021,27 @@ public class BookDownloadUtils {
 
 		return isListen;
 	}
+
+	public static final String ACTION_DOWNLOAD = "com.neusoft.neuchild.download";
+
+	// 下载广播：继续下载队列
+	public static BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			((MainApplication) context.getApplicationContext()).getDownloadManager().checkDownloadQueue();
+		}
+	};
+
+	/**
+	 * 注册下载广播，需要时继续下载队列
+	 */
+	public static void startDownload(Activity activity) {
+		activity.registerReceiver(downloadReceiver, new IntentFilter(ACTION_DOWNLOAD));
+		MainApplication app = (MainApplication) activity.getApplication();
+		if (app.isNeedDownload()) {
+			app.setNeedDownload(false);
+			app.getDownloadManager().checkDownloadQueue();
+		}
+	}
 }

@@ -328,4 +328,75 @@ public class DeviceUtils {
     public static void onStartActivity(Context context) {
         beforeClick(context);
     }
+
+    public static final java.text.SimpleDateFormat DATE_FORMAT = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+
+    /** 顶栏点击（如回到顶部） */
+    public interface ActionCallback {
+        void onAction();
+    }
+
+    public static void setTopBarListener(View topBar, final ActionCallback callback) {
+        topBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onAction();
+            }
+        });
+    }
+
+    public static boolean isSdCardAvailable() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    public static boolean isGuestUser(Context context, User user) {
+        return isGuest(context, user);
+    }
+
+    /** VIP剩余天数 */
+    public static String formatVipDays(int days) {
+        return String.valueOf(Math.max(days, 0));
+    }
+
+    public static boolean isMobileNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public static int getScreenWidth() {
+        return AppUtils.getScreenWidth();
+    }
+
+    public static int[] getScreenSize(Context context) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    public static int dip2px(float dip, Context context) {
+        return dipToPx(dip, context);
+    }
+
+    public static void smoothScrollToTop(android.widget.AbsListView view, int duration) {
+        if (view != null) {
+            view.smoothScrollToPositionFromTop(0, 0, duration);
+        }
+    }
+
+    public static boolean isNumber(String text) {
+        return text != null && text.matches("\\d+(\\.\\d+)?");
+    }
+
+    /** 价格统一为两位小数，便于比较 */
+    public static String normalizePrice(String price) {
+        try {
+            return String.format(java.util.Locale.US, "%.2f", Float.parseFloat(price));
+        } catch (Exception e) {
+            return price == null ? "" : price;
+        }
+    }
+
+    public static String formatPrice(String price) {
+        return "¥" + normalizePrice(price);
+    }
 }

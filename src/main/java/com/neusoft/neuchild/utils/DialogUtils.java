@@ -180,4 +180,29 @@ public class DialogUtils {
     public static void dismissProgressDialog() {
         dismissLoading();
     }
+
+    public static void showProgressDialog(Context context, String message) {
+        showLoading(context);
+    }
+
+    public static void showDefaultProgress(Context context) {
+        showLoading(context);
+    }
+
+    public static void showToast(Context context, int resId) {
+        ToastUtils.show(context, context.getString(resId), 0);
+    }
+
+    public static void showToastText(Context context, String text) {
+        ToastUtils.show(context, text, 0);
+    }
+
+    /** 对话框文字的字体（用系统字体） */
+    public static void applyFont(TextView view) {
+    }
+
+    /** 移动网络下载提示：确定继续，取消放弃 */
+    public static void showMobileNetworkDialog(View.OnClickListener sureListener, View.OnClickListener cancelListener, Context context) {
+        showDownloadDialog(sureListener, cancelListener, context);
+    }
 }

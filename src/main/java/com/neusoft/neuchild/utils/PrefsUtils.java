@@ -59,4 +59,17 @@ public class PrefsUtils {
     public static void setEyesightUsedTime(Context context, long time) {
         prefs(context).edit().putLong("eyesight_used_time", time).commit();
     }
+
+    public static boolean isFirstStart(Context context) {
+        return prefs(context).getBoolean("first_start", true);
+    }
+
+    public static void setFirstStart(Context context, boolean firstStart) {
+        prefs(context).edit().putBoolean("first_start", firstStart).commit();
+    }
+
+    /** 书架首次启动提示 */
+    public static void setShowFirstStartTip(Context context, boolean show) {
+        prefs(context).edit().putBoolean("show_first_start_tip", show).commit();
+    }
 }

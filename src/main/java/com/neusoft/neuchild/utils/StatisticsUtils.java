@@ -35,4 +35,9 @@ public class StatisticsUtils {
     public static void onPageEnd(Fragment fragment, String pageName) {
         LogUtil.debug("StatisticsUtils", "页面结束：" + pageName);
     }
+
+    /** 计数事件 */
+    public static void onCountEvent(Context context, String eventId) {
+        MobclickAgent.onEvent(context, eventId);
+    }
 }

@@ -33,22 +33,23 @@ import com.neusoft.neuchild.activity.BookShelfAndCloudActivity;
 import com.neusoft.neuchild.activity.SeriesDialogActivity;
 import com.neusoft.neuchild.activity.SeriesDialogForPadActivity;
 import com.neusoft.neuchild.activity.VipReadActivity;
-import com.neusoft.neuchild.app.MainApplication;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.customerview.BookShelfAdapter;
 import com.neusoft.neuchild.customerview.BookShelfGridView;
 import com.neusoft.neuchild.customerview.SeriesGridAdapter;
-import com.neusoft.neuchild.user.UserDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.SeriesDetail;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.data.VipStatus;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
-import com.neusoft.neuchild.purchase.BookBuyController;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
+import com.neusoft.neuchild.utils.PurchaseTask;
 import com.neusoft.neuchild.net.JsonCallback;
 import com.neusoft.neuchild.net.NetRequest2;
 import com.neusoft.neuchild.net.ApiUrls;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
 import com.neusoft.neuchild.utils.BookDownloadUtils;
 import com.neusoft.neuchild.utils.BookScanner;
 import com.neusoft.neuchild.utils.DeviceUtils;
@@ -829,7 +830,7 @@ public class BookShelfFragment extends ShelfBaseFragment {
     /**
      * 下载状态更新监听
      */
-    private final DownloadManager2.DownloadCallback downloadListener = new DownloadManager2.DownloadCallback() {
+    private final DownloadManager.DownloadCallback downloadListener = new DownloadManager.DownloadCallback() {
 
         @Override
         public void onDownloadProgress(final int bookId, final int progress) {
@@ -1263,12 +1264,12 @@ public class BookShelfFragment extends ShelfBaseFragment {
             int shopId = intent.getIntExtra("shop_id", -1);
             int seriesId = intent.getIntExtra("series_id", -1);
             Book curBook = bookDataControl.getBook(bookId);
-            BookBuyController buyController = new BookBuyController(activity,
-                                        bookId, false, -1, curBook.getName(), curBook.getPrice(), 0, null, shopId, seriesId);
+            PurchaseTask buyController = new PurchaseTask(activity,
+                                        bookId, false, -1, curBook.getName(), curBook.getPrice(), 0, (BookstoreAdapter) null, shopId, seriesId);
 
             // 按钮调用购买流程
             buyController
-                    .startPurchase(BookBuyController.ButtonPosition.BTN_POSITION_ENGINE);
+                    .start(PurchaseTask.ButtonPosition.BTN_POSITION_ENGINE);
 
             StatisticsUtils.onEvent(context, "书籍试读中购买", String.format("书籍名称：【%s】书籍ID：【%s】", curBook.getName(), bookId));
         }

@@ -1,0 +1,157 @@
+package com.neusoft.neuchild.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.ApiUrls;
+import com.neusoft.neuchild.storage.BookDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfAndCloudActivityTest {
+    @Before
+    public void setUp() {
+        TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 等后台线程和网络回调 */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.met(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.met());
+    }
+
+    private static String get(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+        String text = scanner.next();
+        in.close();
+        return text;
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private BookShelfAndCloudActivity openShelfFromHome() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return openShelf(home);
+    }
+
+    private BookShelfAndCloudActivity openShelf(MainActivity home) {
+        home.findViewById(R.id.btn_shelf).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookShelfAndCloudActivity.class.getName(), intent.getComponent().getClassName());
+        BookShelfAndCloudActivity shelf = Robolectric.buildActivity(BookShelfAndCloudActivity.class, intent).setup().get();
+        idle();
+        return shelf;
+    }
+
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((Book) grid.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void shelfFromHomeShowsDefaultAndUsersBooks() throws Exception {
+        final BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        // 主页写入默认读物，登录用户的已购读物同步到本地
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        BookShelfAndCloudActivity shelf = openShelf(home);
+
+        GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        List<String> names = names(grid);
+        assertEquals(2, names.size());
+        assertTrue(names.contains("哪吒闹海"));
+        assertTrue(names.contains(bookDao.getBook(12).getName()));
+        assertEquals(View.VISIBLE, shelf.deleteButton.getVisibility());
+    }
+
+    @Test
+    public void favoritesListFromServerAndRemovingOneRemovesItThere() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelfFromHome();
+        shelf.viewPager.setCurrentItem(1);
+        idle();
+        final RecyclerView list = (RecyclerView) shelf.viewPager.findViewById(R.id.ffRecyclerView);
+        waitFor(new Condition() {
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        View first = list.getChildAt(0);
+        assertEquals("月亮的味道", ((TextView) first.findViewById(R.id.cfTitleView)).getText().toString());
+        first.findViewById(R.id.cfFavoriteBtn).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        // 服务器上只剩另一本
+        String favorites = get(ApiUrls.URL_GET_FAVORITES + "?user_id=1");
+        assertFalse(favorites.contains("月亮的味道"));
+        assertTrue(favorites.contains("猜猜我有多爱你"));
+    }
+
+    @Test
+    public void purchasedTabListsBoughtBooks() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelfFromHome();
+        shelf.viewPager.setCurrentItem(2);
+        idle();
+        final GridView grid = (GridView) shelf.viewPager.findViewById(R.id.gridview_bought);
+        assertNotNull(grid);
+        waitFor(new Condition() {
+            public boolean met() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(12, ((Book) grid.getAdapter().getItem(0)).getId());
+    }
+}

@@ -96,6 +96,25 @@ class ShelfApi {
                 return result;
             }
         });
+        // 发现页（主页“更多”）：书城活动（ads）和推荐栏目，登录用户带问候
+        s.route("store/web/discovery/", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> p) {
+                StringBuilder html = new StringBuilder("<html><body><h1>发现</h1>");
+                JsonObject user = s.find("users", "user_id", p.get("user"));
+                if (user != null) {
+                    html.append("<p>").append(user.get("name").getAsString()).append("，你好</p>");
+                }
+                html.append("<ul>");
+                for (JsonElement ad : s.list("ads")) {
+                    html.append("<li>").append(ad.getAsJsonObject().get("description").getAsString()).append("</li>");
+                }
+                for (JsonElement r : s.list("recommends")) {
+                    html.append("<li>").append(r.getAsJsonObject().get("title").getAsString()).append("</li>");
+                }
+                return new JsonPrimitive(html.append("</ul></body></html>").toString());
+            }
+        });
     }
 
     private static JsonArray favorites(JsonObject user) {

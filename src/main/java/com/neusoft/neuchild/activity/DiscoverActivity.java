@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.manager.UserManager;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.utils.ActivityHelper;
 import com.neusoft.neuchild.utils.AppSettings;
 
@@ -46,12 +47,13 @@ public class DiscoverActivity extends BaseActivity {
 
     Context context = this;
 
-    private UserManager userManager = new UserManager(context);
+    private UserDao userManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discover);
+        userManager = new UserDao(this);
         AppSettings.initActivity(this);
         initViews();
     }
@@ -75,7 +77,7 @@ public class DiscoverActivity extends BaseActivity {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new DiscoverWebViewClient(this));
         if (AppSettings.isNetworkAvailable(this)) {
-            url = "https://www.store-host.example/store/web/discovery/?user=" + userManager.getUser().getId() +
+            url = ApiUrls.SERVER + "store/web/discovery/?user=" + userManager.getUser().getId() +
                     "&client=neuchild&platform=android&version=" + AppSettings.getVersionName(this);
             webView.loadUrl(url);
         } else {
@@ -91,7 +93,7 @@ public class DiscoverActivity extends BaseActivity {
         indexText = (TextView) findViewById(R.id.tv_index);
 
         shelfButton.setOnClickListener(new ShelfClickListener(this));
-        storeButton.setOnClickListener(new StoreClickListener(this));
+        storeButton.setOnClickListener(new DiscoverStoreClickListener(this));
         loginButton.setOnClickListener(new LoginClickListener(this));
         refreshText.setOnClickListener(new RefreshClickListener(this));
         indexText.setOnClickListener(new IndexClickListener(this));

@@ -33,7 +33,7 @@ class MainClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(activity, BookShelfAndCloudActivity.class));
             break;
         case R.id.btn_more:
-            start("com.neusoft.neuchild.activity.DiscoverActivity");
+            activity.startActivity(new Intent(activity, DiscoverActivity.class));
             break;
         case R.id.imgv_brid:
             // 小鸟跳一下
@@ -48,9 +48,5 @@ class MainClickListener implements View.OnClickListener {
             activity.titleAnimation.start();
             break;
         }
-    }
-
-    private void start(String className) {
-        activity.startActivity(new Intent().setClassName(activity, className));
     }
 }

@@ -11,4 +11,9 @@ public class ActivityHelper {
     public ActivityHelper(Activity activity) {
         this.activity = activity;
     }
+
+    /** 返回键：关闭当前页 */
+    public static void onBackKey(Activity activity) {
+        activity.finish();
+    }
 }

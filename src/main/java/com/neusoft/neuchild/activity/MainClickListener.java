@@ -30,10 +30,10 @@ class MainClickListener implements View.OnClickListener {
             activity.startActivity(new Intent(activity, BookStoreActivity.class));
             break;
         case R.id.btn_shelf:
-            start("com.neusoft.neuchild.activity.BookShelfAndCloudActivity");
+            activity.startActivity(new Intent(activity, BookShelfAndCloudActivity.class));
             break;
         case R.id.btn_more:
-            start("com.neusoft.neuchild.activity.DiscoverActivity");
+            activity.startActivity(new Intent(activity, DiscoverActivity.class));
             break;
         case R.id.imgv_brid:
             // 小鸟跳一下
@@ -48,9 +48,5 @@ class MainClickListener implements View.OnClickListener {
             activity.titleAnimation.start();
             break;
         }
-    }
-
-    private void start(String className) {
-        activity.startActivity(new Intent().setClassName(activity, className));
     }
 }

@@ -4,47 +4,84 @@ import java.io.Serializable;
 
 public class Book implements Serializable {
     private static final long serialVersionUID = 1L;
+
     private int id;
+
     private String name;
+
     private String desc;
+
     private String imagePath;
+
     private String imagePathLocal;
+
     private String filePath;
+
     private String filePathLocal;
+
     private String totalSize;
+
     private String price;
+
     private String ext;
+
     private int booshelfBook;
+
     private long operatetime;
+
     private DownloadState downloadState;
+
     private String publisher;
+
     private String pubdate;
+
     private String ages;
+
     private int pay_status;
+
     private String free_tag;
+
     private String original_price;
+
     private String epubList;
+
     private String fileUrlForProbation;
+
     private String probationPathLocal;
+
     private boolean haveTrailFile;
+
     private String fileSizeSd;
+
     private boolean regionalRestriction;
+
     private Series series;
+
     private String seriesId;
+
     private String seriesName;
+
     private String seriesPrice;
+
     private String seriesOriginalPrice;
+
     /** 书城读物状态，下载失败时为-1 */
     private int bookstoreBook;
+
     private int publisherId;
+
     /** 分类ID */
     private int cateId;
+
     /** 阅读方向：1 竖屏，2 横屏，3 横竖均可 */
     private String orientation;
+
     /** 自动翻页：1 是 */
     private int autoPage;
+
     /** 录音：1 支持 */
     private int supportRecord;
+
     /** 已下载大小 */
     private String currentSize;
 
@@ -358,5 +395,50 @@ public class Book implements Serializable {
 
     public void setBookVipState(int bookVipState) {
         this.bookVipState = bookVipState;
+    }
+
+    // 收藏页：序号、VIP、评分、评价数、标签
+    private String serial_number;
+
+    private String scoreAverage = "0";
+
+    private int raters;
+
+    private java.util.List<BookTag> bookTags;
+
+    public String getSerial_number() {
+        return serial_number;
+    }
+
+    public void setSerial_number(String serial_number) {
+        this.serial_number = serial_number;
+    }
+
+    public boolean isVipBook() {
+        return bookVipState == 1;
+    }
+
+    public String getScore_average() {
+        return scoreAverage;
+    }
+
+    public void setScore_average(String scoreAverage) {
+        this.scoreAverage = scoreAverage;
+    }
+
+    public int getRaters() {
+        return raters;
+    }
+
+    public void setRaters(int raters) {
+        this.raters = raters;
+    }
+
+    public java.util.List<BookTag> getBookTags() {
+        return bookTags;
+    }
+
+    public void setBookTags(java.util.List<BookTag> bookTags) {
+        this.bookTags = bookTags;
     }
 }

@@ -4,13 +4,20 @@ import java.io.Serializable;
 
 public class User implements Serializable {
     private static final long serialVersionUID = 1L;
+
     private int userId;
+
     private String name;
+
     private String email;
+
     private String mobile;
+
     private int bindPhoneState;
+
     /** VIP状态：0 未开通，1 有效，2 过期 */
     private int vipState;
+
     /** 真实姓名 */
     private String user_truename;
 
@@ -122,5 +129,35 @@ public class User implements Serializable {
 
     public boolean isVipExpired() {
         return getVipState() == 2;
+    }
+
+    private int vipDays;
+
+    private String jdPin;
+
+    private int showAfficheState;
+
+    public int getVipDays() {
+        return vipDays;
+    }
+
+    public void setVipDays(int vipDays) {
+        this.vipDays = vipDays;
+    }
+
+    public String getJdPin() {
+        return jdPin;
+    }
+
+    public void setJdPin(String jdPin) {
+        this.jdPin = jdPin;
+    }
+
+    public int getShowAfficheState() {
+        return showAfficheState;
+    }
+
+    public void setShowAfficheState(int showAfficheState) {
+        this.showAfficheState = showAfficheState;
     }
 }

@@ -12,12 +12,16 @@ import com.neusoft.neuchild.storage.BookDao;
 
 import java.util.List;
 import java.util.Map;
+import com.neusoft.neuchild.fragment.notice.Affiche;
+import com.neusoft.neuchild.net.ApiUrls;
+import org.json.JSONObject;
 
 /**
  * 书城数据更新（阻塞调用，在工作线程中执行）
  */
 public class OnlineBookUpdater {
     private final OnlineService service;
+
     private final Context context;
 
     public OnlineBookUpdater(Context context) {
@@ -96,5 +100,33 @@ public class OnlineBookUpdater {
         } catch (Exception e) {
             return defaultValue;
         }
+    }
+
+    /**
+     * 检查书架上读物的更新
+     */
+    public void checkUpdate(int userId) {
+        for (Book book : new BookDao(context).queryAll()) {
+            requestBookUpdate(book.getId(), userId);
+        }
+    }
+
+    /**
+     * 取用户的公告，有公告时statuscode为"0"并填入request
+     */
+    public BaseModel requestAffiche(String userId, Affiche.AfficheRequest request) {
+        BaseModel result = new BaseModel();
+        JSONObject json = service.post(ApiUrls.USER_AFFICHE, "user_id", userId);
+        if (json == null) {
+            result.setStatuscode(OnlineService.NET_ERROR);
+            return result;
+        }
+        result.setStatuscode(json.optString("code"));
+        JSONObject affiche = json.optJSONObject("affiche");
+        if (affiche != null) {
+            request.setTitle(affiche.optString("title"));
+            request.setContent(affiche.optString("content"));
+        }
+        return result;
     }
 }

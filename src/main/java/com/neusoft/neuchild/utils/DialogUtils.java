@@ -71,6 +71,7 @@ public class DialogUtils {
 
     /** 主线程的Handler */
     public static final Handler handler = new Handler(Looper.getMainLooper());
+
     // 当前显示的界面
     private static Activity currentActivity;
 
@@ -198,5 +199,26 @@ public class DialogUtils {
 
     public static void showToast(Context context, String text) {
         ToastUtils.show(context, text, 0);
+    }
+
+    public static void showProgressDialog(Context context, String message) {
+        showLoading(context);
+    }
+
+    public static void showDefaultProgress(Context context) {
+        showLoading(context);
+    }
+
+    public static void showToastText(Context context, String text) {
+        ToastUtils.show(context, text, 0);
+    }
+
+    /** 对话框文字的字体（用系统字体） */
+    public static void applyFont(TextView view) {
+    }
+
+    /** 移动网络下载提示：确定继续，取消放弃 */
+    public static void showMobileNetworkDialog(View.OnClickListener sureListener, View.OnClickListener cancelListener, Context context) {
+        showDownloadDialog(sureListener, cancelListener, context);
     }
 }

@@ -52,6 +52,7 @@ public class StubServer {
         XtTeacherApi.register(this);
         XtStudentApi.register(this);
         XtMomentApi.register(this);
+        XtLessonApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

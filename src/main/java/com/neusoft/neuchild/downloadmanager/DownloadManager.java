@@ -39,6 +39,17 @@ public class DownloadManager {
         void onStateChanged(int bookId, int state);
     }
 
+    /**
+     * 按读物编号回报进度、错误和完成（学堂课程列表用）
+     */
+    public interface DownloadCallback {
+        void onProgress(int bookId, int progress);
+
+        void onError(int bookId, int errorCode);
+
+        void onComplete(int bookId);
+    }
+
     public DownloadManager(Context context) {
         bookDao = new BookDao(context);
     }

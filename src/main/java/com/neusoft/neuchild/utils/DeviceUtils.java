@@ -136,6 +136,13 @@ public class DeviceUtils {
         return info != null && info.isConnected();
     }
 
+    /** 当前使用移动网络（非WiFi） */
+    public static boolean isMobileNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     /** 平板（大屏）设备 */
     public static boolean isPad(Context context) {
         return isLargeScreen(context);

@@ -180,4 +180,46 @@ public class DialogUtils {
     public static void dismissProgressDialog() {
         dismissLoading();
     }
+
+    /** 显示进度框（可在后台线程调用） */
+    public static void showProgress(final Context context) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                showLoading(context);
+            }
+        });
+    }
+
+    /** 关闭进度框（可在后台线程调用） */
+    public static void dismissProgress() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+            }
+        });
+    }
+
+    /** 移动网络下载提醒：继续时调用 sureListener，取消时调用 cancelListener（均可为null） */
+    public static void showMobileNetworkAlert(final View.OnClickListener sureListener,
+                                              final View.OnClickListener cancelListener, Activity activity) {
+        new AlertDialog.Builder(activity).setMessage("当前为移动网络，下载将消耗流量")
+                .setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (sureListener != null) {
+                            sureListener.onClick(null);
+                        }
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelListener != null) {
+                            cancelListener.onClick(null);
+                        }
+                    }
+                }).show();
+    }
 }

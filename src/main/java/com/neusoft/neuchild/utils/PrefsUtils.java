@@ -59,4 +59,9 @@ public class PrefsUtils {
     public static void setEyesightUsedTime(Context context, long time) {
         prefs(context).edit().putLong("eyesight_used_time", time).commit();
     }
+
+    /** 移动网络下载时是否提醒 */
+    public static boolean isMobileDownloadAlertEnabled(Context context) {
+        return prefs(context).getBoolean("mobile_download_alert", true);
+    }
 }

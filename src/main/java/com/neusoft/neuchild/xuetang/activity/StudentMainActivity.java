@@ -9,11 +9,14 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.xuetang.common.ClassEventListener;
+import com.neusoft.neuchild.xuetang.common.LearningPage;
 import com.neusoft.neuchild.xuetang.common.MainCallback;
 import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.fragment.BaseFragment;
+import com.neusoft.neuchild.xuetang.fragment.FoldPaperBaseFragment;
+import com.neusoft.neuchild.xuetang.fragment.FoldPaperPadFragment;
 import com.neusoft.neuchild.xuetang.fragment.Refreshable;
 import com.neusoft.neuchild.xuetang.fragment.SplitPaneFragment;
 import com.neusoft.neuchild.xuetang.fragment.StudentClassFragment;
@@ -22,7 +25,7 @@ import com.neusoft.neuchild.xuetang.fragment.StudentMessageFragment;
 import com.neusoft.neuchild.xuetang.view.XtActionBar;
 
 /**
- * 学生主页：学生的班级、消息和“我的”页面在此（后续页面加入）
+ * 学生主页：学生的班级、课程、消息和“我的”页面在此
  */
 public class StudentMainActivity extends BaseActivity implements Refreshable, ClassEventListener, MainCallback,
         SplitPaneFragment.SplitCallback, View.OnClickListener {
@@ -40,6 +43,7 @@ public class StudentMainActivity extends BaseActivity implements Refreshable, Cl
         }
         actionBar = (XtActionBar) findViewById(R.id.xtactionbar);
         findViewById(R.id.xtstudentmainClassTab).setOnClickListener(this);
+        findViewById(R.id.xtstudentmainLessonTab).setOnClickListener(this);
         findViewById(R.id.xtstudentmainMessageTab).setOnClickListener(this);
         findViewById(R.id.xtstudentmainMeTab).setOnClickListener(this);
         findViewById(R.id.xt_fragment_detail_container).setVisibility(DeviceUtils.isPad(this) ? View.VISIBLE : View.GONE);
@@ -56,18 +60,26 @@ public class StudentMainActivity extends BaseActivity implements Refreshable, Cl
     public void showTab(int tabId) {
         currentTab = tabId;
         Fragment page;
-        if (tabId == R.id.xtstudentmainMessageTab) {
+        Bundle args = new Bundle();
+        if (tabId == R.id.xtstudentmainLessonTab) {
+            page = new FoldPaperPadFragment();
+            args.putSerializable("xt_intent_learning_page_id", LearningPage.READING);
+        } else if (tabId == R.id.xtstudentmainMessageTab) {
             page = new StudentMessageFragment();
         } else if (tabId == R.id.xtstudentmainMeTab) {
             page = new StudentMeFragment();
         } else {
             page = new StudentClassFragment();
         }
-        page.setArguments(new Bundle());
+        page.setArguments(args);
         getFragmentManager().beginTransaction().replace(R.id.xt_fragment_container, page).commit();
         getFragmentManager().executePendingTransactions();
         if (page instanceof BaseFragment && ((BaseFragment) page).getTitle() != null) {
             actionBar.setTitle(((BaseFragment) page).getTitle());
+        }
+        if (page instanceof FoldPaperBaseFragment) {
+            // 课程页面：加载登录学生的课程
+            ((FoldPaperBaseFragment) page).setLoading(true, null);
         }
     }
 

@@ -144,4 +144,9 @@ public class XtUtils {
         }
         return isShort ? time.substring(5, 16) : time.substring(0, 16);
     }
+
+    /** 课程页面的名称（统计用） */
+    public static String getPageName(LearningPage page) {
+        return page == null ? "" : page.getPageName();
+    }
 }

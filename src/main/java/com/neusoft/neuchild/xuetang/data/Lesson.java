@@ -28,4 +28,24 @@ public class Lesson extends Book {
     public void setExtSd(String extSd) {
         this.extSd = extSd;
     }
+
+    public int getLessonId() {
+        return lessonId;
+    }
+
+    public String getFileUrlForSD() {
+        return fileUrlForSD;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public String getExtSd() {
+        return extSd;
+    }
 }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.db.BookDao;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.db.UserDao;
-import com.neusoft.neuchild.downloadmanager.DownloadManager2;
+import com.neusoft.neuchild.downloadmanager.DownloadManager;
 import com.neusoft.neuchild.utils.BookDownloadUtils;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public abstract class FoldPaperBaseFragment extends BaseFragment2 implements LessonAdapterListener,
+public abstract class FoldPaperBaseFragment extends BaseFragment implements LessonAdapterListener,
         LessonLoader.LoaderCallback {
 
     public TextView noLessonText;
@@ -258,7 +258,7 @@ public abstract class FoldPaperBaseFragment extends BaseFragment2 implements Les
                         + XtUtils.getPageName(getLearningPage()) + "子模块", "打开课程", map1);
 
                 User u = new UserDao(getActivity()).getCurrentUser();
-                BookDownloadUtils.openBook(getActivity(), urlBuilder.getBookById(lesson.getId()), urlBuilder, u);
+                BookDownloadUtils.openBook(getActivity(), urlBuilder.getBook(lesson.getId()), urlBuilder, u);
             } else if (holder.downloadButton.isDownloading() || holder.downloadButton.isWaiting()) {
                 downloadHelper.pause(lesson, holder);
             } else {
@@ -329,7 +329,7 @@ public abstract class FoldPaperBaseFragment extends BaseFragment2 implements Les
         }
     }
 
-    private DownloadManager2.DownloadCallback downloadListener = new DownloadManager2.DownloadCallback() {
+    private DownloadManager.DownloadCallback downloadListener = new DownloadManager.DownloadCallback() {
         @Override
         public void onProgress(int position, int progress) {
             View view = findItemView(position);

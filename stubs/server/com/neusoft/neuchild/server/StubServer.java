@@ -53,6 +53,7 @@ public class StubServer {
         XtStudentApi.register(this);
         XtMomentApi.register(this);
         XtLessonApi.register(this);
+        XtCompositionApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

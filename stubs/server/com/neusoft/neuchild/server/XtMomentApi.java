@@ -108,6 +108,9 @@ class XtMomentApi {
             @Override
             public JsonElement handle(Map<String, String> params) {
                 JsonObject p = body(params);
+                if ("c".equals(p.get("type").getAsString())) {
+                    return XtCompositionApi.comment(s, p);
+                }
                 JsonObject m = moment(s, p.get("target_id").getAsString());
                 JsonArray comments = m.getAsJsonArray("comments");
                 String userType = type(p.get("identity").getAsInt());
@@ -149,6 +152,9 @@ class XtMomentApi {
             @Override
             public JsonElement handle(Map<String, String> params) {
                 JsonObject p = body(params);
+                if ("c".equals(p.get("type").getAsString())) {
+                    return XtCompositionApi.like(s, p);
+                }
                 JsonObject m = moment(s, p.get("target_id").getAsString());
                 JsonArray praises = m.getAsJsonArray("praises");
                 String userType = type(p.get("identity").getAsInt());

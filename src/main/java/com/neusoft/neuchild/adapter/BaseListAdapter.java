@@ -61,6 +61,10 @@ public abstract class BaseListAdapter<VH extends BaseListAdapter.BaseViewHolder>
     }
 
     public BaseViewHolder createViewHolder(ViewGroup parent) {
+        return createHolder(parent);
+    }
+
+    public VH createHolder(ViewGroup parent) {
         throw new UnsupportedOperationException("no view holder");
     }
 

@@ -24,17 +24,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
-import com.neusoft.neuchild.dao.UserDao;
+import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.customerview.CircleImageView;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
-import com.neusoft.neuchild.xuetang.service.ClassService;
+import com.neusoft.neuchild.net.RequestParams;
+import com.neusoft.neuchild.xuetang.common.RoleType;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
 import com.neusoft.neuchild.xuetang.data.Comments;
 import com.neusoft.neuchild.xuetang.data.CompositionInfo;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.helper.LoginChecker;
+import com.neusoft.neuchild.xuetang.util.LoginChecker;
 import com.neusoft.neuchild.xuetang.helper.PopupMenuHelper;
 import com.neusoft.neuchild.xuetang.helper.ShareContentDialog;
 import com.neusoft.neuchild.xuetang.view.XtActionBar;
@@ -59,7 +61,7 @@ public class BrowseComposition extends BaseActivity {
 	private View headerView;
 
 	// 业务类
-	ClassService classService;
+	RemoteApi classService;
 	private PopupMenuHelper shareManager;
 	private XtActionBar actionBar;
 	private ButtonClickListener clickListener;
@@ -177,7 +179,7 @@ public class BrowseComposition extends BaseActivity {
 
 		shareButton = actionBar.showExtraImage(
 				R.drawable.bookdetail_share_btn, true);
-		actionBar.setBackClickListener(new DefaultActionBarListener() {
+		actionBar.setOnBackClickListener(new DefaultActionBarListener() {
 			@Override
 			public void onClick(View v) {
 				super.onClick(v);
@@ -211,7 +213,7 @@ public class BrowseComposition extends BaseActivity {
 		praiseTarget = getIntent().getIntExtra(
 				"xt_composition_id", 0);
 
-		classService = new ClassService(this.getApplicationContext(), this);
+		classService = new RemoteApi(this.getApplicationContext(), this);
 		Listener<RequestParams, String> listener = new Listener<RequestParams, String>() {
 
 			@Override
@@ -244,7 +246,7 @@ public class BrowseComposition extends BaseActivity {
 			}
 		};
 		try {
-			classService.fetchComposition(composition, studentId,praiseTarget, listener);
+			classService.fetchComposition(composition, studentId, 2, praiseTarget, listener);
 		} catch (Exception e) {
 		}
 
@@ -367,9 +369,9 @@ public class BrowseComposition extends BaseActivity {
 				}
 				sendButton.setEnabled(false);
 				try {
-					classService.sendComment("c", praiseTarget+"",
-					commentEdit.getText().toString(), 2,
-					student.getStudent_id(),
+					classService.submitComment("c", praiseTarget+"",
+					commentEdit.getText().toString(),
+					student.getStudent_id(), RoleType.STUDENT, -1, false,
 					new Listener<RequestParams, String>() {
 
 						@Override
@@ -414,7 +416,7 @@ public class BrowseComposition extends BaseActivity {
 			// 点赞
 			case R.id.lv_click:
 				AppUtils.trackClick(getApplicationContext());
-				if (!LoginChecker.isLoggedIn()) {
+				if (LoginChecker.isLoggedIn()) {
 					Listener<RequestParams, String> listener = new Listener<RequestParams, String>() {
 
 						@Override
@@ -449,9 +451,8 @@ public class BrowseComposition extends BaseActivity {
 						}
 					};
 					try {
-						classService.sendPraise("c", praiseTarget,
-								praiseState, studentId, teacherId,
-								currentUser.getUserId(), listener);
+						classService.toggleLike("c", praiseTarget,
+								praiseState, 2, studentId, listener);
 					} catch (Exception e) {
 					}
 				}
@@ -673,7 +674,7 @@ public class BrowseComposition extends BaseActivity {
 		praiseCount = composition.getPraise_num();
 		praiseState = composition.getPraise_statue();
 		if (type.equals("_image") && !composition.getPicture_url().isEmpty()) {
-			photoGrid.addPhoto(composition.getPicture_url());
+			photoGrid.setPhotoPaths(composition.getPicture_url());
 			photoGrid.refresh();
 		}
 		praiseText.setText("点赞 (" + praiseCount + ")");

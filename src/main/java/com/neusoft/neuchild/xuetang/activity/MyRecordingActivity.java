@@ -1,7 +1,35 @@
 package com.neusoft.neuchild.xuetang.activity;
 
+import android.os.Bundle;
+import android.view.View;
+
+import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.utils.DeviceUtils;
+import com.neusoft.neuchild.xuetang.fragment.SelectRecordFragment;
+import com.neusoft.neuchild.xuetang.view.XtActionBar;
+
 /**
- * 学生录音（手机）：显示 fragment_name 指定的页面
+ * 学生录音（手机）：录音列表，选中后点“确定”返回所选录音（结果 8210）
  */
 public class MyRecordingActivity extends AbsFragmentContainerActivity {
+
+    @Override
+    protected void setupActionBar(XtActionBar actionBar) {
+        actionBar.setTitle(R.string.xt_my_recording);
+        actionBar.showExtraText(R.string.xt_ok).setEnabled(false);
+        actionBar.getExtraTextView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DeviceUtils.playClickSound(v.getContext());
+                ((SelectRecordFragment) getFragmentManager().findFragmentById(R.id.xt_fragment_container))
+                        .submitSelection();
+            }
+        });
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        setFragment(new SelectRecordFragment(), extras);
+    }
 }

@@ -149,4 +149,20 @@ public class XtUtils {
     public static String getPageName(LearningPage page) {
         return page == null ? "" : page.getPageName();
     }
+
+    /** 日期（yyyy-MM-dd...）的月日，如“09-01” */
+    public static String formatMonthDay(String time) {
+        if (time == null || time.length() < 10) {
+            return time == null ? "" : time;
+        }
+        return time.substring(5, 10);
+    }
+
+    /** 日期（yyyy-MM-dd...）的年份 */
+    public static String formatYear(String time) {
+        if (time == null || time.length() < 4) {
+            return time == null ? "" : time;
+        }
+        return time.substring(0, 4);
+    }
 }

@@ -36,4 +36,32 @@ public class Comments {
     public void setObserver_user_id(int observer_user_id) {
         this.observer_user_id = observer_user_id;
     }
+
+    public String getIco() {
+        return ico;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getObserver_user_id() {
+        return observer_user_id;
+    }
 }

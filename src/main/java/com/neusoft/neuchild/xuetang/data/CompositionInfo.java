@@ -1,9 +1,12 @@
 package com.neusoft.neuchild.xuetang.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class CompositionInfo {
+public class CompositionInfo implements Parcelable {
     private ArrayList<String> picture_url;
     private String text;
     private int id;
@@ -53,4 +56,81 @@ public class CompositionInfo {
     public void setPraise_statue(int praise_statue) {
         this.praise_statue = praise_statue;
     }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getScore() {
+        return score;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public int getPraise_num() {
+        return praise_num;
+    }
+
+    public int getPraise_statue() {
+        return praise_statue;
+    }
+
+    public CompositionInfo() {
+    }
+
+    protected CompositionInfo(Parcel in) {
+        picture_url = in.createStringArrayList();
+        text = in.readString();
+        id = in.readInt();
+        type = in.readString();
+        title = in.readString();
+        score = in.readString();
+        createTime = in.readString();
+        praise_num = in.readInt();
+        praise_statue = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringList(picture_url);
+        dest.writeString(text);
+        dest.writeInt(id);
+        dest.writeString(type);
+        dest.writeString(title);
+        dest.writeString(score);
+        dest.writeString(createTime);
+        dest.writeInt(praise_num);
+        dest.writeInt(praise_statue);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CompositionInfo> CREATOR = new Creator<CompositionInfo>() {
+        @Override
+        public CompositionInfo createFromParcel(Parcel in) {
+            return new CompositionInfo(in);
+        }
+
+        @Override
+        public CompositionInfo[] newArray(int size) {
+            return new CompositionInfo[size];
+        }
+    };
 }

@@ -16,17 +16,17 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.adapter.BaseListAdapter;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
-import com.neusoft.neuchild.xuetang.activity.BrowseCompositionActivity;
+import com.neusoft.neuchild.xuetang.activity.BrowseComposition;
 import com.neusoft.neuchild.xuetang.data.CompositionInfo;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
-import com.neusoft.neuchild.xuetang.response.MomentApi;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.response.MomentService;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SelectCompositionFragment extends BaseFragment {
 
     private boolean forMoment;
 
-    private ClassApi loader;
+    private RemoteApi loader;
     private StudentInfo student;
 
 
@@ -92,8 +92,8 @@ public class SelectCompositionFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DeviceUtils.playClickSound(view.getContext());
-                Intent intent = new Intent(getActivity(), BrowseCompositionActivity.class);
-                intent.putExtra("xt_selected_item", compositions.get(position).getId());
+                Intent intent = new Intent(getActivity(), BrowseComposition.class);
+                intent.putExtra("xt_composition_id", compositions.get(position).getId());
                 intent.putExtra("xt_intent_title", compositions.get(position).getTitle());
                 intent.putExtra("xt_intent_text", compositions.get(position).getText());
                 intent.putExtra("xt_intent_type", compositions.get(position).getType());
@@ -120,7 +120,7 @@ public class SelectCompositionFragment extends BaseFragment {
             }
             if (userId != -1) {
                 DialogUtils.showLoading(getActivity());
-                new MomentApi(getActivity()).publishMoment(userId, selectedCompositions.get(0).getId() + "", new MomentApi.PublishCallback() {
+                new MomentService(getActivity()).publishMoment(userId, selectedCompositions.get(0).getId() + "", new MomentService.PublishCallback() {
                     @Override
                     public void onStart() {
 
@@ -172,7 +172,7 @@ public class SelectCompositionFragment extends BaseFragment {
      */
     private void loadCompositions() {
         if (loader == null) {
-            loader = new ClassApi(getActivity(), this);
+            loader = new RemoteApi(getActivity(), this);
         }
         DialogUtils.showLoading(getActivity());
         student=new XtUserDataControl(getActivity()).getLoginStudent();
@@ -182,7 +182,7 @@ public class SelectCompositionFragment extends BaseFragment {
         }else{
             userId=-1;
         }
-        loader.fetchCompositions(compositions, userId, new ApiCallbacks.ResultCallback() {
+        loader.fetchCompositionsByStudent(compositions, userId, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int code, String errorMsg) {
                 if (code == 0) {
@@ -242,7 +242,7 @@ public class SelectCompositionFragment extends BaseFragment {
                         checkedCompositions.remove(compositionList.get(position));
                     }
                     if (getActionBar() != null) {
-                        getActionBar().getRightText().setEnabled(checkedCompositions.size() != 0);
+                        getActionBar().getExtraTextView().setEnabled(checkedCompositions.size() != 0);
                     }
                 }
             });

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.adapter.BaseListAdapter;
-import com.neusoft.neuchild.callback.ApiCallbacks;
+import com.neusoft.neuchild.net.ApiCallbacks;
 import com.neusoft.neuchild.utils.DeviceUtils;
 import com.neusoft.neuchild.utils.DialogUtils;
 import com.neusoft.neuchild.xuetang.data.Record;
 import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
-import com.neusoft.neuchild.xuetang.response.ClassApi;
-import com.neusoft.neuchild.xuetang.util.XtUtils;
+import com.neusoft.neuchild.xuetang.response.RemoteApi;
+import com.neusoft.neuchild.xuetang.common.XtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class SelectRecordFragment extends BaseFragment {
     private ArrayList<Record> records;
     private List<Record> selectedRecords;
 
-    private ClassApi loader;
+    private RemoteApi loader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class SelectRecordFragment extends BaseFragment {
      */
     private void loadRecords() {
         if (loader == null) {
-            loader = new ClassApi(getActivity(), this);
+            loader = new RemoteApi(getActivity(), this);
         }
         DialogUtils.showLoading(getActivity());
         StudentInfo student=new XtUserDataControl(getActivity()).getLoginStudent();
@@ -150,7 +150,7 @@ public class SelectRecordFragment extends BaseFragment {
                         checkedRecords.remove(recordList.get(position));
                     }
                     if (getActionBar() != null) {
-                        getActionBar().getRightText().setEnabled(checkedRecords.size() != 0);
+                        getActionBar().getExtraTextView().setEnabled(checkedRecords.size() != 0);
                     }
                 }
             });

@@ -54,6 +54,21 @@ public class MomentService {
         void onUploadKey(String key);
     }
 
+    /** 发表作文动态的回调（MomentApi 的名字） */
+    public interface PublishCallback {
+        void onStart();
+
+        void onSuccess(Object result);
+
+        void onFinish();
+
+        void onError(int errorCode, String errorMsg);
+
+        void onProgress(long completed, long total);
+
+        void onMessage(String message);
+    }
+
     public MomentService(Context context) {
         this.context = context;
     }
@@ -260,5 +275,43 @@ public class MomentService {
         } finally {
             in.close();
         }
+    }
+
+    /** 学生把作文发表为动态 */
+    public int publishMoment(int userId, String compositionId, final PublishCallback callback) {
+        return publish(RoleType.STUDENT, userId, PublishContentType.NONE, compositionId, null, null,
+                new UploadCallback() {
+                    @Override
+                    public void onStart() {
+                        callback.onStart();
+                    }
+
+                    @Override
+                    public void onSuccess(Object momentId) {
+                        callback.onSuccess(momentId);
+                        callback.onFinish();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        callback.onFinish();
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        callback.onError(code, msg);
+                        callback.onFinish();
+                    }
+
+                    @Override
+                    public void onProgress(long transfered, long total) {
+                        callback.onProgress(transfered, total);
+                    }
+
+                    @Override
+                    public void onUploadKey(String key) {
+                        callback.onMessage(key);
+                    }
+                });
     }
 }

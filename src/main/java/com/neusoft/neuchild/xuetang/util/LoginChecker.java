@@ -12,4 +12,10 @@ public class LoginChecker {
         }
         return input.replaceAll("[\\r\\n]", "").trim();
     }
+
+    /** 当前界面的用户已登录（非游客） */
+    public static boolean isLoggedIn() {
+        android.app.Activity activity = com.neusoft.neuchild.utils.DialogUtils.getCurrentActivity();
+        return activity != null && com.neusoft.neuchild.utils.DeviceUtils.isLoggedIn(activity);
+    }
 }

@@ -52,6 +52,8 @@ public class StubServer {
         XtTeacherApi.register(this);
         XtStudentApi.register(this);
         XtMomentApi.register(this);
+        XtLessonApi.register(this);
+        XtCompositionApi.register(this);
         StoreApi.register(this);
         StoreTabsApi.register(this);
         ShelfApi.register(this);

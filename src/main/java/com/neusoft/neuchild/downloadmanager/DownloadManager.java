@@ -39,6 +39,30 @@ public class DownloadManager {
         void onStateChanged(int bookId, int state);
     }
 
+    /**
+     * 按读物编号回报进度、错误和完成（学堂课程列表用）
+     */
+    /** 下载回调：课程页用 onProgress/onError/onComplete，书架页用 onDownload* */
+    public interface DownloadCallback {
+        default void onProgress(int bookId, int progress) {
+        }
+
+        default void onError(int bookId, int errorCode) {
+        }
+
+        default void onComplete(int bookId) {
+        }
+
+        default void onDownloadProgress(int bookId, int progress) {
+        }
+
+        default void onDownloadStart(int bookId, int progress) {
+        }
+
+        default void onDownloadComplete(int bookId) {
+        }
+    }
+
     public DownloadManager(Context context) {
         bookDao = new BookDao(context);
     }
@@ -172,14 +196,6 @@ public class DownloadManager {
     /**
      * 书架页的下载回调：开始、进度、完成
      */
-    public interface DownloadCallback {
-        void onDownloadProgress(int bookId, int progress);
-
-        void onDownloadStart(int bookId, int progress);
-
-        void onDownloadComplete(int bookId);
-    }
-
     private DownloadListener callbackListener;
 
     /**

@@ -221,4 +221,26 @@ public class DialogUtils {
     public static void showMobileNetworkDialog(View.OnClickListener sureListener, View.OnClickListener cancelListener, Context context) {
         showDownloadDialog(sureListener, cancelListener, context);
     }
+
+    /** 移动网络下载提醒：继续时调用 sureListener，取消时调用 cancelListener（均可为null） */
+    public static void showMobileNetworkAlert(final View.OnClickListener sureListener,
+                                              final View.OnClickListener cancelListener, Activity activity) {
+        new AlertDialog.Builder(activity).setMessage("当前为移动网络，下载将消耗流量")
+                .setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (sureListener != null) {
+                            sureListener.onClick(null);
+                        }
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelListener != null) {
+                            cancelListener.onClick(null);
+                        }
+                    }
+                }).show();
+    }
 }

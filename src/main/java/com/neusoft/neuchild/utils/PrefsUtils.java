@@ -72,4 +72,9 @@ public class PrefsUtils {
     public static void setShowFirstStartTip(Context context, boolean show) {
         prefs(context).edit().putBoolean("show_first_start_tip", show).commit();
     }
+
+    /** 移动网络下载时是否提醒 */
+    public static boolean isMobileDownloadAlertEnabled(Context context) {
+        return prefs(context).getBoolean("mobile_download_alert", true);
+    }
 }

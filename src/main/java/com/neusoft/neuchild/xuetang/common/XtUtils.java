@@ -144,4 +144,25 @@ public class XtUtils {
         }
         return isShort ? time.substring(5, 16) : time.substring(0, 16);
     }
+
+    /** 课程页面的名称（统计用） */
+    public static String getPageName(LearningPage page) {
+        return page == null ? "" : page.getPageName();
+    }
+
+    /** 日期（yyyy-MM-dd...）的月日，如“09-01” */
+    public static String formatMonthDay(String time) {
+        if (time == null || time.length() < 10) {
+            return time == null ? "" : time;
+        }
+        return time.substring(5, 10);
+    }
+
+    /** 日期（yyyy-MM-dd...）的年份 */
+    public static String formatYear(String time) {
+        if (time == null || time.length() < 4) {
+            return time == null ? "" : time;
+        }
+        return time.substring(0, 4);
+    }
 }

@@ -160,6 +160,23 @@ class XtTeacherApi {
                 return StubServer.code("0");
             }
         });
+        // 修改班级的年级和班号（老师自己的班级）
+        s.route("xt/teacher_class_grade", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/teacher_class_grade");
+                JsonObject c = s.find("xt_classes", "class_id", p.get("class_id"));
+                if (c == null || !c.get("teacher_id").getAsString().equals(p.get("teacher_id"))) {
+                    return StubServer.code("4");
+                }
+                if (!String.valueOf(p.get("grade")).matches("[1-9]\\d*") || !String.valueOf(p.get("class")).matches("[1-9]\\d*")) {
+                    return StubServer.code("2");
+                }
+                c.addProperty("grade", p.get("grade"));
+                c.addProperty("class", p.get("class"));
+                return StubServer.code("0");
+            }
+        });
         s.route("xt/regist_status", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> params) {

@@ -1,7 +1,8 @@
 // Xuetang teacher-side endpoints of the server stand-in: a teacher's classes with student counts, a
 // class's students, removing students, the duty monitor and duty time, the registration switch,
-// dissolving a class, handing a class to another teacher by phone number, renaming the teacher and
-// the teacher's messages (read when opened). Data: the xt_* lists of data.json.
+// dissolving a class, renaming a class, handing a class to another teacher by phone number, renaming the
+// teacher, the teacher's messages (read when opened), the assigned homework with per-class progress, who
+// submitted it, and deleting it. Data: the xt_* lists of data.json.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
@@ -177,6 +178,99 @@ class XtTeacherApi {
                 return StubServer.code("0");
             }
         });
+        // 老师布置的作业：一次布置给几个班（同一 batch），每班一条；homework_id_str 为各班作业 id，以 | 分隔
+        s.route("xt/homework", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                if (!params.get("_path").matches("/xt/homework(/.*)?")) {
+                    return StubServer.code("4");
+                }
+                Map<String, String> p = XuetangApi.path(params, "xt/homework");
+                java.util.List<String> batches = new java.util.ArrayList<String>();
+                for (JsonElement e : s.list("xt_homeworks")) {
+                    JsonObject h = e.getAsJsonObject();
+                    if (h.get("teacher_id").getAsString().equals(p.get("teacher_id")) && !batches.contains(h.get("batch").getAsString())) {
+                        batches.add(0, h.get("batch").getAsString());
+                    }
+                }
+                int page = Math.max(1, p.get("page") == null ? 1 : Integer.parseInt(p.get("page")));
+                JsonArray progress = new JsonArray();
+                for (int i = (page - 1) * 15; i < batches.size() && i < page * 15; i++) {
+                    JsonObject item = null;
+                    JsonArray classArr = new JsonArray();
+                    StringBuilder ids = new StringBuilder();
+                    StringBuilder classIds = new StringBuilder();
+                    for (JsonElement e : s.list("xt_homeworks")) {
+                        JsonObject h = e.getAsJsonObject();
+                        if (!h.get("batch").getAsString().equals(batches.get(i))) {
+                            continue;
+                        }
+                        if (item == null) {
+                            item = new JsonObject();
+                            item.addProperty("h_title", h.get("h_title").getAsString());
+                            item.addProperty("h_text", h.get("h_text").getAsString());
+                        }
+                        ids.append(ids.length() > 0 ? "|" : "").append(h.get("id").getAsString());
+                        classIds.append(classIds.length() > 0 ? "," : "").append(h.get("class_id").getAsString());
+                        JsonObject c = classOf(s, h);
+                        c.addProperty("total", students(s, h.get("class_id").getAsString()).size());
+                        c.addProperty("finish_total", submitted(s, h, true).size());
+                        classArr.add(c);
+                    }
+                    item.addProperty("homework_id_str", ids.toString());
+                    item.addProperty("class_id_arr", classIds.toString());
+                    item.add("class_arr", classArr);
+                    progress.add(item);
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("progress", progress);
+                return out;
+            }
+        });
+        // 作业提交情况：各班已交、未交的学生
+        s.route("xt/homework_status", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/homework_status");
+                JsonArray info = new JsonArray();
+                for (String id : String.valueOf(p.get("homework_id_str")).split("\\|")) {
+                    JsonObject h = s.find("xt_homeworks", "id", id);
+                    if (h == null) {
+                        continue;
+                    }
+                    JsonObject item = classOf(s, h);
+                    item.addProperty("id", h.get("id").getAsString());
+                    item.addProperty("h_title", h.get("h_title").getAsString());
+                    item.addProperty("h_text", h.get("h_text").getAsString());
+                    item.addProperty("create_time", h.get("create_time").getAsString());
+                    item.add("pic", new JsonArray());
+                    item.add("submit", names(submitted(s, h, true)));
+                    item.add("unsubmit", names(submitted(s, h, false)));
+                    info.add(item);
+                }
+                if (info.size() == 0) {
+                    return StubServer.code("4");
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("submit_info", info);
+                return out;
+            }
+        });
+        s.route("xt/delete_homework", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                String ids = params.get("homework_id_str");
+                boolean removed = false;
+                for (String id : String.valueOf(ids).split("\\|")) {
+                    JsonObject h = s.find("xt_homeworks", "id", id);
+                    if (h != null) {
+                        s.list("xt_homeworks").remove(h);
+                        removed = true;
+                    }
+                }
+                return StubServer.code(removed ? "0" : "4");
+            }
+        });
         s.route("xt/regist_status", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> params) {
@@ -246,19 +340,59 @@ class XtTeacherApi {
                 return out;
             }
         });
-        // 打开消息：标为已读（is_read 为 1 表示新消息）
+        // 打开消息：标为已读（is_read 为 1 表示新消息）；有 student_id 时为学生的消息
         s.route("xt/news_detail", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> params) {
                 Map<String, String> p = XuetangApi.path(params, "xt/news_detail");
-                JsonObject news = s.find("xt_teacher_news", "id", p.get("news_id"));
-                if (news == null || (p.get("teacher_id") != null && !news.get("teacher_id").getAsString().equals(p.get("teacher_id")))) {
+                String owner = p.get("student_id") != null ? "student_id" : "teacher_id";
+                JsonObject news = s.find("student_id".equals(owner) ? "xt_messages" : "xt_teacher_news", "id", p.get("news_id"));
+                if (news == null || (p.get(owner) != null && !news.get(owner).getAsString().equals(p.get(owner)))) {
                     return StubServer.code("4");
                 }
                 news.addProperty("is_read", "0");
                 return StubServer.code("0");
             }
         });
+    }
+
+    private static JsonObject classOf(StubServer s, JsonObject homework) {
+        JsonObject c = s.find("xt_classes", "class_id", homework.get("class_id").getAsString());
+        JsonObject item = new JsonObject();
+        item.addProperty("class_id", homework.get("class_id").getAsString());
+        item.addProperty("c_grade", c == null ? "" : c.get("grade").getAsString());
+        item.addProperty("c_class", c == null ? "" : c.get("class").getAsString());
+        item.addProperty("c_repeat", c == null ? "" : c.get("repeat").getAsString());
+        return item;
+    }
+
+    /** 班级现有学生中已交（done）或未交作业的 */
+    private static java.util.List<JsonObject> submitted(StubServer s, JsonObject homework, boolean done) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<JsonObject>();
+        for (JsonObject st : students(s, homework.get("class_id").getAsString())) {
+            boolean found = false;
+            for (JsonElement e : s.list("xt_homework_submissions")) {
+                JsonObject sub = e.getAsJsonObject();
+                found |= sub.get("homework_id").getAsString().equals(homework.get("id").getAsString())
+                        && sub.get("student_id").getAsString().equals(st.get("student_id").getAsString());
+            }
+            if (found == done) {
+                list.add(st);
+            }
+        }
+        return list;
+    }
+
+    private static JsonArray names(java.util.List<JsonObject> students) {
+        JsonArray list = new JsonArray();
+        for (JsonObject st : students) {
+            JsonObject item = new JsonObject();
+            item.addProperty("student_id", st.get("student_id").getAsString());
+            item.addProperty("s_name", st.get("name").getAsString());
+            item.addProperty("s_nickname", "");
+            list.add(item);
+        }
+        return list;
     }
 
     private static java.util.List<JsonObject> students(StubServer s, String classId) {

@@ -1,16 +1,22 @@
 package com.neusoft.neuchild.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.storage.BookDao;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +59,48 @@ public class BookDetailActivityTest {
     }
 
     @Test
+    public void buttonsFollowTheBookState() throws Exception {
+        BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        UserDao users = new UserDao(RuntimeEnvironment.getApplication());
+
+        // 免费读物：免费下载，价格显示“免费”；没有试读文件，试读按钮不可用
+        BookDetailActivity free = launchAndWait(15);
+        assertText("免费下载", free, R.id.btn_download);
+        assertEquals("免费", text(free, R.id.tv_price));
+        assertFalse(free.findViewById(R.id.btn_try).isEnabled());
+
+        // 收费读物有试读文件：按钮显示价格，可以试读
+        BookDetailActivity trial = launchAndWait(12);
+        assertText("6.00", trial, R.id.btn_download);
+        assertTrue(trial.findViewById(R.id.btn_try).isEnabled());
+
+        // 下载中：按钮显示“下载中”，试读不可用，进度条显示
+        DownloadQueue queue = new DownloadQueue();
+        queue.setBookid(18);
+        queue.setType(11);
+        queue.setState(1);
+        books.saveDownloadQueue(queue);
+        BookDetailActivity downloading = launchAndWait(18);
+        assertText("下载中", downloading, R.id.btn_download);
+        assertFalse(downloading.findViewById(R.id.btn_try).isEnabled());
+        assertEquals(View.VISIBLE, downloading.findViewById(R.id.progressBar).getVisibility());
+
+        // 仅限中国大陆的读物：按钮不可用
+        BookDetailActivity restricted = launchAndWait(119);
+        assertText("仅限中国大陆地区", restricted, R.id.btn_download);
+        assertFalse(restricted.findViewById(R.id.btn_download).isEnabled());
+
+        // 已登录且服务器记录已购买（用户1买过读物12）：重新下载
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        users.saveUser(user);
+        BookDetailActivity bought = launchAndWait(12);
+        assertText("重新下载", bought, R.id.btn_download);
+        assertTrue(users.isBought(1, 12));
+    }
+
+    @Test
     public void unknownBookShowsNotFound() throws Exception {
         final BookDetailActivity activity = launch(999);
         waitFor(new Callable<Boolean>() {
@@ -71,6 +119,30 @@ public class BookDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
         intent.putExtra("book_id", bookId);
         return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+    }
+
+    private static BookDetailActivity launchAndWait(int bookId) throws Exception {
+        final BookDetailActivity activity = launch(bookId);
+        final TextView title = (TextView) activity.findViewById(R.id.tv_title);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return title.getText().length() > 0;
+            }
+        });
+        return activity;
+    }
+
+    /** 等到服务器数据刷新后控件显示所期望的文字 */
+    private static void assertText(String expected, final BookDetailActivity activity, final int id) throws Exception {
+        final String want = expected;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return want.equals(text(activity, id));
+            }
+        });
+        assertEquals(expected, text(activity, id));
     }
 
     private static String text(BookDetailActivity activity, int id) {

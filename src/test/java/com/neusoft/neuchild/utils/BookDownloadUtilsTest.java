@@ -2,6 +2,7 @@ package com.neusoft.neuchild.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.bs.newmedia.orm.OrmProvider;
@@ -27,6 +30,7 @@ import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
 
 import org.junit.Before;
@@ -80,6 +84,44 @@ public class BookDownloadUtilsTest {
         assertEquals("both", started.intent.getStringExtra("orientation"));
         assertEquals(false, started.intent.getBooleanExtra("probation", true));
         assertTrue(app.isReading());
+    }
+
+    @Test
+    public void openingABookSendsAttemptedStatement() throws Exception {
+        openReaderAfterHalfSecond();
+        User user = login();
+        File file = new File(AppUtils.bookDirectory, "15.ygb");
+        new FileOutputStream(file).close();
+        Book book = book(15, file.getPath());
+        queue(15, 11, 5);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+
+        // 学习记录服务收到“阅读”记录，内容是 XApiStatements 生成的 JSON
+        JsonObject statement = null;
+        for (int i = 0; i < 100 && statement == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonElement e : XApiApi.statements(TestServer.start())) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.getAsJsonObject("verb").get("id").getAsString().equals("http://adlnet.gov/expapi/verbs/attempted")
+                        && s.getAsJsonObject("object").get("id").getAsString().equals("15")) {
+                    statement = s;
+                }
+            }
+        }
+        assertNotNull(statement);
+        assertEquals("阅读", statement.getAsJsonObject("verb").getAsJsonObject("display").get("zh-CN").getAsString());
+        assertEquals("Agent", statement.getAsJsonObject("actor").get("objectType").getAsString());
+        assertEquals("1", statement.getAsJsonObject("actor").get("accountId").getAsString());
+        assertEquals("xiaoming", statement.getAsJsonObject("actor").get("name").getAsString());
+        assertEquals("Activity", statement.getAsJsonObject("object").get("objectType").getAsString());
+        assertEquals("小兔子找妈妈", statement.getAsJsonObject("object").getAsJsonObject("definition")
+                .getAsJsonObject("name").get("zh-CN").getAsString());
+        assertEquals("neuchild", statement.getAsJsonObject("context").get("accountId").getAsString());
+        assertEquals(36, statement.get("statementId").getAsString().length());
+        assertTrue(statement.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class StubServer {
         DownloadApi.register(this);
         TaskApi.register(this);
         SearchApi.register(this);
+        SeriesApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

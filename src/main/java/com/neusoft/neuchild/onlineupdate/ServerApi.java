@@ -8,6 +8,7 @@ import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.BookGallery;
 import com.neusoft.neuchild.data.CommentModel;
 import com.neusoft.neuchild.data.Series;
+import com.neusoft.neuchild.data.SeriesDetail;
 import com.neusoft.neuchild.net.ApiUrls;
 
 import org.json.JSONArray;
@@ -66,6 +67,35 @@ public class ServerApi {
             book.setSeries(series);
         }
         return book;
+    }
+
+    /**
+     * @return 系列详情及其中的读物，不存在或网络错误时为null
+     */
+    public SeriesDetail getSeriesDetail(int seriesId) {
+        JSONObject json = service.post(ApiUrls.SERIES_DETAIL, "series_id", String.valueOf(seriesId));
+        JSONObject s = json == null ? null : json.optJSONObject("series");
+        if (s == null) {
+            return null;
+        }
+        SeriesDetail series = new SeriesDetail();
+        series.setId(s.optInt("id"));
+        series.setName(s.optString("name"));
+        series.setPrice(s.optString("price", null));
+        series.setOriginalPrice(s.optString("original_price", null));
+        ArrayList<Book> books = new ArrayList<Book>();
+        JSONArray array = s.optJSONArray("books");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject b = array.optJSONObject(i);
+            Book book = new Book();
+            book.setId(b.optInt("id"));
+            book.setName(b.optString("name"));
+            book.setPrice(b.optString("price"));
+            book.setImagePath(b.optString("img_original", null));
+            books.add(book);
+        }
+        series.setmSeriesBooks(books);
+        return series;
     }
 
     public List<BookGallery> getGalleries(int bookId) {

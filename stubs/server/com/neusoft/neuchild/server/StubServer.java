@@ -59,6 +59,7 @@ public class StubServer {
         TaskApi.register(this);
         SearchApi.register(this);
         SeriesApi.register(this);
+        BuyApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

@@ -27,6 +27,7 @@ public class ApiUrls {
     public static final String SYNC_STOP = SERVER + "sync/stop";
     public static final String BOOK_DETAIL = SERVER + "book/detail";
     public static final String SERIES_DETAIL = SERVER + "series/detail";
+    public static final String BUY_GOODS = SERVER + "goods/buy";
     public static final String BOOK_GALLERIES = SERVER + "book/galleries";
     public static final String COMMENT_LIST = SERVER + "comment/list";
     public static final String COMMENT_ADD = SERVER + "comment/add";

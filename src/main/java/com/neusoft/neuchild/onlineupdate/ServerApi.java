@@ -98,6 +98,17 @@ public class ServerApi {
         return series;
     }
 
+    /**
+     * 购买读物：支付完成时服务器记为已购
+     *
+     * @return 已支付并购买成功
+     */
+    public boolean buyBook(int userId, int bookId) {
+        JSONObject json = service.post(ApiUrls.BUY_GOODS, "user_id", String.valueOf(userId),
+                "goods_id", String.valueOf(bookId));
+        return json != null && json.optInt("pay_status") == 1;
+    }
+
     public List<BookGallery> getGalleries(int bookId) {
         List<BookGallery> list = new ArrayList<BookGallery>();
         JSONObject json = service.post(ApiUrls.BOOK_GALLERIES, "book_id", String.valueOf(bookId));

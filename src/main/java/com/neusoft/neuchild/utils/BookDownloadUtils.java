@@ -773,6 +773,7 @@ public class BookDownloadUtils {
 							activity.startActivityForResult(intent, 6);
 							startEyesightTimer(activity);
 							AppConfig.getInstance().addRecentBook(book.getId());
+							XApiStatements.reportAttempted(user.getShowName(), user.getUserId(), book.getName(), book.getId());
 							return;
 						}
 					}

@@ -2,13 +2,20 @@ package com.neusoft.neuchild.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.neusoft.neuchild.R;
 
 import com.neusoft.neuchild.activity.BookDetailActivity;
+import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.fragment.bookstore.BookStoreBuyTask;
 import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
+import com.neusoft.neuchild.onlineupdate.ServerApi;
+import com.neusoft.neuchild.storage.BookDao;
 
 /**
  * 购买流程
@@ -43,10 +50,36 @@ public class PurchaseTask {
     }
 
     /**
-     * 开始购买：支付服务不在此处，按未支付返回
+     * 开始购买：服务器确认已支付时记为已购，否则提示未购买
      */
     public void start() {
-        buyTask.onBuyResult(bookId, false);
+        final User user = new UserDao(context).getCurrentUser();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean paid = user != null && user.getUserId() > 0
+                        && new ServerApi(context).buyBook(user.getUserId(), bookId);
+                if (paid) {
+                    new UserDao(context).setBought(user.getUserId(), bookId);
+                    BookDao bookDao = new BookDao(context);
+                    Book book = bookDao.getBook(bookId);
+                    if (book != null) {
+                        book.setPay_status(1);
+                        bookDao.saveBook(book);
+                    }
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!paid) {
+                            ToastUtils.show(context, context.getString(R.string.buy_unpaid, bookName));
+                        }
+                        buyTask.onBuyResult(bookId, paid);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,5 +93,38 @@ public class BookEngineTest {
         assertEquals(2, marks.get(0).chapterIndex);
         assertEquals(5, marks.get(0).pageIndex);
         assertFalse(engine.isFinishing());
+    }
+
+    @Test
+    public void mediaAndLinksOpenTheirPagesAndBuyFromTrialReturnsToTheBuyFlow() {
+        // 试读文件打开的阅读器（BookDownloadUtils.openBook 的 extras，probation=true）
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookEngine.class);
+        intent.putExtra("bookRootPath", "/sdcard/neuchild/books/12_try/");
+        intent.putExtra("bookId", 12);
+        intent.putExtra("seriesId", 7);
+        intent.putExtra("shopId", 8);
+        intent.putExtra("probation", true);
+        intent.putExtra("orientation", "vertical");
+        intent.putExtra("userId", 7);
+        BookEngine engine = Robolectric.buildActivity(BookEngine.class, intent).setup().get();
+
+        BookEngine.cocosCallback("action|openMedia|/sdcard/neuchild/books/12_try/media/song.mp4");
+        Intent video = Shadows.shadowOf(engine).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("/sdcard/neuchild/books/12_try/media/song.mp4", video.getStringExtra("path"));
+
+        BookEngine.cocosCallback("action|huperlink|http://127.0.0.1/about.html");
+        Intent web = Shadows.shadowOf(engine).getNextStartedActivity();
+        assertEquals(EngineWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/about.html", web.getData().toString());
+
+        // 试读中点购买：阅读器关闭，把购买交回打开它的界面（请求码6的购买流程）
+        BookEngine.cocosCallback("action|web_view_command_buybook");
+        assertTrue(engine.isFinishing());
+        Intent result = Shadows.shadowOf(engine).getResultIntent();
+        assertTrue(result.getBooleanExtra("isBuy", false));
+        assertEquals(12, result.getIntExtra("book_id", -1));
+        assertEquals(8, result.getIntExtra("shop_id", -1));
+        assertEquals(7, result.getIntExtra("series_id", -1));
     }
 }

@@ -1,5 +1,6 @@
 package com.neusoft.neuchild.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.customerview.NeuProgressBar;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +102,49 @@ public class BookDetailActivityTest {
         BookDetailActivity bought = launchAndWait(12);
         assertText("重新下载", bought, R.id.btn_download);
         assertTrue(users.isBought(1, 12));
+    }
+
+    @Test
+    public void downloadShowsProgressPausesResumesAndIsRecorded() throws Exception {
+        final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        // 另一本读物正在下载：新的下载先排队等待
+        DownloadQueue other = new DownloadQueue();
+        other.setBookid(18);
+        other.setType(0);
+        other.setState(1);
+        books.saveDownloadQueue(other);
+        final BookDetailActivity activity = launchAndWait(15);
+        assertText("免费下载", activity, R.id.btn_download);
+        NeuProgressBar progress = (NeuProgressBar) activity.findViewById(R.id.progressBar);
+
+        activity.findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, books.getDownloadQueue(15).getState());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals("等待", progress.getText().toString());
+
+        // 点进度条暂停
+        progress.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, books.getDownloadQueue(15).getState());
+        assertText("暂停", activity, R.id.btn_download);
+        assertEquals(NeuProgressBar.STATE_PAUSED, progress.getState());
+
+        // 另一本下载完后，点进度条继续：从服务器下载完成并记录
+        other.setState(5);
+        books.updateDownloadQueue(other);
+        progress.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getDownloadQueue(15).getState() == 5;
+            }
+        });
+        assertText("打开", activity, R.id.btn_download);
+        assertEquals(1000, books.getDownloadQueue(15).getCompletePercent());
+        File local = new File(books.getBook(15).getFilePathLocal());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/books/15.ygb").toPath()),
+                Files.readAllBytes(local.toPath()));
     }
 
     @Test

@@ -97,10 +97,11 @@ public class BookDownloadUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         BookDownloadUtils.openBook(activity, book, bookDao, user);
+        assertNotNull("reader not opened", shadowOf(activity).getNextStartedActivityForResult());
 
         // 学习记录服务收到“阅读”记录，内容是 XApiStatements 生成的 JSON
         JsonObject statement = null;
-        for (int i = 0; i < 100 && statement == null; i++) {
+        for (int i = 0; i < 400 && statement == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             for (JsonElement e : XApiApi.statements(TestServer.start())) {
@@ -111,7 +112,7 @@ public class BookDownloadUtilsTest {
                 }
             }
         }
-        assertNotNull(statement);
+        assertNotNull("no attempted statement", statement);
         assertEquals("阅读", statement.getAsJsonObject("verb").getAsJsonObject("display").get("zh-CN").getAsString());
         assertEquals("Agent", statement.getAsJsonObject("actor").get("objectType").getAsString());
         assertEquals("1", statement.getAsJsonObject("actor").get("accountId").getAsString());

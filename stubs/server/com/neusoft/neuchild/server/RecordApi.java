@@ -8,7 +8,14 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.UUID;
 
-class RecordApi {
+public class RecordApi {
+
+    /** The reading-time records the server holds, oldest first (a copy). */
+    public static JsonArray studyTimes(StubServer s) {
+        synchronized (s) {
+            return s.list("study_times").deepCopy();
+        }
+    }
 
     static void register(final StubServer s) {
         s.route("record/purchase", new StubServer.Handler() {

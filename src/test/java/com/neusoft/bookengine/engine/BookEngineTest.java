@@ -2,15 +2,24 @@ package com.neusoft.bookengine.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.FrameLayout;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.bs.newmedia.orm.OrmProvider;
 import com.neusoft.bs.newmedia.orm.Session;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.onlineupdate.BookStatisticPageReadTimeService;
+import com.neusoft.neuchild.server.RecordApi;
+import com.neusoft.neuchild.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +135,49 @@ public class BookEngineTest {
         assertEquals(12, result.getIntExtra("book_id", -1));
         assertEquals(8, result.getIntExtra("shop_id", -1));
         assertEquals(7, result.getIntExtra("series_id", -1));
+    }
+
+    @Test
+    public void readingTimeReachesTheStatisticsService() throws Exception {
+        StubServer server = TestServer.start();
+        Robolectric.setupContentProvider(OrmProvider.class, RuntimeEnvironment.getApplication().getPackageName());
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookEngine.class);
+        intent.putExtra("bookRootPath", "/sdcard/neuchild/books/12/");
+        intent.putExtra("bookId", 12);
+        intent.putExtra("seriesId", 7);
+        intent.putExtra("userId", 1);
+        Robolectric.buildActivity(BookEngine.class, intent).setup().get();
+
+        // 渲染器报告翻页，1秒多后读者退出（书签对话框的回调）
+        BookEngine.cocosCallback("action|recordPageReadingTime|/sdcard/neuchild/books/12/|0|1");
+        runStatisticService();
+        Thread.sleep(1100);
+        BookEngine.cocosCallback("action|showBookMarkDialog|/sdcard/neuchild/books/12/|0|3|0");
+        runStatisticService();
+
+        JsonObject record = null;
+        for (int i = 0; i < 200 && record == null; i++) {
+            Thread.sleep(50);
+            for (JsonElement e : RecordApi.studyTimes(server)) {
+                if (e.getAsJsonObject().get("user_id").getAsInt() == 1
+                        && e.getAsJsonObject().get("book_id").getAsInt() == 12) {
+                    record = e.getAsJsonObject();
+                }
+            }
+        }
+        assertNotNull("no study time", record);
+        assertEquals(1, record.get("seconds").getAsInt());
+        assertEquals(7, record.get("series_id").getAsInt());
+    }
+
+    /** 运行阅读器按类名启动的统计服务 */
+    private static void runStatisticService() {
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BookStatisticPageReadTimeService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BookStatisticPageReadTimeService.class, service).create().startCommand(0, 1);
     }
 }

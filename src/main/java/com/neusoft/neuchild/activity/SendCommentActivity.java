@@ -7,7 +7,12 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.neusoft.neuchild.R;
+import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.net.XApiStatements;
 import com.neusoft.neuchild.onlineupdate.ServerApi;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
 
@@ -54,6 +59,7 @@ public class SendCommentActivity extends BaseActivity {
                     public void run() {
                         button.setEnabled(true);
                         if ("0".equals(code)) {
+                            reportCommented();
                             sendBroadcast(new Intent("RefreshData"));
                             setResult(RESULT_OK);
                             finish();
@@ -64,5 +70,13 @@ public class SendCommentActivity extends BaseActivity {
                 });
             }
         }).start();
+    }
+
+    /** 评论成功后发送学习记录（xAPI commented） */
+    private void reportCommented() {
+        User user = new UserDao(getApplicationContext()).getCurrentUser();
+        Book book = new BookDao(getApplicationContext()).getBook(bookId);
+        XApiStatements.reportCommented(user == null ? "" : user.getShowName(), userId,
+                book == null ? "" : book.getName(), bookId);
     }
 }

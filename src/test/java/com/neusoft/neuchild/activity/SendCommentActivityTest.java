@@ -42,7 +42,7 @@ public class SendCommentActivityTest {
     @Test
     public void commentingSendsCommentedStatement() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
-        intent.putExtra("book_id", 12);
+        intent.putExtra("book_id", 18);
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
         TextView count = (TextView) detail.findViewById(R.id.comment_num);
         for (int i = 0; i < 200 && count.getText().length() == 0; i++) {
@@ -70,7 +70,7 @@ public class SendCommentActivityTest {
             for (JsonElement e : XApiApi.statements(server)) {
                 JsonObject s = e.getAsJsonObject();
                 if (s.getAsJsonObject("verb").get("id").getAsString().equals("http://adlnet.gov/expapi/verbs/commented")
-                        && s.getAsJsonObject("object").get("id").getAsString().equals("12")) {
+                        && s.getAsJsonObject("object").get("id").getAsString().equals("18")) {
                     statement = s;
                 }
             }
@@ -79,7 +79,7 @@ public class SendCommentActivityTest {
         assertEquals("评论", statement.getAsJsonObject("verb").getAsJsonObject("display").get("zh-CN").getAsString());
         assertEquals("1", statement.getAsJsonObject("actor").get("accountId").getAsString());
         assertEquals("xiaoming", statement.getAsJsonObject("actor").get("name").getAsString());
-        assertEquals("小熊过河", statement.getAsJsonObject("object").getAsJsonObject("definition")
+        assertEquals("猜猜我有多爱你", statement.getAsJsonObject("object").getAsJsonObject("definition")
                 .getAsJsonObject("name").get("zh-CN").getAsString());
     }
 }

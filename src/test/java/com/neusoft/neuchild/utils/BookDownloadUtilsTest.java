@@ -100,18 +100,7 @@ public class BookDownloadUtilsTest {
         assertNotNull("reader not opened", shadowOf(activity).getNextStartedActivityForResult());
 
         // 学习记录服务收到“阅读”记录，内容是 XApiStatements 生成的 JSON
-        JsonObject statement = null;
-        for (int i = 0; i < 400 && statement == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (JsonElement e : XApiApi.statements(TestServer.start())) {
-                JsonObject s = e.getAsJsonObject();
-                if (s.getAsJsonObject("verb").get("id").getAsString().equals("http://adlnet.gov/expapi/verbs/attempted")
-                        && s.getAsJsonObject("object").get("id").getAsString().equals("15")) {
-                    statement = s;
-                }
-            }
-        }
+        JsonObject statement = attemptedStatement(15);
         assertNotNull("no attempted statement", statement);
         assertEquals("阅读", statement.getAsJsonObject("verb").getAsJsonObject("display").get("zh-CN").getAsString());
         assertEquals("Agent", statement.getAsJsonObject("actor").get("objectType").getAsString());
@@ -148,6 +137,8 @@ public class BookDownloadUtilsTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(2, intent.getIntExtra("chapterIndex", 0));
         assertEquals(5, intent.getIntExtra("pageIndex", 0));
+        // 从书签处继续阅读也发送“阅读”记录
+        assertNotNull("no attempted statement", attemptedStatement(15));
     }
 
     @Test
@@ -222,6 +213,22 @@ public class BookDownloadUtilsTest {
         assertEquals(4105, shadowOf(binding).getResultCode());
         assertEquals("13800000001", new UserDao(app).getCurrentUser().getMobile());
         assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+    }
+
+    /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */
+    private static JsonObject attemptedStatement(int bookId) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonElement e : XApiApi.statements(TestServer.start())) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.getAsJsonObject("verb").get("id").getAsString().equals("http://adlnet.gov/expapi/verbs/attempted")
+                        && s.getAsJsonObject("object").get("id").getAsString().equals(String.valueOf(bookId))) {
+                    return s;
+                }
+            }
+        }
+        return null;
     }
 
     private void openReaderAfterHalfSecond() throws InterruptedException {

@@ -60,6 +60,8 @@ public class StubServer {
         DownloadApi.register(this);
         TaskApi.register(this);
         SearchApi.register(this);
+        SeriesApi.register(this);
+        BuyApi.register(this);
         serveFiles(new File(dataFile.getParentFile(), "files"));
         http.start();
     }

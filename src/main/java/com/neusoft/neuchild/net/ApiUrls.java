@@ -42,6 +42,8 @@ public class ApiUrls {
 
     public static final String BOOK_DETAIL = SERVER + "book/detail";
 
+    public static final String SERIES_DETAIL = SERVER + "series/detail";
+    public static final String BUY_GOODS = SERVER + "goods/buy";
     public static final String BOOK_GALLERIES = SERVER + "book/galleries";
 
     public static final String COMMENT_LIST = SERVER + "comment/list";

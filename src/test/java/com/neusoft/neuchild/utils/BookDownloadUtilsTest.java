@@ -2,6 +2,7 @@ package com.neusoft.neuchild.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.bs.newmedia.orm.OrmProvider;
@@ -27,6 +30,7 @@ import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
 
 import org.junit.Before;
@@ -83,6 +87,34 @@ public class BookDownloadUtilsTest {
     }
 
     @Test
+    public void openingABookSendsAttemptedStatement() throws Exception {
+        openReaderAfterHalfSecond();
+        User user = login();
+        File file = new File(AppUtils.bookDirectory, "15.ygb");
+        new FileOutputStream(file).close();
+        Book book = book(15, file.getPath());
+        queue(15, 11, 5);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+        assertNotNull("reader not opened", shadowOf(activity).getNextStartedActivityForResult());
+
+        // 学习记录服务收到“阅读”记录，内容是 XApiStatements 生成的 JSON
+        JsonObject statement = attemptedStatement(15);
+        assertNotNull("no attempted statement", statement);
+        assertEquals("阅读", statement.getAsJsonObject("verb").getAsJsonObject("display").get("zh-CN").getAsString());
+        assertEquals("Agent", statement.getAsJsonObject("actor").get("objectType").getAsString());
+        assertEquals("1", statement.getAsJsonObject("actor").get("accountId").getAsString());
+        assertEquals("xiaoming", statement.getAsJsonObject("actor").get("name").getAsString());
+        assertEquals("Activity", statement.getAsJsonObject("object").get("objectType").getAsString());
+        assertEquals("小兔子找妈妈", statement.getAsJsonObject("object").getAsJsonObject("definition")
+                .getAsJsonObject("name").get("zh-CN").getAsString());
+        assertEquals("neuchild", statement.getAsJsonObject("context").get("accountId").getAsString());
+        assertEquals(36, statement.get("statementId").getAsString().length());
+        assertTrue(statement.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
     public void readerOpensAtTheSavedBookmark() throws Exception {
         openReaderAfterHalfSecond();
         User user = login();
@@ -105,6 +137,8 @@ public class BookDownloadUtilsTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(2, intent.getIntExtra("chapterIndex", 0));
         assertEquals(5, intent.getIntExtra("pageIndex", 0));
+        // 从书签处继续阅读也发送“阅读”记录
+        assertNotNull("no attempted statement", attemptedStatement(15));
     }
 
     @Test
@@ -179,6 +213,22 @@ public class BookDownloadUtilsTest {
         assertEquals(4105, shadowOf(binding).getResultCode());
         assertEquals("13800000001", new UserDao(app).getCurrentUser().getMobile());
         assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+    }
+
+    /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */
+    private static JsonObject attemptedStatement(int bookId) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JsonElement e : XApiApi.statements(TestServer.start())) {
+                JsonObject s = e.getAsJsonObject();
+                if (s.getAsJsonObject("verb").get("id").getAsString().equals("http://adlnet.gov/expapi/verbs/attempted")
+                        && s.getAsJsonObject("object").get("id").getAsString().equals(String.valueOf(bookId))) {
+                    return s;
+                }
+            }
+        }
+        return null;
     }
 
     private void openReaderAfterHalfSecond() throws InterruptedException {

@@ -275,6 +275,7 @@ public class BookFilterActivity extends BaseStoreActivity {
 				
 				ageLabels.clear();
 				tagNames.clear();
+				tagIds.clear();
 				publisherNames.clear();
 				selectedItems.clear();
 				agesFrom = 0;

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,86 @@ public class SearchTest {
         });
         assertEquals(0, activity.bookGrid.getFooterViewCount());
         assertEquals("丑小鸭", activity.books.get(25).getName());
+    }
+
+    @Test
+    public void keywordSearchPagesToMoreResults() throws Exception {
+        final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.search_text)).setText("绘本");
+        activity.findViewById(R.id.img_white_magnifier).performClick();
+        final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.gridview_store);
+        final ListAdapter grid = gridView.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == 25 && gridView.getFooterViewCount() == 1;
+            }
+        });
+        // 26本含"绘本"：首页24本，下面是"加载更多"
+        shadowOf(gridView).getOnScrollListener().onScroll(gridView, 20, 5, 25);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == 26 && gridView.getFooterViewCount() == 0;
+            }
+        });
+        assertEquals("丑小鸭", ((Goods) grid.getItem(25)).getName());
+    }
+
+    @Test
+    public void historyAndHotTagsCanBePicked() throws Exception {
+        new SearchHistoryStore(RuntimeEnvironment.getApplication()).addHistory("恐龙");
+        final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        final AutoCompleteTextView searchText = (AutoCompleteTextView) activity.findViewById(R.id.search_text);
+        // 输入"恐"，下拉出历史"恐龙"，选中后填入搜索框
+        searchText.setText("恐");
+        shadowOf(Looper.getMainLooper()).idle();
+        searchText.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("恐龙", searchText.getAdapter().getItem(0));
+        searchText.setListSelection(0);
+        searchText.performCompletion();
+        assertEquals("恐龙", searchText.getText().toString());
+
+        // 热门标签：点"月亮"即以它搜索
+        final GridView tagGrid = (GridView) activity.findViewById(R.id.tag_gridview);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tagGrid.getAdapter() != null;
+            }
+        });
+        assertEquals(5, tagGrid.getAdapter().getCount());
+        View tag = tagGrid.getAdapter().getView(1, null, tagGrid).findViewById(R.id.tag_text);
+        assertEquals("月亮", ((TextView) tag).getText().toString());
+        tag.performClick();
+        final ListAdapter grid = ((GridViewWithHeaderAndFooter) activity.findViewById(R.id.gridview_store)).getAdapter();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getCount() == 3;
+            }
+        });
+        assertEquals("月亮", searchText.getText().toString());
+        assertEquals(Arrays.asList("月亮", "恐龙"), new SearchHistoryStore(activity).getHistory());
+    }
+
+    @Test
+    public void resultOpensBookDetail() throws Exception {
+        final BookSearchActivity activity = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.search_text)).setText("小熊");
+        activity.findViewById(R.id.img_white_magnifier).performClick();
+        final GridViewWithHeaderAndFooter gridView = (GridViewWithHeaderAndFooter) activity.findViewById(R.id.gridview_store);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gridView.getFooterViewCount() == 0 && gridView.getAdapter().getCount() > 0;
+            }
+        });
+        gridView.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(12, started.getIntExtra("book_id", -1));
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,68 @@ public class SignLotteryActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0004", text(lottery, R.id.randomText));
         assertEquals("补签成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void giftPackagePageOpens() throws Exception {
+        SignLotteryActivity lottery = openLottery(2);
+        lottery.findViewById(R.id.current_serial).performClick();
+        Intent next = shadowOf(lottery).getNextStartedActivity();
+        assertEquals(WebViewCmmnPopupActivity.class.getName(), next.getComponent().getClassName());
+        WebViewCmmnPopupActivity page = Robolectric.buildActivity(WebViewCmmnPopupActivity.class, next).setup().get();
+        assertEquals("了解礼包", text(page, R.id.tv_page_title));
+        String url = shadowOf((WebView) page.findViewById(R.id.webview_popup)).getLastLoadedUrl();
+        assertEquals(next.getStringExtra("url"), url);
+        // 服务器上有这一页
+        assertTrue(fetch(url).contains("礼包"));
+    }
+
+    @Test
+    public void bonusMissionShowsRulesAndGoClosesLotteryScreens() throws Exception {
+        final SignLotteryActivity lottery = openLottery(2);
+        ListView missions = (ListView) lottery.findViewById(R.id.lv_mission);
+        missions.getAdapter().getView(0, null, missions).performClick();
+        Intent next = shadowOf(lottery).getNextStartedActivity();
+        assertEquals(BonusMissionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BonusMissionActivity.MISSION_TYPE_COMMENT, next.getIntExtra("missionType", -1));
+
+        final BonusMissionActivity mission = Robolectric.buildActivity(BonusMissionActivity.class, next).setup().get();
+        final ListView rules = (ListView) mission.findViewById(R.id.lv_task_description);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rules.getAdapter() != null;
+            }
+        });
+        assertEquals(2, rules.getAdapter().getCount());
+        assertEquals("在书城找到读过的读物，写下评论。", rules.getAdapter().getItem(0));
+
+        // 书架上没有书：去书城，签到抽奖的页面都关闭
+        mission.findViewById(R.id.tv_gofinish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent go = shadowOf(mission).getNextStartedActivity();
+        assertEquals("com.neusoft.neuchild.activity.BookStoreMainActivity", go.getComponent().getClassName());
+        assertTrue(mission.isFinishing());
+        assertTrue(lottery.isFinishing());
+
+        // 购买任务：去VIP页
+        Intent buy = new Intent(RuntimeEnvironment.getApplication(), BonusMissionActivity.class)
+                .putExtra("missionType", BonusMissionActivity.MISSION_TYPE_BUY);
+        BonusMissionActivity buyMission = Robolectric.buildActivity(BonusMissionActivity.class, buy).setup().get();
+        buyMission.findViewById(R.id.tv_gofinish).performClick();
+        assertEquals(VipReadActivity.class.getName(),
+                shadowOf(buyMission).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String fetch(String url) throws Exception {
+        java.io.InputStream in = new java.net.URL(url).openStream();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) != -1; ) {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toString("UTF-8");
     }
 
     /** 以该用户登录，从任务中心点签到抽奖，打开签到抽奖页 */

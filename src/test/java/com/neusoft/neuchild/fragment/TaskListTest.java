@@ -1,11 +1,15 @@
 package com.neusoft.neuchild.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -95,6 +101,33 @@ public class TaskListTest {
         assertEquals(false, tasks.get(1).isComplete());
         assertEquals("5积分", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.ctBonusText)).getText().toString());
+    }
+
+    @Test
+    public void taskWebPageOpensInContainerAndBackReturns() throws Exception {
+        TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        center.findViewById(R.id.btnTaskRules).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContainerFragment container = (ContainerFragment) center.getFragmentManager().findFragmentById(R.id.taskCenterContent);
+        TaskWebFragment web = (TaskWebFragment) container.getChildFragmentManager()
+                .findFragmentByTag(TaskWebFragment.class.getName());
+        BaseFragment home = (BaseFragment) container.getChildFragmentManager()
+                .findFragmentByTag(UntitledContentFragment.class.getName());
+        assertTrue(web.isVisible());
+        assertTrue(home.isHidden());
+        assertEquals("任务说明", ((TextView) web.getView().findViewById(R.id.ftwTitleView)).getText().toString());
+        WebView webView = (WebView) ((ViewGroup) web.getView().findViewById(R.id.ftwWebViewContainer)).getChildAt(0);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("files/downloads/task_rules.html"));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+
+        // 返回键：退回任务中心首页，不关闭页面
+        center.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, container.getChildFragmentManager().getBackStackEntryCount());
+        assertTrue(home.isVisible());
+        assertFalse(center.isFinishing());
     }
 
     private static void login(int userId) {

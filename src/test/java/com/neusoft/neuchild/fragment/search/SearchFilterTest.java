@@ -97,6 +97,43 @@ public class SearchFilterTest {
         assertEquals(Arrays.asList("小熊过河", "月亮的味道", "好饿的小蛇"), names);
     }
 
+    @Test
+    public void clearingFiltersResetsThem() throws Exception {
+        final BookFilterActivity activity = Robolectric.buildActivity(BookFilterActivity.class).setup().get();
+        ((TwoSliderSeekBar) activity.findViewById(R.id.age_slider)).setRange(2, 4);
+        activity.findViewById(R.id.btn_tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Search_Tag_Fragment tagTab = fragment(activity, Search_Tag_Fragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tagTab.tags.size() == 4;
+            }
+        });
+        tagTab.tagGridView.performItemClick(null, 2, 2);
+        activity.findViewById(R.id.btn_publisher).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Search_Publisher_Fragment publisherTab = fragment(activity, Search_Publisher_Fragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return publisherTab.logos.size() == 3;
+            }
+        });
+        ((GridView) publisherTab.getView().findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+        assertEquals(true, activity.findViewById(R.id.btn_delete_all).isEnabled());
+
+        // 清除全部：条件回到全部年龄、无标签、全部版权方
+        activity.findViewById(R.id.btn_delete_all).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_sure).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, started.getIntExtra("ages_from", -1));
+        assertEquals(99, started.getIntExtra("ages_to", -1));
+        assertEquals(new ArrayList<Integer>(), started.getIntegerArrayListExtra("tags"));
+        assertEquals(-1, started.getIntExtra("publisher", 0));
+    }
+
     private static <T extends Fragment> T fragment(BookFilterActivity activity, Class<T> type) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) {

@@ -148,10 +148,10 @@ public class SearchTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getCount() == 25 && gridView.getFooterViewCount() == 1;
+                return grid.getCount() >= 25;
             }
         });
-        // 26本含"绘本"：首页24本，下面是"加载更多"
+        // 26本含"绘本"：首页24本，下面是"加载更多"；滚到底加载其余2本（布局时可能已自行触发）
         shadowOf(gridView).getOnScrollListener().onScroll(gridView, 20, 5, 25);
         waitFor(new Callable<Boolean>() {
             @Override

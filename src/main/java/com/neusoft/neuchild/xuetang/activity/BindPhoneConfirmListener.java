@@ -19,7 +19,7 @@ class BindPhoneConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent().setClassName(act, "com.neusoft.neuchild.activity.SignInActivity");
+        Intent intent = new Intent().setClassName(act, "com.neusoft.neuchild.activity.UserSignInActivity");
         intent.putExtra("show_id", showId);
         act.startActivityForResult(intent, reqCode);
     }

@@ -141,7 +141,7 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
         DialogUtils.showConfirmDialog(getActivity(), "未登录无法保存您的信息，\n请登录后继续", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent it = new Intent().setClassName(getActivity(), "com.neusoft.neuchild.activity.SignInActivity");
+                Intent it = new Intent().setClassName(getActivity(), "com.neusoft.neuchild.activity.UserSignInActivity");
                 it.putExtra("open_from", "学堂页面");
                 startActivityForResult(it, requestcode);
             }

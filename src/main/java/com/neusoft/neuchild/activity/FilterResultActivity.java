@@ -21,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 筛选结果：符合年龄段、标签与版权方全部条件的书籍，滚动到底部时加载下一页
+ * 筛选结果：符合年龄段、标签与版权方全部条件的书籍，滚动到底部时加载下一页。
+ * 子类换掉 readExtras 与 loadPage 即为其他条件的结果页（BookSearchDetailActivity）
  */
 public class FilterResultActivity extends BaseActivity {
 
@@ -30,7 +31,7 @@ public class FilterResultActivity extends BaseActivity {
     private GoodsGridAdapter goodsAdapter;
     private TextView noResultText;
     private View footerView;
-    private ServerApi serverApi;
+    protected ServerApi serverApi;
     private int agesFrom;
     private int agesTo;
     private ArrayList<Integer> tagIds;
@@ -43,10 +44,7 @@ public class FilterResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_result);
-        agesFrom = getIntent().getIntExtra("ages_from", 0);
-        agesTo = getIntent().getIntExtra("ages_to", 99);
-        tagIds = getIntent().getIntegerArrayListExtra("tags");
-        publisherId = getIntent().getIntExtra("publisher", -1);
+        readExtras();
         pageSize = ActivityUtils.isTablet(this) ? 42 : 24;
         serverApi = new ServerApi(getApplicationContext());
 
@@ -70,7 +68,7 @@ public class FilterResultActivity extends BaseActivity {
                 if (position >= results.size()) {
                     return;
                 }
-                Intent intent = new Intent(FilterResultActivity.this, BookDetailActivity.class);
+                Intent intent = new Intent(view.getContext(), BookDetailActivity.class);
                 intent.putExtra("book_id", results.get(position).getId());
                 intent.putExtra("is_vip_goods", results.get(position).getBookVipState());
                 intent.putExtra("BOOK_DETAIL_FROM", getPageName());
@@ -86,8 +84,25 @@ public class FilterResultActivity extends BaseActivity {
         loadResults();
     }
 
+    /** 读取筛选条件 */
+    protected void readExtras() {
+        agesFrom = getIntent().getIntExtra("ages_from", 0);
+        agesTo = getIntent().getIntExtra("ages_to", 99);
+        tagIds = getIntent().getIntegerArrayListExtra("tags");
+        publisherId = getIntent().getIntExtra("publisher", -1);
+    }
+
     /**
-     * 加载下一页筛选结果
+     * 在工作线程中取一页结果放入page
+     *
+     * @return 0 成功
+     */
+    protected int loadPage(int offset, int size, List<Goods> page) {
+        return serverApi.filterGoods(agesFrom, agesTo, tagIds, publisherId, offset, size, page);
+    }
+
+    /**
+     * 加载下一页结果
      */
     private void loadResults() {
         if (isLoading) {
@@ -99,7 +114,7 @@ public class FilterResultActivity extends BaseActivity {
             @Override
             public void run() {
                 final List<Goods> page = new ArrayList<Goods>();
-                final int code = serverApi.filterGoods(agesFrom, agesTo, tagIds, publisherId, offset, pageSize, page);
+                final int code = loadPage(offset, pageSize, page);
                 DialogUtils.handler.post(new Runnable() {
                     @Override
                     public void run() {

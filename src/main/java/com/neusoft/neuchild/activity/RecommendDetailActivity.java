@@ -23,6 +23,8 @@ import java.util.List;
  */
 public class RecommendDetailActivity extends BaseActivity {
     private final List<Book> books = new ArrayList<Book>();
+    /** 栏目类型：recommend 推荐栏目，package 套书 */
+    protected String type = "recommend";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class RecommendDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 final List<Book> loaded = new ArrayList<Book>();
-                final int code = new OnlineService(RecommendDetailActivity.this).getStoreBooks("recommend", id, "0", 0, 99, userId, loaded);
+                final int code = new OnlineService(RecommendDetailActivity.this).getStoreBooks(type, id, "0", 0, 99, userId, loaded);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -19,6 +19,8 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.activity.PackageDetailActivity;
+import com.neusoft.neuchild.activity.RecommendDetailActivity;
 import com.neusoft.neuchild.activity.ProgramsActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Goods;
@@ -115,6 +117,30 @@ public class StoreTabsTest {
         findText(programs.getView(1, null, list), "往期节目").performClick();
         assertEquals(ProgramsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recommendMoreAndPackageListTheirBooks() throws Exception {
+        BookStoreMainActivity store = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        ListView list = (ListView) store.getCurrentTab().getView().findViewById(R.id.new_store_list);
+        Adapter recommends = waitForRows(list, 3);
+        // “新书推荐”的更多：该栏目的全部读物，点读物打开详情
+        findText(recommends.getView(1, null, list), "更多").performClick();
+        Intent more = shadowOf(store).getNextStartedActivity();
+        assertEquals(RecommendDetailActivity.class.getName(), more.getComponent().getClassName());
+        RecommendDetailActivity recommend = Robolectric.buildActivity(RecommendDetailActivity.class, more).setup().get();
+        ListView books = (ListView) recommend.findViewById(R.id.book_list);
+        assertEquals(4, waitForRows(books, 4).getCount());
+        assertEquals("新书推荐", ((TextView) recommend.findViewById(R.id.book_list_title)).getText().toString());
+        books.performItemClick(null, 1, 1);
+        assertEquals(21, shadowOf(recommend).getNextStartedActivity().getIntExtra("book_id", -1));
+
+        // 套书：套书中的读物
+        Intent bundle = new Intent().putExtra("bundle_id", 1);
+        PackageDetailActivity pack = Robolectric.buildActivity(PackageDetailActivity.class, bundle).setup().get();
+        Adapter packBooks = waitForRows((ListView) pack.findViewById(R.id.book_list), 2);
+        assertEquals(Arrays.asList("小熊过河", "月亮的味道"), Arrays.asList(packBooks.getItem(0), packBooks.getItem(1)));
+        assertEquals("套书", ((TextView) pack.findViewById(R.id.book_list_title)).getText().toString());
     }
 
     private static Adapter waitForRows(android.widget.AbsListView list, int count) throws Exception {

@@ -7,9 +7,16 @@ import com.neusoft.neuchild.customerview.BorderScrollView;
  */
 class ContentBorderListener implements BorderScrollView.BorderListener {
     private final BookStoreActivity activity;
+    /** 读物列表类型：2 内容标签，4 品牌 */
+    private final int type;
 
     ContentBorderListener(BookStoreActivity activity) {
+        this(activity, 2);
+    }
+
+    ContentBorderListener(BookStoreActivity activity, int type) {
         this.activity = activity;
+        this.type = type;
     }
 
     @Override
@@ -20,7 +27,7 @@ class ContentBorderListener implements BorderScrollView.BorderListener {
     public void onBottom() {
         if (!activity.loadingMore && activity.books != null) {
             activity.loadingMore = true;
-            BookStoreActivity.loadMoreBooks(activity, false, 2);
+            BookStoreActivity.loadMoreBooks(activity, false, type);
         }
     }
 }

@@ -1,26 +1,11 @@
 package com.neusoft.neuchild.activity;
 
-import com.neusoft.neuchild.customerview.BorderScrollView;
-
 /**
- * 滚动到底部时加载下一页读物
+ * 品牌页滚动到底部时加载下一页读物（类型4）
  */
-class PublisherBorderListener implements BorderScrollView.BorderListener {
-    private final BookStoreActivity activity;
+class PublisherBorderListener extends ContentBorderListener {
 
     PublisherBorderListener(BookStoreActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onTop() {
-    }
-
-    @Override
-    public void onBottom() {
-        if (!activity.loadingMore && activity.books != null) {
-            activity.loadingMore = true;
-            BookStoreActivity.loadMoreBooks(activity, false, 4);
-        }
+        super(activity, 4);
     }
 }

@@ -1,34 +1,13 @@
 package com.neusoft.neuchild.activity;
 
-import android.content.Intent;
-import android.text.TextUtils;
-
-import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.data.BaseModel;
-import com.neusoft.neuchild.fragment.user.SignInFragment;
-import com.neusoft.neuchild.utils.ToastUtils;
 
 /**
- * 京东账号登录结果（主线程）：成功时以4099结束页面，否则提示错误
+ * 京东账号登录结果（主线程）：与绑定结果相同，成功时以4099结束页面，否则提示错误
  */
-class TransferJdRunnable implements Runnable {
-    private final JdSignInActivity activity;
-    private final BaseModel model;
+class TransferJdRunnable extends BindJdRunnable {
 
     TransferJdRunnable(JdSignInActivity activity, BaseModel model) {
-        this.activity = activity;
-        this.model = model;
-    }
-
-    @Override
-    public void run() {
-        if ("0".equals(model.getStatuscode())) {
-            activity.setResult(SignInFragment.RESULT_SIGN_IN_BY_OTHER, new Intent());
-            activity.finish();
-        } else {
-            String error = model.getError();
-            ToastUtils.show(activity, TextUtils.isEmpty(error) ? activity.getString(R.string.net_connection_err)
-                    : error, 0);
-        }
+        super(activity, model);
     }
 }

@@ -209,8 +209,14 @@ public class DialogUtils {
         showLoading(context);
     }
 
-    public static void showToastText(Context context, String text) {
-        ToastUtils.show(context, text, 0);
+    /** 提示文字（可在工作线程调用，在主线程显示） */
+    public static void showToastText(final Context context, final String text) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show(context, text, 0);
+            }
+        });
     }
 
     /** 对话框文字的字体（用系统字体） */

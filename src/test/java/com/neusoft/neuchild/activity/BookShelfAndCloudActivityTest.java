@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -110,6 +114,44 @@ public class BookShelfAndCloudActivityTest {
         assertTrue(names.contains("哪吒闹海"));
         assertTrue(names.contains(bookDao.getBook(12).getName()));
         assertEquals(View.VISIBLE, shelf.deleteButton.getVisibility());
+    }
+
+    @Test
+    public void longPressSelectAndDeleteAllTakesADownloadedBookOffTheShelf() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        // 读物12已下载完成
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        Book book = bookDao.getBook(12);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books/12" + book.getExt());
+        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
+        book.setFilePathLocal(file.getPath());
+        bookDao.saveBook(book);
+        DownloadQueue downloaded = new DownloadQueue();
+        downloaded.setBookid(12);
+        downloaded.setState(5);
+        bookDao.saveDownloadQueue(downloaded);
+        BookShelfAndCloudActivity shelf = openShelf(home);
+        final GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        int position = names(grid).indexOf(book.getName());
+        // 长按进入删除模式，点选读物，删除所选并确认
+        grid.getAdapter().getView(position, null, grid).performLongClick();
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.delete_area).getVisibility());
+        grid.getAdapter().getView(position, null, grid).performClick();
+        shelf.findViewById(R.id.btn_delete_all).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals("哪吒闹海", names(grid).get(0));
+        assertEquals(1, bookDao.getShelfBooks().size());
+        assertEquals(null, bookDao.getDownloadQueue(12));
+        assertFalse(file.exists());
     }
 
     @Test

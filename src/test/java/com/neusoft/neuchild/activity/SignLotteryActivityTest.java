@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +22,7 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.utils.SignNotificationReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +171,29 @@ public class SignLotteryActivityTest {
     }
 
     /** 以该用户登录，从任务中心点签到抽奖，打开签到抽奖页 */
+    @Test
+    public void visitRecordsSignDateAndRemindsTomorrowOnlyIfNotSigned() throws Exception {
+        openLottery(2);
+        // 进入签到页记下今天，并定好明天9点的提醒
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.getTriggerAtMs());
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        Intent remind = shadowOf(alarm.operation).getSavedIntent();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // 今天已签到：不提醒
+        new SignNotificationReceiver().onReceive(app, remind);
+        assertEquals(0, shadowOf(notifications).size());
+        // 没签到的一天：发通知
+        app.getSharedPreferences("Login", Context.MODE_PRIVATE).edit().putString("signDate", "2000-01-01").commit();
+        new SignNotificationReceiver().onReceive(app, remind);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
     private SignLotteryActivity openLottery(int userId) throws Exception {
         User user = new User();
         user.setUserId(userId);

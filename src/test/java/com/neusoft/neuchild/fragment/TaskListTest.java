@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.activity.ShareAppActivity;
 import com.neusoft.neuchild.activity.TaskCenterActivity;
 import com.neusoft.neuchild.activity.UserSignInActivity;
 import com.neusoft.neuchild.adapter.BaseRecyclerAdapter;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +81,37 @@ public class TaskListTest {
         assertEquals("1313", states(reloaded));
         assertEquals("搜索读物", ((TextView) reloaded.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ctTitleText)).getText().toString());
+    }
+
+    @Test
+    public void shareTaskBonusIsClaimedAfterTheAppIsShared() throws Exception {
+        // 用户2已完成“分享给好友”（101）：领奖励前先分享应用，分享成功后领取
+        login(2);
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weixin);
+        TaskCenterActivity center = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        center.findViewById(R.id.btnNewbieTask).performClick();
+        final RecyclerView list = taskList(center, NewbieTaskFragment2.class);
+        assertEquals("2111", states(list));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent share = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(ShareAppActivity.class.getName(), share.getComponent().getClassName());
+
+        ShareAppActivity shareApp = Robolectric.buildActivity(ShareAppActivity.class, share).setup().get();
+        shareApp.findViewById(R.id.btn_share_weixin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shareApp.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(shareApp).getResultCode());
+        shadowOf(center).receiveResult(share, Activity.RESULT_OK, shadowOf(shareApp).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3111".equals(states(list));
+            }
+        });
     }
 
     @Test

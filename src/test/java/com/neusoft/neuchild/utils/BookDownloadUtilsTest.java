@@ -22,14 +22,18 @@ import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.bs.newmedia.data.Bookmark;
 import com.neusoft.bs.newmedia.orm.OrmProvider;
 import com.neusoft.bs.newmedia.orm.Session;
+import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.activity.UserBindingPhoneActivity;
 import com.neusoft.neuchild.activity.UserSignInActivity;
+import com.neusoft.neuchild.activity.WebViewActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.epubreader.EpubReaderActivity;
 import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
 
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +89,50 @@ public class BookDownloadUtilsTest {
         assertEquals("both", started.intent.getStringExtra("orientation"));
         assertEquals(false, started.intent.getBooleanExtra("probation", true));
         assertTrue(app.isReading());
+    }
+
+    @Test
+    public void packageAndEpubBooksOpenInTheirReadersAndAMissingFileIsReported() throws Exception {
+        User user = login();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 组件包：config.xml 指定的入口页在 WebViewActivity 中打开
+        File widget = new File(AppUtils.bookDirectory, "16");
+        assertTrue(widget.mkdirs());
+        Files.write(new File(widget, "config.xml").toPath(), ("<widget id=\"16\" version=\"1.0\">"
+                + "<name>小熊过河</name><content src=\"index.html\"/></widget>").getBytes("UTF-8"));
+        Files.write(new File(widget, "index.html").toPath(), "<html></html>".getBytes("UTF-8"));
+        Series series = new Series();
+        series.setId(7);
+        Book book = book(16, widget.getPath());
+        book.setExt(".package");
+        book.setSeries(series);
+        bookDao.saveBook(book);
+        queue(16, 11, 5);
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(widget.getPath() + "/index.html", started.getStringExtra("index_html"));
+
+        // EPUB：EpubReaderActivity 打开解压目录
+        File epub = new File(AppUtils.bookDirectory, "17");
+        assertTrue(epub.mkdirs());
+        book = book(17, epub.getPath());
+        book.setExt(".epub");
+        book.setSeries(series);
+        bookDao.saveBook(book);
+        queue(17, 11, 5);
+        Thread.sleep(600);
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+        started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(EpubReaderActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(epub.getPath(), started.getStringExtra("filePath"));
+
+        // 本地文件已不在：提示，不打开
+        book = book(18, new File(AppUtils.bookDirectory, "18.ygb").getPath());
+        Thread.sleep(600);
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.str_file_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

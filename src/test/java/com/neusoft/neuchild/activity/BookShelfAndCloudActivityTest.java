@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
+import com.neusoft.neuchild.data.Series;
+import com.neusoft.neuchild.data.SeriesDetail;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
@@ -152,6 +155,39 @@ public class BookShelfAndCloudActivityTest {
         assertEquals(1, bookDao.getShelfBooks().size());
         assertEquals(null, bookDao.getDownloadQueue(12));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void menuSwitchesToSeriesViewAndASeriesOpensItsBooks() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        // 读物12属于“小熊系列”（7）
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        Book book = bookDao.getBook(12);
+        Series series = new Series();
+        series.setId(7);
+        series.setName("小熊系列");
+        book.setSeries(series);
+        bookDao.saveBook(book);
+        BookShelfAndCloudActivity shelf = openShelf(home);
+
+        shelf.findViewById(R.id.delelte_top).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.show_series_area).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        GridView seriesGrid = (GridView) shelf.findViewById(R.id.gridview_shelf_series);
+        assertEquals(View.VISIBLE, seriesGrid.getVisibility());
+        assertEquals(View.GONE, shelf.findViewById(R.id.gridview_shelf).getVisibility());
+        assertEquals(1, seriesGrid.getAdapter().getCount());
+
+        seriesGrid.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(SeriesDialogActivity.class.getName(), intent.getComponent().getClassName());
+        SeriesDetail detail = (SeriesDetail) intent.getSerializableExtra("series_infos");
+        assertEquals("小熊系列", detail.getName());
+        assertEquals(1, detail.getmSeriesBooks().size());
+        assertEquals(12, detail.getmSeriesBooks().get(0).getId());
     }
 
     @Test

@@ -85,6 +85,14 @@ public class BookShelfAndCloudActivityTest {
         return openShelf(home);
     }
 
+    /** 主页写入默认读物，登录用户的已购读物同步到本地 */
+    private MainActivity homeWithUserBooks() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        return home;
+    }
+
     private BookShelfAndCloudActivity openShelf(MainActivity home) {
         home.findViewById(R.id.btn_shelf).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -105,11 +113,7 @@ public class BookShelfAndCloudActivityTest {
     @Test
     public void shelfFromHomeShowsDefaultAndUsersBooks() throws Exception {
         final BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
-        // 主页写入默认读物，登录用户的已购读物同步到本地
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
-        BookShelfAndCloudActivity shelf = openShelf(home);
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
 
         GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
         List<String> names = names(grid);
@@ -121,9 +125,7 @@ public class BookShelfAndCloudActivityTest {
 
     @Test
     public void longPressSelectAndDeleteAllTakesADownloadedBookOffTheShelf() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        MainActivity home = homeWithUserBooks();
         // 读物12已下载完成
         BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
         Book book = bookDao.getBook(12);
@@ -159,9 +161,7 @@ public class BookShelfAndCloudActivityTest {
 
     @Test
     public void menuSwitchesToSeriesViewAndASeriesOpensItsBooks() throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        MainActivity home = homeWithUserBooks();
         // 读物12属于“小熊系列”（7）
         BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
         Book book = bookDao.getBook(12);

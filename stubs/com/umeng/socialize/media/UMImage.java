@@ -21,8 +21,4 @@ public class UMImage {
     public String asUrl() {
         return imageUrl;
     }
-
-    public int asResource() {
-        return imageRes;
-    }
 }

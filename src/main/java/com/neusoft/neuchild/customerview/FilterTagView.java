@@ -10,7 +10,6 @@ import com.neusoft.neuchild.data.Groups;
  * 组合筛选中的一个标签
  */
 public class FilterTagView extends TextView {
-    private Groups.GroupsBean.TagsBean tag;
 
     public FilterTagView(Context context) {
         super(context);
@@ -20,13 +19,7 @@ public class FilterTagView extends TextView {
         super(context, attrs);
     }
 
-
     public void setFilterTag(Groups.GroupsBean.TagsBean tag) {
-        this.tag = tag;
         setText(tag.getTag_name());
-    }
-
-    public Groups.GroupsBean.TagsBean getFilterTag() {
-        return tag;
     }
 }

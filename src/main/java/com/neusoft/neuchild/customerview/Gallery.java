@@ -94,9 +94,4 @@ public class Gallery extends LinearLayout {
         current = index;
         imageViews.get(current).setSelected(true);
     }
-
-    /** 当前高亮的奖品序号 */
-    public int getCurrent() {
-        return current;
-    }
 }

@@ -38,10 +38,6 @@ public class NeuProgressBar extends TextView implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public int getPercent() {
-        return percent;
-    }
-
     public void setPercent(int percent) {
         this.percent = Math.max(0, Math.min(100, percent));
         invalidate();

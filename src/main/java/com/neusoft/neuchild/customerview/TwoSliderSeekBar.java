@@ -43,18 +43,6 @@ public class TwoSliderSeekBar extends View {
         slideListener = listener;
     }
 
-    public int getMax() {
-        return max;
-    }
-
-    public int getFrom() {
-        return from;
-    }
-
-    public int getTo() {
-        return to;
-    }
-
     /** 设置范围并通知监听器 */
     public void setRange(int from, int to) {
         this.from = Math.max(0, Math.min(from, to));

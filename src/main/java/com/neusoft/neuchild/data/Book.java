@@ -350,10 +350,6 @@ public class Book implements Serializable {
         return cateId;
     }
 
-    public void setCateId(int cateId) {
-        this.cateId = cateId;
-    }
-
     public String getOrientation() {
         return orientation;
     }
@@ -366,20 +362,8 @@ public class Book implements Serializable {
         return autoPage;
     }
 
-    public void setAutoPage(int autoPage) {
-        this.autoPage = autoPage;
-    }
-
     public int getSupportRecord() {
         return supportRecord;
-    }
-
-    public void setSupportRecord(int supportRecord) {
-        this.supportRecord = supportRecord;
-    }
-
-    public String getCurrentSize() {
-        return currentSize;
     }
 
     public void setCurrentSize(String currentSize) {
@@ -410,10 +394,6 @@ public class Book implements Serializable {
         return serial_number;
     }
 
-    public void setSerial_number(String serial_number) {
-        this.serial_number = serial_number;
-    }
-
     public boolean isVipBook() {
         return bookVipState == 1;
     }
@@ -436,9 +416,5 @@ public class Book implements Serializable {
 
     public java.util.List<BookTag> getBookTags() {
         return bookTags;
-    }
-
-    public void setBookTags(java.util.List<BookTag> bookTags) {
-        this.bookTags = bookTags;
     }
 }

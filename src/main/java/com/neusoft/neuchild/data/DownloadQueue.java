@@ -55,10 +55,6 @@ public class DownloadQueue implements Serializable {
         this.completePercent = completePercent;
     }
 
-    public int getLocation() {
-        return location;
-    }
-
     public void setLocation(int location) {
         this.location = location;
     }

@@ -141,23 +141,11 @@ public class Goods implements Serializable {
         return bundle_id;
     }
 
-    public void setBundle_id(int bundle_id) {
-        this.bundle_id = bundle_id;
-    }
-
     public String getPublisherName() {
         return publisherName;
     }
 
-    public void setPublisherName(String publisherName) {
-        this.publisherName = publisherName;
-    }
-
     public String getAge_text() {
         return age_text;
-    }
-
-    public void setAge_text(String age_text) {
-        this.age_text = age_text;
     }
 }

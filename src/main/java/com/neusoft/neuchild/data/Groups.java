@@ -25,10 +25,6 @@ public class Groups {
             return group_id;
         }
 
-        public void setGroup_id(Integer group_id) {
-            this.group_id = group_id;
-        }
-
         public String getName() {
             return name;
         }
@@ -53,16 +49,8 @@ public class Groups {
                 return tag_id;
             }
 
-            public void setTag_id(Integer tag_id) {
-                this.tag_id = tag_id;
-            }
-
             public String getTag_name() {
                 return tag_name;
-            }
-
-            public void setTag_name(String tag_name) {
-                this.tag_name = tag_name;
             }
         }
     }

@@ -15,10 +15,6 @@ public class ListTitle {
         this.name = name;
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }

@@ -43,10 +43,6 @@ public class SeriesInfo implements Serializable {
         return bundle;
     }
 
-    public void setBundle(int bundle) {
-        this.bundle = bundle;
-    }
-
     public String getDesc() {
         return desc;
     }
@@ -65,9 +61,5 @@ public class SeriesInfo implements Serializable {
 
     public String getAges_text() {
         return ages_text;
-    }
-
-    public void setAges_text(String ages_text) {
-        this.ages_text = ages_text;
     }
 }

@@ -86,10 +86,6 @@ public class User implements Serializable {
         return user_truename;
     }
 
-    public void setUser_truename(String user_truename) {
-        this.user_truename = user_truename;
-    }
-
     private String user_ages;
 
     public int getId() {
@@ -101,19 +97,11 @@ public class User implements Serializable {
         return user_ages;
     }
 
-    public void setUser_ages(String user_ages) {
-        this.user_ages = user_ages;
-    }
-
     /** 合作图书馆会员 */
     private boolean library;
 
     public boolean isLibrary() {
         return library;
-    }
-
-    public void setLibrary(boolean library) {
-        this.library = library;
     }
 
     /** VIP到期日 */
@@ -149,15 +137,7 @@ public class User implements Serializable {
         return jdPin;
     }
 
-    public void setJdPin(String jdPin) {
-        this.jdPin = jdPin;
-    }
-
     public int getShowAfficheState() {
         return showAfficheState;
-    }
-
-    public void setShowAfficheState(int showAfficheState) {
-        this.showAfficheState = showAfficheState;
     }
 }

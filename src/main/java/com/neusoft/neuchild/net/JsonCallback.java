@@ -98,10 +98,6 @@ public class JsonCallback<T> {
         return setShowToast(showError);
     }
 
-    public boolean isShowToast() {
-        return showToast;
-    }
-
     public JsonCallback<T> setShowDialog(boolean showDialog) {
         this.showDialog = showDialog;
         return this;
@@ -118,12 +114,6 @@ public class JsonCallback<T> {
         this.loadingView = loadingView;
         if (loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    protected void hideLoadingView() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.GONE);
         }
     }
 }

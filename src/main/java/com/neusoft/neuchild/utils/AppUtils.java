@@ -107,10 +107,6 @@ public class AppUtils {
         screenWidth = width;
     }
 
-    public static int getScreenHeight() {
-        return screenHeight;
-    }
-
     public static void setScreenHeight(int height) {
         screenHeight = height;
     }

@@ -76,10 +76,6 @@ public class PullToRefreshView<T extends View> extends LinearLayout {
         this.lastUpdated = lastUpdated;
     }
 
-    public String getLastUpdated() {
-        return lastUpdated;
-    }
-
     public void setHeaderColor(int color) {
         headerView.setTextColor(color);
     }
@@ -96,11 +92,6 @@ public class PullToRefreshView<T extends View> extends LinearLayout {
         if (headerRefreshListener != null) {
             headerRefreshListener.onHeaderRefresh(this);
         }
-    }
-
-    /** 下拉到位后开始刷新（同 startHeaderRefresh） */
-    public void headerRefreshing() {
-        startHeaderRefresh();
     }
 
     public void onHeaderRefreshComplete(String updated) {

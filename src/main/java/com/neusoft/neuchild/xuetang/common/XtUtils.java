@@ -90,10 +90,6 @@ public class XtUtils {
                 .putInt(role.name(), status).apply();
     }
 
-    public static int getClassStatus(Context context, RoleType role) {
-        return context.getSharedPreferences("xt_class_status", Context.MODE_PRIVATE).getInt(role.name(), 0);
-    }
-
     /** 新消息数 */
     public static int countNews(String news) {
         return parseInt(news);
@@ -114,11 +110,6 @@ public class XtUtils {
 
     public static void saveMomentTimestamp(Context context, RoleType roleType, String timestamp) {
         momentPrefs(context).edit().putString("timestamp_" + roleType, timestamp).apply();
-    }
-
-    /** 班级圈新消息角标数目（按角色保存） */
-    public static int getNewMessageCount(Context context, RoleType roleType) {
-        return momentPrefs(context).getInt("count_" + roleType, 0);
     }
 
     public static void saveNewMessageCount(Context context, RoleType roleType, int count) {

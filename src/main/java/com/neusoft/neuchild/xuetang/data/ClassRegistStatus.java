@@ -11,8 +11,4 @@ public class ClassRegistStatus extends Model {
     public int getRegistStatus() {
         return registStatus;
     }
-
-    public void setRegistStatus(int registStatus) {
-        this.registStatus = registStatus;
-    }
 }

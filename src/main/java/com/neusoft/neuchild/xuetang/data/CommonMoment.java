@@ -84,10 +84,6 @@ public class CommonMoment extends Moment {
             this.commentId = commentId;
         }
 
-        public int getCommentId() {
-            return commentId;
-        }
-
         public void setCommentContent(String commentContent) {
             this.commentContent = commentContent;
         }
@@ -98,10 +94,6 @@ public class CommonMoment extends Moment {
 
         public void setCommentTime(String commentTime) {
             this.commentTime = commentTime;
-        }
-
-        public String getCommentTime() {
-            return commentTime;
         }
     }
     private List<Comments> comments;
@@ -114,20 +106,12 @@ public class CommonMoment extends Moment {
         return id;
     }
 
-    public int getMomentType() {
-        return momentType;
-    }
-
     public String getPublishTime() {
         return publishTime;
     }
 
     public boolean isCollected() {
         return collected;
-    }
-
-    public boolean isDeleted() {
-        return deleted;
     }
 
     public UserInfoInMoment getUserInfoInMoment() {
@@ -142,20 +126,12 @@ public class CommonMoment extends Moment {
         return images;
     }
 
-    public CompositionInfo getCompositionInfo() {
-        return compositionInfo;
-    }
-
     public boolean isLiked() {
         return liked;
     }
 
     public List<UserInfoInMoment> getLikedUsers() {
         return likedUsers;
-    }
-
-    public boolean isFollowed() {
-        return followed;
     }
 
     public List<Comments> getComments() {

@@ -73,10 +73,6 @@ public class CompositionInfo implements Parcelable {
         return title;
     }
 
-    public String getScore() {
-        return score;
-    }
-
     public String getCreateTime() {
         return createTime;
     }

@@ -29,23 +29,7 @@ public class Lesson extends Book {
         this.extSd = extSd;
     }
 
-    public int getLessonId() {
-        return lessonId;
-    }
-
-    public String getFileUrlForSD() {
-        return fileUrlForSD;
-    }
-
     public int getIndex() {
         return index;
-    }
-
-    public String getThumbPath() {
-        return thumbPath;
-    }
-
-    public String getExtSd() {
-        return extSd;
     }
 }

@@ -51,10 +51,6 @@ public class Message {
         return uid;
     }
 
-    public int getTeacherId() {
-        return teacherId;
-    }
-
     public int getHomeworkId() {
         return homeworkId;
     }

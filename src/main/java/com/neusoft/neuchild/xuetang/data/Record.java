@@ -30,10 +30,6 @@ public class Record implements Parcelable {
         this.unit = unit;
     }
 
-    public int getRecordId() {
-        return recordId;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -44,10 +40,6 @@ public class Record implements Parcelable {
 
     public int getLesson() {
         return lesson;
-    }
-
-    public int getUnit() {
-        return unit;
     }
 
     /** 录音名称：第几单元第几课 */

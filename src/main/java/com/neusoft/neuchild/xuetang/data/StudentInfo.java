@@ -142,10 +142,6 @@ public class StudentInfo implements Serializable {
         return class_id;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
     public String getStudentNumber() {
         return studentNumber;
     }

@@ -53,14 +53,6 @@ public class UserInfoInMoment extends Moment {
         return userGender;
     }
 
-    public String getUserClass() {
-        return userClass;
-    }
-
-    public String getUserGrade() {
-        return userGrade;
-    }
-
     public String getUserIcon() {
         return userIcon;
     }

@@ -22,8 +22,13 @@ public class RecordApi {
             @Override
             public JsonElement handle(Map<String, String> p) {
                 JsonObject user = s.find("users", "user_id", p.get("user_id"));
-                if (user == null || s.find("goods", "id", p.get("book_id")) == null) {
+                JsonObject goods = s.find("goods", "id", p.get("book_id"));
+                if (user == null || goods == null) {
                     return StubServer.code("1");
+                }
+                // a priced book is owned only once the billing stand-in recorded its payment
+                if (goods.get("price").getAsFloat() > 0 && !BuyApi.paid(s, p.get("user_id"), p.get("book_id"))) {
+                    return StubServer.code("2");
                 }
                 JsonObject record = new JsonObject();
                 record.addProperty("user_id", StubServer.intParam(p, "user_id"));

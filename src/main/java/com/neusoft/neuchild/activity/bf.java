@@ -1,17 +1,17 @@
 package com.neusoft.neuchild.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.fragment.bookstore.BookstoreAdapter;
 import com.neusoft.neuchild.utils.DeviceUtils;
+import com.neusoft.neuchild.utils.PurchaseTask;
 
 /**
- * 下载/购买按钮：免费或已购的读物直接下载，否则返回调用界面进行购买
+ * 下载/购买按钮：免费或已购的读物直接下载，否则购买，购买后下载
  */
-class bf implements View.OnClickListener {
+class bf implements View.OnClickListener, BookstoreAdapter.BuyBookCallback {
     private final BookDetailActivity activity;
 
     bf(BookDetailActivity activity) {
@@ -31,14 +31,15 @@ class bf implements View.OnClickListener {
         if (isFree || isBought) {
             activity.downloadListener.onDownloadStart(book.getId(), 0);
         } else {
-            // 由调用界面（请求码6）完成购买
-            Intent data = new Intent();
-            data.putExtra("isBuy", true);
-            data.putExtra("book_id", book.getId());
-            data.putExtra("shop_id", -1);
-            data.putExtra("series_id", book.getSeries() != null ? book.getSeries().getId() : -1);
-            activity.setResult(Activity.RESULT_OK, data);
-            activity.finish();
+            new PurchaseTask(activity, book.getId(), false, -1, book.getName(), book.getPrice(), 0,
+                    new BookstoreAdapter(activity, this), -1,
+                    book.getSeries() != null ? book.getSeries().getId() : -1)
+                    .start(PurchaseTask.ButtonPosition.BTN_POSITION_DETAIL);
         }
+    }
+
+    @Override
+    public void onBuy() {
+        activity.downloadListener.onDownloadStart(activity.bookId, 0);
     }
 }

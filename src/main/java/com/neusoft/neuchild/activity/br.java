@@ -3,14 +3,16 @@ package com.neusoft.neuchild.activity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.utils.AppUtils;
+import com.neusoft.neuchild.utils.BookDownloadUtils;
+import com.neusoft.neuchild.utils.PurchaseTask.DownloadCallback;
 import com.neusoft.neuchild.utils.PurchaseTask.DownloadStateListener;
 
 import java.io.File;
 
 /**
- * 开始下载：加入下载队列，没有正在下载的任务时立即下载，否则等待
+ * 开始下载：新的下载经账号检查后加入下载队列；已在队列中的继续下载，没有正在下载的任务时立即下载，否则等待
  */
-class br implements DownloadStateListener {
+class br implements DownloadStateListener, DownloadCallback {
     private final BookDetailActivity activity;
 
     br(BookDetailActivity activity) {
@@ -23,28 +25,36 @@ class br implements DownloadStateListener {
         if (book == null) {
             return;
         }
-        String dir = AppUtils.bookDirectory != null ? AppUtils.bookDirectory
-                : new File(activity.getFilesDir(), "books").getPath();
-        String path = new File(dir, bookId + (type == 12 ? "_try" : "") + book.getExtByType(type)).getPath();
-        if (type == 12) {
-            book.setProbationPathLocal(path);
-        } else {
-            book.setFilePathLocal(path);
-        }
-        activity.dataManager.saveBook(book);
         activity.book = book;
-
-        DownloadQueue running = activity.dataManager.getQueueByState(1);
-        boolean wait = running != null && running.getBookid() != bookId;
-        DownloadQueue task = new DownloadQueue();
-        task.setBookid(bookId);
-        task.setType(type);
-        task.setState(wait ? 4 : 1);
-        activity.dataManager.saveDownloadQueue(task);
         activity.trialDownloading = type == 12;
-        if (!wait) {
-            activity.downloadManager.startDownload(bookId, path);
+        DownloadQueue task = activity.dataManager.getDownloadQueue(bookId);
+        if (task == null || task.getState() == 0) {
+            // 本地路径以“/”结尾，下载包为去掉“/”后加扩展名
+            String dir = AppUtils.bookDirectory != null ? AppUtils.bookDirectory
+                    : new File(activity.getFilesDir(), "books").getPath();
+            String path = new File(dir, bookId + (type == 12 ? "_try" : "")).getPath() + "/";
+            if (type == 12) {
+                book.setProbationPathLocal(path);
+            } else {
+                book.setFilePathLocal(path);
+            }
+            activity.dataManager.saveBook(book);
+            BookDownloadUtils.checkAccountAndDownload(book, activity.dataManager, activity,
+                    activity.downloadManager, true, null, type, this);
+        } else {
+            DownloadQueue running = activity.dataManager.getQueueByState(1);
+            boolean wait = running != null && running.getBookid() != bookId;
+            task.setState(wait ? 4 : 1);
+            activity.dataManager.updateDownloadQueue(task);
+            if (!wait) {
+                activity.downloadManager.startDownload(bookId, book.getFilePathLocal());
+            }
         }
+        activity.handler.post(activity.stateRunnable);
+    }
+
+    @Override
+    public void onQueueAdded(DownloadQueue queue) {
         activity.handler.post(activity.stateRunnable);
     }
 }

@@ -1,13 +1,11 @@
 package com.neusoft.neuchild.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.neusoft.neuchild.R;
 
-import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
@@ -75,7 +73,11 @@ public class PurchaseTask {
                         if (!paid) {
                             ToastUtils.show(context, context.getString(R.string.buy_unpaid, bookName));
                         }
-                        buyTask.onBuyResult(bookId, paid);
+                        if (buyTask != null) {
+                            buyTask.onBuyResult(bookId, paid);
+                        } else if (paid && buyListener != null) {
+                            buyListener.onBought();
+                        }
                     }
                 });
             }
@@ -83,18 +85,17 @@ public class PurchaseTask {
     }
 
     /**
-     * 已购买时通知页面；未购买时打开读物详情页购买（购买检查在详情页）
+     * 已购买时通知页面，否则开始购买
      */
     public void start(ButtonPosition position) {
         User user = new UserDao(context).getCurrentUser();
         if (user != null && new UserDao(context).isBought(user.getUserId(), bookId)) {
-            buyListener.onBought();
+            if (buyListener != null) {
+                buyListener.onBought();
+            }
             return;
         }
-        Intent intent = new Intent(context, BookDetailActivity.class);
-        intent.putExtra("book_id", bookId);
-        intent.putExtra("BOOK_DETAIL_FROM", position.name());
-        context.startActivity(intent);
+        start();
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * native 方法由下面的 ShadowBookEngine 作答, 它记下引擎收到的书籍信息。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.neusoft.bookengine.engine", shadows = BookEngineTest.ShadowBookEngine.class)
+@Config(shadows = BookEngineTest.ShadowBookEngine.class)
 public class BookEngineTest {
 
     @Implements(BookEngine.class)

@@ -2,22 +2,26 @@ package com.neusoft.neuchild.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
-import com.neusoft.neuchild.fragment.search.SearchBaseFragment;
+import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.server.BuyApi;
 import com.neusoft.neuchild.server.StubServer;
+import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,22 +29,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /**
- * 详情页的购买按钮把购买交给打开它的界面（请求码6），由那里的购买流程（PurchaseTask）完成。
+ * 详情页的价格按钮经购买流程（PurchaseTask）向服务器购买：未支付时提示，支付后购买并下载。
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookBuyTest {
     private StubServer server;
     private UserDao users;
+    private BookDao books;
 
     @Before
     public void setUp() {
         server = TestServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 下载目录所在的存储有空间
+        ShadowStatFs.registerStats(AppUtils.bookDirectory, 100000, 100000, 100000);
         users = new UserDao(RuntimeEnvironment.getApplication());
+        books = new BookDao(RuntimeEnvironment.getApplication());
         User user = new User();
         user.setUserId(2);
         user.setName("teacher_li");
@@ -48,57 +60,59 @@ public class BookBuyTest {
     }
 
     @Test
-    public void unpaidLeavesTheBookUnboughtAndPaidMarksItBought() throws Exception {
-        // 未支付：读物仍未购买，并提示
-        buyFromDetail(21);
+    public void priceButtonBuysOnlyWhenPaidAndThenDownloads() throws Exception {
+        // 未支付：提示，读物在服务器和应用中都未购买
+        BookDetailActivity detail = openDetail(18);
+        detail.findViewById(R.id.btn_download).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        assertEquals("未完成支付，《小猪学数数》未购买", ShadowToast.getTextOfLatestToast());
-        assertFalse(users.isBought(2, 21));
-        assertEquals("3.00", downloadButtonText(openDetail(21)));
+        assertEquals("未完成支付，《猜猜我有多爱你》未购买", ShadowToast.getTextOfLatestToast());
+        assertFalse(users.isBought(2, 18));
+        assertFalse(ownedOnServer(18));
+        assertEquals("4.00", downloadButtonText(detail));
 
-        // 测试自己在支付替身上记下支付：购买后读物记为已购，详情页显示“重新下载”
-        BuyApi.pay(server, 2, 21);
+        // 测试自己在支付替身上记下支付：同一按钮购买读物，确认后下载
+        BuyApi.pay(server, 2, 18);
         ShadowToast.reset();
-        buyFromDetail(21);
+        detail.findViewById(R.id.btn_download).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return users.isBought(2, 21);
+                return books.getDownloadQueue(18) != null;
             }
         });
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
-        final BookDetailActivity detail = openDetail(21);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "重新下载".equals(downloadButtonText(detail));
+                return books.getDownloadQueue(18) != null && books.getDownloadQueue(18).getState() == 5;
             }
         });
-        assertEquals("重新下载", downloadButtonText(detail));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(users.isBought(2, 18));
+        assertTrue(ownedOnServer(18));
     }
 
-    /** 从筛选页的读物打开详情，点购买按钮，把详情页的结果交回筛选页 */
-    private void buyFromDetail(int bookId) throws Exception {
-        BookFilterActivity host = Robolectric.buildActivity(BookFilterActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchBaseFragment tab = null;
-        for (Fragment f : host.getFragmentManager().getFragments()) {
-            if (f instanceof SearchBaseFragment) {
-                tab = (SearchBaseFragment) f;
+    @Test
+    public void recordingAPurchaseOwnsAPricedBookOnlyWhenPaid() {
+        OnlineService online = new OnlineService(RuntimeEnvironment.getApplication());
+        assertFalse(online.recordPurchase(2, 21, 3.0f, 0, 0));
+        assertFalse(ownedOnServer(21));
+        assertTrue(online.recordPurchase(2, 23, 0f, 0, 0));
+        assertTrue(ownedOnServer(23));
+    }
+
+    private static boolean ownedOnServer(int bookId) {
+        for (Book book : new OnlineService(RuntimeEnvironment.getApplication()).getUserBooks(2)) {
+            if (book.getId() == bookId) {
+                return true;
             }
         }
-        BookDetailActivity detail = openDetail(bookId);
-        detail.findViewById(R.id.btn_download).performClick();
-        assertTrue(detail.isFinishing());
-        Intent result = shadowOf(detail).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertTrue(result.getBooleanExtra("isBuy", false));
-        tab.onActivityResult(6, Activity.RESULT_OK, result);
+        return false;
     }
 
     private static BookDetailActivity openDetail(int bookId) throws Exception {

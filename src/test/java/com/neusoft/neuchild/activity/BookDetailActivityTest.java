@@ -3,22 +3,32 @@ package com.neusoft.neuchild.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.neusoft.bookengine.engine.BookEngine;
+import com.neusoft.bs.newmedia.orm.OrmProvider;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.customerview.NeuProgressBar;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,8 +119,28 @@ public class BookDetailActivityTest {
     }
 
     @Test
-    public void downloadShowsProgressPausesResumesAndIsRecorded() throws Exception {
+    public void guestFreeDownloadOpensSignInFirst() throws Exception {
+        BookDetailActivity activity = launchAndWait(23);
+        assertText("免费下载", activity, R.id.btn_download);
+
+        activity.findViewById(R.id.btn_download).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserSignInActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4105, next.getIntExtra("flag_buy_book", 0));
+        assertNull(new BookDao(RuntimeEnvironment.getApplication()).getDownloadQueue(23));
+    }
+
+    @Test
+    public void downloadShowsProgressPausesResumesIsRecordedAndOpensInTheReader() throws Exception {
         final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 下载目录所在的存储有空间
+        ShadowStatFs.registerStats(AppUtils.bookDirectory, 100000, 100000, 100000);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
         // 另一本读物正在下载：新的下载先排队等待
         DownloadQueue other = new DownloadQueue();
         other.setBookid(18);
@@ -118,6 +152,8 @@ public class BookDetailActivityTest {
         NeuProgressBar progress = (NeuProgressBar) activity.findViewById(R.id.progressBar);
 
         activity.findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, books.getDownloadQueue(15).getState());
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -145,6 +181,31 @@ public class BookDetailActivityTest {
         File local = new File(books.getBook(15).getFilePathLocal());
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/books/15.ygb").toPath()),
                 Files.readAllBytes(local.toPath()));
+
+        // 打开：和书架一样为当前用户打开阅读器，并发送“阅读”记录
+        Robolectric.setupContentProvider(OrmProvider.class, RuntimeEnvironment.getApplication().getPackageName());
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_download).performClick();
+        ShadowActivity.IntentForResult reader = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BookEngine.class.getName(), reader.intent.getComponent().getClassName());
+        assertEquals(6, reader.requestCode);
+        assertEquals(1, reader.intent.getIntExtra("userId", -1));
+        for (int i = 0; i < 200 && attempted(15) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no attempted statement", attempted(15));
+    }
+
+    private static JsonObject attempted(int bookId) {
+        for (JsonElement e : XApiApi.statements(TestServer.start())) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.getAsJsonObject("verb").get("id").getAsString().endsWith("/attempted")
+                    && s.getAsJsonObject("object").get("id").getAsString().equals(String.valueOf(bookId))) {
+                return s;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -113,7 +113,12 @@ class AccountApi {
                     for (JsonElement id : user.getAsJsonArray("books")) {
                         JsonObject goods = s.find("goods", "id", id.getAsString());
                         if (goods != null) {
-                            books.add(s.withUrls(goods));
+                            JsonObject book = s.withUrls(goods);
+                            JsonObject series = s.find("series", "id", String.valueOf(goods.get("series_id")));
+                            if (series != null) {
+                                book.add("series", series);
+                            }
+                            books.add(book);
                         }
                     }
                 }

@@ -140,6 +140,10 @@ public class DownloadManager {
                         }
                     });
                     task.setCompletePercent(1000);
+                    // 读物的本地路径指向下载完成的文件
+                    Book done = bookDao.getBook(bookId);
+                    done.setFilePathLocal(localPath);
+                    bookDao.saveBook(done);
                     setState(task, 5);
                 } catch (InterruptedException e) {
                     // 已暂停

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.neusoft.neuchild.data.Advertisement;
 import com.neusoft.neuchild.data.Book;
+import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.BookLabel;
 import com.neusoft.neuchild.data.BookPackage;
 import com.neusoft.neuchild.data.BookTag;
@@ -165,6 +166,13 @@ public class OnlineService {
             book.setTotalSize(b.optString("size"));
             book.setPrice(b.optString("price"));
             book.setExt(b.optString("ext"));
+            JSONObject s = b.optJSONObject("series");
+            if (s != null) {
+                Series series = new Series();
+                series.setId(s.optInt("id"));
+                series.setName(s.optString("name"));
+                book.setSeries(series);
+            }
             list.add(book);
         }
         return list;

@@ -19,6 +19,8 @@ import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.GoodsInfo;
 import com.neusoft.neuchild.data.PublisherLogo;
 import com.neusoft.neuchild.data.Series;
+import com.neusoft.neuchild.utils.AppUtils;
+import com.neusoft.neuchild.utils.FileUtils;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -52,8 +54,18 @@ public class BookDao {
             Book[] books = new Gson().fromJson(reader, Book[].class);
             reader.close();
             for (Book book : books) {
+                // 读物文件复制到下载目录，作为已下载的读物放上书架
+                String path = AppUtils.bookDirectory + book.getId() + book.getExt();
+                FileUtils.copyFile(context.getAssets().open("books/" + book.getId() + book.getExt()), path);
+                book.setFilePathLocal(path);
                 book.setOperatetime(System.currentTimeMillis());
                 saveBook(book);
+                DownloadQueue queue = new DownloadQueue();
+                queue.setBookid(book.getId());
+                queue.setType(11);
+                queue.setState(5);
+                queue.setCompletePercent(1000);
+                saveDownloadQueue(queue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,10 +78,10 @@ public class BookDao {
     }
 
     /**
-     * 书架上的读物（不含已从书架删除的），最近操作的在前
+     * 书架上的读物（书架标识为1，不含只看过详情的和已从书架删除的），最近操作的在前
      */
     public ArrayList<Book> getShelfBooks() {
-        List<Book> list = queryBooks("bookshelf_book IS NULL OR bookshelf_book >= 0", null);
+        List<Book> list = queryBooks("bookshelf_book = 1", null);
         ArrayList<Book> books = new ArrayList<Book>(list);
         java.util.Collections.sort(books, new java.util.Comparator<Book>() {
             @Override

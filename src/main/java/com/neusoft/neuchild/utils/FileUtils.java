@@ -86,11 +86,15 @@ public class FileUtils {
 
     /** 复制文件（目标目录不存在时创建） */
     public static void copyFile(String from, String to) throws java.io.IOException {
+        copyFile(new java.io.FileInputStream(from), to);
+    }
+
+    /** 复制流的内容到文件（目标目录不存在时创建），复制后关闭流 */
+    public static void copyFile(java.io.InputStream in, String to) throws java.io.IOException {
         java.io.File target = new java.io.File(to);
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
-        java.io.InputStream in = new java.io.FileInputStream(from);
         java.io.OutputStream out = new java.io.FileOutputStream(target);
         try {
             byte[] buf = new byte[4096];

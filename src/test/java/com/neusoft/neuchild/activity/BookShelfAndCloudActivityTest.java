@@ -16,16 +16,16 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.Book;
-import com.neusoft.neuchild.data.DownloadQueue;
-import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.SeriesDetail;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,8 @@ public class BookShelfAndCloudActivityTest {
     public void setUp() {
         TestServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 下载目录所在的存储有空间
+        ShadowStatFs.registerStats(AppUtils.bookDirectory, 100000, 100000, 100000);
         User user = new User();
         user.setUserId(1);
         user.setName("xiaoming");
@@ -73,6 +78,12 @@ public class BookShelfAndCloudActivityTest {
         String text = scanner.next();
         in.close();
         return text;
+    }
+
+    private static void confirm() {
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private interface Condition {
@@ -124,53 +135,91 @@ public class BookShelfAndCloudActivityTest {
     }
 
     @Test
-    public void longPressSelectAndDeleteAllTakesADownloadedBookOffTheShelf() throws Exception {
+    public void defaultBookOpensInTheReader() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelfFromHome();
+        GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+
+        grid.getAdapter().getView(names(grid).indexOf("哪吒闹海"), null, grid).performClick();
+
+        assertReaderStarts(shelf, 1);
+    }
+
+    @Test
+    public void syncedBookDownloadsPausesResumesAndOpensInTheReader() throws Exception {
         MainActivity home = homeWithUserBooks();
-        // 读物12已下载完成
-        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
-        Book book = bookDao.getBook(12);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "books/12" + book.getExt());
-        assertTrue(file.getParentFile().mkdirs() && file.createNewFile());
-        book.setFilePathLocal(file.getPath());
-        bookDao.saveBook(book);
-        DownloadQueue downloaded = new DownloadQueue();
-        downloaded.setBookid(12);
-        downloaded.setState(5);
-        bookDao.saveDownloadQueue(downloaded);
         BookShelfAndCloudActivity shelf = openShelf(home);
-        final GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
-        int position = names(grid).indexOf(book.getName());
-        // 长按进入删除模式，点选读物，删除所选并确认
-        grid.getAdapter().getView(position, null, grid).performLongClick();
-        assertEquals(View.VISIBLE, shelf.findViewById(R.id.delete_area).getVisibility());
+        final BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        int position = names(grid).indexOf(bookDao.getBook(12).getName());
+        assertEquals(2, bookDao.getDownloadQueue(12).getState());
+        // 下载引擎先忙于一个不应答的下载，读物12的下载排在它后面
+        ServerSocket silent = new ServerSocket(0);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getDownloadManager().startPackageDownload("http://127.0.0.1:" + silent.getLocalPort() + "/x.ygb");
+
+        // 移动网络下先确认下载
         grid.getAdapter().getView(position, null, grid).performClick();
-        shelf.findViewById(R.id.btn_delete_all).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        assertEquals(1, bookDao.getDownloadQueue(12).getState());
+        grid.getAdapter().getView(position, null, grid).performClick();
+        assertEquals(2, bookDao.getDownloadQueue(12).getState());
+        grid.getAdapter().getView(position, null, grid).performClick();
+        confirm();
+        assertEquals(1, bookDao.getDownloadQueue(12).getState());
+        silent.close();
         waitFor(new Condition() {
             @Override
             public boolean met() {
-                return grid.getAdapter().getCount() == 1;
+                return bookDao.getDownloadQueue(12).getState() == 5;
             }
         });
-        assertEquals("哪吒闹海", names(grid).get(0));
-        assertEquals(1, bookDao.getShelfBooks().size());
+
+        grid.getAdapter().getView(position, null, grid).performClick();
+        assertReaderStarts(shelf, 12);
+    }
+
+    /** 阅读器为读物启动（不另设 Robolectric 配置），以请求码6 */
+    private static void assertReaderStarts(BookShelfAndCloudActivity shelf, int bookId) {
+        ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
+        assertEquals(BookEngine.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(6, started.requestCode);
+        assertEquals(bookId, started.intent.getIntExtra("bookId", -1));
+        assertEquals(1, started.intent.getIntExtra("userId", -1));
+        BookEngine reader = Robolectric.buildActivity(BookEngine.class, started.intent).setup().get();
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void longPressSelectAndDeleteAllTakesTheSelectedBooksOffTheShelf() throws Exception {
+        MainActivity home = homeWithUserBooks();
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        File defaultFile = new File(bookDao.getBook(1).getFilePathLocal());
+        assertTrue(defaultFile.exists());
+        BookShelfAndCloudActivity shelf = openShelf(home);
+        final GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        // 长按进入删除模式，点选两本读物，删除所选并确认
+        grid.getAdapter().getView(0, null, grid).performLongClick();
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.delete_area).getVisibility());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        shelf.findViewById(R.id.btn_delete_all).performClick();
+        confirm();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return grid.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals(0, bookDao.getShelfBooks().size());
         assertEquals(null, bookDao.getDownloadQueue(12));
-        assertFalse(file.exists());
+        assertEquals(null, bookDao.getDownloadQueue(1));
+        assertFalse(defaultFile.exists());
     }
 
     @Test
     public void menuSwitchesToSeriesViewAndASeriesOpensItsBooks() throws Exception {
-        MainActivity home = homeWithUserBooks();
-        // 读物12属于“小熊系列”（7）
-        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
-        Book book = bookDao.getBook(12);
-        Series series = new Series();
-        series.setId(7);
-        series.setName("小熊系列");
-        book.setSeries(series);
-        bookDao.saveBook(book);
-        BookShelfAndCloudActivity shelf = openShelf(home);
+        // 同步的读物12属于“小熊成长系列”（7）
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
 
         shelf.findViewById(R.id.delelte_top).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -185,7 +234,7 @@ public class BookShelfAndCloudActivityTest {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(SeriesDialogActivity.class.getName(), intent.getComponent().getClassName());
         SeriesDetail detail = (SeriesDetail) intent.getSerializableExtra("series_infos");
-        assertEquals("小熊系列", detail.getName());
+        assertEquals("小熊成长系列", detail.getName());
         assertEquals(1, detail.getmSeriesBooks().size());
         assertEquals(12, detail.getmSeriesBooks().get(0).getId());
     }

@@ -52,7 +52,7 @@ public class IndicatorDotView extends LinearLayout
     }
   }
   
-  private void selectDot(int postion)
+  void selectDot(int postion)
   {
     if (dots != null)
       if (postion < dots.length)
@@ -64,6 +64,6 @@ public class IndicatorDotView extends LinearLayout
   
   public void setViewPager(ViewPager pager)
   {
-    pager.b(new IndicatorPageListener(this));
+    pager.addOnPageChangeListener(new IndicatorPageListener(this));
   }
 }

@@ -16,18 +16,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.neusoft.bookengine.engine.BookEngine;
-import com.neusoft.bs.newmedia.orm.OrmProvider;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.customerview.NeuProgressBar;
 import com.neusoft.neuchild.data.DownloadQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
-import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.utils.BookDownloadUtilsTest;
 import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.BeforeClass;
@@ -183,29 +180,13 @@ public class BookDetailActivityTest {
                 Files.readAllBytes(local.toPath()));
 
         // 打开：和书架一样为当前用户打开阅读器，并发送“阅读”记录
-        Robolectric.setupContentProvider(OrmProvider.class, RuntimeEnvironment.getApplication().getPackageName());
         Thread.sleep(600);
         activity.findViewById(R.id.btn_download).performClick();
         ShadowActivity.IntentForResult reader = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BookEngine.class.getName(), reader.intent.getComponent().getClassName());
         assertEquals(6, reader.requestCode);
         assertEquals(1, reader.intent.getIntExtra("userId", -1));
-        for (int i = 0; i < 200 && attempted(15) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no attempted statement", attempted(15));
-    }
-
-    private static JsonObject attempted(int bookId) {
-        for (JsonElement e : XApiApi.statements(TestServer.start())) {
-            JsonObject s = e.getAsJsonObject();
-            if (s.getAsJsonObject("verb").get("id").getAsString().endsWith("/attempted")
-                    && s.getAsJsonObject("object").get("id").getAsString().equals(String.valueOf(bookId))) {
-                return s;
-            }
-        }
-        return null;
+        assertNotNull("no attempted statement", BookDownloadUtilsTest.attemptedStatement(15));
     }
 
     @Test

@@ -265,7 +265,7 @@ public class BookDownloadUtilsTest {
     }
 
     /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */
-    private static JsonObject attemptedStatement(int bookId) throws InterruptedException {
+    public static JsonObject attemptedStatement(int bookId) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

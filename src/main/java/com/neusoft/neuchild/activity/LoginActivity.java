@@ -709,6 +709,7 @@ public class LoginActivity extends Activity {
             String loginname = loginNameEdit.getText().toString();
             String loginpwd = loginPwdEdit.getText().toString();
             if (doLogin(loginname, loginpwd)) {
+                ((MainApplication) getApplication()).syncUserCoupons(); // 换成该用户的优惠券
                 final User loginuser = userDao.getCurrentUser();
                 handler.post(new Runnable() {
                     @Override

@@ -1,6 +1,5 @@
 package com.neusoft.neuchild.activity;
 
-import com.neusoft.neuchild.data.CouponInfo;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.storage.BookDao;
 
@@ -18,9 +17,6 @@ class SyncUserCouponsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		BookDao bookDao = new BookDao(app);
-		for (CouponInfo coupon : new OnlineService(app).getUserCoupons(userId)) {
-			bookDao.saveCoupon(coupon);
-		}
+		new BookDao(app).replaceCoupons(new OnlineService(app).getUserCoupons(userId));
 	}
 }

@@ -267,6 +267,16 @@ public class BookDao {
     }
 
     /**
+     * 以用户的优惠券替换本地保存的优惠券
+     */
+    public void replaceCoupons(List<CouponInfo> coupons) {
+        helper.getWritableDatabase().delete("coupon", null, null);
+        for (CouponInfo coupon : coupons) {
+            saveCoupon(coupon);
+        }
+    }
+
+    /**
      * 正在下载的队列项（状态1）
      */
     public DownloadQueue getCurrentQueue() {

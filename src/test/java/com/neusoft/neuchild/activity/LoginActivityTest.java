@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
@@ -132,5 +133,31 @@ public class LoginActivityTest {
         assertEquals("月亮的味道", book.getName());
         assertTrue(new File(book.getFilePathLocal()).length() > 0);
         assertEquals(book.getFilePathLocal(), AppUtils.bookDirectory + "月亮的味道_15");
+    }
+
+    @Test
+    public void switchedUserSeesTheirInfoAndOnlyTheirCoupons() throws Exception {
+        // 首页启动时同步了用户2的优惠券
+        signIn(2, "teacher_li");
+        ((MainApplication) RuntimeEnvironment.getApplication()).syncUserCoupons();
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        waitFor(() -> bookDao.getCoupons().size() == 1);
+
+        // 切换用户：右侧显示登录面板，以另一用户登录
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.findViewById(R.id.ll_login).isShown());
+        ((EditText) activity.findViewById(R.id.et_login_name)).setText("xiaoming");
+        ((EditText) activity.findViewById(R.id.et_login_psw)).setText("123456");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> activity.isFinishing() && bookDao.getCoupons().size() == 2);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("xiaoming", ((TextView) again.findViewById(R.id.tv_username)).getText().toString());
+        again.findViewById(R.id.linear_btn_coupon).performClick();
+        GridView grid = (GridView) again.findViewById(R.id.grid_coupon);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("XYZ", ((CouponInfo) grid.getAdapter().getItem(0)).getCoId());
+        assertEquals("MOON", ((CouponInfo) grid.getAdapter().getItem(1)).getCoId());
     }
 }

@@ -57,12 +57,13 @@ class TaskApi {
                     awards.add(item);
                 }
                 award.add("award", awards);
+                // 当天首次签到才有积分提示；下一个奖品每次都答
+                JsonObject toast = new JsonObject();
                 if (newlySigned) {
-                    JsonObject toast = new JsonObject();
                     toast.addProperty("toast", SIGN_CREDITS + "积分");
-                    toast.addProperty("next_prize", "神秘礼包");
-                    award.add("toast", toast);
                 }
+                toast.addProperty("next_prize", "神秘礼包");
+                award.add("toast", toast);
                 return award;
             }
         });

@@ -88,6 +88,15 @@ public class SignLotteryActivityTest {
     }
 
     @Test
+    public void everyVisitOfTheDayShowsTheNextPrize() throws Exception {
+        // 当天第二次进入也显示下一个奖品
+        for (int visit = 0; visit < 2; visit++) {
+            SignLotteryActivity lottery = openLottery(2);
+            assertTrue(text(lottery, R.id.current_serial).contains("\n神秘礼包\n"));
+        }
+    }
+
+    @Test
     public void retroactiveCardFillsMissedDay() throws Exception {
         // 用户1前天、大前天签到，昨天漏签，有一张补签卡
         final SignLotteryActivity lottery = openLottery(1);

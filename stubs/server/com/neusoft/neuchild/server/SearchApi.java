@@ -131,7 +131,7 @@ class SearchApi {
             return !tag.has("age") || overlaps(goods, tag.get("age").getAsInt(), tag.get("age").getAsInt());
         }
         if ("出版社".equals(group.get("name").getAsString())) {
-            return goods.get("publisher_id").getAsInt() == tagId;
+            return goods.get("publisher_id").getAsInt() == tag.get("publisher_id").getAsInt();
         }
         return hasTag(goods, tagId);
     }

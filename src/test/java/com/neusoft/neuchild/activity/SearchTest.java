@@ -13,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
@@ -88,17 +89,22 @@ public class SearchTest {
                 return groups.getAdapter() != null;
             }
         });
-        // 第一行为年级（列表头），第二行为"主题"组
+        // 第一行为年级（列表头）：选择器里选大班；第二行为"主题"组：选数学启蒙
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_choose_grade).performClick();
+        NumberPicker grades = (NumberPicker) activity.findViewById(R.id.np_grade);
+        grades.setValue(3);
+        shadowOf(grades).getOnValueChangeListener().onValueChange(grades, 0, 3);
+        activity.findViewById(R.id.tv_sure_choose_grade).performClick();
         ViewGroup row = (ViewGroup) groups.getAdapter().getView(1, null, groups);
-        FilterTagView nature = (FilterTagView) row.getChildAt(1);
-        assertEquals("自然科普", nature.getText().toString());
-        nature.performClick();
+        FilterTagView math = (FilterTagView) row.getChildAt(3);
+        assertEquals("数学启蒙", math.getText().toString());
+        math.performClick();
         activity.findViewById(R.id.tv_book_filter).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookSearchDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("fromWhere", -1));
-        assertEquals("2|1 1|100", started.getStringExtra("params"));
+        assertEquals("2|3 1|103", started.getStringExtra("params"));
 
         BookSearchDetailActivity detail = Robolectric.buildActivity(BookSearchDetailActivity.class, started).setup().get();
         final ListAdapter grid = ((AbsListView) detail.findViewById(R.id.gridview_store)).getAdapter();
@@ -108,9 +114,8 @@ public class SearchTest {
                 return grid.getCount() > 0 && grid.getItem(0) != null;
             }
         });
-        assertEquals(2, grid.getCount());
-        assertEquals("小熊过河", ((Goods) grid.getItem(0)).getName());
-        assertEquals("恐龙去哪儿了", ((Goods) grid.getItem(1)).getName());
+        assertEquals(1, grid.getCount());
+        assertEquals("恐龙去哪儿了", ((Goods) grid.getItem(0)).getName());
     }
 
     @Test

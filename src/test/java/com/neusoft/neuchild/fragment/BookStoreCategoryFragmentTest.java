@@ -66,7 +66,7 @@ public class BookStoreCategoryFragmentTest {
         tag.tagView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookSearchDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3|3", next.getStringExtra("params"));
+        assertEquals("3|301", next.getStringExtra("params"));
         assertEquals("东方童画出版社", next.getStringExtra("title"));
 
         BookSearchDetailActivity results = Robolectric.buildActivity(BookSearchDetailActivity.class, next).setup().get();

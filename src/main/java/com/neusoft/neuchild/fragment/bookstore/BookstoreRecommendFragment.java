@@ -56,7 +56,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction().equals("com.neusoft.neuchild.signin.success")) {
-                currentUser2 = getCurrentUser();
+                currentUser2 = refreshCurrentUser();
                 recommends.clear();
                 initComponents();
             }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.PackageDetailActivity;
 import com.neusoft.neuchild.activity.RecommendDetailActivity;
+import com.neusoft.neuchild.activity.UserSignInActivity;
 import com.neusoft.neuchild.activity.ProgramsActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Goods;
@@ -99,6 +101,37 @@ public class StoreTabsTest {
         Adapter hot = waitForRows(grid, 24);
         assertEquals("猜猜我有多爱你", ((Goods) hot.getItem(0)).getName());
         assertEquals("小鸭子找妈妈", ((Goods) hot.getItem(1)).getName());
+    }
+
+    @Test
+    public void recommendTabReloadsForTheUserWhoSignsIn() throws Exception {
+        User guest = new User();
+        guest.setUserId(-1);
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(guest);
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        ListView list = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
+        // 游客：推荐不按年龄挑选
+        assertEquals("恐龙去哪儿了", firstNewBook(list, "恐龙去哪儿了"));
+
+        // 登录页以用户1（4岁）登录：推荐页按他重新加载
+        Intent intent = new Intent(activity, UserSignInActivity.class).putExtra("open_from", "");
+        UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
+        ((EditText) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals("小猪学数数", firstNewBook(list, "小猪学数数"));
+    }
+
+    /** 等“新书推荐”栏目的第一本成为expected，返回它 */
+    private static String firstNewBook(ListView list, String expected) throws Exception {
+        String name = null;
+        for (int i = 0; i < 100 && !expected.equals(name); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            name = rows(list) < 3 ? null : ((Recommend) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter()
+                    .getItem(1)).getBooks().get(0).getName();
+        }
+        return name;
     }
 
     @Test

@@ -31,7 +31,8 @@ class StoreApi {
             public JsonElement handle(Map<String, String> p) {
                 int limit = StubServer.intParam(p, "limit");
                 int age = 0;
-                if (p.get("age") != null) {
+                // 年龄不详（99）时按用户资料
+                if (p.get("age") != null && !"99".equals(p.get("age").trim())) {
                     age = Integer.parseInt(p.get("age").trim());
                 } else if (p.get("user_id") != null) {
                     JsonObject user = s.find("users", "user_id", p.get("user_id"));

@@ -51,13 +51,13 @@ public class OnlineBookUpdater {
     /**
      * 取推荐栏目放入recommends
      *
-     * @param params key_param_limit 每栏读物数，user 用户id
+     * @param params key_param_limit 每栏读物数，user 用户id，age 孩子的年龄
      */
     public BaseModel update(List<Recommend> recommends, Map<String, String> params) {
         BaseModel result = new BaseModel();
         int limit = parseInt(params.get("key_param_limit"), 7);
         int userId = parseInt(params.get("user"), 0);
-        List<Recommend> list = service.getRecommends(limit, userId);
+        List<Recommend> list = service.getRecommends(limit, userId, params.get("age"));
         if (list == null) {
             result.setStatuscode("-1");
             result.setError("网络连接失败");

@@ -244,14 +244,18 @@ public class OnlineService {
         return list;
     }
 
+    public List<Recommend> getRecommends(int count, int userId) {
+        return getRecommends(count, userId, null);
+    }
+
     /**
-     * 推荐栏目，每栏最多count本读物（服务器按用户年龄挑选）
+     * 推荐栏目，每栏最多count本读物（服务器按孩子年龄挑选：age，不传或为99时按用户资料）
      *
      * @return 推荐列表，网络错误时为null
      */
-    public List<Recommend> getRecommends(int count, int userId) {
+    public List<Recommend> getRecommends(int count, int userId, String age) {
         JSONObject json = post(ApiUrls.STORE_RECOMMENDS, "limit", String.valueOf(count),
-                "user_id", String.valueOf(userId));
+                "user_id", String.valueOf(userId), "age", age);
         JSONArray array = json == null ? null : json.optJSONArray("recommends");
         if (array == null) {
             return null;

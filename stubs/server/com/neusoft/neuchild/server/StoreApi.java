@@ -1,6 +1,6 @@
-// Stand-in backend (see StubServer): the store's ads, recommendation lists (each cut to the limit sent and
-// to the age sent or the user's age), content tags, publishers with logos, paged packages, and paged book
-// lists of a tag (with age filter), a publisher, a package or a recommendation list.
+// Stand-in backend (see StubServer): the store's ads of the position asked, recommendation lists (each cut to
+// the limit sent and to the age sent or the user's age), content tags, publishers with logos, paged packages,
+// and paged book lists of a tag (with age filter), a publisher, a package or a recommendation list.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,10 @@ class StoreApi {
             public JsonElement handle(Map<String, String> p) {
                 JsonArray ads = new JsonArray();
                 for (JsonElement e : s.list("ads")) {
+                    // 该广告位（position）的广告
+                    if (!e.getAsJsonObject().get("position").getAsString().equals(p.get("position"))) {
+                        continue;
+                    }
                     JsonObject ad = e.getAsJsonObject().deepCopy();
                     ad.addProperty("img", filesUrl(s) + ad.get("img").getAsString());
                     ads.add(ad);

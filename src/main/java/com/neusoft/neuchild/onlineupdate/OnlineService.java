@@ -225,7 +225,7 @@ public class OnlineService {
      * @return 广告列表，网络错误时为null
      */
     public static List<Advertisement> getAdvertisements() {
-        JSONObject json = new OnlineService(null).post(ApiUrls.STORE_ADS);
+        JSONObject json = new OnlineService(null).post(ApiUrls.STORE_ADS, "position", "1"); // 书城首页的广告位
         JSONArray array = json == null ? null : json.optJSONArray("ads");
         if (array == null) {
             return null;

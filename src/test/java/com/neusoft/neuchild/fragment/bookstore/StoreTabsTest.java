@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -120,6 +121,33 @@ public class StoreTabsTest {
         ((EditText) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
         signIn.findViewById(R.id.btn_sign_in).performClick();
         assertEquals("小猪学数数", firstNewBook(list, "小猪学数数"));
+    }
+
+    @Test
+    public void eachBannerShowsTheAdsOfItsPosition() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        // 推荐页（广告位1）：两条广告
+        assertEquals(2, banner(activity).getAdapter().getCount());
+        // 免费页（广告位2）、节目页（广告位5）：各自的一条广告，点开它的读物
+        int[] tabs = {R.id.tab_free, R.id.tab_programs};
+        int[] books = {21, 12};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            ViewPager banner = banner(activity);
+            assertEquals(1, banner.getAdapter().getCount());
+            banner.getChildAt(0).performClick();
+            assertEquals(books[i], shadowOf(activity).getNextStartedActivity().getIntExtra("book_id", -1));
+        }
+    }
+
+    private static ViewPager banner(BookStoreMainActivity activity) throws Exception {
+        View banner = null;
+        for (int i = 0; i < 100 && banner == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            banner = activity.getCurrentTab().getView().findViewById(R.id.cover_flow);
+        }
+        return (ViewPager) banner;
     }
 
     /** 等“新书推荐”栏目的第一本成为expected，返回它 */

@@ -233,7 +233,7 @@ public class OnlineService {
      * @return 广告列表，网络错误时为null
      */
     public static List<Advertisement> getAdvertisements() {
-        JSONObject json = new OnlineService(null).post(ApiUrls.STORE_ADS);
+        JSONObject json = new OnlineService(null).post(ApiUrls.STORE_ADS, "position", "1"); // 书城首页的广告位
         JSONArray array = json == null ? null : json.optJSONArray("ads");
         if (array == null) {
             return null;
@@ -252,14 +252,18 @@ public class OnlineService {
         return list;
     }
 
+    public List<Recommend> getRecommends(int count, int userId) {
+        return getRecommends(count, userId, null);
+    }
+
     /**
-     * 推荐栏目，每栏最多count本读物（服务器按用户年龄挑选）
+     * 推荐栏目，每栏最多count本读物（服务器按孩子年龄挑选：age，不传或为99时按用户资料）
      *
      * @return 推荐列表，网络错误时为null
      */
-    public List<Recommend> getRecommends(int count, int userId) {
+    public List<Recommend> getRecommends(int count, int userId, String age) {
         JSONObject json = post(ApiUrls.STORE_RECOMMENDS, "limit", String.valueOf(count),
-                "user_id", String.valueOf(userId));
+                "user_id", String.valueOf(userId), "age", age);
         JSONArray array = json == null ? null : json.optJSONArray("recommends");
         if (array == null) {
             return null;

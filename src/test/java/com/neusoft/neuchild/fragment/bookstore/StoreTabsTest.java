@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.WrapperListAdapter;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
 import com.neusoft.neuchild.activity.PackageDetailActivity;
 import com.neusoft.neuchild.activity.RecommendDetailActivity;
+import com.neusoft.neuchild.activity.UserSignInActivity;
 import com.neusoft.neuchild.activity.ProgramsActivity;
 import com.neusoft.neuchild.data.Book;
 import com.neusoft.neuchild.data.Goods;
@@ -99,6 +102,64 @@ public class StoreTabsTest {
         Adapter hot = waitForRows(grid, 24);
         assertEquals("猜猜我有多爱你", ((Goods) hot.getItem(0)).getName());
         assertEquals("小鸭子找妈妈", ((Goods) hot.getItem(1)).getName());
+    }
+
+    @Test
+    public void recommendTabReloadsForTheUserWhoSignsIn() throws Exception {
+        User guest = new User();
+        guest.setUserId(-1);
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(guest);
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        ListView list = (ListView) activity.getCurrentTab().getView().findViewById(R.id.new_store_list);
+        // 游客：推荐不按年龄挑选
+        assertEquals("恐龙去哪儿了", firstNewBook(list, "恐龙去哪儿了"));
+
+        // 登录页以用户1（4岁）登录：推荐页按他重新加载
+        Intent intent = new Intent(activity, UserSignInActivity.class).putExtra("open_from", "");
+        UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
+        ((EditText) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals("小猪学数数", firstNewBook(list, "小猪学数数"));
+    }
+
+    @Test
+    public void eachBannerShowsTheAdsOfItsPosition() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        // 推荐页（广告位1）：两条广告
+        assertEquals(2, banner(activity).getAdapter().getCount());
+        // 免费页（广告位2）、节目页（广告位5）：各自的一条广告，点开它的读物
+        int[] tabs = {R.id.tab_free, R.id.tab_programs};
+        int[] books = {21, 12};
+        for (int i = 0; i < tabs.length; i++) {
+            activity.findViewById(tabs[i]).performClick();
+            ViewPager banner = banner(activity);
+            assertEquals(1, banner.getAdapter().getCount());
+            banner.getChildAt(0).performClick();
+            assertEquals(books[i], shadowOf(activity).getNextStartedActivity().getIntExtra("book_id", -1));
+        }
+    }
+
+    private static ViewPager banner(BookStoreMainActivity activity) throws Exception {
+        View banner = null;
+        for (int i = 0; i < 100 && banner == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            banner = activity.getCurrentTab().getView().findViewById(R.id.cover_flow);
+        }
+        return (ViewPager) banner;
+    }
+
+    /** 等“新书推荐”栏目的第一本成为expected，返回它 */
+    private static String firstNewBook(ListView list, String expected) throws Exception {
+        String name = null;
+        for (int i = 0; i < 100 && !expected.equals(name); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            name = rows(list) < 3 ? null : ((Recommend) ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter()
+                    .getItem(1)).getBooks().get(0).getName();
+        }
+        return name;
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ public class StudentProfileTest {
         assertEquals(ChangeInfoActivity.class.getName(), nameIntent.getComponent().getClassName());
         final ChangeInfoActivity namePage = Robolectric.buildActivity(ChangeInfoActivity.class, nameIntent).setup().get();
         EditText name = (EditText) namePage.findViewById(R.id.student_change_name);
+        assertTrue(name.getGlobalVisibleRect(new Rect()));
         name.setText("   ");
         assertFalse(namePage.findViewById(R.id.student_info_ok).isEnabled());
         name.setText("郑小爽");
@@ -65,6 +67,7 @@ public class StudentProfileTest {
         assertEquals(1, ageIntent.getIntExtra("xt_intent_student_info", -1));
         final ChangeInfoActivity agePage = Robolectric.buildActivity(ChangeInfoActivity.class, ageIntent).setup().get();
         View month = agePage.findViewById(R.id.monthpicker);
+        assertTrue(month.getGlobalVisibleRect(new Rect()));
         month.layout(0, 0, 100, 250);
         long now = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 150, 0));
@@ -81,6 +84,7 @@ public class StudentProfileTest {
         assertEquals(StudentChangeNumActivity.class.getName(), numIntent.getComponent().getClassName());
         final StudentChangeNumActivity numPage = Robolectric.buildActivity(StudentChangeNumActivity.class, numIntent).setup().get();
         EditText number = (EditText) numPage.findViewById(R.id.et_student_num);
+        assertTrue(number.getGlobalVisibleRect(new Rect()));
         number.setText("0");
         assertFalse(numPage.findViewById(R.id.btn_change_student_num).isEnabled());
         number.setText("12");

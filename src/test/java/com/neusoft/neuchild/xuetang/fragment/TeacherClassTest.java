@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,9 @@ public class TeacherClassTest {
     @Test
     public void allStudentsOfTheClass() throws Exception {
         TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        // 标题栏下是页面和四个标签
+        assertTrue(main.findViewById(R.id.tv_show_all_student).getGlobalVisibleRect(new Rect()));
+        assertTrue(main.findViewById(R.id.xtteachermainMeTab).getGlobalVisibleRect(new Rect()));
         main.findViewById(R.id.tv_show_all_student).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -95,6 +96,7 @@ public class CompositionsTest {
         final ListView reviews = (ListView) browse.findViewById(R.id.lv_review);
         final TextView praise = (TextView) browse.findViewById(R.id.tv_Click);
         StudentClassTest.waitFor(() -> reviews.getAdapter().getCount() == 2 && "点赞 (1)".equals(praise.getText().toString()));
+        assertTrue(reviews.getGlobalVisibleRect(new Rect()));
         assertEquals("我的妈妈", ((TextView) browse.findViewById(R.id.tv_composition_title)).getText().toString());
         assertEquals("我的妈妈是一名医生,她每天都很忙。",
                 ((TextView) browse.findViewById(R.id.tv_composition)).getText().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ public class StudentClassTest {
     public void classPageShowsClassmatesWithTeacherAndOpensDetail() throws Exception {
         final StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class).setup().get();
         assertEquals("01", ((TextView) main.findViewById(R.id.tv_student_num)).getText().toString());
+        assertTrue(main.findViewById(R.id.xt_class_student_myclass).getGlobalVisibleRect(new Rect()));
 
         main.findViewById(R.id.xt_class_student_myclass).performClick();
         Intent classIntent = shadowOf(main).getNextStartedActivity();
@@ -62,6 +64,7 @@ public class StudentClassTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("王丽老师", ((TextView) classPage.findViewById(R.id.tv_class_teacher_name)).getText().toString());
         assertEquals("同学(3人)", ((TextView) classPage.findViewById(R.id.tv_classmate)).getText().toString());
+        assertTrue(list.getGlobalVisibleRect(new Rect()));
 
         list.layout(0, 0, 320, 480);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);

@@ -21,9 +21,16 @@ class CreateClassCallback implements RankRequest.RankCallback {
             ToastUtils.show(act, "创建班级失败，请稍后重试", 0);
             return;
         }
-        Intent intent = new Intent(act, CreateClassSucceed.class);
-        intent.putExtra("isteacher", true);
-        act.startActivity(intent);
-        act.finish();
+        // 保存（新）老师的信息后进入“创建成功”页面
+        act.classService.fetchUserData(act.userDataControl, "t", act.getIntent().getIntExtra("userId", 1) + "", null,
+                new RankRequest.RankCallback() {
+                    @Override
+                    public void onResult(int error, String msg) {
+                        Intent intent = new Intent(act, CreateClassSucceed.class);
+                        intent.putExtra("isteacher", true);
+                        act.startActivity(intent);
+                        act.finish();
+                    }
+                });
     }
 }

@@ -20,9 +20,11 @@ public class XtUserDataControl {
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** 当前老师；还不是老师时（保存的是空的老师信息）为 null */
     public TeacherInfo getLoginTeacher() {
         String json = prefs.getString(KEY_TEACHER, null);
-        return json == null ? null : gson.fromJson(json, TeacherInfo.class);
+        TeacherInfo info = json == null ? null : gson.fromJson(json, TeacherInfo.class);
+        return info == null || info.getTeacher_id() == null ? null : info;
     }
 
     public StudentInfo getLoginStudent() {

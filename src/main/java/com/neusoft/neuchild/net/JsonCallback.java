@@ -12,7 +12,7 @@ import com.neusoft.neuchild.utils.ToastUtils;
  * Gson解析结果的回调：成功时onSuccess，失败时onFailure（有错误信息则提示）
  */
 public class JsonCallback<T> {
-    protected Context context;
+    protected Context callbackContext;
 
     protected Dialog loadingDialog;
 
@@ -28,7 +28,7 @@ public class JsonCallback<T> {
     }
 
     public JsonCallback(Context context) {
-        this.context = context;
+        this.callbackContext = context;
     }
 
     public JsonCallback(Handler handler) {
@@ -38,7 +38,7 @@ public class JsonCallback<T> {
     public JsonCallback(Dialog loadingDialog) {
         this.loadingDialog = loadingDialog;
         if (loadingDialog != null) {
-            this.context = loadingDialog.getContext();
+            this.callbackContext = loadingDialog.getContext();
         }
     }
 
@@ -74,8 +74,8 @@ public class JsonCallback<T> {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-        if (showToast && context != null && !TextUtils.isEmpty(message)) {
-            ToastUtils.show(context, message, 0);
+        if (showToast && callbackContext != null && !TextUtils.isEmpty(message)) {
+            ToastUtils.show(callbackContext, message, 0);
         }
     }
 

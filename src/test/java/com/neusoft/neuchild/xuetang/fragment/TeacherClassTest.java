@@ -17,7 +17,6 @@ import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
-import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 
@@ -28,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The teacher's class menu opens the class's student list; a transfer needs a well-formed phone number. */
+/** The teacher's class menu opens the class's student list; a transfer needs a well-formed phone number, hands
+ * the class over and closes the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassTest {
 
@@ -65,15 +65,14 @@ public class TeacherClassTest {
     }
 
     @Test
-    public void transferRefusesMalformedNumber() {
-        ClassInfo classInfo = new ClassInfo();
-        classInfo.setClass_id(1);
-        classInfo.setGrade(3);
-        classInfo.setClass_num(2);
-        classInfo.setClass_code("100001");
+    public void transferNeedsWellFormedNumberAndClosesPage() throws Exception {
+        // 陈静把班级 3 转给手机号 13800000002 的赵刚
+        TeacherInfo teacher = new TeacherInfo();
+        teacher.setTeacher_id("3");
+        new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherTransferClassActivity.class);
-        intent.putExtra("xt_intent_class_info", classInfo);
-        TeacherTransferClassActivity page = Robolectric.buildActivity(TeacherTransferClassActivity.class, intent).setup().get();
+        intent.putExtra("xt_intent_class_info", TeacherStudentsTest.class3());
+        final TeacherTransferClassActivity page = Robolectric.buildActivity(TeacherTransferClassActivity.class, intent).setup().get();
         TextView sure = (TextView) page.findViewById(R.id.tv_sure);
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("2380000000");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("2380000000");
@@ -81,6 +80,11 @@ public class TeacherClassTest {
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13800000002");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13800000002");
         assertTrue(sure.isEnabled());
+        sure.performClick();
+        waitUntil(() -> page.isFinishing());
+        assertTrue(page.isFinishing());
+        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/2").getJSONArray("class")
+                .getJSONObject(0).getString("class_id"));
     }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -2,7 +2,8 @@
 // class's students, removing students, the duty monitor and duty time, the registration switch,
 // dissolving a class, renaming a class, handing a class to another teacher by phone number, renaming the
 // teacher, the teacher's messages (read when opened), the assigned homework with per-class progress, who
-// submitted it, and deleting it. Data: the xt_* lists of data.json.
+// submitted it, and deleting it; a student's homework in the class with its state. Data: the xt_* lists of
+// data.json.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
@@ -253,6 +254,33 @@ class XtTeacherApi {
                 }
                 JsonObject out = StubServer.code("0");
                 out.add("submit_info", info);
+                return out;
+            }
+        });
+        // 一个学生在班里的作业：已交的 finished_homework_id 为作业 id，未交为 0
+        s.route("xt/student_homework", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/student_homework");
+                JsonObject st = s.find("xt_students", "student_id", p.get("student_id"));
+                if (st == null || !st.get("class_id").getAsString().equals(p.get("class_id"))) {
+                    return StubServer.code("4");
+                }
+                JsonArray news = new JsonArray();
+                for (JsonElement e : s.list("xt_homeworks")) {
+                    JsonObject h = e.getAsJsonObject();
+                    if (h.get("class_id").getAsString().equals(p.get("class_id"))) {
+                        JsonObject item = new JsonObject();
+                        item.addProperty("homework_id", h.get("id").getAsString());
+                        item.addProperty("title", h.get("h_title").getAsString());
+                        item.addProperty("text", h.get("h_text").getAsString());
+                        item.addProperty("create_time", h.get("create_time").getAsString());
+                        item.addProperty("finished_homework_id", submitted(s, h, true).contains(st) ? h.get("id").getAsString() : "0");
+                        news.add(item);
+                    }
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("news", news);
                 return out;
             }
         });

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.StudentHomeworkListActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
+import com.neusoft.neuchild.xuetang.activity.TeacherStudentDetailsActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
@@ -27,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The teacher's class menu opens the class's student list; a transfer needs a well-formed phone number, hands
- * the class over and closes the page. */
+/** The teacher's class menu opens the class's student list and a student's homework; a transfer needs a
+ * well-formed phone number, hands the class over and closes the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassTest {
 
@@ -42,7 +44,7 @@ public class TeacherClassTest {
     }
 
     @Test
-    public void allStudentsOfTheClass() throws Exception {
+    public void allStudentsOfTheClassAndAStudentsHomework() throws Exception {
         TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
         // 标题栏下是页面和四个标签
         assertTrue(main.findViewById(R.id.tv_show_all_student).getGlobalVisibleRect(new Rect()));
@@ -62,6 +64,21 @@ public class TeacherClassTest {
         });
         ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
         assertEquals(3, list.getAdapter().getCount());
+
+        // 李明的详情：作业列表
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TeacherStudentDetailsActivity detail = Robolectric.buildActivity(TeacherStudentDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ll_homework).performClick();
+        StudentHomeworkListActivity homework = Robolectric.buildActivity(StudentHomeworkListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        final ListView homeworkList = (ListView) homework.findViewById(R.id.lv_student_homework);
+        waitUntil(() -> homeworkList.getAdapter() != null);
+        assertEquals(2, homeworkList.getAdapter().getCount());
+        assertEquals("已完成", ((TextView) homeworkList.getAdapter().getView(0, null, homeworkList)
+                .findViewById(R.id.tv_isfinish)).getText().toString());
+        assertEquals("未完成", ((TextView) homeworkList.getAdapter().getView(1, null, homeworkList)
+                .findViewById(R.id.tv_isfinish)).getText().toString());
     }
 
     @Test

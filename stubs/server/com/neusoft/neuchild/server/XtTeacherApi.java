@@ -2,8 +2,8 @@
 // class's students, removing students, the duty monitor and duty time, the registration switch,
 // dissolving a class, renaming a class, handing a class to another teacher by phone number, renaming the
 // teacher, the teacher's messages (read when opened), the assigned homework with per-class progress, who
-// submitted it, and deleting it; a student's homework in the class with its state. Data: the xt_* lists of
-// data.json.
+// submitted it, and deleting it; a student's homework in the class with its state, one homework with the
+// student's answer. Data: the xt_* lists of data.json.
 package com.neusoft.neuchild.server;
 
 import com.google.gson.JsonArray;
@@ -281,6 +281,33 @@ class XtTeacherApi {
                 }
                 JsonObject out = StubServer.code("0");
                 out.add("news", news);
+                return out;
+            }
+        });
+        // 一个学生的一次作业：作业内容和他交的答案（未交时没有 submit_homework）
+        s.route("xt/homework_detail", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                Map<String, String> p = XuetangApi.path(params, "xt/homework_detail");
+                JsonObject h = s.find("xt_homeworks", "id", p.get("homework_id"));
+                if (h == null || !h.get("class_id").getAsString().equals(p.get("class_id"))) {
+                    return StubServer.code("4");
+                }
+                JsonObject info = new JsonObject();
+                info.add("homework", h.deepCopy());
+                info.getAsJsonObject("homework").add("pic", new JsonArray());
+                for (JsonElement e : s.list("xt_homework_submissions")) {
+                    JsonObject sub = e.getAsJsonObject();
+                    if (sub.get("homework_id").getAsString().equals(p.get("homework_id"))
+                            && sub.get("student_id").getAsString().equals(p.get("student_id"))) {
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("text", sub.has("text") ? sub.get("text").getAsString() : "");
+                        answer.add("pic", new JsonArray());
+                        info.add("submit_homework", answer);
+                    }
+                }
+                JsonObject out = StubServer.code("0");
+                out.add("homework_info", info);
                 return out;
             }
         });

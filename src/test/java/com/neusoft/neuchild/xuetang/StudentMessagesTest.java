@@ -21,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Student 李明's messages: a homework and a notice, both new; opening each marks it read. */
+/** Student 李明's messages: a homework and a notice, both new; opening each marks it read, the homework opens
+ * with his answer. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentMessagesTest {
 
@@ -57,6 +58,11 @@ public class StudentMessagesTest {
         Intent handIn = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(StudentHomeworkHandInActivity.class.getName(), handIn.getComponent().getClassName());
         assertEquals(1, handIn.getIntExtra("xt_intent_homeworks_id", -1));
+        // 打开的页面显示这次作业和李明的答案
+        final StudentHomeworkHandInActivity page = Robolectric.buildActivity(StudentHomeworkHandInActivity.class, handIn).setup().get();
+        XtTestSupport.waitUntil(() -> "春天".equals(text(page.getWindow().getDecorView(), R.id.xthomeworkresponseTitleTxtView)));
+        assertEquals("春天", text(page.getWindow().getDecorView(), R.id.xthomeworkresponseTitleTxtView));
+        assertEquals("已朗读课文《春天》并录音", text(page.getWindow().getDecorView(), R.id.xthomeworkresponseTxtView));
         XtTestSupport.waitUntil(() -> homework.findViewById(R.id.xtcellstudentmessageNewImgView).getVisibility() == View.INVISIBLE);
         assertEquals(View.INVISIBLE, homework.findViewById(R.id.xtcellstudentmessageNewImgView).getVisibility());
 

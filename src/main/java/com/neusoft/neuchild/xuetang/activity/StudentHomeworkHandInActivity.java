@@ -1,7 +1,7 @@
 package com.neusoft.neuchild.xuetang.activity;
 
 /**
- * 手机上显示 fragment_name 指定页面的界面
+ * 学生的作业（手机）：消息打开的作业和学生的答案，同老师端的 HomeworkResponseActivity
  */
-public class StudentHomeworkHandInActivity extends AbsFragmentContainerActivity {
+public class StudentHomeworkHandInActivity extends HomeworkResponseActivity {
 }

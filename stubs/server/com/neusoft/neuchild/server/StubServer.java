@@ -137,6 +137,7 @@ public class StubServer {
             @Override
             public void handle(HttpExchange exchange) {
                 String body;
+                byte[] image = null;
                 int status = 200;
                 try {
                     Map<String, String> params = new HashMap<String, String>();
@@ -149,6 +150,10 @@ public class StubServer {
                     }
                     synchronized (StubServer.this) {
                         JsonElement result = handler.handle(params);
+                        // 图片结果（_image 为 base64）按图片字节返回
+                        if (result.isJsonObject() && result.getAsJsonObject().has("_image")) {
+                            image = java.util.Base64.getDecoder().decode(result.getAsJsonObject().get("_image").getAsString());
+                        }
                         // 文本结果（如版本XML）原样返回
                         body = result.isJsonPrimitive() ? result.getAsString() : result.toString();
                     }
@@ -160,8 +165,8 @@ public class StubServer {
                     body = error.toString();
                 }
                 try {
-                    byte[] bytes = body.getBytes("UTF-8");
-                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                    byte[] bytes = image != null ? image : body.getBytes("UTF-8");
+                    exchange.getResponseHeaders().set("Content-Type", image != null ? "image/*" : "application/json; charset=utf-8");
                     exchange.sendResponseHeaders(status, bytes.length);
                     OutputStream out = exchange.getResponseBody();
                     out.write(bytes);

@@ -237,7 +237,7 @@ class XtMomentApi {
                 return out;
             }
         });
-        // 已上传的图片（base64）
+        // 已上传的图片：返回图片本身
         s.route("xt/moment_picture", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> params) {
@@ -245,8 +245,8 @@ class XtMomentApi {
                 if (picture == null) {
                     return error("没有这张图片");
                 }
-                JsonObject out = StubServer.code("0");
-                out.add("picture", picture);
+                JsonObject out = new JsonObject();
+                out.add("_image", picture.get("data"));
                 return out;
             }
         });

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
@@ -30,17 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 王丽 posts a moment with text and two pictures from the class feed; a post without text or pictures is refused. */
+/** 王丽 posts a moment with text and two pictures from the class feed, where the pictures show; a post without text
+ * or pictures is refused. Pictures are real PNGs (native graphics decode them). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentPostTest {
 
     @Before
@@ -107,6 +112,10 @@ public class MomentPostTest {
         XtTestSupport.waitUntil(() -> "植物园写生".equals(ClassMomentFeedTest.content(list, 1)));
         assertEquals("植物园写生", ClassMomentFeedTest.content(list, 1));
         assertTrue(momentId > 0);
+        // 两张图片从服务器载入，显示在这条动态里
+        final GridView photos = (GridView) MomentTestSupport.item(list, 1).findViewById(R.id.xtitemmomentPhotoGridView);
+        XtTestSupport.waitUntil(() -> loaded(photos) == 2);
+        assertEquals(2, loaded(photos));
     }
 
     @Test
@@ -129,7 +138,20 @@ public class MomentPostTest {
 
     private static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.copy(Paths.get("src/main/res/drawable/book_bg.png"), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xff000000);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         return file;
+    }
+
+    private static int loaded(GridView photos) {
+        int n = 0;
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            n += ((ImageView) photos.getChildAt(i).findViewById(R.id.xtcellphotogridviewPhotoImgView)).getDrawable()
+                    instanceof BitmapDrawable ? 1 : 0;
+        }
+        return n;
     }
 }

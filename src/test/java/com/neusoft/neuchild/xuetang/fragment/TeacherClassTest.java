@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,9 +15,10 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.StudentHomeworkListActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
+import com.neusoft.neuchild.xuetang.activity.TeacherStudentDetailsActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
-import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 
@@ -27,7 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The teacher's class menu opens the class's student list; a transfer needs a well-formed phone number. */
+/** The teacher's class menu opens the class's student list and a student's homework; a transfer needs a
+ * well-formed phone number, hands the class over and closes the page. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherClassTest {
 
@@ -41,8 +44,11 @@ public class TeacherClassTest {
     }
 
     @Test
-    public void allStudentsOfTheClass() throws Exception {
+    public void allStudentsOfTheClassAndAStudentsHomework() throws Exception {
         TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        // 标题栏下是页面和四个标签
+        assertTrue(main.findViewById(R.id.tv_show_all_student).getGlobalVisibleRect(new Rect()));
+        assertTrue(main.findViewById(R.id.xtteachermainMeTab).getGlobalVisibleRect(new Rect()));
         main.findViewById(R.id.tv_show_all_student).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -58,18 +64,32 @@ public class TeacherClassTest {
         });
         ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
         assertEquals(3, list.getAdapter().getCount());
+
+        // 李明的详情：作业列表
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TeacherStudentDetailsActivity detail = Robolectric.buildActivity(TeacherStudentDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.ll_homework).performClick();
+        StudentHomeworkListActivity homework = Robolectric.buildActivity(StudentHomeworkListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        final ListView homeworkList = (ListView) homework.findViewById(R.id.lv_student_homework);
+        waitUntil(() -> homeworkList.getAdapter() != null);
+        assertEquals(2, homeworkList.getAdapter().getCount());
+        assertEquals("已完成", ((TextView) homeworkList.getAdapter().getView(0, null, homeworkList)
+                .findViewById(R.id.tv_isfinish)).getText().toString());
+        assertEquals("未完成", ((TextView) homeworkList.getAdapter().getView(1, null, homeworkList)
+                .findViewById(R.id.tv_isfinish)).getText().toString());
     }
 
     @Test
-    public void transferRefusesMalformedNumber() {
-        ClassInfo classInfo = new ClassInfo();
-        classInfo.setClass_id(1);
-        classInfo.setGrade(3);
-        classInfo.setClass_num(2);
-        classInfo.setClass_code("100001");
+    public void transferNeedsWellFormedNumberAndClosesPage() throws Exception {
+        // 陈静把班级 3 转给手机号 13800000002 的赵刚
+        TeacherInfo teacher = new TeacherInfo();
+        teacher.setTeacher_id("3");
+        new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherTransferClassActivity.class);
-        intent.putExtra("xt_intent_class_info", classInfo);
-        TeacherTransferClassActivity page = Robolectric.buildActivity(TeacherTransferClassActivity.class, intent).setup().get();
+        intent.putExtra("xt_intent_class_info", TeacherStudentsTest.class3());
+        final TeacherTransferClassActivity page = Robolectric.buildActivity(TeacherTransferClassActivity.class, intent).setup().get();
         TextView sure = (TextView) page.findViewById(R.id.tv_sure);
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("2380000000");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("2380000000");
@@ -77,6 +97,11 @@ public class TeacherClassTest {
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13800000002");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13800000002");
         assertTrue(sure.isEnabled());
+        sure.performClick();
+        waitUntil(() -> page.isFinishing());
+        assertTrue(page.isFinishing());
+        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/2").getJSONArray("class")
+                .getJSONObject(0).getString("class_id"));
     }
 
     private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {

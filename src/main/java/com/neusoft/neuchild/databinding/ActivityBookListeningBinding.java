@@ -71,23 +71,4 @@ public class ActivityBookListeningBinding extends android.databinding.ViewDataBi
     // callback impls
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
-
-    public static ActivityBookListeningBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static ActivityBookListeningBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<ActivityBookListeningBinding>inflate(inflater, com.neusoft.neuchild.R.layout.activity_book_listening, root, attachToRoot, bindingComponent);
-    }
-
-    public static ActivityBookListeningBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static ActivityBookListeningBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
-        if (!"layout/activity_book_listening_0".equals(view.getTag())) {
-            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
-        }
-        return new ActivityBookListeningBinding(bindingComponent, view);
-    }
 }

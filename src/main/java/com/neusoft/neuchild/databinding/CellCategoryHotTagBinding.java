@@ -8,18 +8,6 @@ public class CellCategoryHotTagBinding extends CellCategoryTagBinding {
         super(bindingComponent, root);
     }
 
-    public static CellCategoryHotTagBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellCategoryHotTagBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellCategoryHotTagBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_category_hot_tag, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellCategoryHotTagBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellCategoryHotTagBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_category_hot_tag_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -84,18 +84,6 @@ public class CellCategoryItemBinding extends android.databinding.ViewDataBinding
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellCategoryItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellCategoryItemBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellCategoryItemBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_category_item, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellCategoryItemBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellCategoryItemBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_category_item_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -87,18 +87,6 @@ public class CellCategoryPublisherBinding extends android.databinding.ViewDataBi
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellCategoryPublisherBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellCategoryPublisherBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellCategoryPublisherBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_category_publisher, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellCategoryPublisherBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellCategoryPublisherBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_category_publisher_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -75,18 +75,6 @@ public class CellCategoryRoleAvatarBinding extends android.databinding.ViewDataB
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellCategoryRoleAvatarBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellCategoryRoleAvatarBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellCategoryRoleAvatarBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_category_role_avatar, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellCategoryRoleAvatarBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellCategoryRoleAvatarBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_category_role_avatar_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -107,18 +107,6 @@ public class CellCategoryTagBinding extends android.databinding.ViewDataBinding 
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellCategoryTagBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellCategoryTagBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellCategoryTagBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_category_tag, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellCategoryTagBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellCategoryTagBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_category_tag_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -72,18 +72,6 @@ public class CellSeriesBriefBinding extends android.databinding.ViewDataBinding 
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellSeriesBriefBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellSeriesBriefBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellSeriesBriefBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_series_brief, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellSeriesBriefBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellSeriesBriefBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_series_brief_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -72,18 +72,6 @@ public class CellSeriesInfoBinding extends android.databinding.ViewDataBinding {
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellSeriesInfoBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellSeriesInfoBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellSeriesInfoBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_series_info, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellSeriesInfoBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellSeriesInfoBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_series_info_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

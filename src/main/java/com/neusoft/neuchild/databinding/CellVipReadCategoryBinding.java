@@ -72,18 +72,6 @@ public class CellVipReadCategoryBinding extends android.databinding.ViewDataBind
     // dirty flag
     private  long mDirtyFlags = 0xffffffffffffffffL;
 
-    public static CellVipReadCategoryBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
-    public static CellVipReadCategoryBinding inflate(android.view.LayoutInflater inflater, android.view.ViewGroup root, boolean attachToRoot, android.databinding.DataBindingComponent bindingComponent) {
-        return android.databinding.DataBindingUtil.<CellVipReadCategoryBinding>inflate(inflater, com.neusoft.neuchild.R.layout.cell_vip_read_category, root, attachToRoot, bindingComponent);
-    }
-
-    public static CellVipReadCategoryBinding bind(android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-
     public static CellVipReadCategoryBinding bind(android.view.View view, android.databinding.DataBindingComponent bindingComponent) {
         if (!"layout/cell_vip_read_category_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

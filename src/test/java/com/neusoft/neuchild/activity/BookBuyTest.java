@@ -9,7 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
@@ -34,10 +35,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * 详情页的价格按钮经购买流程（PurchaseTask）向服务器购买：未支付时提示，支付后购买并下载。
+ * 从主页经书城打开读物详情：价格按钮经购买流程（PurchaseTask）向服务器购买，未支付时提示，支付后购买并下载。
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookBuyTest {
@@ -61,47 +63,57 @@ public class BookBuyTest {
 
     @Test
     public void priceButtonBuysOnlyWhenPaidAndThenDownloads() throws Exception {
+        // 主页 → 书城 → 推荐的“小猪学数数”（3.00元）的详情
+        BookStoreActivity store = BookStoreActivityTest.openStore();
+        ListView list = (ListView) store.findViewById(R.id.store_list);
+        ((ViewGroup) list.getAdapter().getView(1, null, list).findViewById(R.id.layout_recommend_books))
+                .getChildAt(1).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(21, intent.getIntExtra("book_id", -1));
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        BookDetailActivityTest.assertText("3.00", detail, R.id.btn_download);
+
         // 未支付：提示，读物在服务器和应用中都未购买
-        BookDetailActivity detail = openDetail(18);
         detail.findViewById(R.id.btn_download).performClick();
-        waitFor(new Callable<Boolean>() {
+        BookDetailActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
-        assertEquals("未完成支付，《猜猜我有多爱你》未购买", ShadowToast.getTextOfLatestToast());
-        assertFalse(users.isBought(2, 18));
-        assertFalse(ownedOnServer(18));
-        assertEquals("4.00", downloadButtonText(detail));
+        assertEquals("未完成支付，《小猪学数数》未购买", ShadowToast.getTextOfLatestToast());
+        assertFalse(users.isBought(2, 21));
+        assertFalse(ownedOnServer(21));
+        assertEquals("3.00", ((TextView) detail.findViewById(R.id.btn_download)).getText().toString());
 
         // 测试自己在支付替身上记下支付：同一按钮购买读物，确认后下载
-        BuyApi.pay(server, 2, 18);
+        BuyApi.pay(server, 2, 21);
         ShadowToast.reset();
         detail.findViewById(R.id.btn_download).performClick();
-        waitFor(new Callable<Boolean>() {
+        BookDetailActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return books.getDownloadQueue(18) != null;
+                return books.getDownloadQueue(21) != null;
             }
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
+        BookDetailActivityTest.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return books.getDownloadQueue(18) != null && books.getDownloadQueue(18).getState() == 5;
+                return books.getDownloadQueue(21).getState() == 5;
             }
         });
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(users.isBought(2, 18));
-        assertTrue(ownedOnServer(18));
+        assertTrue(users.isBought(2, 21));
+        assertTrue(ownedOnServer(21));
+        assertTrue(new File(books.getBook(21).getFilePathLocal()).exists());
     }
 
     @Test
     public void recordingAPurchaseOwnsAPricedBookOnlyWhenPaid() {
         OnlineService online = new OnlineService(RuntimeEnvironment.getApplication());
-        assertFalse(online.recordPurchase(2, 21, 3.0f, 0, 0));
-        assertFalse(ownedOnServer(21));
+        assertFalse(online.recordPurchase(2, 18, 4.0f, 0, 0));
+        assertFalse(ownedOnServer(18));
         assertTrue(online.recordPurchase(2, 23, 0f, 0, 0));
         assertTrue(ownedOnServer(23));
     }
@@ -113,40 +125,5 @@ public class BookBuyTest {
             }
         }
         return false;
-    }
-
-    private static BookDetailActivity openDetail(int bookId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
-        intent.putExtra("book_id", bookId);
-        final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.book != null && activity.book.getPrice() != null
-                        && downloadButtonText(activity).length() > 0;
-            }
-        });
-        // 等服务器的详情（含购买状态）刷新界面
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return activity;
-    }
-
-    private static String downloadButtonText(BookDetailActivity activity) {
-        return ((TextView) activity.findViewById(R.id.btn_download)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
-        assertTrue("timed out", condition.call());
     }
 }

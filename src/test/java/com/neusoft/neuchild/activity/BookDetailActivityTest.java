@@ -210,7 +210,7 @@ public class BookDetailActivityTest {
         return Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
     }
 
-    private static BookDetailActivity launchAndWait(int bookId) throws Exception {
+    static BookDetailActivity launchAndWait(int bookId) throws Exception {
         final BookDetailActivity activity = launch(bookId);
         final TextView title = (TextView) activity.findViewById(R.id.tv_title);
         waitFor(new Callable<Boolean>() {
@@ -223,7 +223,7 @@ public class BookDetailActivityTest {
     }
 
     /** 等到服务器数据刷新后控件显示所期望的文字 */
-    private static void assertText(String expected, final BookDetailActivity activity, final int id) throws Exception {
+    static void assertText(String expected, final BookDetailActivity activity, final int id) throws Exception {
         final String want = expected;
         waitFor(new Callable<Boolean>() {
             @Override
@@ -239,7 +239,7 @@ public class BookDetailActivityTest {
     }
 
     /** 等待后台线程把结果发到主线程 */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idle();

@@ -121,7 +121,7 @@ public class BookStoreActivityTest {
     }
 
     /** 主页点书城按钮，启动它发出的Intent，等推荐列表显示 */
-    private static BookStoreActivity openStore() throws Exception {
+    static BookStoreActivity openStore() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.btn_stroe).performClick();

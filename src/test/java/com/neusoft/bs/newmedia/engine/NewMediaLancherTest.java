@@ -1,13 +1,30 @@
 package com.neusoft.bs.newmedia.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.google.gson.JsonObject;
+import com.neusoft.bs.newmedia.booktest.R;
+import com.neusoft.bs.newmedia.downloadservice.DownloadService;
+import com.neusoft.bs.newmedia.downloadservice.ICallBack;
+import com.neusoft.bs.newmedia.downloadservice.IDownloadService;
+import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.User;
+import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.onlineupdate.BookStatisticService;
+import com.neusoft.neuchild.server.RecordApi;
+import com.neusoft.neuchild.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -32,7 +54,10 @@ public class NewMediaLancherTest {
         zip.write("第一页".getBytes("UTF-8"));
         zip.close();
 
+        // 文件管理器打开.ygb文件：清单的VIEW过滤器把它交给NewMediaLancher
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(ygb));
+        assertEquals(NewMediaLancher.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         NewMediaLancher lancher = Robolectric.buildActivity(NewMediaLancher.class, intent).setup().get();
         // 解压在AsyncTask的工作线程中进行，结果送回主线程
         for (int i = 0; i < 300 && !lancher.isFinishing(); i++) {
@@ -46,5 +71,85 @@ public class NewMediaLancherTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewMediaEngine.class.getName(), next.getComponent().getClassName());
         assertEquals(bookRoot, next.getStringExtra("bookRootPath"));
+
+        // 返回键关闭阅读器
+        NewMediaEngine engine = Robolectric.buildActivity(NewMediaEngine.class, next).setup().get();
+        engine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(engine.isFinishing());
+    }
+
+    @Test
+    public void downloadsTheBookWhileReadingAndRecordsTheReadingTime() throws Exception {
+        final StubServer server = TestServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(app).saveUser(user);
+        // 绑定时Android创建下载服务并交出它的binder; 这里由测试代劳，并注册下载回调
+        IBinder binder = Robolectric.buildService(DownloadService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), binder);
+        IDownloadService downloads = IDownloadService.Stub.asInterface(binder);
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        downloads.registerCallBack(new ICallBack.Stub() {
+            public void onProcessChanged(String bookId, int progress) {
+                events.add(bookId + " " + progress + "%");
+            }
+
+            public void onDownlodComplete(String bookId) {
+                events.add(bookId + " complete");
+            }
+
+            public void onDownlodError(String bookId, int returnCode) {
+                events.add(bookId + " error " + returnCode);
+            }
+        });
+
+        // 边下边看(barStyle 2)：引擎绑定下载服务，开始下载书的文件
+        File root = new File(app.getFilesDir(), "books/21");
+        Intent intent = new Intent(app, NewMediaEngine.class);
+        intent.putExtra("bookRootPath", root.getPath() + "/");
+        intent.putExtra("bookId", 21);
+        intent.putExtra("seriesId", 7);
+        intent.putExtra("url", "http://127.0.0.1:" + server.getPort() + "/files/books/21.ygb");
+        intent.putExtra("barStyle", NewMediaEngine.NAVIGATOR_BOOKSTORE);
+        NewMediaEngine engine = Robolectric.buildActivity(NewMediaEngine.class, intent).setup().get();
+        waitFor(() -> events.contains("21 complete"));
+        assertEquals(Arrays.asList("21 100%", "21 complete"), events.subList(events.size() - 2, events.size()));
+        assertEquals("小猪学数数", new Scanner(new File(root, "21.ygb"), "UTF-8").nextLine());
+        assertEquals(3, downloads.getTaskState("21"));
+        assertTrue(NewMediaEngine.isBookFinished("21"));
+        assertTrue(NewMediaEngine.isFileReady("21", "21.ygb"));
+
+        // 服务器上没有的文件：任务失败并报告HTTP状态
+        downloads.startDownloadTask("99", "http://127.0.0.1:" + server.getPort() + "/files/books/99.ygb", root.getPath(), "");
+        waitFor(() -> events.contains("99 error 404"));
+        assertTrue(NewMediaEngine.isBookFailed("99"));
+        assertFalse(NewMediaEngine.isBookFinished("99"));
+
+        // 渲染器报告阅读时长：65秒（先清掉绑定下载服务的记录）
+        shadowOf(app).clearStartedServices();
+        long start = System.currentTimeMillis() - 65000;
+        NewMediaEngine.cocosCallback("action|recordReadingTime|" + start + "|65000");
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BookStatisticService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BookStatisticService.class, service).create().startCommand(0, 1);
+        waitFor(() -> RecordApi.studyTimes(server).size() > 0);
+        JsonObject record = RecordApi.studyTimes(server).get(0).getAsJsonObject();
+        assertEquals(21, record.get("book_id").getAsInt());
+        assertEquals(7, record.get("series_id").getAsInt());
+        assertEquals(65, record.get("seconds").getAsInt());
+
+        // 返回按钮关闭阅读器
+        engine.findViewById(R.id.engine_fanhui_view).performClick();
+        assertTrue(engine.isFinishing());
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
     }
 }

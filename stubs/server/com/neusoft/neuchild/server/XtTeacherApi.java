@@ -326,6 +326,70 @@ class XtTeacherApi {
                 return StubServer.code(removed ? "0" : "4");
             }
         });
+        // 布置作业：老师（is_teacher 1）布置给自己的各班（同一 batch），值日班长（2，student_id）布置给本班；
+        // 每班一条作业，班里每个学生一条待完成的作业消息
+        s.route("xt/assign_homework", new StubServer.Handler() {
+            @Override
+            public JsonElement handle(Map<String, String> params) {
+                JsonObject body = com.google.gson.JsonParser.parseString(params.get("_body")).getAsJsonObject();
+                String teacherId = body.get("teacher_id").getAsString();
+                String title = body.get("h_title").getAsString().trim();
+                if (title.isEmpty()) {
+                    return StubServer.code("2");
+                }
+                boolean byMonitor = "2".equals(body.get("is_teacher").getAsString());
+                String monitorId = body.has("student_id") ? body.get("student_id").getAsString() : "";
+                java.util.List<JsonObject> classes = new java.util.ArrayList<JsonObject>();
+                for (JsonElement e : s.list("xt_classes")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("teacher_id").getAsString().equals(teacherId)
+                            && (!byMonitor || monitorId.equals(c.has("monitor_id") ? c.get("monitor_id").getAsString() : ""))) {
+                        classes.add(c);
+                    }
+                }
+                if (classes.isEmpty()) {
+                    return StubServer.code("4");
+                }
+                int id = 0;
+                int batch = 0;
+                for (JsonElement e : s.list("xt_homeworks")) {
+                    id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+                    batch = Math.max(batch, e.getAsJsonObject().get("batch").getAsInt());
+                }
+                int newsId = 0;
+                for (JsonElement e : s.list("xt_messages")) {
+                    newsId = Math.max(newsId, e.getAsJsonObject().get("id").getAsInt());
+                }
+                String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+                for (JsonObject c : classes) {
+                    JsonObject h = new JsonObject();
+                    h.addProperty("id", String.valueOf(++id));
+                    h.addProperty("batch", String.valueOf(batch + 1));
+                    h.addProperty("teacher_id", teacherId);
+                    h.addProperty("class_id", c.get("class_id").getAsString());
+                    h.addProperty("h_title", title);
+                    h.addProperty("h_text", body.get("h_text").getAsString());
+                    h.addProperty("create_time", now);
+                    s.list("xt_homeworks").add(h);
+                    for (JsonObject st : students(s, c.get("class_id").getAsString())) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("id", String.valueOf(++newsId));
+                        m.addProperty("student_id", st.get("student_id").getAsString());
+                        m.addProperty("class_id", c.get("class_id").getAsString());
+                        m.addProperty("teacher_id", teacherId);
+                        m.addProperty("homework_id", h.get("id").getAsString());
+                        m.addProperty("title", title);
+                        m.addProperty("content", h.get("h_text").getAsString());
+                        m.addProperty("type", "1");
+                        m.addProperty("add_time", now.substring(0, 16));
+                        m.addProperty("is_read", "1");
+                        m.addProperty("has_finished", "0");
+                        s.list("xt_messages").add(m);
+                    }
+                }
+                return StubServer.code("0");
+            }
+        });
         s.route("xt/regist_status", new StubServer.Handler() {
             @Override
             public JsonElement handle(Map<String, String> params) {

@@ -102,6 +102,8 @@ public class ApiUrls {
 
     public static final String DELETE_HOMEWORK = XT + "delete_homework";
 
+    public static final String ASSIGN_HOMEWORK = XT + "assign_homework";
+
     public static final String CHANGE_STUDENT_NUM_URL = XT + "change_student_num";
 
     // 班级圈

@@ -616,6 +616,33 @@ public class RemoteApi extends NetRequest {
         RequestManager.addRequest( request, this.requestTag );
     }
 
+    //布置作业：老师（isTeacher 1）或值日班长（2，studentId）
+    public synchronized void assignHomework( int teacherId, int isTeacher, int studentId, String name, String content,
+                                             RankRequest.RankCallback callback ) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put( "teacher_id", teacherId + "" );
+        params.put( "is_teacher", isTeacher + "" );
+        if(studentId != -1){
+            params.put( "student_id", studentId + "" );
+        }
+        params.put( "h_title", name );
+        params.put( "h_text", content );
+
+        JsonObjectRequest request = new JsonObjectRequest(
+                Method.POST,
+                ApiUrls.ASSIGN_HOMEWORK,
+                new JSONObject( params ),
+                new Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        dataParser.acknowledge( response, new ResultListener( callback ) );
+                    }
+                },
+                new NetRequest.VolleyErrorListener( callback )
+        );
+        RequestManager.addRequest( request, this.requestTag );
+    }
+
     //获取学生作业列表
     public synchronized void fetchStudentHomeworkList( int studentId,
                                        int classId,

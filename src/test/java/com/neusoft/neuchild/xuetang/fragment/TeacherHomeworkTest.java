@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.xuetang.activity.AssignHomeworkActivity;
 import com.neusoft.neuchild.xuetang.activity.SubmissionStatusActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
@@ -28,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** 王丽's homework tab: per-class progress, deleting one after confirming, who submitted one and who did not. */
+/** 王丽's homework tab: per-class progress, deleting one after confirming, who submitted one and who did not,
+ * assigning one (an empty name refused). */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeworkTest {
 
@@ -84,6 +88,26 @@ public class TeacherHomeworkTest {
         }
         assertEquals("已提交（1人） 李明 未提交（2人） 张华 刘洋 ", shown.toString());
         assertEquals("王老师的作业", ((TextView) page.findViewById(R.id.xtactionbarTitleTextView)).getText().toString());
+
+        // 布置作业：名称不能为空；布置后老师的列表（0/3）和班里学生的作业、消息都有它
+        main.findViewById(R.id.xteverydayCommitImgBtn).performClick();
+        Intent assignIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AssignHomeworkActivity.class.getName(), assignIntent.getComponent().getClassName());
+        final AssignHomeworkActivity assign = Robolectric.buildActivity(AssignHomeworkActivity.class, assignIntent).setup().get();
+        assign.findViewById(R.id.tv_sure).performClick();
+        assertEquals("作业名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) assign.findViewById(R.id.ev_homework_name)).setText("古诗背诵");
+        ((EditText) assign.findViewById(R.id.ev_homework_content)).setText("背诵《静夜思》");
+        assign.findViewById(R.id.tv_sure).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertTrue(assign.isFinishing());
+        View assigned = list.getAdapter().getView(0, null, list);
+        assertEquals("古诗背诵", text(assigned, R.id.xtcelleverydayTitleTxtView));
+        assertEquals("0/3", text(assigned, R.id.xtcelleverydayclassCountTxtView));
+        JSONArray homework = get("xt/student_homework/class_id/1/student_id/2").getJSONArray("news");
+        assertEquals("背诵《静夜思》", homework.getJSONObject(homework.length() - 1).getString("text"));
+        JSONArray news = get("xt/student_messages/student_id/2/class_id/1").getJSONArray("news");
+        assertEquals("古诗背诵", news.getJSONObject(news.length() - 1).getString("title"));
     }
 
     private static String text(View item, int id) {

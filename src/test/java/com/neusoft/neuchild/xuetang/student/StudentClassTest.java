@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.xuetang.activity.AssignHomeworkActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentClassActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentMainActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentStudentDetailActivity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentClassTest {
@@ -73,5 +76,32 @@ public class StudentClassTest {
         StudentStudentDetailActivity detail = Robolectric.buildActivity(StudentStudentDetailActivity.class, detailIntent).setup().get();
         String name = ((TextView) detail.findViewById(R.id.tv_student_name)).getText().toString();
         assertTrue(name, name.endsWith("张华"));
+    }
+
+    @Test
+    public void dutyMonitorAssignsHomeworkToTheClass() throws Exception {
+        final StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class).setup().get();
+        final TextView monitor = (TextView) main.findViewById(R.id.tv_student_monitor);
+        waitFor(() -> "暂无".equals(monitor.getText().toString()));
+        main.findViewById(R.id.xt_class_student_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitFor(() -> "李明".equals(monitor.getText().toString()));
+        main.findViewById(R.id.xt_class_student_monitor).performClick();
+        Intent assignIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AssignHomeworkActivity.class.getName(), assignIntent.getComponent().getClassName());
+        assertEquals(2, assignIntent.getIntExtra("xt_intent_is_teacher", 0));
+
+        final AssignHomeworkActivity assign = Robolectric.buildActivity(AssignHomeworkActivity.class, assignIntent).setup().get();
+        ((EditText) assign.findViewById(R.id.ev_homework_name)).setText("值日作业");
+        assign.findViewById(R.id.tv_sure).performClick();
+        waitFor(assign::isFinishing);
+        assertTrue(assign.isFinishing());
+        // 班里的学生（李明自己）收到这条作业消息
+        main.findViewById(R.id.xtstudentmainMessageTab).performClick();
+        final ListView messages = (ListView) main.findViewById(R.id.xtstudentmessageListView);
+        waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 3);
+        assertEquals("值日作业", ((TextView) messages.getAdapter().getView(2, null, messages)
+                .findViewById(R.id.xtcellstudentmessageTxtView)).getText().toString());
     }
 }

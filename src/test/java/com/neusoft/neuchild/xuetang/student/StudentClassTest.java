@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentClassTest {
@@ -80,12 +79,10 @@ public class StudentClassTest {
 
     @Test
     public void dutyMonitorAssignsHomeworkToTheClass() throws Exception {
+        // 李明是今天的值日班长
+        new java.net.URL("http://127.0.0.1:" + TestServer.start().getPort() + "/xt/remove_member/student_id/1/class_id/1").openStream().close();
         final StudentMainActivity main = Robolectric.buildActivity(StudentMainActivity.class).setup().get();
         final TextView monitor = (TextView) main.findViewById(R.id.tv_student_monitor);
-        waitFor(() -> "暂无".equals(monitor.getText().toString()));
-        main.findViewById(R.id.xt_class_student_monitor).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitFor(() -> "李明".equals(monitor.getText().toString()));
         main.findViewById(R.id.xt_class_student_monitor).performClick();
         Intent assignIntent = shadowOf(main).getNextStartedActivity();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h470dp") // 手机大小的屏幕
 public class LoginActivityTest {
 
     @Before
@@ -97,6 +99,12 @@ public class LoginActivityTest {
         signIn(2, "teacher_li");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_modifypwd).performClick();
+        // 修改密码的输入框和提交按钮都在屏幕内
+        View submit = activity.findViewById(R.id.btn_pwd_submit);
+        int[] at = new int[2];
+        submit.getLocationOnScreen(at);
+        assertTrue(submit.isShown() && submit.getHeight() > 0
+                && at[1] + submit.getHeight() <= submit.getRootView().getHeight());
         ((EditText) activity.findViewById(R.id.et_oldpwd)).setText("abcdef");
         ((EditText) activity.findViewById(R.id.et_newpwd)).setText("newpass1");
         ((EditText) activity.findViewById(R.id.et_newrepwd)).setText("newpass1");
@@ -147,6 +155,10 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.findViewById(R.id.ll_login).isShown());
+        // 再按一次回到该用户的信息，第三次又是登录面板
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.findViewById(R.id.ll_userinfo).isShown());
+        activity.findViewById(R.id.btn_back).performClick();
         ((EditText) activity.findViewById(R.id.et_login_name)).setText("xiaoming");
         ((EditText) activity.findViewById(R.id.et_login_psw)).setText("123456");
         activity.findViewById(R.id.btn_login).performClick();

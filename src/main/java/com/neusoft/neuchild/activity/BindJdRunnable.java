@@ -23,6 +23,7 @@ class BindJdRunnable implements Runnable {
     @Override
     public void run() {
         if ("0".equals(model.getStatuscode())) {
+            ((MainApplication) activity.getApplication()).syncUserCoupons(); // 换成该用户的优惠券
             activity.setResult(SignInFragment.RESULT_SIGN_IN_BY_OTHER, new Intent());
             activity.finish();
         } else {

@@ -12,6 +12,7 @@ import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -95,6 +96,7 @@ public class JdSignInActivityTest {
 
     @Test
     public void jdSignInFromTheSignInPageReturns4099ToTheCaller() throws Exception {
+        BookDao bookDao = UserSignInActivityTest.holdOthersCoupon();
         UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class).setup().get();
         signIn.findViewById(R.id.btn_sign_in_jd).performClick();
         ShadowActivity.IntentForResult started = shadowOf(signIn).getNextStartedActivityForResult();
@@ -107,6 +109,9 @@ public class JdSignInActivityTest {
         User current = new UserDao(jd).getCurrentUser();
         assertEquals("jd_77b0d940", current.getName());
         assertTrue(AppUtils.isLoggedIn(jd));
+        // 新用户没有优惠券：前一用户的不再显示
+        UserSignInActivityTest.waitFor(() -> bookDao.getCoupons().isEmpty());
+        assertTrue(bookDao.getCoupons().isEmpty());
 
         shadowOf(signIn).receiveResult(started.intent, 4099, shadowOf(jd).getResultIntent());
         assertTrue(signIn.isFinishing());

@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.data.CouponInfo;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
 
 import org.junit.Before;
@@ -39,6 +41,16 @@ public class UserSignInActivityTest {
         }
     }
 
+    /** 本机保存着前一用户的优惠券 */
+    static BookDao holdOthersCoupon() {
+        CouponInfo coupon = new CouponInfo();
+        coupon.setId(4);
+        coupon.setCoId("SNAKE");
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        bookDao.saveCoupon(coupon);
+        return bookDao;
+    }
+
     /** 调用方（如NewbieTaskFragment2）以SignInActivity的Intent打开登录页，填写并点击按钮 */
     private UserSignInActivity submit(int button, String name, String password) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserSignInActivity.class);
@@ -53,10 +65,15 @@ public class UserSignInActivityTest {
 
     @Test
     public void signInReturnsItsResultCodeToTheCaller() throws Exception {
+        BookDao bookDao = holdOthersCoupon();
         UserSignInActivity activity = submit(R.id.btn_sign_in, "xiaoming", "123456");
         assertTrue(activity.isFinishing());
         assertEquals(4097, shadowOf(activity).getResultCode());
         assertEquals(1, AppUtils.getUserId(activity));
+        // 优惠券换成该用户的
+        waitFor(() -> bookDao.getCoupons().size() == 2);
+        assertEquals("XYZ", bookDao.getCoupons().get(0).getCoId());
+        assertEquals("MOON", bookDao.getCoupons().get(1).getCoId());
     }
 
     @Test

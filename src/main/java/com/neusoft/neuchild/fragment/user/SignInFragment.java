@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.JdSignInActivity;
+import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ResourceUtils;
@@ -106,6 +107,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
         signInButton.setEnabled(true);
         registerButton.setEnabled(true);
         if ("0".equals(code)) {
+            ((MainApplication) activity.getApplication()).syncUserCoupons(); // 换成该用户的优惠券
             LocalBroadcastManager.getInstance(activity).sendBroadcast(
                     new Intent("com.neusoft.neuchild.signin.success"));
             Intent data = new Intent();

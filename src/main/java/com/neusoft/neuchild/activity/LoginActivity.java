@@ -843,6 +843,7 @@ public class LoginActivity extends Activity {
                 Runnable action = new Runnable() {
                     @Override
                     public void run() {
+                        downloadCoupon(-1, couponFlag); // 按编码从服务器领取，保存并下载其读物
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

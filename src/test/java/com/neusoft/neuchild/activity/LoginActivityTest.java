@@ -2,10 +2,12 @@ package com.neusoft.neuchild.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +52,7 @@ public class LoginActivityTest {
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -149,7 +152,7 @@ public class LoginActivityTest {
         signIn(2, "teacher_li");
         ((MainApplication) RuntimeEnvironment.getApplication()).syncUserCoupons();
         BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
-        waitFor(() -> bookDao.getCoupons().size() == 1);
+        waitFor(() -> !bookDao.getCoupons().isEmpty());
 
         // 切换用户：右侧显示登录面板，以另一用户登录
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -171,5 +174,32 @@ public class LoginActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("XYZ", ((CouponInfo) grid.getAdapter().getItem(0)).getCoId());
         assertEquals("MOON", ((CouponInfo) grid.getAdapter().getItem(1)).getCoId());
+    }
+
+    /** 扫码领券：首页把二维码里的优惠券编码交给LoginActivity */
+    private static LoginActivity scan(String code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        intent.putExtra("coupon_flag", code);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedCouponNotOnTheDeviceIsClaimedListedAndItsBookDownloads() throws Exception {
+        signIn(2, "teacher_li");
+        LoginActivity activity = scan("HUG");
+        GridView grid = (GridView) activity.findViewById(R.id.grid_coupon);
+        BookDao bookDao = new BookDao(activity);
+        waitFor(() -> grid.getAdapter() != null && bookDao.getBook(18) != null
+                && bookDao.getBook(18).getFilePathLocal() != null
+                && new File(bookDao.getBook(18).getFilePathLocal()).length() > 0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("HUG", ((CouponInfo) grid.getAdapter().getItem(0)).getCoId());
+        assertEquals(AppUtils.bookDirectory + "猜猜我有多爱你_18", bookDao.getBook(18).getFilePathLocal());
+
+        // 别的用户已领取的优惠券：显示服务器的提示，不保存
+        scan("XYZ");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("优惠券已被使用", ShadowToast.getTextOfLatestToast());
+        assertNull(bookDao.findCoupon("XYZ"));
     }
 }

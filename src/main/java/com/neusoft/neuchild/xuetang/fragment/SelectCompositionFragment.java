@@ -176,6 +176,9 @@ public class SelectCompositionFragment extends BaseFragment {
         }
         DialogUtils.showLoading(getActivity());
         student=new XtUserDataControl(getActivity()).getLoginStudent();
+        if (getArguments() != null && getArguments().getSerializable("xt_intent_student_info") != null) {
+            student = (StudentInfo) getArguments().getSerializable("xt_intent_student_info");
+        }
         int userId;
         if(student!=null){
             userId=student.getStudent_id();

@@ -96,6 +96,9 @@ public class SelectRecordFragment extends BaseFragment {
         }else{
             userId=-1;
         }
+        if (getArguments() != null) {
+            userId = getArguments().getInt("xt_intent_student_id", userId);
+        }
         loader.fetchRecords(userId + "", records, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int code, String errorMsg) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.CompositionActivity;
+import com.neusoft.neuchild.xuetang.activity.MyRecordingActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentHomeworkListActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherStudentDetailsActivity;
@@ -64,6 +66,7 @@ public class TeacherClassTest {
         });
         ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.tv_default_no_student).getVisibility());
 
         // 李明的详情：作业列表
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -79,6 +82,17 @@ public class TeacherClassTest {
                 .findViewById(R.id.tv_isfinish)).getText().toString());
         assertEquals("未完成", ((TextView) homeworkList.getAdapter().getView(1, null, homeworkList)
                 .findViewById(R.id.tv_isfinish)).getText().toString());
+
+        // 李明的作文和录音
+        detail.findViewById(R.id.ll_composition).performClick();
+        final ListView compositions = (ListView) Robolectric.buildActivity(CompositionActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
+        detail.findViewById(R.id.ll_record).performClick();
+        final ListView records = (ListView) Robolectric.buildActivity(MyRecordingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
+        waitUntil(() -> compositions.getAdapter().getCount() == 2 && records.getAdapter().getCount() == 2);
+        assertEquals(2, compositions.getAdapter().getCount());
+        assertEquals(2, records.getAdapter().getCount());
     }
 
     @Test

@@ -78,7 +78,15 @@ class XtStudentApi {
                     JsonObject m = e.getAsJsonObject();
                     if (m.get("student_id").getAsString().equals(p.get("student_id"))
                             && m.get("class_id").getAsString().equals(p.get("class_id"))) {
-                        news.add(m.deepCopy());
+                        // 作业消息是否完成：这个学生交了这次作业
+                        boolean finished = false;
+                        for (JsonElement sub : s.list("xt_homework_submissions")) {
+                            finished |= sub.getAsJsonObject().get("homework_id").getAsString().equals(m.get("homework_id").getAsString())
+                                    && sub.getAsJsonObject().get("student_id").getAsString().equals(p.get("student_id"));
+                        }
+                        JsonObject item = m.deepCopy();
+                        item.addProperty("has_finished", finished ? "1" : "0");
+                        news.add(item);
                     }
                 }
                 JsonObject out = StubServer.code("0");

@@ -44,6 +44,8 @@ public class StudentMessagesTest {
         assertEquals("朗读第三课", text(homework, R.id.xtcellstudentmessageTxtView));
         assertEquals("家长会通知", text(notice, R.id.xtcellstudentmessageTxtView));
         assertEquals(View.VISIBLE, homework.findViewById(R.id.xtcellstudentmessagelistToDoTxtView).getVisibility());
+        // 李明交过这次作业：已完成
+        assertEquals("已完成", text(homework, R.id.xtcellstudentmessagelistToDoTxtView));
         assertEquals(View.VISIBLE, homework.findViewById(R.id.xtcellstudentmessageNewImgView).getVisibility());
         assertEquals(View.VISIBLE, notice.findViewById(R.id.xtcellstudentmessageNewImgView).getVisibility());
 

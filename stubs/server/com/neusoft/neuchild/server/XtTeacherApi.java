@@ -358,6 +358,11 @@ class XtTeacherApi {
                     return error("4", "班级不存在");
                 }
                 JsonObject target = s.find("xt_teachers", "tel", params.get("tel"));
+                JsonObject user = s.find("users", "mobile", params.get("tel"));
+                if (target == null && user != null) {
+                    // 在应用里注册的老师：他的用户绑定了这个手机号
+                    target = s.find("xt_teachers", "user_id", user.get("user_id").getAsString());
+                }
                 if (target == null) {
                     return error("5", "该手机号没有注册老师");
                 }

@@ -24,6 +24,7 @@ import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,7 +98,10 @@ public class TeacherClassTest {
 
     @Test
     public void transferNeedsWellFormedNumberAndClosesPage() throws Exception {
-        // 陈静把班级 3 转给手机号 13800000002 的赵刚
+        // 陈静把班级 3 转给在应用里注册、绑定手机 13900000001 后建了班的老师
+        int user = TeacherStudentsTest.get("user/register?name=newteacher&password=123456").getJSONObject("user").getInt("user_id");
+        TeacherStudentsTest.get("user/bind_phone?user_id=" + user + "&mobile=13900000001");
+        TeacherStudentsTest.get("xt/class_teacher/user_id/" + user + "/name/newteacher/sch_id/4/class/9/grade/5");
         TeacherInfo teacher = new TeacherInfo();
         teacher.setTeacher_id("3");
         new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
@@ -108,13 +112,15 @@ public class TeacherClassTest {
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("2380000000");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("2380000000");
         assertFalse(sure.isEnabled());
-        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13800000002");
-        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13800000002");
+        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13900000001");
+        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13900000001");
         assertTrue(sure.isEnabled());
         sure.performClick();
         waitUntil(() -> page.isFinishing());
         assertTrue(page.isFinishing());
-        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/2").getJSONArray("class")
+        String teacherId = new JSONObject(TeacherStudentsTest.get("xt/user_data/type/t/user_id/" + user)
+                .getString("teacher_info")).getString("teacher_id");
+        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/" + teacherId).getJSONArray("class")
                 .getJSONObject(0).getString("class_id"));
     }
 

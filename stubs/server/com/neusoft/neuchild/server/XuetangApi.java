@@ -42,6 +42,7 @@ class XuetangApi {
                     info.addProperty("birthday", found.get("birthday").getAsString());
                     info.addProperty("class_id", found.get("class_id").getAsString());
                     info.addProperty("gender", found.has("gender") ? found.get("gender").getAsString() : "0");
+                    info.addProperty("s_number", found.has("s_number") ? found.get("s_number").getAsString() : "");
                     JsonObject cls = s.find("xt_classes", "class_id", found.get("class_id").getAsString());
                     info.addProperty("class", cls == null ? "" : cls.get("class").getAsString());
                     info.addProperty("grade", cls == null ? "" : cls.get("grade").getAsString());

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
@@ -79,6 +80,7 @@ public class StudentProfileTest {
 
         // 学号：0 不能提交
         main.findViewById(R.id.xtstudentmainClassTab).performClick();
+        assertEquals("5", ((TextView) main.findViewById(R.id.tv_student_num)).getText().toString());
         main.findViewById(R.id.xt_class_change_student_num).performClick();
         Intent numIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(StudentChangeNumActivity.class.getName(), numIntent.getComponent().getClassName());

@@ -175,6 +175,9 @@ class XuetangApi {
                 if (p.get("class_id") != null && s.find("xt_classes", "class_id", p.get("class_id")) == null) {
                     return StubServer.code("4");
                 }
+                if (closed(s.find("xt_classes", "class_id", p.get("class_id")))) {
+                    return StubServer.code("3");
+                }
                 JsonObject student = new JsonObject();
                 student.addProperty("student_id", String.valueOf(nextId(s, "xt_students", "student_id")));
                 student.addProperty("user_id", p.get("user_id"));
@@ -195,6 +198,9 @@ class XuetangApi {
                 if (student == null || s.find("xt_classes", "class_id", p.get("class_id")) == null) {
                     return StubServer.code("4");
                 }
+                if (closed(s.find("xt_classes", "class_id", p.get("class_id")))) {
+                    return StubServer.code("3");
+                }
                 student.addProperty("class_id", p.get("class_id"));
                 return StubServer.code("0");
             }
@@ -212,6 +218,11 @@ class XuetangApi {
             }
         }
         return found;
+    }
+
+    /** 班级关闭了学生注册（regist_closed 为 1） */
+    private static boolean closed(JsonObject c) {
+        return c != null && c.has("regist_closed") && c.get("regist_closed").getAsInt() == 1;
     }
 
     private static JsonObject classItem(StubServer s, JsonObject c) {

@@ -157,6 +157,13 @@ public class XtEnrolTest {
         StudentCreateInfoa info = Robolectric.buildActivity(StudentCreateInfoa.class, infoIntent).setup().get();
         ((EditText) info.findViewById(R.id.student_info_name_or_class)).setText("李小红");
         info.findViewById(R.id.student_select_ok).performClick();
+        // 班级关了学生注册：不能加入
+        XtTestSupport.get("xt/toggle_regist?class_id=2&status=1");
+        info.findViewById(R.id.student_info_ok).performClick();
+        XtTestSupport.waitUntil(() -> "保存失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("保存失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(info).getNextStartedActivity());
+        XtTestSupport.get("xt/toggle_regist?class_id=2&status=0");
         info.findViewById(R.id.student_info_ok).performClick();
         Intent next = XtTestSupport.waitForStarted(info);
         assertEquals(CreateClassSucceed.class.getName(), next.getComponent().getClassName());

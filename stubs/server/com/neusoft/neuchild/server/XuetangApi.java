@@ -42,6 +42,7 @@ class XuetangApi {
                     info.addProperty("birthday", found.get("birthday").getAsString());
                     info.addProperty("class_id", found.get("class_id").getAsString());
                     info.addProperty("gender", found.has("gender") ? found.get("gender").getAsString() : "0");
+                    info.addProperty("s_number", found.has("s_number") ? found.get("s_number").getAsString() : "");
                     JsonObject cls = s.find("xt_classes", "class_id", found.get("class_id").getAsString());
                     info.addProperty("class", cls == null ? "" : cls.get("class").getAsString());
                     info.addProperty("grade", cls == null ? "" : cls.get("grade").getAsString());
@@ -174,6 +175,9 @@ class XuetangApi {
                 if (p.get("class_id") != null && s.find("xt_classes", "class_id", p.get("class_id")) == null) {
                     return StubServer.code("4");
                 }
+                if (closed(s.find("xt_classes", "class_id", p.get("class_id")))) {
+                    return StubServer.code("3");
+                }
                 JsonObject student = new JsonObject();
                 student.addProperty("student_id", String.valueOf(nextId(s, "xt_students", "student_id")));
                 student.addProperty("user_id", p.get("user_id"));
@@ -194,6 +198,9 @@ class XuetangApi {
                 if (student == null || s.find("xt_classes", "class_id", p.get("class_id")) == null) {
                     return StubServer.code("4");
                 }
+                if (closed(s.find("xt_classes", "class_id", p.get("class_id")))) {
+                    return StubServer.code("3");
+                }
                 student.addProperty("class_id", p.get("class_id"));
                 return StubServer.code("0");
             }
@@ -211,6 +218,11 @@ class XuetangApi {
             }
         }
         return found;
+    }
+
+    /** 班级关闭了学生注册（regist_closed 为 1） */
+    private static boolean closed(JsonObject c) {
+        return c != null && c.has("regist_closed") && c.get("regist_closed").getAsInt() == 1;
     }
 
     private static JsonObject classItem(StubServer s, JsonObject c) {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.CompositionActivity;
+import com.neusoft.neuchild.xuetang.activity.MyRecordingActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentHomeworkListActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.activity.TeacherStudentDetailsActivity;
@@ -22,6 +24,7 @@ import com.neusoft.neuchild.xuetang.activity.TeacherTransferClassActivity;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,7 @@ public class TeacherClassTest {
         });
         ListView list = (ListView) page.findViewById(R.id.lv_allStudent);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.tv_default_no_student).getVisibility());
 
         // 李明的详情：作业列表
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -79,11 +83,25 @@ public class TeacherClassTest {
                 .findViewById(R.id.tv_isfinish)).getText().toString());
         assertEquals("未完成", ((TextView) homeworkList.getAdapter().getView(1, null, homeworkList)
                 .findViewById(R.id.tv_isfinish)).getText().toString());
+
+        // 李明的作文和录音
+        detail.findViewById(R.id.ll_composition).performClick();
+        final ListView compositions = (ListView) Robolectric.buildActivity(CompositionActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
+        detail.findViewById(R.id.ll_record).performClick();
+        final ListView records = (ListView) Robolectric.buildActivity(MyRecordingActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
+        waitUntil(() -> compositions.getAdapter().getCount() == 2 && records.getAdapter().getCount() == 2);
+        assertEquals(2, compositions.getAdapter().getCount());
+        assertEquals(2, records.getAdapter().getCount());
     }
 
     @Test
     public void transferNeedsWellFormedNumberAndClosesPage() throws Exception {
-        // 陈静把班级 3 转给手机号 13800000002 的赵刚
+        // 陈静把班级 3 转给在应用里注册、绑定手机 13900000001 后建了班的老师
+        int user = TeacherStudentsTest.get("user/register?name=newteacher&password=123456").getJSONObject("user").getInt("user_id");
+        TeacherStudentsTest.get("user/bind_phone?user_id=" + user + "&mobile=13900000001");
+        TeacherStudentsTest.get("xt/class_teacher/user_id/" + user + "/name/newteacher/sch_id/4/class/9/grade/5");
         TeacherInfo teacher = new TeacherInfo();
         teacher.setTeacher_id("3");
         new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
@@ -94,13 +112,15 @@ public class TeacherClassTest {
         ((EditText) page.findViewById(R.id.ev_phone_number)).setText("2380000000");
         ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("2380000000");
         assertFalse(sure.isEnabled());
-        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13800000002");
-        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13800000002");
+        ((EditText) page.findViewById(R.id.ev_phone_number)).setText("13900000001");
+        ((EditText) page.findViewById(R.id.ev_phone_number_again)).setText("13900000001");
         assertTrue(sure.isEnabled());
         sure.performClick();
         waitUntil(() -> page.isFinishing());
         assertTrue(page.isFinishing());
-        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/2").getJSONArray("class")
+        String teacherId = new JSONObject(TeacherStudentsTest.get("xt/user_data/type/t/user_id/" + user)
+                .getString("teacher_info")).getString("teacher_id");
+        assertEquals("3", TeacherStudentsTest.get("xt/classes/teacher_id/" + teacherId).getJSONArray("class")
                 .getJSONObject(0).getString("class_id"));
     }
 

@@ -3,6 +3,7 @@ package com.neusoft.neuchild.xuetang.activity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
+import android.view.View;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.xuetang.fragment.BaseFragment;
@@ -41,6 +42,10 @@ public abstract class AbsFragmentContainerActivity extends Activity {
         getFragmentManager().executePendingTransactions();
         if (fragment instanceof BaseFragment && ((BaseFragment) fragment).getTitle() != null) {
             actionBar.setTitle(((BaseFragment) fragment).getTitle());
+        }
+        // 页面有自己的标题栏时不再显示宿主的
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).getXtActionBar() != actionBar) {
+            actionBar.setVisibility(View.GONE);
         }
     }
 }

@@ -20,7 +20,9 @@ class au implements View.OnClickListener {
         } else if (activity.book != null && activity.book.getSeries() != null) {
             Intent intent = new Intent();
             intent.setClassName(activity, "com.neusoft.neuchild.activity.SeriesDetailActivity");
-            intent.putExtra("series_id", activity.book.getSeries().getId());
+            intent.putExtra("seriesid", activity.book.getSeries().getId());
+            intent.putExtra("seriesname", activity.book.getSeries().getName());
+            intent.putExtra("publisher_name", activity.book.getPublisher());
             activity.startActivity(intent);
         }
     }

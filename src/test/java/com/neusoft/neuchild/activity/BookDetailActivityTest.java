@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.bookengine.engine.BookEngine;
@@ -71,6 +72,19 @@ public class BookDetailActivityTest {
         assertEquals("6.00", ((Button) activity.findViewById(R.id.btn_download)).getText().toString());
         assertEquals("2条评论", count.getText().toString());
         assertEquals(2, activity.commentListView.getAdapter().getCount());
+
+        // 系列：打开读物所属的系列，显示系列和其中的读物
+        activity.findViewById(R.id.btn_other).performClick();
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) series.findViewById(R.id.series_books);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("小熊成长系列", ((TextView) series.findViewById(R.id.series_name)).getText().toString());
     }
 
     @Test

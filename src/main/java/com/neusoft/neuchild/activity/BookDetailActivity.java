@@ -147,6 +147,13 @@ public class BookDetailActivity extends BaseActivity{
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 登录页返回时使用当前登录的用户
+        user = loadCurrentUser();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
@@ -66,6 +67,7 @@ public class UserBindingPhoneActivity extends Activity {
 							ToastUtils.show(getApplicationContext(), "绑定成功", Toast.LENGTH_SHORT);
 							setResult(getIntent().getIntExtra("flag_buy_book", RESULT_OK));
 							finish();
+							ActionQueue.getInstance().runPendingAction();
 						} else {
 							ToastUtils.show(getApplicationContext(), "绑定失败：" + result, Toast.LENGTH_SHORT);
 						}

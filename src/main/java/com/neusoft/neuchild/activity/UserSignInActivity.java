@@ -3,6 +3,7 @@ package com.neusoft.neuchild.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.fragment.user.SignInFragment;
 
 public class UserSignInActivity extends BaseUserActivity {
@@ -29,6 +30,7 @@ public class UserSignInActivity extends BaseUserActivity {
 			if (resultCode==4099){
 				setResult(4099, data);
 				this.finish();
+				ActionQueue.getInstance().runPendingAction();
 			}
 			break;
 		default:

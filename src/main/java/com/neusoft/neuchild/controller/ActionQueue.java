@@ -18,4 +18,15 @@ public class ActionQueue {
     public void setPendingAction(Action action) {
         pendingAction = action;
     }
+
+    /**
+     * 登录或绑定成功后执行一次待执行的操作
+     */
+    public void runPendingAction() {
+        Action action = pendingAction;
+        pendingAction = null;
+        if (action != null) {
+            action.execute();
+        }
+    }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,8 +131,14 @@ public class BookDetailActivityTest {
     }
 
     @Test
-    public void guestFreeDownloadOpensSignInFirst() throws Exception {
-        BookDetailActivity activity = launchAndWait(23);
+    public void guestFreeDownloadOpensSignInFirstThenDownloadsForTheSignedInUser() throws Exception {
+        final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(AppUtils.bookDirectory, 100000, 100000, 100000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("book_id", 23);
+        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        BookDetailActivity activity = controller.get();
         assertText("免费下载", activity, R.id.btn_download);
 
         activity.findViewById(R.id.btn_download).performClick();
@@ -139,7 +146,32 @@ public class BookDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserSignInActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4105, next.getIntExtra("flag_buy_book", 0));
-        assertNull(new BookDao(RuntimeEnvironment.getApplication()).getDownloadQueue(23));
+        assertNull(books.getDownloadQueue(23));
+
+        // 在打开的登录页登录：下载继续，返回详情后“打开”为该用户打开阅读器
+        final UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, next).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
+        ((TextView) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getDownloadQueue(23) != null && books.getDownloadQueue(23).getState() == 5;
+            }
+        });
+        assertText("打开", activity, R.id.btn_download);
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_download).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("userId", -1));
+        assertEquals("1", BookDownloadUtilsTest.attemptedStatement(23).getAsJsonObject("actor").get("accountId").getAsString());
     }
 
     @Test

@@ -262,6 +262,10 @@ public class BookDownloadUtilsTest {
         assertEquals(4105, shadowOf(binding).getResultCode());
         assertEquals("13800000001", new UserDao(app).getCurrentUser().getMobile());
         assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+        // 绑定成功后继续这次下载
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(bookDao.getDownloadQueue(15));
     }
 
     /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.JdSignInActivity;
+import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ResourceUtils;
@@ -112,6 +113,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
             data.putExtra("name", name);
             activity.setResult(register ? RESULT_REGISTER : RESULT_SIGN_IN, data);
             activity.finish();
+            ActionQueue.getInstance().runPendingAction();
         } else {
             Integer id = ResourceUtils.getStringId((register ? "register_" : "login_") + code);
             ToastUtils.show(activity, getString(id != null ? id : R.string.net_connection_err), 0);

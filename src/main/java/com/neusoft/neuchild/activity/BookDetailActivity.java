@@ -448,8 +448,9 @@ public class BookDetailActivity extends BaseActivity{
             if (book.getExtByType(task.getType()).equals(".ygb")
                     || book.getExtByType(task.getType()).equals(".package")
                     || book.getExtByType(task.getType()).equals(".epub")) {
-                downloadManager
-                        .startDownload(book.getId(), book.getFilePathLocal());
+                String path = book.getFilePathByType(task.getType());
+                downloadManager.startDownload(book.getId(), path.endsWith("/")
+                        ? path.substring(0, path.length() - 1) + book.getExtByType(task.getType()) : path);
             }
         }
     }

@@ -47,7 +47,9 @@ class br implements DownloadStateListener, DownloadCallback {
             task.setState(wait ? 4 : 1);
             activity.dataManager.updateDownloadQueue(task);
             if (!wait) {
-                activity.downloadManager.startDownload(bookId, book.getFilePathLocal());
+                String path = book.getFilePathByType(task.getType());
+                activity.downloadManager.startDownload(bookId, path.endsWith("/")
+                        ? path.substring(0, path.length() - 1) + book.getExtByType(task.getType()) : path);
             }
         }
         activity.handler.post(activity.stateRunnable);

@@ -222,6 +222,7 @@ public class BookDetailActivityTest {
         assertText("打开", activity, R.id.btn_download);
         assertEquals(1000, books.getDownloadQueue(15).getCompletePercent());
         File local = new File(books.getBook(15).getFilePathLocal());
+        assertEquals(new File(AppUtils.bookDirectory, "15.ygb"), local);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/books/15.ygb").toPath()),
                 Files.readAllBytes(local.toPath()));
 
@@ -233,6 +234,28 @@ public class BookDetailActivityTest {
         assertEquals(6, reader.requestCode);
         assertEquals(1, reader.intent.getIntExtra("userId", -1));
         assertNotNull("no attempted statement", BookDownloadUtilsTest.attemptedStatement(15));
+    }
+
+    @Test
+    public void boughtBookWaitingOnTheShelfResumesFromTheDetailAsItsPackage() throws Exception {
+        final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+        // 登录后同步的已购读物（用户1买过读物12）在书架上等待下载
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        BookDetailActivity activity = launchAndWait(12);
+
+        activity.findViewById(R.id.progressBar).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getDownloadQueue(12).getState() == 5;
+            }
+        });
+        assertEquals(new File(AppUtils.bookDirectory, "12.ygb").getPath(), books.getBook(12).getFilePathLocal());
     }
 
     @Test

@@ -223,6 +223,21 @@ public class BookDownloadUtilsTest {
     }
 
     @Test
+    public void waitingBookIsDownloadedAsItsPackageWhenTheShelfComesBack() throws Exception {
+        login();
+        book(15, AppUtils.bookDirectory + "15/");
+        queue(15, 11, 4);
+        app.setNeedDownload(true);
+
+        BookDownloadUtils.startDownload(Robolectric.buildActivity(Activity.class).setup().get());
+
+        for (int i = 0; i < 100 && bookDao.getDownloadQueue(15).getState() != 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(new File(AppUtils.bookDirectory, "15.ygb").getPath(), bookDao.getBook(15).getFilePathLocal());
+    }
+
+    @Test
     public void guestIsSentToSignInFirst() {
         Book book = book(15, AppUtils.bookDirectory + "15/");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

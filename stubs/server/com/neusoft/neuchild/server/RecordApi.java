@@ -40,7 +40,9 @@ public class RecordApi {
                 if (!user.has("books")) {
                     user.add("books", new JsonArray());
                 }
-                user.getAsJsonArray("books").add(record.get("book_id"));
+                if (!user.getAsJsonArray("books").contains(goods.get("id"))) {
+                    user.getAsJsonArray("books").add(goods.get("id"));
+                }
                 return StubServer.code("0");
             }
         });

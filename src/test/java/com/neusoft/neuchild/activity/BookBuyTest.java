@@ -116,14 +116,22 @@ public class BookBuyTest {
         assertFalse(ownedOnServer(18));
         assertTrue(online.recordPurchase(2, 23, 0f, 0, 0));
         assertTrue(ownedOnServer(23));
+        // 再次记录：用户的读物中只有一本
+        assertTrue(online.recordPurchase(2, 23, 0f, 0, 0));
+        assertEquals(1, ownedCount(23));
     }
 
     private static boolean ownedOnServer(int bookId) {
+        return ownedCount(bookId) > 0;
+    }
+
+    private static int ownedCount(int bookId) {
+        int count = 0;
         for (Book book : new OnlineService(RuntimeEnvironment.getApplication()).getUserBooks(2)) {
             if (book.getId() == bookId) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

@@ -15,8 +15,8 @@ import android.widget.EditText;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.JdSignInActivity;
-import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
+import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ResourceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;

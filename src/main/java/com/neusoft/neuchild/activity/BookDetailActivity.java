@@ -147,6 +147,13 @@ public class BookDetailActivity extends BaseActivity{
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 登录页返回时使用当前登录的用户
+        user = loadCurrentUser();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
@@ -441,8 +448,9 @@ public class BookDetailActivity extends BaseActivity{
             if (book.getExtByType(task.getType()).equals(".ygb")
                     || book.getExtByType(task.getType()).equals(".package")
                     || book.getExtByType(task.getType()).equals(".epub")) {
-                downloadManager
-                        .startDownload(book.getId(), book.getFilePathLocal());
+                String path = book.getFilePathByType(task.getType());
+                downloadManager.startDownload(book.getId(), path.endsWith("/")
+                        ? path.substring(0, path.length() - 1) + book.getExtByType(task.getType()) : path);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.bookengine.engine.BookEngine;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -71,6 +73,19 @@ public class BookDetailActivityTest {
         assertEquals("6.00", ((Button) activity.findViewById(R.id.btn_download)).getText().toString());
         assertEquals("2条评论", count.getText().toString());
         assertEquals(2, activity.commentListView.getAdapter().getCount());
+
+        // 系列：打开读物所属的系列，显示系列和其中的读物
+        activity.findViewById(R.id.btn_other).performClick();
+        SeriesDetailActivity series = Robolectric.buildActivity(SeriesDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) series.findViewById(R.id.series_books);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("小熊成长系列", ((TextView) series.findViewById(R.id.series_name)).getText().toString());
     }
 
     @Test
@@ -116,8 +131,14 @@ public class BookDetailActivityTest {
     }
 
     @Test
-    public void guestFreeDownloadOpensSignInFirst() throws Exception {
-        BookDetailActivity activity = launchAndWait(23);
+    public void guestFreeDownloadOpensSignInFirstThenDownloadsForTheSignedInUser() throws Exception {
+        final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(AppUtils.bookDirectory, 100000, 100000, 100000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("book_id", 23);
+        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        BookDetailActivity activity = controller.get();
         assertText("免费下载", activity, R.id.btn_download);
 
         activity.findViewById(R.id.btn_download).performClick();
@@ -125,7 +146,32 @@ public class BookDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserSignInActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4105, next.getIntExtra("flag_buy_book", 0));
-        assertNull(new BookDao(RuntimeEnvironment.getApplication()).getDownloadQueue(23));
+        assertNull(books.getDownloadQueue(23));
+
+        // 在打开的登录页登录：下载继续，返回详情后“打开”为该用户打开阅读器
+        final UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, next).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
+        ((TextView) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+        controller.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getDownloadQueue(23) != null && books.getDownloadQueue(23).getState() == 5;
+            }
+        });
+        assertText("打开", activity, R.id.btn_download);
+        Thread.sleep(600);
+        activity.findViewById(R.id.btn_download).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("userId", -1));
+        assertEquals("1", BookDownloadUtilsTest.attemptedStatement(23).getAsJsonObject("actor").get("accountId").getAsString());
     }
 
     @Test
@@ -176,6 +222,7 @@ public class BookDetailActivityTest {
         assertText("打开", activity, R.id.btn_download);
         assertEquals(1000, books.getDownloadQueue(15).getCompletePercent());
         File local = new File(books.getBook(15).getFilePathLocal());
+        assertEquals(new File(AppUtils.bookDirectory, "15.ygb"), local);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/books/15.ygb").toPath()),
                 Files.readAllBytes(local.toPath()));
 
@@ -187,6 +234,28 @@ public class BookDetailActivityTest {
         assertEquals(6, reader.requestCode);
         assertEquals(1, reader.intent.getIntExtra("userId", -1));
         assertNotNull("no attempted statement", BookDownloadUtilsTest.attemptedStatement(15));
+    }
+
+    @Test
+    public void boughtBookWaitingOnTheShelfResumesFromTheDetailAsItsPackage() throws Exception {
+        final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User user = new User();
+        user.setUserId(1);
+        user.setName("xiaoming");
+        new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+        // 登录后同步的已购读物（用户1买过读物12）在书架上等待下载
+        new SyncUserBooksRunnable((MainApplication) RuntimeEnvironment.getApplication(), 1).run();
+        BookDetailActivity activity = launchAndWait(12);
+
+        activity.findViewById(R.id.progressBar).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return books.getDownloadQueue(12).getState() == 5;
+            }
+        });
+        assertEquals(new File(AppUtils.bookDirectory, "12.ygb").getPath(), books.getBook(12).getFilePathLocal());
     }
 
     @Test

@@ -223,6 +223,21 @@ public class BookDownloadUtilsTest {
     }
 
     @Test
+    public void waitingBookIsDownloadedAsItsPackageWhenTheShelfComesBack() throws Exception {
+        login();
+        book(15, AppUtils.bookDirectory + "15/");
+        queue(15, 11, 4);
+        app.setNeedDownload(true);
+
+        BookDownloadUtils.startDownload(Robolectric.buildActivity(Activity.class).setup().get());
+
+        for (int i = 0; i < 100 && bookDao.getDownloadQueue(15).getState() != 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(new File(AppUtils.bookDirectory, "15.ygb").getPath(), bookDao.getBook(15).getFilePathLocal());
+    }
+
+    @Test
     public void guestIsSentToSignInFirst() {
         Book book = book(15, AppUtils.bookDirectory + "15/");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -262,6 +277,10 @@ public class BookDownloadUtilsTest {
         assertEquals(4105, shadowOf(binding).getResultCode());
         assertEquals("13800000001", new UserDao(app).getCurrentUser().getMobile());
         assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+        // 绑定成功后继续这次下载
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(bookDao.getDownloadQueue(15));
     }
 
     /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */

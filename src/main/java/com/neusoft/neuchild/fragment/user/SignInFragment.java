@@ -17,6 +17,7 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.activity.JdSignInActivity;
 import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.onlineupdate.OnlineService;
+import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.utils.AppUtils;
 import com.neusoft.neuchild.utils.ResourceUtils;
 import com.neusoft.neuchild.utils.ToastUtils;
@@ -114,6 +115,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
             data.putExtra("name", name);
             activity.setResult(register ? RESULT_REGISTER : RESULT_SIGN_IN, data);
             activity.finish();
+            ActionQueue.getInstance().runPendingAction();
         } else {
             Integer id = ResourceUtils.getStringId((register ? "register_" : "login_") + code);
             ToastUtils.show(activity, getString(id != null ? id : R.string.net_connection_err), 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,8 +181,8 @@ public class BookShelfAndCloudActivityTest {
     }
 
     /** 阅读器为读物启动（不另设 Robolectric 配置），以请求码6 */
-    private static void assertReaderStarts(BookShelfAndCloudActivity shelf, int bookId) {
-        ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
+    private static void assertReaderStarts(Activity activity, int bookId) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BookEngine.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(6, started.requestCode);
         assertEquals(bookId, started.intent.getIntExtra("bookId", -1));
@@ -216,15 +218,17 @@ public class BookShelfAndCloudActivityTest {
         assertFalse(defaultFile.exists());
     }
 
-    @Test
-    public void menuSwitchesToSeriesViewAndASeriesOpensItsBooks() throws Exception {
-        // 同步的读物12属于“小熊成长系列”（7）
-        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
-
+    /** 菜单切到系列视图（可先进入删除模式），点开唯一的系列 */
+    private SeriesDialogActivity openSeries(BookShelfAndCloudActivity shelf, boolean deleteMode) {
         shelf.findViewById(R.id.delelte_top).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.show_series_area).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        if (deleteMode) {
+            shelf.findViewById(R.id.delelte_top).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.delete_area).performClick();
+        }
         GridView seriesGrid = (GridView) shelf.findViewById(R.id.gridview_shelf_series);
         assertEquals(View.VISIBLE, seriesGrid.getVisibility());
         assertEquals(View.GONE, shelf.findViewById(R.id.gridview_shelf).getVisibility());
@@ -237,6 +241,47 @@ public class BookShelfAndCloudActivityTest {
         assertEquals("小熊成长系列", detail.getName());
         assertEquals(1, detail.getmSeriesBooks().size());
         assertEquals(12, detail.getmSeriesBooks().get(0).getId());
+        return Robolectric.buildActivity(SeriesDialogActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void menuSwitchesToSeriesViewAndASeriesBookDownloadsAndOpens() throws Exception {
+        // 同步的读物12属于“小熊成长系列”（7），下载暂停中
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
+        final BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        SeriesDialogActivity dialog = openSeries(shelf, false);
+        GridView grid = (GridView) dialog.findViewById(R.id.gridview_series_books);
+
+        // 移动网络下先确认下载
+        grid.getAdapter().getView(0, null, grid).performClick();
+        confirm();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return bookDao.getDownloadQueue(12).getState() == 5;
+            }
+        });
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertReaderStarts(dialog, 12);
+    }
+
+    @Test
+    public void inDeleteModeASeriesBookTappedInTheDialogLeavesTheShelf() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        SeriesDialogActivity dialog = openSeries(shelf, true);
+        GridView grid = (GridView) dialog.findViewById(R.id.gridview_series_books);
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        confirm();
+        assertEquals(null, bookDao.getDownloadQueue(12));
+        assertTrue(dialog.isFinishing());
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertTrue(result.getBooleanExtra("hasDeleteBook", false));
+        shadowOf(shelf).receiveResult(new Intent(shelf, SeriesDialogActivity.class), Activity.RESULT_OK, result);
+        idle();
+        assertEquals(1, bookDao.getShelfBooks().size());
+        assertEquals(Arrays.asList("哪吒闹海"), names((GridView) shelf.findViewById(R.id.gridview_shelf)));
     }
 
     @Test

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -299,7 +301,12 @@ public class BookShelfAndCloudActivityTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);
         View first = list.getChildAt(0);
-        assertEquals("月亮的味道", ((TextView) first.findViewById(R.id.cfTitleView)).getText().toString());
+        TextView title = (TextView) first.findViewById(R.id.cfTitleView);
+        assertEquals("月亮的味道", title.getText().toString());
+        // 封面占满列宽，书名仍在格子里
+        Rect titleRect = new Rect(0, 0, title.getWidth(), title.getHeight());
+        ((ViewGroup) first).offsetDescendantRectToMyCoords(title, titleRect);
+        assertTrue(titleRect.width() > 0 && titleRect.right <= first.getWidth());
         first.findViewById(R.id.cfFavoriteBtn).performClick();
         waitFor(new Condition() {
             public boolean met() {

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,8 +183,8 @@ public class BookShelfAndCloudActivityTest {
     }
 
     /** 阅读器为读物启动（不另设 Robolectric 配置），以请求码6 */
-    private static void assertReaderStarts(BookShelfAndCloudActivity shelf, int bookId) {
-        ShadowActivity.IntentForResult started = shadowOf(shelf).getNextStartedActivityForResult();
+    private static void assertReaderStarts(Activity activity, int bookId) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BookEngine.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(6, started.requestCode);
         assertEquals(bookId, started.intent.getIntExtra("bookId", -1));
@@ -216,15 +220,17 @@ public class BookShelfAndCloudActivityTest {
         assertFalse(defaultFile.exists());
     }
 
-    @Test
-    public void menuSwitchesToSeriesViewAndASeriesOpensItsBooks() throws Exception {
-        // 同步的读物12属于“小熊成长系列”（7）
-        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
-
+    /** 菜单切到系列视图（可先进入删除模式），点开唯一的系列 */
+    private SeriesDialogActivity openSeries(BookShelfAndCloudActivity shelf, boolean deleteMode) {
         shelf.findViewById(R.id.delelte_top).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.show_series_area).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        if (deleteMode) {
+            shelf.findViewById(R.id.delelte_top).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.delete_area).performClick();
+        }
         GridView seriesGrid = (GridView) shelf.findViewById(R.id.gridview_shelf_series);
         assertEquals(View.VISIBLE, seriesGrid.getVisibility());
         assertEquals(View.GONE, shelf.findViewById(R.id.gridview_shelf).getVisibility());
@@ -237,6 +243,47 @@ public class BookShelfAndCloudActivityTest {
         assertEquals("小熊成长系列", detail.getName());
         assertEquals(1, detail.getmSeriesBooks().size());
         assertEquals(12, detail.getmSeriesBooks().get(0).getId());
+        return Robolectric.buildActivity(SeriesDialogActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void menuSwitchesToSeriesViewAndASeriesBookDownloadsAndOpens() throws Exception {
+        // 同步的读物12属于“小熊成长系列”（7），下载暂停中
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
+        final BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        SeriesDialogActivity dialog = openSeries(shelf, false);
+        GridView grid = (GridView) dialog.findViewById(R.id.gridview_series_books);
+
+        // 移动网络下先确认下载
+        grid.getAdapter().getView(0, null, grid).performClick();
+        confirm();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return bookDao.getDownloadQueue(12).getState() == 5;
+            }
+        });
+        grid.getAdapter().getView(0, null, grid).performClick();
+        assertReaderStarts(dialog, 12);
+    }
+
+    @Test
+    public void inDeleteModeASeriesBookTappedInTheDialogLeavesTheShelf() throws Exception {
+        BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
+        BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        SeriesDialogActivity dialog = openSeries(shelf, true);
+        GridView grid = (GridView) dialog.findViewById(R.id.gridview_series_books);
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        confirm();
+        assertEquals(null, bookDao.getDownloadQueue(12));
+        assertTrue(dialog.isFinishing());
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertTrue(result.getBooleanExtra("hasDeleteBook", false));
+        shadowOf(shelf).receiveResult(new Intent(shelf, SeriesDialogActivity.class), Activity.RESULT_OK, result);
+        idle();
+        assertEquals(1, bookDao.getShelfBooks().size());
+        assertEquals(Arrays.asList("哪吒闹海"), names((GridView) shelf.findViewById(R.id.gridview_shelf)));
     }
 
     @Test
@@ -254,7 +301,12 @@ public class BookShelfAndCloudActivityTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);
         View first = list.getChildAt(0);
-        assertEquals("月亮的味道", ((TextView) first.findViewById(R.id.cfTitleView)).getText().toString());
+        TextView title = (TextView) first.findViewById(R.id.cfTitleView);
+        assertEquals("月亮的味道", title.getText().toString());
+        // 封面占满列宽，书名仍在格子里
+        Rect titleRect = new Rect(0, 0, title.getWidth(), title.getHeight());
+        ((ViewGroup) first).offsetDescendantRectToMyCoords(title, titleRect);
+        assertTrue(titleRect.width() > 0 && titleRect.right <= first.getWidth());
         first.findViewById(R.id.cfFavoriteBtn).performClick();
         waitFor(new Condition() {
             public boolean met() {

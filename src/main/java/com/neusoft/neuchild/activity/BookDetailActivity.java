@@ -449,8 +449,7 @@ public class BookDetailActivity extends BaseActivity{
                     || book.getExtByType(task.getType()).equals(".package")
                     || book.getExtByType(task.getType()).equals(".epub")) {
                 String path = book.getFilePathByType(task.getType());
-                downloadManager.startDownload(book.getId(), path.endsWith("/")
-                        ? path.substring(0, path.length() - 1) + book.getExtByType(task.getType()) : path);
+                downloadManager.startDownload(book.getId(), path.substring(0, path.length() - 1) + book.getExtByType(task.getType()));
             }
         }
     }

@@ -48,8 +48,7 @@ class br implements DownloadStateListener, DownloadCallback {
             activity.dataManager.updateDownloadQueue(task);
             if (!wait) {
                 String path = book.getFilePathByType(task.getType());
-                activity.downloadManager.startDownload(bookId, path.endsWith("/")
-                        ? path.substring(0, path.length() - 1) + book.getExtByType(task.getType()) : path);
+                activity.downloadManager.startDownload(bookId, path.substring(0, path.length() - 1) + book.getExtByType(task.getType()));
             }
         }
         activity.handler.post(activity.stateRunnable);

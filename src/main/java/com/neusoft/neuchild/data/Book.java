@@ -304,10 +304,14 @@ public class Book implements Serializable {
     }
 
     /**
-     * 按下载类型取本地文件路径，12为试读文件
+     * 按下载类型取本地目录（以“/”结尾，去掉最后一个字符加扩展名即为下载包），12为试读文件
      */
     public String getFilePathByType(int type) {
-        return type == 12 ? probationPathLocal : filePathLocal;
+        String path = type == 12 ? probationPathLocal : filePathLocal;
+        if (path == null || path.endsWith("/") || path.lastIndexOf('.') < path.lastIndexOf('/')) {
+            return path;
+        }
+        return path.substring(0, path.lastIndexOf('.')) + "/";
     }
 
     public int getSeriesIdInt() {

@@ -193,10 +193,9 @@ public class DownloadManager {
         DownloadQueue queue = waiting.get(0);
         Book book = bookDao.getBook(queue.getBookid());
         if (book != null) {
-            // 本地路径以“/”结尾时（等待下载的已购读物），下载包为去掉“/”后加扩展名
+            // 下载包为本地目录去掉最后的“/”后加扩展名
             String path = book.getFilePathByType(queue.getType());
-            startDownload(book.getId(), path.endsWith("/")
-                    ? path.substring(0, path.length() - 1) + book.getExtByType(queue.getType()) : path);
+            startDownload(book.getId(), path.substring(0, path.length() - 1) + book.getExtByType(queue.getType()));
         }
     }
 

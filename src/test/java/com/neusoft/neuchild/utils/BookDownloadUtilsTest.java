@@ -225,7 +225,8 @@ public class BookDownloadUtilsTest {
     @Test
     public void waitingBookIsDownloadedAsItsPackageWhenTheShelfComesBack() throws Exception {
         login();
-        book(15, AppUtils.bookDirectory + "15/");
+        // 从详情页入队的读物，本地路径已是下载包
+        book(15, AppUtils.bookDirectory + "15.ygb");
         queue(15, 11, 4);
         app.setNeedDownload(true);
 

@@ -53,6 +53,8 @@ public class StudentProfileTest {
         final ChangeInfoActivity namePage = Robolectric.buildActivity(ChangeInfoActivity.class, nameIntent).setup().get();
         EditText name = (EditText) namePage.findViewById(R.id.student_change_name);
         assertTrue(name.getGlobalVisibleRect(new Rect()));
+        // 页面有自己的标题栏，宿主的不再显示
+        assertEquals(View.GONE, namePage.findViewById(R.id.xtactionbar).getVisibility());
         name.setText("   ");
         assertFalse(namePage.findViewById(R.id.student_info_ok).isEnabled());
         name.setText("郑小爽");

@@ -25,6 +25,16 @@ public abstract class AbsFragmentContainerActivity extends Activity {
         initContent(savedInstanceState);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // 页面有自己的标题栏时不再显示宿主的
+        Fragment page = getFragmentManager().findFragmentById(R.id.xt_fragment_container);
+        if (page instanceof BaseFragment && ((BaseFragment) page).getXtActionBar() != actionBar) {
+            actionBar.setVisibility(View.GONE);
+        }
+    }
+
     protected void setupActionBar(XtActionBar actionBar) {
     }
 
@@ -42,10 +52,6 @@ public abstract class AbsFragmentContainerActivity extends Activity {
         getFragmentManager().executePendingTransactions();
         if (fragment instanceof BaseFragment && ((BaseFragment) fragment).getTitle() != null) {
             actionBar.setTitle(((BaseFragment) fragment).getTitle());
-        }
-        // 页面有自己的标题栏时不再显示宿主的
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).getXtActionBar() != actionBar) {
-            actionBar.setVisibility(View.GONE);
         }
     }
 }

@@ -350,21 +350,14 @@ class XtTeacherApi {
                 if (classes.isEmpty()) {
                     return StubServer.code("4");
                 }
-                int id = 0;
-                int batch = 0;
-                for (JsonElement e : s.list("xt_homeworks")) {
-                    id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-                    batch = Math.max(batch, e.getAsJsonObject().get("batch").getAsInt());
-                }
-                int newsId = 0;
-                for (JsonElement e : s.list("xt_messages")) {
-                    newsId = Math.max(newsId, e.getAsJsonObject().get("id").getAsInt());
-                }
+                int id = AccountApi.nextId(s.list("xt_homeworks"), "id") - 1;
+                int batch = AccountApi.nextId(s.list("xt_homeworks"), "batch");
+                int newsId = AccountApi.nextId(s.list("xt_messages"), "id") - 1;
                 String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
                 for (JsonObject c : classes) {
                     JsonObject h = new JsonObject();
                     h.addProperty("id", String.valueOf(++id));
-                    h.addProperty("batch", String.valueOf(batch + 1));
+                    h.addProperty("batch", String.valueOf(batch));
                     h.addProperty("teacher_id", teacherId);
                     h.addProperty("class_id", c.get("class_id").getAsString());
                     h.addProperty("h_title", title);

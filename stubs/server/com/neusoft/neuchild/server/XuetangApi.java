@@ -115,7 +115,7 @@ class XuetangApi {
                         return StubServer.code("2");
                     }
                     teacher = new JsonObject();
-                    teacher.addProperty("teacher_id", String.valueOf(nextId(s, "xt_teachers", "teacher_id")));
+                    teacher.addProperty("teacher_id", String.valueOf(AccountApi.nextId(s.list("xt_teachers"), "teacher_id")));
                     teacher.addProperty("user_id", p.get("user_id"));
                     teacher.addProperty("name", p.get("name"));
                     s.list("xt_teachers").add(teacher);
@@ -129,7 +129,7 @@ class XuetangApi {
                         repeat++;
                     }
                 }
-                int id = nextId(s, "xt_classes", "class_id");
+                int id = AccountApi.nextId(s.list("xt_classes"), "class_id");
                 JsonObject c = new JsonObject();
                 c.addProperty("class_id", String.valueOf(id));
                 c.addProperty("sch_id", p.get("sch_id"));
@@ -179,7 +179,7 @@ class XuetangApi {
                     return StubServer.code("3");
                 }
                 JsonObject student = new JsonObject();
-                student.addProperty("student_id", String.valueOf(nextId(s, "xt_students", "student_id")));
+                student.addProperty("student_id", String.valueOf(AccountApi.nextId(s.list("xt_students"), "student_id")));
                 student.addProperty("user_id", p.get("user_id"));
                 student.addProperty("name", p.get("name"));
                 student.addProperty("birthday", p.get("birthday"));
@@ -241,14 +241,6 @@ class XuetangApi {
         JsonObject teacher = s.find("xt_teachers", "teacher_id", c.get("teacher_id").getAsString());
         item.addProperty("t_name", teacher == null ? "" : teacher.get("name").getAsString());
         return item;
-    }
-
-    private static int nextId(StubServer s, String list, String field) {
-        int max = 0;
-        for (JsonElement e : s.list(list)) {
-            max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
-        }
-        return max + 1;
     }
 
     /** The /key/value pairs after the route's path, decoded. */

@@ -32,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,11 +179,14 @@ public class LoginActivityTest {
         assertEquals("MOON", ((CouponInfo) grid.getAdapter().getItem(1)).getCoId());
     }
 
-    /** 扫码领券：首页把二维码里的优惠券编码交给LoginActivity */
+    /** 扫码领券：首页把扫到的二维码里的优惠券编码交给LoginActivity */
     private static LoginActivity scan(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
-        intent.putExtra("coupon_flag", code);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.btn_coupon).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        shadow.receiveResult(shadow.getNextStartedActivity(), 4,
+                new Intent().putExtra("CODE", "http://x.example/coupon.html?" + code));
+        return Robolectric.buildActivity(LoginActivity.class, shadow.getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -192,8 +198,10 @@ public class LoginActivityTest {
         waitFor(() -> grid.getAdapter() != null && bookDao.getBook(18) != null
                 && bookDao.getBook(18).getFilePathLocal() != null
                 && new File(bookDao.getBook(18).getFilePathLocal()).length() > 0);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("HUG", ((CouponInfo) grid.getAdapter().getItem(0)).getCoId());
+        // 首页同步的该用户的优惠券（SNAKE）之外，多了领到的HUG
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(new HashSet<>(Arrays.asList("SNAKE", "HUG")), new HashSet<>(Arrays.asList(
+                ((CouponInfo) grid.getAdapter().getItem(0)).getCoId(), ((CouponInfo) grid.getAdapter().getItem(1)).getCoId())));
         assertEquals(AppUtils.bookDirectory + "猜猜我有多爱你_18", bookDao.getBook(18).getFilePathLocal());
 
         // 别的用户已领取的优惠券：显示服务器的提示，不保存

@@ -22,6 +22,8 @@ import com.neusoft.neuchild.utils.ToastUtils;
 public class UserBindingPhoneActivity extends Activity {
 	EditText phoneEdit;
 	Button bindButton;
+	// 打开本页时保存的待执行操作
+	private final ActionQueue.Action pendingAction = ActionQueue.getInstance().getPendingAction();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,12 @@ public class UserBindingPhoneActivity extends Activity {
 		});
 		layout.addView(bindButton);
 		setContentView(layout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActionQueue.getInstance().dropPendingAction(pendingAction);
 	}
 
 	private void bind(final String mobile) {

@@ -7,6 +7,8 @@ import com.neusoft.neuchild.controller.ActionQueue;
 import com.neusoft.neuchild.fragment.user.SignInFragment;
 
 public class UserSignInActivity extends BaseUserActivity {
+	// 打开本页时保存的待执行操作
+	private final ActionQueue.Action pendingAction = ActionQueue.getInstance().getPendingAction();
 
 
 	@Override
@@ -36,6 +38,12 @@ public class UserSignInActivity extends BaseUserActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActionQueue.getInstance().dropPendingAction(pendingAction);
 	}
 
 	@Override

@@ -19,6 +19,19 @@ public class ActionQueue {
         pendingAction = action;
     }
 
+    public Action getPendingAction() {
+        return pendingAction;
+    }
+
+    /**
+     * 登录或绑定界面没有成功就关闭：丢弃为它保存的操作（成功后又保存的操作保留）
+     */
+    public void dropPendingAction(Action action) {
+        if (pendingAction == action) {
+            pendingAction = null;
+        }
+    }
+
     /**
      * 登录或绑定成功后执行一次待执行的操作
      */

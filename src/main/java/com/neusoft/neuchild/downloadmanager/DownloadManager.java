@@ -83,11 +83,12 @@ public class DownloadManager {
                 queue.setType(4);
                 try {
                     FileUtils.downloadFile(url, localPath);
-                    queue.setState(2);
+                    queue.setState(5);
                 } catch (Exception e) {
-                    queue.setState(3);
+                    queue.setState(6);
                 }
                 bookDao.saveDownloadQueue(queue);
+                checkDownloadQueue();
             }
         });
     }
@@ -147,11 +148,14 @@ public class DownloadManager {
                     setState(task, 5);
                 } catch (InterruptedException e) {
                     // 已暂停
+                    return;
                 } catch (Exception e) {
                     setState(task, 6);
                 } finally {
                     tasks.remove(bookId);
                 }
+                // 下载结束（完成或出错）后开始下一个等待中的下载
+                checkDownloadQueue();
             }
         }));
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -149,16 +151,7 @@ public class BookDetailActivityTest {
         assertNull(books.getDownloadQueue(23));
 
         // 在打开的登录页登录：下载继续，返回详情后“打开”为该用户打开阅读器
-        final UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, next).setup().get();
-        ((TextView) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
-        ((TextView) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
-        signIn.findViewById(R.id.btn_sign_in).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signIn.isFinishing();
-            }
-        });
+        signIn(next);
         controller.pause().resume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
@@ -175,6 +168,41 @@ public class BookDetailActivityTest {
     }
 
     @Test
+    public void aDownloadTheGuestBackedOutOfIsNotRunByALaterSignInElsewhere() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", 23)).setup();
+        assertText("免费下载", controller.get(), R.id.btn_download);
+        controller.get().findViewById(R.id.btn_download).performClick();
+        // 游客从登录页退回，离开详情
+        Robolectric.buildActivity(UserSignInActivity.class, shadowOf(controller.get()).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        controller.pause().stop().destroy();
+
+        // 之后在别处（任务中心）打开的登录页登录：不再询问下载这本书
+        signIn(new Intent(RuntimeEnvironment.getApplication(), UserSignInActivity.class));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 最后的对话框是登录时的等待框
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertNull(new BookDao(RuntimeEnvironment.getApplication()).getDownloadQueue(23));
+    }
+
+    /** 在登录页以xiaoming登录 */
+    private static void signIn(Intent intent) throws Exception {
+        final UserSignInActivity signIn = Robolectric.buildActivity(UserSignInActivity.class, intent).setup().get();
+        ((TextView) signIn.findViewById(R.id.et_sign_in_name)).setText("xiaoming");
+        ((TextView) signIn.findViewById(R.id.et_sign_in_psw)).setText("123456");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signIn.isFinishing();
+            }
+        });
+    }
+
+    @Test
     public void downloadShowsProgressPausesResumesIsRecordedAndOpensInTheReader() throws Exception {
         final BookDao books = new BookDao(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -184,20 +212,17 @@ public class BookDetailActivityTest {
         user.setUserId(1);
         user.setName("xiaoming");
         new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
-        // 另一本读物正在下载：新的下载先排队等待
-        DownloadQueue other = new DownloadQueue();
-        other.setBookid(18);
-        other.setType(0);
-        other.setState(1);
-        books.saveDownloadQueue(other);
+        // 另一本读物（23）从详情开始下载，下载引擎还忙于一个不应答的下载：新的下载先排队等待
+        ServerSocket silent = new ServerSocket(0);
+        ((MainApplication) RuntimeEnvironment.getApplication()).getDownloadManager()
+                .startPackageDownload("http://127.0.0.1:" + silent.getLocalPort() + "/x.ygb");
+        startDownload(launchAndWait(23));
+        assertEquals(1, books.getDownloadQueue(23).getState());
         final BookDetailActivity activity = launchAndWait(15);
         assertText("免费下载", activity, R.id.btn_download);
         NeuProgressBar progress = (NeuProgressBar) activity.findViewById(R.id.progressBar);
 
-        activity.findViewById(R.id.btn_download).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        startDownload(activity);
         assertEquals(4, books.getDownloadQueue(15).getState());
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals("等待", progress.getText().toString());
@@ -209,10 +234,11 @@ public class BookDetailActivityTest {
         assertText("暂停", activity, R.id.btn_download);
         assertEquals(NeuProgressBar.STATE_PAUSED, progress.getState());
 
-        // 另一本下载完后，点进度条继续：从服务器下载完成并记录
-        other.setState(5);
-        books.updateDownloadQueue(other);
+        // 点进度条继续：另一本还在下载，又排队等待；它下载完后这本自己开始，从服务器下载完成并记录
         progress.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, books.getDownloadQueue(15).getState());
+        silent.close();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -234,6 +260,14 @@ public class BookDetailActivityTest {
         assertEquals(6, reader.requestCode);
         assertEquals(1, reader.intent.getIntExtra("userId", -1));
         assertNotNull("no attempted statement", BookDownloadUtilsTest.attemptedStatement(15));
+    }
+
+    /** 点下载并确认 */
+    private static void startDownload(BookDetailActivity activity) {
+        activity.findViewById(R.id.btn_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -289,8 +289,10 @@ public class BookShelfAndCloudActivityTest {
     @Test
     public void favoritesListFromServerAndRemovingOneRemovesItThere() throws Exception {
         BookShelfAndCloudActivity shelf = openShelfFromHome();
-        shelf.viewPager.setCurrentItem(1);
+        // 刚打开的书架：点“收藏”标签切页
+        ((ViewGroup) shelf.findViewById(R.id.tabStrip)).getChildAt(1).performClick();
         idle();
+        assertEquals(1, shelf.viewPager.getCurrentItem());
         final RecyclerView list = (RecyclerView) shelf.viewPager.findViewById(R.id.ffRecyclerView);
         waitFor(new Condition() {
             public boolean met() {
@@ -322,7 +324,7 @@ public class BookShelfAndCloudActivityTest {
     @Test
     public void purchasedTabListsBoughtBooks() throws Exception {
         BookShelfAndCloudActivity shelf = openShelfFromHome();
-        shelf.viewPager.setCurrentItem(2);
+        ((ViewGroup) shelf.findViewById(R.id.tabStrip)).getChildAt(2).performClick();
         idle();
         final GridView grid = (GridView) shelf.viewPager.findViewById(R.id.gridview_bought);
         assertNotNull(grid);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.data.Book;
@@ -147,6 +148,19 @@ public class LoginActivityTest {
         assertEquals("月亮的味道", book.getName());
         assertTrue(new File(book.getFilePathLocal()).length() > 0);
         assertEquals(book.getFilePathLocal(), AppUtils.bookDirectory + "月亮的味道_15");
+
+        // 书架上这本读物已下载，点一下就在阅读器中打开
+        waitFor(() -> bookDao.getDownloadQueue(15).getState() == 5);
+        Thread.sleep(600);
+        Activity shelf = Robolectric.buildActivity(BookShelfAndCloudActivity.class).setup().get();
+        GridView books = (GridView) shelf.findViewById(R.id.gridview_shelf);
+        int at = 0;
+        while (books.getAdapter().getItemId(at) != 15) {
+            at++;
+        }
+        books.getAdapter().getView(at, null, books).performClick();
+        assertEquals(BookEngine.class.getName(),
+                shadowOf(shelf).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

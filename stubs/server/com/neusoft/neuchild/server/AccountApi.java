@@ -185,8 +185,10 @@ class AccountApi {
         JsonObject u = new JsonObject();
         u.add("user_id", user.get("user_id"));
         u.add("name", user.get("name"));
-        if (user.has("email")) {
-            u.add("email", user.get("email"));
+        for (String field : new String[] {"email", "mobile", "bind_phone"}) {
+            if (user.has(field)) {
+                u.add(field, user.get(field));
+            }
         }
         result.add("user", u);
         return result;

@@ -24,6 +24,7 @@ import com.neusoft.bs.newmedia.orm.OrmProvider;
 import com.neusoft.bs.newmedia.orm.Session;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
+import com.neusoft.neuchild.activity.DiscoveryActivity;
 import com.neusoft.neuchild.activity.MainApplication;
 import com.neusoft.neuchild.activity.UserBindingPhoneActivity;
 import com.neusoft.neuchild.activity.UserSignInActivity;
@@ -34,8 +35,10 @@ import com.neusoft.neuchild.data.Series;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.epubreader.EpubReaderActivity;
+import com.neusoft.neuchild.onlineupdate.OnlineService;
 import com.neusoft.neuchild.server.XApiApi;
 import com.neusoft.neuchild.storage.BookDao;
+import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoa;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -282,6 +285,18 @@ public class BookDownloadUtilsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(bookDao.getDownloadQueue(15));
+
+        // 再次登录（或在另一台设备上）：服务器的回答带着绑定的手机，进学堂不用再绑定
+        assertEquals("0", new OnlineService(app).login("xiaoming", "123456"));
+        assertEquals(1, new UserDao(app).getCurrentUser().getBindPhoneState());
+        DiscoveryActivity xuetang = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        xuetang.findViewById(R.id.xtselectroleStudentImageView).performClick();
+        for (int i = 0; i < 100 && shadowOf(xuetang).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(StudentCreateInfoa.class.getName(),
+                shadowOf(xuetang).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 等服务器收到读物的“阅读”记录（应用的 Volley 请求队列是共用的，可能要等前面的请求） */

@@ -168,6 +168,9 @@ public class BrowseComposition extends BaseActivity {
 			if (student != null) {
 				studentName = student.getName();
 				studentId = student.getStudent_id();
+			} else {
+				// 没有登录的学生（老师查看）：只看作文和评论，不评论、点赞
+				goodLayout.setVisibility(View.GONE);
 			}
 		}
 		compositionLayout = (LinearLayout) headerView.findViewById(R.id.layout_composition);
@@ -336,16 +339,18 @@ public class BrowseComposition extends BaseActivity {
 				holder.teacherTag.setVisibility(View.VISIBLE);
 			}
 
-			holder.headIcon
-					.setImageResource(student.getGender() == 1 ? R.drawable.xt_img_student_me_info_ico_girl
-							: R.drawable.xt_img_student_me_info_ico_boy);
+			if (student != null) {
+				holder.headIcon
+						.setImageResource(student.getGender() == 1 ? R.drawable.xt_img_student_me_info_ico_girl
+								: R.drawable.xt_img_student_me_info_ico_boy);
+			}
 
 			holder.contentText
 					.setText(toHalfWidth(AppUtils.formatName(comments
 							.get(position).getName())
 							+ ": "
 							+ comments.get(position).getContent()));
-			if (comments.get(position).getObserver_user_id() == student
+			if (student != null && comments.get(position).getObserver_user_id() == student
 					.getStudent_id()) {
 				holder.contentText.setText(toHalfWidth("我" + ": "
 						+ comments.get(position).getContent()));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.xuetang.activity.AllStudentListActivity;
+import com.neusoft.neuchild.xuetang.activity.BrowseComposition;
 import com.neusoft.neuchild.xuetang.activity.CompositionActivity;
 import com.neusoft.neuchild.xuetang.activity.MyRecordingActivity;
 import com.neusoft.neuchild.xuetang.activity.StudentHomeworkListActivity;
@@ -86,14 +87,26 @@ public class TeacherClassTest {
 
         // 李明的作文和录音
         detail.findViewById(R.id.ll_composition).performClick();
-        final ListView compositions = (ListView) Robolectric.buildActivity(CompositionActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
+        CompositionActivity compositionPage = Robolectric.buildActivity(CompositionActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        final ListView compositions = (ListView) compositionPage.findViewById(R.id.xtselectcompositionListView);
         detail.findViewById(R.id.ll_record).performClick();
         final ListView records = (ListView) Robolectric.buildActivity(MyRecordingActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(R.id.xtselectcompositionListView);
         waitUntil(() -> compositions.getAdapter().getCount() == 2 && records.getAdapter().getCount() == 2);
         assertEquals(2, compositions.getAdapter().getCount());
         assertEquals(2, records.getAdapter().getCount());
+
+        // 老师（没有登录的学生）打开有评论的作文：看到正文和评论
+        compositions.performItemClick(compositions.getAdapter().getView(0, null, compositions), 0, 0);
+        BrowseComposition browse = Robolectric.buildActivity(BrowseComposition.class,
+                shadowOf(compositionPage).getNextStartedActivity()).setup().get();
+        final ListView reviews = (ListView) browse.findViewById(R.id.lv_review);
+        waitUntil(() -> reviews.getAdapter().getCount() == 2);
+        assertEquals("我的妈妈是一名医生,她每天都很忙。",
+                ((TextView) browse.findViewById(R.id.tv_composition)).getText().toString());
+        assertEquals("张华: 写得真好", ((TextView) reviews.getAdapter().getView(1, null, reviews)
+                .findViewById(R.id.tv_review)).getText().toString());
     }
 
     @Test

@@ -60,6 +60,11 @@ public class TeacherHomeworkTest {
         assertEquals("春天", text(first, R.id.xtcelleverydayTitleTxtView));
         assertEquals("3年级2班", text(first, R.id.xtcelleverydayclassClassTxtView));
         assertEquals("1/3", text(first, R.id.xtcelleverydayclassCountTxtView));
+        // 标题整个在行尾的删除按钮左边
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        assertTrue(row.findViewById(R.id.xtcelleverydayTitleTxtView).getRight()
+                <= row.findViewById(R.id.xtcelleverydayDelBtn).getLeft());
 
         // 删除前要确认
         latest.findViewById(R.id.xtcelleverydayDelBtn).performClick();

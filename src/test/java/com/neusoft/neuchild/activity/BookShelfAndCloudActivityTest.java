@@ -142,7 +142,8 @@ public class BookShelfAndCloudActivityTest {
     public void defaultBookOpensInTheReader() throws Exception {
         BookShelfAndCloudActivity shelf = openShelfFromHome();
         GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
-
+        // 半秒内再次打开读物被当作重复点击忽略（前一个测试可能刚打开过）
+        Thread.sleep(600);
         grid.getAdapter().getView(names(grid).indexOf("哪吒闹海"), null, grid).performClick();
 
         assertReaderStarts(shelf, 1);

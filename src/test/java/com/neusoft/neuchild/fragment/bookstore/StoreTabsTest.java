@@ -142,7 +142,8 @@ public class StoreTabsTest {
 
     private static ViewPager banner(BookStoreMainActivity activity) throws Exception {
         View banner = null;
-        for (int i = 0; i < 100 && banner == null; i++) {
+        // 等到横幅已有广告页
+        for (int i = 0; i < 100 && (banner == null || ((ViewPager) banner).getChildCount() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             banner = activity.getCurrentTab().getView().findViewById(R.id.cover_flow);

@@ -181,7 +181,7 @@ class AccountApi {
         return coupon;
     }
 
-    private static JsonObject withUser(JsonObject result, JsonObject user) {
+    static JsonObject withUser(JsonObject result, JsonObject user) {
         JsonObject u = new JsonObject();
         u.add("user_id", user.get("user_id"));
         u.add("name", user.get("name"));

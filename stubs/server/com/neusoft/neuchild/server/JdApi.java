@@ -74,15 +74,7 @@ class JdApi {
                     user.add("books", new JsonArray());
                     s.list("users").add(user);
                 }
-                JsonObject result = status("0", null);
-                JsonObject u = new JsonObject();
-                u.add("user_id", user.get("user_id"));
-                u.add("name", user.get("name"));
-                if (user.has("email")) {
-                    u.add("email", user.get("email"));
-                }
-                result.add("user", u);
-                return result;
+                return AccountApi.withUser(status("0", null), user);
             }
         });
     }

@@ -5,8 +5,6 @@ import com.neusoft.neuchild.data.Goods;
 import android.content.Context;
 
 import com.neusoft.neuchild.data.BaseModel;
-import com.neusoft.neuchild.data.User;
-import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
 
 import org.json.JSONObject;
@@ -40,13 +38,8 @@ public class OnlineRequest {
                 password, "email", email, "user_id", userId > 0 ? String.valueOf(userId) : null, "pin", pin,
                 "source", String.valueOf(source));
         BaseModel model = toModel(json);
-        JSONObject u = json == null ? null : json.optJSONObject("user");
-        if (saveUser && "0".equals(model.getStatuscode()) && u != null) {
-            User user = new User();
-            user.setUserId(u.optInt("user_id"));
-            user.setName(u.optString("name"));
-            user.setEmail(u.optString("email", null));
-            new UserDao(context).saveUser(user);
+        if (saveUser && "0".equals(model.getStatuscode())) {
+            new OnlineService(context).saveUser(json);
         }
         return model;
     }

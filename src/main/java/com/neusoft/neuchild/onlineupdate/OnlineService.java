@@ -462,7 +462,7 @@ public class OnlineService {
         return coupon;
     }
 
-    private String saveUser(JSONObject json) {
+    String saveUser(JSONObject json) {
         if (json == null) {
             return NET_ERROR;
         }

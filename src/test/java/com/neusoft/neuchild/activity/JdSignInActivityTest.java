@@ -14,6 +14,7 @@ import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.net.ApiUrls;
 import com.neusoft.neuchild.storage.BookDao;
 import com.neusoft.neuchild.utils.AppUtils;
+import com.neusoft.neuchild.xuetang.activity.StudentCreateInfoa;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -116,5 +117,27 @@ public class JdSignInActivityTest {
         shadowOf(signIn).receiveResult(started.intent, 4099, shadowOf(jd).getResultIntent());
         assertTrue(signIn.isFinishing());
         assertEquals(4099, shadowOf(signIn).getResultCode());
+    }
+
+    @Test
+    public void aJdUserWhoBoundAPhoneEntersXuetangAfterSigningInAgain() throws Exception {
+        JdSignInActivity jd = Robolectric.buildActivity(JdSignInActivity.class).setup().get();
+        signInOnThePage(jd, "jd_xiaohong", "jd654321");
+        int userId = new UserDao(jd).getCurrentUser().getUserId();
+        // 在另一台设备上绑定了手机：本机保存的用户还不知道
+        http(ApiUrls.SERVER + "user/bind_phone", "user_id=" + userId + "&mobile=13700001111");
+        assertEquals(0, new UserDao(jd).getCurrentUser().getBindPhoneState());
+
+        // 再以京东账号登录：服务器的回答带着绑定的手机，进学堂的学生不用再绑定
+        jd = Robolectric.buildActivity(JdSignInActivity.class).setup().get();
+        signInOnThePage(jd, "jd_xiaohong", "jd654321");
+        User current = new UserDao(jd).getCurrentUser();
+        assertEquals("13700001111", current.getMobile());
+        assertEquals(1, current.getBindPhoneState());
+        DiscoveryActivity xuetang = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+        xuetang.findViewById(R.id.xtselectroleStudentImageView).performClick();
+        UserSignInActivityTest.waitFor(() -> shadowOf(xuetang).peekNextStartedActivity() != null);
+        assertEquals(StudentCreateInfoa.class.getName(),
+                shadowOf(xuetang).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -29,16 +29,7 @@ class DownloadApi {
                 } else {
                     user.addProperty("mobile", mobile);
                     user.addProperty("bind_phone", 1);
-                    result = StubServer.code("0");
-                    JsonObject u = new JsonObject();
-                    u.add("user_id", user.get("user_id"));
-                    u.add("name", user.get("name"));
-                    if (user.has("email")) {
-                        u.add("email", user.get("email"));
-                    }
-                    u.add("mobile", user.get("mobile"));
-                    u.add("bind_phone", user.get("bind_phone"));
-                    result.add("user", u);
+                    result = AccountApi.withUser(StubServer.code("0"), user);
                 }
                 return result;
             }

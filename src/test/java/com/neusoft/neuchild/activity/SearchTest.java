@@ -24,7 +24,9 @@ import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
 import com.neusoft.neuchild.history.SearchHistoryStore;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,12 @@ public class SearchTest {
         user.setUserId(7);
         user.setName("guest");
         new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
+    }
+
+    /** 封面在图片加载线程上异步显示：测试结束时停下它们，不让它们在两个测试之间去重排这个测试的界面 */
+    @After
+    public void stopCoverLoading() {
+        ImageLoader.getInstance().stop();
     }
 
     @Test

@@ -670,16 +670,14 @@ public class BookSearchActivity extends BaseStoreActivity implements
             searchResult = bookSearchService.searchGoods(allBrandLabel,
                     true, "0", "-1", "-1", 0, pageSize,
                     userId, 1, false, keyword, partitialBooks, null);
-            isLoading = false;
-
-            results.clear();
-            results.addAll(partitialBooks);
 
             // 如果搜索成功但没有结果，显示提示
-            if (searchResult == 0 && results.isEmpty()) {
+            if (searchResult == 0 && partitialBooks.isEmpty()) {
                 DialogUtils.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        results.clear();
+                        isLoading = false;
                         goodsAdapter.notifyDataSetChanged();
                         noResultText.setVisibility(View.VISIBLE);
                         noMoreData = true;
@@ -690,6 +688,9 @@ public class BookSearchActivity extends BaseStoreActivity implements
                 DialogUtils.handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        results.clear();
+                        results.addAll(partitialBooks);
+                        isLoading = false;
                         if (partitialBooks.size() < pageSize) {
                             noMoreData = true;
                             resultGridView.removeFooterView(footerView);
@@ -711,13 +712,11 @@ public class BookSearchActivity extends BaseStoreActivity implements
                     true, "0", "-1", "-1", results.size(), pageSize,
                     userId, 0, false, keyword, partitialBooks, null);
 
-            isLoading = false;
-
-            results.addAll(partitialBooks);
-
             DialogUtils.handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    results.addAll(partitialBooks);
+                    isLoading = false;
                     if (partitialBooks.size() < pageSize) {
                         noMoreData = true;
                         resultGridView.removeFooterView(footerView);

@@ -60,7 +60,7 @@ public class NetworkImageViewTest {
         view.a(files + "covers/12.png", loader);
         waitForDrawable(view, BitmapDrawable.class);
         assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
-        assertEquals(1, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        assertEquals(72, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         // 服务器上没有的图：这份代码出错时显示默认图（设置的错误图不用）
         NetworkImageView missing = newView();

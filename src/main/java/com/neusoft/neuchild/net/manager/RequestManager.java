@@ -24,6 +24,8 @@ public class RequestManager {
         if (tag != null) {
             request.setTag(tag);
         }
+        // 队列没有缓存：请求直接交给网络，同一地址的请求不等前一个的结果
+        request.setShouldCache(false);
         getQueue().add(request);
     }
 

@@ -713,14 +713,14 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
             @Override
             public void onViewClick(View v) {
                 switch (v.getId()) {
-                    case R.id.libraryBtn:
+                    case R.id.libraryButton:
                         if (new UserDao(v.getContext()).isLibraryMember()) {
                             v.getContext().startActivity(new Intent(v.getContext(), SchoolAreaActivity.class));
                         } else {
                             ToastUtils.show(v.getContext(), "您不是合作图书馆会员，不能进入图书馆专区。");
                         }
                         break;
-                    case R.id.publisherBtn:
+                    case R.id.publisherButton:
                         Intent intent = new Intent(v.getContext(), PartnerActivity.class);
                         intent.putExtra("partner", "_publisher");
                         v.getContext().startActivity(intent);

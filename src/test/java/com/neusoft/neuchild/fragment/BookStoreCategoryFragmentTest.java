@@ -2,6 +2,7 @@ package com.neusoft.neuchild.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,9 +16,11 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.BookSearchDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.activity.PartnerActivity;
 import com.neusoft.neuchild.data.Goods;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.databinding.CellCategoryItemBinding;
+import com.neusoft.neuchild.databinding.CellCategoryPublisherBinding;
 import com.neusoft.neuchild.databinding.CellCategoryTagBinding;
 import com.neusoft.neuchild.db.UserDao;
 
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreCategoryFragmentTest {
@@ -42,9 +46,8 @@ public class BookStoreCategoryFragmentTest {
         new UserDao(RuntimeEnvironment.getApplication()).saveUser(user);
     }
 
-    @Test
-    public void categoryCellShowsServerCategoryAndOpensItsBooks() throws Exception {
-        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+    /** 打开书城的分类页，等服务器的分类显示 */
+    private static RecyclerView openCategories(BookStoreMainActivity activity) throws Exception {
         activity.findViewById(R.id.tab_category).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView categories = (RecyclerView) activity.getCurrentTab().getView().findViewById(R.id.fbscRecyclerView);
@@ -52,6 +55,33 @@ public class BookStoreCategoryFragmentTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return categories;
+    }
+
+    @Test
+    public void partnerCellOpensPublishersAndKeepsTheLibraryAreaToMembers() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        RecyclerView categories = openCategories(activity);
+        categories.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        CellCategoryPublisherBinding cell = DataBindingUtil.getBinding(categories.findViewHolderForAdapterPosition(3).itemView);
+
+        // 品牌：打开出版社合作方
+        cell.publisherButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PartnerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("_publisher", next.getStringExtra("partner"));
+
+        // 图书馆专区：不是合作图书馆会员的用户进不去
+        cell.libraryButton.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("您不是合作图书馆会员，不能进入图书馆专区。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryCellShowsServerCategoryAndOpensItsBooks() throws Exception {
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        RecyclerView categories = openCategories(activity);
         // 头像行、热门标签行之后是“出版社”标签组（数据绑定布局）
         assertEquals(5, categories.getAdapter().getItemCount());
         CellCategoryItemBinding cell = DataBindingUtil.getBinding(categories.getChildAt(2));

@@ -64,6 +64,10 @@ public class DownloadService extends Service {
 		public int getTaskState(String uuid) throws RemoteException 
 		{
 			Task t = DownloadService.this.query(uuid);
+			if (t == null)
+			{
+				return -1;
+			}
 			return t.m_state;
 		}
 	
@@ -151,7 +155,7 @@ public class DownloadService extends Service {
 	{
 		super.onCreate();
 		Notification notifacation = new Notification(R.drawable.lancherload,"",System.currentTimeMillis());
-		this.startForeground(0, notifacation);
+		this.startForeground(1, notifacation);
 	}
 	
 	

@@ -456,7 +456,7 @@ public class NewMediaEngine extends Cocos2dxActivity{
     	 if (mDownloadService != null) {
     		 try {
     			Task t=mDownloadService.query(bookID);
-    			if(t.m_state==3)
+    			if(t != null && t.m_state==3)
     			{
     				ret=true;
     			}

@@ -113,6 +113,8 @@ public class NewMediaLancher extends Activity {
 
         Uri uri = intent.getData();
         if(uri != null ) {
+            // 书籍只处理一次，重新启动时不再解压
+            intent.setData(null);
             btnSelectFile.setVisibility(View.INVISIBLE);
             btnOpenPre.setVisibility(View.INVISIBLE);
             if (uri != null && uri.getPath().endsWith(".ygb")) {

@@ -104,6 +104,7 @@ public class BookDetailActivity extends BaseActivity{
     int state;
     private UserDao userDao;
     DownloadManager downloadManager;
+    private DownloadManager.DownloadListener progressDownloadListener;
 
     NeuProgressBar.StateListener progressListener = new ao(this);
 
@@ -157,6 +158,9 @@ public class BookDetailActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (progressDownloadListener != null) {
+            downloadManager.removeListener(progressDownloadListener);
+        }
 
         // 反注册refresh
         try {
@@ -298,7 +302,10 @@ public class BookDetailActivity extends BaseActivity{
      * 绑定下载进度的事件监听.
      */
     final void bindDownloadProgress() {
-        downloadManager.addListener(new ax(this));
+        if (progressDownloadListener == null) {
+            progressDownloadListener = new ax(this);
+            downloadManager.addListener(progressDownloadListener);
+        }
 
         if (trialDownloading) {
             updateProgressBar(trialProgressBar);

@@ -114,6 +114,10 @@ public class DownloadManager {
         listeners.add(listener);
     }
 
+    public void removeListener(DownloadListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 按下载队列项下载读物（类型12为试读文件）到本地路径
      */

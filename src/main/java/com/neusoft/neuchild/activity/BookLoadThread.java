@@ -33,6 +33,7 @@ class BookLoadThread extends Thread {
             activity.handler.sendEmptyMessage(17);
             return;
         }
+        final List<Book> covers = new ArrayList<Book>(list);
         activity.handler.post(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +50,7 @@ class BookLoadThread extends Thread {
                 activity.handler.sendEmptyMessage(14);
             }
         });
-        downloadCovers(activity, list);
+        downloadCovers(activity, covers);
     }
 
     /**

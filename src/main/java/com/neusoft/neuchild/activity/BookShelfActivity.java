@@ -542,6 +542,7 @@ public class BookShelfActivity extends BaseActivity {
                                 } else {
                                     seriesList.add(book.getSeries());
                                 }
+                                break;
                             }
                         } else {
                             break;

@@ -799,7 +799,7 @@ public class LoginActivity extends Activity {
             // 显示登录面板
             showLoginPanel();
         } else {
-            if (user.getName().equals(getResources().getString(R.string.vister)) || user.getUserId() == -1) {
+            if (getResources().getString(R.string.vister).equals(user.getName()) || user.getUserId() == -1) {
                 // 显示登录面板
                 showLoginPanel();
             } else {

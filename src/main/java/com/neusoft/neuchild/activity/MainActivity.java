@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
                 final String coupon_url = "coupon.html";
                 int idx = url.indexOf(coupon_url);
                 if (idx != -1) {
-                    String coupon_flag = url.substring(idx + 1 + coupon_url.length());
+                    String coupon_flag = url.substring(Math.min(idx + 1 + coupon_url.length(), url.length()));
 
                     Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("coupon_flag", coupon_flag);

@@ -248,6 +248,7 @@ public class SearchAndFilterActivity extends BaseStoreActivity {
                 //全部删除时，清空数据
                 ageTexts.clear();
                 tagNames.clear();
+                tagIds.clear();
                 publisherNames.clear();
                 selectedItems.clear();
                 agesFrom = 0;

@@ -301,7 +301,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 				ToastUtils.show(getApplicationContext(), getResources()
 						.getString(
 								R.string.sign_lottery_have_not_missing_record));
-			} else if (award.getRetroactive_card().equals("0")) {
+			} else if (retroactiveCard.equals("0")) {
 				ToastUtils.show(getApplicationContext(), getResources()
 						.getString(
 								R.string.sign_lottery_have_not_retroactive_card));
@@ -341,6 +341,7 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 						missDays = re.getMiss_days();
 						continuityNum = "" + re.getContinuity_num();
 						lastContinuityNum = re.getLast_continuity_num();
+						retroactiveCard = "" + re.getCardNum();
 						finishButton.setText(getResources().getString(
 								R.string.sign_lottery_retroactive,
 								"" + re.getCardNum()));
@@ -407,6 +408,14 @@ public class SignLotteryActivity extends SignLotteryBaseActivity implements
 			}
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -152,6 +152,8 @@ public class DownloadManager {
                     setState(task, 5);
                 } catch (InterruptedException e) {
                     // 已暂停
+                    task.setState(2);
+                    bookDao.updateDownloadQueue(task);
                     return;
                 } catch (Exception e) {
                     setState(task, 6);

@@ -15,6 +15,10 @@ public class ListTitle {
         this.name = name;
     }
 
+    public boolean isExpanded() {
+        return expanded;
+    }
+
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }

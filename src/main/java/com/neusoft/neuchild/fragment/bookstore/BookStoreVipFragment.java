@@ -148,6 +148,7 @@ public class BookStoreVipFragment extends BaseFragment {
     @Override
     protected void loadVipBooks() {
         IntentFilter intentFilter = new IntentFilter("com.neusoft.neuchild.signin.success");
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(signInReceiver, intentFilter);
 
         UserRepository.loadUser(getContext(), new DataCallback<User>() {
@@ -176,6 +177,14 @@ public class BookStoreVipFragment extends BaseFragment {
                 });
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(signInReceiver);
+        }
+        super.onDestroy();
     }
 
     private void fillSampleData() {
@@ -323,6 +332,7 @@ public class BookStoreVipFragment extends BaseFragment {
             final List<Book> books = booksByTitle.get(titleText);
             final int spanCount = layoutManager.getSpanCount();
             holder.moreIcon.setVisibility(!ListUtils.isEmpty(books) && books.size()>spanCount ? View.VISIBLE : View.INVISIBLE);
+            holder.moreIcon.setSelected(title.isExpanded());
             holder.moreIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -96,8 +96,8 @@ public class BookStore_All_Fragment extends BookStoreBaseFragment {
 	 */
 	public void ensureLoaded() {
 		if (!skipLoad) {
-			if (seriesList == null) {
-				seriesList = new ArrayList<SeriesInfo>();
+			if (seriesList == null || adapter == null) {
+				if (seriesList == null) seriesList = new ArrayList<SeriesInfo>();
 				if (context != null) {
 					adapter = new SeriesGridAdapter(context, seriesList);
 					gridView.setAdapter(adapter);

@@ -171,7 +171,7 @@ public class BookStore_Recommend_Fragment extends BookStoreBaseFragment {
 			perNum = 7;
 		}
 
-		recommends.clear();
+		final List<Recommend> loaded = new ArrayList<Recommend>();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("key_param_limit", "" + perNum);
 		// 添加时区参数
@@ -181,11 +181,18 @@ public class BookStore_Recommend_Fragment extends BookStoreBaseFragment {
 		params
 				.put("key_param_osl", DeviceUtils.getChannel(context));
 
-		BaseModel response = serverApi.getRecommends(recommends, params);
+		BaseModel response = serverApi.getRecommends(loaded, params);
 		if (!response.getStatuscode().equals("0")) {
 			AppUtils.uiHandler.post(new RecommendErrorTask(this, response));
 		}
 
+		dataHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				recommends.clear();
+				recommends.addAll(loaded);
+			}
+		});
 		dataHandler.post(new ApplyRecommendTask(this));
 	}
 

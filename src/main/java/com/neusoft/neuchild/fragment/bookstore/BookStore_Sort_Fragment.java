@@ -246,13 +246,7 @@ public class BookStore_Sort_Fragment extends BookStoreBaseFragment implements Vi
             boolean hasUpdated = DeviceUtils.needsUpdate(context, sortKeys[sortIndex]);
             if ((hasUpdated || (!hasCached && !hasLoadedCache)) && !isCancelled()) {
                 publishProgress(PROGRESS_SHOW);
-                ArrayList<SortInfo> sortList = sortCache.get(sortIndex);
-                if (sortList == null) {
-                    sortCache.put(sortIndex, new ArrayList<SortInfo>());
-                    sortList = sortCache.get(sortIndex);
-                } else {
-                    sortList.clear();
-                }
+                ArrayList<SortInfo> sortList = new ArrayList<SortInfo>();
                 BaseModel model = serverApi.getCategoryList(sortList, sortIndex);
                 if (model.getStatuscode().equals("0")) {
                     if (sortList.size() > 1) {
@@ -262,6 +256,7 @@ public class BookStore_Sort_Fragment extends BookStoreBaseFragment implements Vi
                         info.setLogo("drawable://2130837510");
                         sortList.add(0, info);
                     }
+                    sortCache.put(sortIndex, sortList);
                     categoryCache.put(cacheKeys[sortIndex], sortList);
                 } else {
                     AppUtils.showError(context, model.getError());

@@ -267,6 +267,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     public synchronized void showLoadError() {
         if (recommends.size() <= 0) {
             IntentFilter filter = new IntentFilter("com.neusoft.neuchild.signin.success");
+            LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(loginReceiver);
             LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(loginReceiver, filter);
 
             DialogUtils.showProgress(getSafeContext());
@@ -351,14 +352,6 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
             num = 11;
         }
 
-        recommends.clear();
-        if (hasProgramHeader()) {
-            for (int i = items.size() - 1; i > 0; i--) {
-                items.remove(i);
-            }
-        } else {
-            items.clear();
-        }
         Map<String, String> params = new HashMap<>();
         params.put("key_param_limit", num + "");
         params.put("key_param_time_zone", DeviceUtils.getTimeZone());
@@ -371,7 +364,8 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
         params.put("user", currentUser2.getUserId() + "");
 
         // blocking call, runs on the worker thread
-        final BaseModel result = updateManager.update(recommends, params);
+        final List<Recommend> loaded = new ArrayList<>();
+        final BaseModel result = updateManager.update(loaded, params);
         if (!result.getStatuscode().equals("0")) {
             DialogUtils.mainHandler.post(new Runnable() {
                 @Override
@@ -381,10 +375,19 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
                 }
             });
         }
-        items.addAll(recommends);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                recommends.clear();
+                if (hasProgramHeader()) {
+                    for (int i = items.size() - 1; i > 0; i--) {
+                        items.remove(i);
+                    }
+                } else {
+                    items.clear();
+                }
+                recommends.addAll(loaded);
+                items.addAll(recommends);
                 pendingRequests--;
                 if (pendingRequests == 0) {
                     DialogUtils.dismissProgress();
@@ -410,6 +413,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
 
     @Override
     public void onDestroy() {
+        LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(loginReceiver);
         super.onDestroy();
     }
 
@@ -477,6 +481,7 @@ public class BookstoreRecommendFragment extends BaseBookStoreFragment {
     @Override
     public void onPause() {
         super.onPause();
+        downloadManager.removeListener(downloadListener);
         if (bannerPager != null)
             bannerPager.stopAutoScroll();
     }

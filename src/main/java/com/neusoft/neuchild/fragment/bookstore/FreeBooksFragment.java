@@ -114,6 +114,13 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getSafeContext())
+				.unregisterReceiver(signInReceiver);
+		super.onDestroy();
+	}
+
 	// ////////////////////////////////init view//////////////////////////////////////
 	private void initState() {
 		storeType = 8;
@@ -147,6 +154,8 @@ public class FreeBooksFragment extends BaseBookStoreFragment {
 			// sign in receiver
 			IntentFilter intentFilter = new IntentFilter(
 					"com.neusoft.neuchild.signin.success");
+			LocalBroadcastManager.getInstance(getSafeContext())
+					.unregisterReceiver(signInReceiver);
 			LocalBroadcastManager.getInstance(getSafeContext())
 					.registerReceiver(signInReceiver, intentFilter);
 		}

@@ -232,6 +232,10 @@ public class HotBooksFragment extends BaseBookStoreFragment {
 					DialogUtils.mainHandler.post(new Runnable() {
 						public void run() {
 							DialogUtils.showToast(context, R.string.net_error);
+							if (refresh)
+								refreshView
+										.onHeaderRefreshComplete("更新于:"
+												+ DeviceUtils.getCurrentDate());
 						}
 					});
 				}

@@ -147,6 +147,7 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
         if (rankIndexes == null || rankIndexes.size() == 0) {
             // 检测登录广播
             IntentFilter loginFilter = new IntentFilter("com.neusoft.neuchild.signin.success");
+            LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(signInReceiver);
             LocalBroadcastManager.getInstance(getSafeContext()).registerReceiver(signInReceiver, loginFilter);
             cacheManager = CacheManager.getInstance(context);
             rankLoader = new RankRequest(getActivity(), this);
@@ -191,7 +192,7 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
     // 加载本地缓存数据到排行列表
     private boolean loadCachedItems() {
         List<RankIndex> indexList = (ArrayList<RankIndex>) cacheManager.get(CACHE_KEY);
-        if (indexList == null) {
+        if (indexList == null || selectedIndex >= indexList.size()) {
             return false;
         }
         String newCacheKey = CACHE_KEY + indexList.get(selectedIndex).getUniqueid();
@@ -245,7 +246,7 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
 
     //item加载
     private void requestRankItems(final boolean clearCached) {
-        if (rankIndexes != null) {
+        if (rankIndexes != null && selectedIndex < rankIndexes.size()) {
             DialogUtils.showLoading(getActivity());
             final List<RankItem> newItems = new ArrayList<>();
             final RankIndex index = rankIndexes.get(selectedIndex);
@@ -295,6 +296,12 @@ public class RankFragment extends BaseBookStoreFragment implements NeuSwipeRefre
     @Override
     public String getPageName() {
         return "书城排行页";
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getSafeContext()).unregisterReceiver(signInReceiver);
+        super.onDestroy();
     }
 
     // 排行适配器

@@ -28,7 +28,7 @@ public class GsonNetRequest {
 			@Override
 			public void onResponse(T response) {
 				if (callback != null) {
-					callback.onSuccess(response);
+					callback.onResponse(response);
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -157,7 +157,7 @@ public class NetRequest2 {
                 if (code != 0) {
                     callback.onFailure(code, response.optString("msg"));
                 } else {
-                    callback.onSuccess(GsonCreator.createGson().fromJson(response.toString(), responseClass));
+                    callback.onResponse(GsonCreator.createGson().fromJson(response.toString(), responseClass));
                 }
             }
         }, new Response.ErrorListener() {

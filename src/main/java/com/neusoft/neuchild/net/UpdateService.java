@@ -188,6 +188,7 @@ public class UpdateService extends Service {
 				} catch (PackageManager.NameNotFoundException e) {
 				} catch (SAXException e) {
 				} catch (IOException e) {
+				} catch (NumberFormatException e) {
 				}
 
 				/*
@@ -322,9 +323,10 @@ public class UpdateService extends Service {
 		String[] latestArray = latestVersion.split("\\.");
 
 		for (int i = 0; i < latestArray.length; i++) {
-			if (Integer.valueOf(currentArray[i]) < Integer.valueOf(latestArray[i])) {
+			int current = i < currentArray.length ? Integer.valueOf(currentArray[i]) : 0;
+			if (current < Integer.valueOf(latestArray[i])) {
 				return false;
-			} else if (Integer.valueOf(currentArray[i]) > Integer.valueOf(latestArray[i])) {
+			} else if (current > Integer.valueOf(latestArray[i])) {
 				return true;
 			}
 		}

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -177,8 +178,10 @@ public class AppUtils {
 
     /** 点击音效（四个名字为同一操作） */
     public static void playClickEffect(Context context) {
-        View view = new View(context);
-        view.playSoundEffect(android.view.SoundEffectConstants.CLICK);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
+        }
     }
 
     public static void trackClick(Context context) {

@@ -830,7 +830,7 @@ public class BookDownloadUtils {
 	{
 		if (book != null) {
 			PrefsUtils.saveReadRecord(context, book.getBookstoreBook() +
-					AppConfig.recordSeparator + book.getSeries().getId() +
+					AppConfig.recordSeparator + (book.getSeries() == null ? -1 : book.getSeries().getId()) +
 					AppConfig.recordSeparator + book.getId() +
 					AppConfig.recordSeparator + "0" +
 					AppConfig.recordSeparator + "1" +

@@ -264,7 +264,7 @@ public class BrowseComposition extends BaseActivity {
 					"xt_intent_text")));
 			compositionText.getPaint().setFlags(
 					Paint.UNDERLINE_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
-			titleText.setText(toHalfWidth(stripTitleMarks(title)));
+			titleText.setText(toHalfWidth(title == null ? "" : stripTitleMarks(title)));
 			titleText.getPaint().setFlags(
 					Paint.UNDERLINE_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
 		} else {
@@ -337,6 +337,8 @@ public class BrowseComposition extends BaseActivity {
 
 			if (comments.get(position).getIdentity() == 1) {
 				holder.teacherTag.setVisibility(View.VISIBLE);
+			} else {
+				holder.teacherTag.setVisibility(View.GONE);
 			}
 
 			if (student != null) {
@@ -481,7 +483,7 @@ public class BrowseComposition extends BaseActivity {
 				showAllButton.setVisibility(View.GONE);
 				reviewList.setVisibility(View.GONE);
 				goodLayout.setVisibility(View.GONE);
-				allTitleText.setText(toHalfWidth(stripTitleMarks(title)));
+				allTitleText.setText(toHalfWidth(title == null ? "" : stripTitleMarks(title)));
 				allTitleText.getPaint().setFlags(
 						Paint.UNDERLINE_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
 				allText.setText(toHalfWidth(compositionText.getText().toString()));
@@ -657,6 +659,7 @@ public class BrowseComposition extends BaseActivity {
 	final void clearAndReloadAfterSend() {// 评论请求成功
 		if (comments != null)
 			comments.clear();
+		adapter.notifyDataSetChanged();
 		loadComments();
 		sendDialog.dismiss();
 	}

@@ -304,6 +304,7 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void displayAvatar(ImageView view, UserInfoInMoment user) {
         if (user == null || TextUtils.isEmpty(user.getUserIcon())) {
+            view.setImageDrawable(null);
             return;
         }
         ImageLoader.ImageType type = user.isTeacher() ? ImageLoader.ImageType.XT_AVATAR_TEACHER

@@ -70,6 +70,9 @@ public class AddClassFragment extends SplitPaneFragment {
             return;
         }
         TeacherInfo teacher = new XtUserDataControl(getActivity()).getLoginTeacher();
+        if (teacher == null) {
+            return;
+        }
         ApiCallbacks.ResultCallback callback = new ApiCallbacks.ResultCallback() {
             @Override
             public void onResult(int code, String msg) {

@@ -111,7 +111,7 @@ public class StudentCreateInfoa extends ExitManyActivity {
 		monthPicker = (PickerView) findViewById(R.id.monthpicker);
 		monthPicker.setOnSelectListener(new MonthPickerListener(this));
 
-		for (int i = 1980; i < 2017; i++) {
+		for (int i = 1980; i <= Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR); i++) {
 
 			years.add(i + "");
 

@@ -83,7 +83,8 @@ public class ChangeAgeFragment extends SplitPaneFragment {
         api = new RemoteApi(getActivity(), this);
         years = new ArrayList<String>();
         months = new ArrayList<String>();
-        for (int i = 1980; i < 2017; i++) {
+        int currentYear = Calendar.getInstance(Locale.CHINA).get(Calendar.YEAR);
+        for (int i = 1980; i <= currentYear; i++) {
             years.add(i + "");
         }
         for (int i = 1; i < 13; i++) {

@@ -185,12 +185,16 @@ public class ClassTabFragment extends BaseTabFragment {
 		}
 		if (fragments == null) {
 			fragments = new ArrayList<Fragment>();
-			for (int i = 0; i < this.classes.size(); i++) {
-				fragments.add(Fragment.instantiate(getActivity(),
-						StudentListFragment.class.getName(), null));
-			}
 			pagerAdapter = new TabPagerAdapter(getTabFragmentManager(), fragments,
 					tabTitles);
+		}
+		while (fragments.size() < this.classes.size()) {
+			fragments.add(Fragment.instantiate(getActivity(),
+					StudentListFragment.class.getName(), null));
+		}
+		while (fragments.size() > this.classes.size()) {
+			getTabFragmentManager().beginTransaction()
+					.remove(fragments.remove(fragments.size() - 1)).commit();
 		}
 		for (int i = 0; i < fragments.size(); i++) {
 			((StudentListFragment) fragments.get(i)).setClassInfo(this.classes

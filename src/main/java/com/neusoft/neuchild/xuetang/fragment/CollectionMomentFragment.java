@@ -234,13 +234,13 @@ public class CollectionMomentFragment extends SplitPaneFragment implements Momen
     public void onMomentDeleted(int position) {
         moments.remove(position);
         adapter.notifyItemRemoved(position);
-        if (moments.size() < 2) {
+        if (moments.size() < 2 && !hasMore) {
             emptyView.setVisibility(View.VISIBLE);
             moments.remove(footer);
             adapter.notifyDataSetChanged();
         }
         offset--;
-        if (lastChildCount != 0 && recyclerView.getChildCount() <= lastChildCount) {
+        if (lastChildCount != 0 && recyclerView.getChildCount() <= lastChildCount || moments.size() < 2) {
             if (hasMore) {
                 loadMoments(true);
             }

@@ -100,7 +100,9 @@ public class FoldPaperPadFragment extends FoldPaperBaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    setScrollState(1, view.getFirstVisiblePosition(), view.getChildAt(0).getTop());
+                    View firstChild = view.getChildAt(0);
+                    setScrollState(1, view.getFirstVisiblePosition(),
+                            firstChild == null ? 0 : firstChild.getTop());
                 }
             }
 

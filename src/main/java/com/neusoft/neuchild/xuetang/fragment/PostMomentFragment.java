@@ -266,6 +266,9 @@ public class PostMomentFragment extends BaseFragment {
                         @Override
                         public void onSuccess(Object response) {
                             v.setEnabled(true);
+                            if(getActivity() == null) {
+                                return;
+                            }
                             ToastUtils.show(getActivity(), "发布成功");
                             progressDialog.dismiss();
                             posted = true;

@@ -136,8 +136,8 @@ public class StudentListFragment extends SplitPaneFragment {
 																							int statusCode,
 																							String content) {
 																						if (statusCode == 0) {
-																							for (int i = 0; i < checkedStates
-																									.size(); i++) {
+																							for (int i = checkedStates
+																									.size() - 1; i >= 0; i--) {
 																								if (checkedStates
 																										.get(i)) {
 																									studentLists

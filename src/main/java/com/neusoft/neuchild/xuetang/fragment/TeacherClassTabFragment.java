@@ -214,16 +214,16 @@ public class TeacherClassTabFragment extends BaseTabFragment {
                 fragments.add(fragment);
             }
         } else if (fragments.size() > classList.size()) { // 班级减少时移除多余的fragment
-            for (int i = classList.size(); i < fragments.size(); i++) {
+            for (int i = fragments.size() - 1; i >= classList.size(); i--) {
                 getPagerFragmentManager().beginTransaction().remove(fragments.get(i)).commit();
                 fragments.remove(i);
             }
 
         }
 
-        if (fragments.size() < 2) {// 只剩一个班级时标记为最后一个班级
+        if (fragments.size() == 1) {// 只剩一个班级时标记为最后一个班级
             ((TeacherClassSettingFragment) fragments.get(0)).setLastClass(true);
-        } else {
+        } else if (fragments.size() > 1) {
             ((TeacherClassSettingFragment) fragments.get(0)).setLastClass(false);
         }
         for (int i = 0; i < fragments.size(); i++) {

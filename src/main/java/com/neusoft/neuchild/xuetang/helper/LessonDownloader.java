@@ -87,7 +87,10 @@ public class LessonDownloader implements DownloadManager.DownloadListener {
 
     private void startDownload(Lesson lesson, ViewHolder holder) {
         DownloadQueue queue = bookDao.getDownloadQueue(lesson.getId());
-        if (queue != null && (queue.getState() == 5 || queue.getState() == 1)) {
+        Book saved = bookDao.getBook(lesson.getId());
+        boolean fileExists = saved != null && saved.getFilePathLocal() != null
+                && new File(saved.getFilePathLocal()).exists();
+        if (queue != null && ((queue.getState() == 5 && fileExists) || queue.getState() == 1)) {
             return;
         }
         String localPath = AppUtils.bookDirectory + lesson.getId() + lesson.getExt();

@@ -166,7 +166,7 @@ public class MomentService {
                         urls.append(urls.length() == 0 ? "" : "|").append(url);
                     }
                 }
-                if (!isCancelled()) {
+                if (finish()) {
                     Map<String, String> params = baseParams();
                     params.put("content", text == null ? "" : text);
                     params.put("pictures", urls.toString());

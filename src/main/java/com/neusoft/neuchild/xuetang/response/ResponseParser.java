@@ -162,11 +162,9 @@ public class ResponseParser extends BaseParser {
 					// picture_url
 					JSONArray jsonArray3 = getArray(object, "picture_url");
 					if (jsonArray3 != null) {
+						list = new ArrayList<String>();
 						for (int j = 0; j < jsonArray3.length(); j++) {
 							try {
-								if (list != null) {
-									list.clear();
-								}
 								list.add((String) jsonArray3.get(j));
 							} catch (JSONException e) {
 								e.printStackTrace();

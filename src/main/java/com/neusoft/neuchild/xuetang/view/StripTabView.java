@@ -143,6 +143,10 @@ public class StripTabView extends HorizontalScrollView {
      */
     private void computeIndicatorRect(Rect rect) {
         View currentTab = tabContainer.getChildAt(currentPage);
+        if (currentTab == null) {
+            rect.setEmpty();
+            return;
+        }
         float lineX = currentTab.getLeft() - containerPadding;
         int divideWidth = currentTab.getWidth();
         int divierRight = currentTab.getLeft() + divideWidth;

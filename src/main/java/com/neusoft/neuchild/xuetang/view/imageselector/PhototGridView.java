@@ -268,7 +268,7 @@ public class PhototGridView extends GridView
         { // 图片Item为真实的图片
           if (photoPaths != null && position < photoPaths.size() && photoPaths.get(position) != null)
           {
-            ImageLoader.getInstance().displayImage("file:/" + photoPaths.get(position), holder.photoImage, buildDisplayOptions());
+            ImageLoader.getInstance().displayImage("file://" + photoPaths.get(position), holder.photoImage, buildDisplayOptions());
           }
 
           holder.deleteImage.setVisibility(View.VISIBLE);

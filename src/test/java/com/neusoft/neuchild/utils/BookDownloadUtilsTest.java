@@ -139,6 +139,27 @@ public class BookDownloadUtilsTest {
     }
 
     @Test
+    public void epubBookWithoutSeriesSavesItsOpenRecord() throws Exception {
+        openReaderAfterHalfSecond();
+        User user = login();
+        File epub = new File(AppUtils.bookDirectory, "17");
+        assertTrue(epub.mkdirs());
+        Book book = book(17, epub.getPath());
+        book.setExt(".epub");
+        bookDao.saveBook(book);
+        queue(17, 11, 5);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        BookDownloadUtils.openBook(activity, book, bookDao, user);
+
+        assertEquals(EpubReaderActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        String record = app.getSharedPreferences("neuchild_prefs", 0).getString("read_record", "");
+        assertTrue(record, record.contains("|-1|17|0|1|"));
+        assertNotNull("no attempted statement", attemptedStatement(17));
+    }
+
+    @Test
     public void openingABookSendsAttemptedStatement() throws Exception {
         openReaderAfterHalfSecond();
         User user = login();

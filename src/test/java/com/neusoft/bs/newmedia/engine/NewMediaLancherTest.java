@@ -120,6 +120,8 @@ public class NewMediaLancherTest {
         assertEquals(3, downloads.getTaskState("21"));
         assertTrue(NewMediaEngine.isBookFinished("21"));
         assertTrue(NewMediaEngine.isFileReady("21", "21.ygb"));
+        assertEquals(-1, downloads.getTaskState("nosuch"));
+        assertFalse(NewMediaEngine.isBookFinished("nosuch"));
 
         // 服务器上没有的文件：任务失败并报告HTTP状态
         downloads.startDownloadTask("99", "http://127.0.0.1:" + server.getPort() + "/files/books/99.ygb", root.getPath(), "");

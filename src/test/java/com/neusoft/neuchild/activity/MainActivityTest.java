@@ -121,4 +121,16 @@ public class MainActivityTest {
         assertNull(shadow.getNextStartedActivity());
         assertEquals("不是优惠劵格式！", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void scannedCouponPageWithoutCodeOpensLoginWithEmptyCoupon() {
+        MainActivity activity = launch(null);
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.btn_coupon).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivity(), 4,
+                new Intent().putExtra("CODE", "http://x.example/coupon.html"));
+        Intent started = shadow.getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("coupon_flag"));
+    }
 }

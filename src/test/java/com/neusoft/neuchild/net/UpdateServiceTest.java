@@ -68,6 +68,15 @@ public class UpdateServiceTest {
     }
 
     @Test
+    public void longerServerVersionSendsDownloadHint() throws Exception {
+        update.addProperty("version", "1.0.1");
+        check();
+        assertEquals(1, hints.size());
+        assertEquals("com.neusoft.neuchild.update.hint.download", hints.get(0).getAction());
+        assertEquals("1.0.1", hints.get(0).getStringExtra("latestVersion"));
+    }
+
+    @Test
     public void sameVersionDoesNothing() throws Exception {
         update.addProperty("version", "1.0");
         UpdateService service = check();

@@ -14,9 +14,11 @@ import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.activity.BookDetailActivity;
 import com.neusoft.neuchild.activity.BookStoreMainActivity;
+import com.neusoft.neuchild.data.RankIndex;
 import com.neusoft.neuchild.data.RankItem;
 import com.neusoft.neuchild.data.User;
 import com.neusoft.neuchild.db.UserDao;
+import com.neusoft.neuchild.utils.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankFragmentTest {
@@ -64,6 +68,18 @@ public class RankFragmentTest {
         // 好评榜
         indexes.getAdapter().getView(1, null, indexes).performClick();
         waitForFirst(grid, "猜猜我有多爱你");
+    }
+
+    @Test
+    public void emptyCachedIndexesLoadFromServer() throws Exception {
+        CacheManager.getInstance().put("rank_cache_key_index", new ArrayList<RankIndex>());
+        BookStoreMainActivity activity = Robolectric.buildActivity(BookStoreMainActivity.class).setup().get();
+        activity.findViewById(R.id.tab_rank).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) activity.findViewById(R.id.rankRankGridView);
+        waitForFirst(grid, "好饿的小蛇");
+        ListView indexes = (ListView) activity.findViewById(R.id.rankIndexListView);
+        assertEquals(3, indexes.getAdapter().getCount());
     }
 
     private static void waitForItems(GridView grid, int count) throws Exception {

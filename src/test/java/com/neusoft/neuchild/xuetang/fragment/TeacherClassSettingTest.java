@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.neusoft.neuchild.R;
@@ -84,6 +86,21 @@ public class TeacherClassSettingTest {
         assertEquals(1, classes().length());
         assertEquals("3", classes().getJSONObject(0).getString("class_id"));
         assertEquals("4年级1班", text(page, R.id.tv_classnum));
+    }
+
+    @Test
+    public void teacherWithoutClassesSeesEmptySettings() throws Exception {
+        assertEquals("0", get("xt/transfer_class?class_id=2&teacher_id=2&tel=13800000001").getString("code"));
+        TeacherInfo teacher = new TeacherInfo();
+        teacher.setTeacher_id("2");
+        teacher.setName("赵刚");
+        new XtUserDataControl(RuntimeEnvironment.getApplication()).saveTeacherInfo(teacher);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherClassSettingActivity.class);
+        final TeacherClassSettingActivity page = Robolectric.buildActivity(TeacherClassSettingActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) page.findViewById(R.id.xthomeworkdetailtabpagerViewPager);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals(0, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.xthomeworkdetailtabpagerAddImgView).getVisibility());
     }
 
     private static JSONArray classes() throws Exception {

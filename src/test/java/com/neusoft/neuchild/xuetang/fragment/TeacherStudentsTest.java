@@ -17,6 +17,7 @@ import com.neusoft.neuchild.TestServer;
 import com.neusoft.neuchild.utils.CacheManager;
 import com.neusoft.neuchild.xuetang.activity.ChangeMonitorActivity;
 import com.neusoft.neuchild.xuetang.activity.DeleteStudentActivity;
+import com.neusoft.neuchild.xuetang.activity.TeacherMainActivity;
 import com.neusoft.neuchild.xuetang.data.ClassInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -85,6 +87,30 @@ public class TeacherStudentsTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, students().length());
         assertFalse(page.findViewById(R.id.xttopbarExtraImageButton).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void deleteTwoSelectedStudentsOnTablet() throws Exception {
+        ClassInfo class1 = class3();
+        class1.setClass_id(1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("xt_intent_student_list", class1);
+        bundle.putInt("xt_intent_student_list_from_which", 1);
+        TeacherMainActivity main = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+        main.pushFragment(StudentListFragment.class.getName(), bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) main.findViewById(R.id.lv_allStudent);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        main.findViewById(R.id.xttopbarExtraImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("刘洋", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.tv_classmate_name)).getText().toString());
     }
 
     @Test

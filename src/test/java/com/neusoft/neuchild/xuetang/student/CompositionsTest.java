@@ -144,6 +144,35 @@ public class CompositionsTest {
         assertTrue(((String) photos.getAdapter().getItem(1)).endsWith("/files/galleries/12_2.png"));
     }
 
+    @Test
+    public void pickedCompositionsKeepTheirOwnPictures() throws Exception {
+        final CompositionActivity page = Robolectric.buildActivity(CompositionActivity.class).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.xtselectcompositionListView);
+        StudentClassTest.waitFor(() -> list.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            list.getAdapter().getView(i, null, list).findViewById(R.id.xtcellselectcompositionLLinearLayout).performClick();
+        }
+        page.findViewById(R.id.xttopbarExtraTextView).performClick();
+
+        ArrayList<CompositionInfo> picked = shadowOf(page).getResultIntent().getParcelableArrayListExtra("xt_selected_item");
+        assertEquals(0, picked.get(0).getPicture_url().size());
+        assertEquals(2, picked.get(1).getPicture_url().size());
+        assertTrue(picked.get(1).getPicture_url().get(0).endsWith("/files/galleries/12_1.png"));
+        assertTrue(picked.get(1).getPicture_url().get(1).endsWith("/files/galleries/12_2.png"));
+    }
+
+    @Test
+    public void textCompositionWithoutTitleShowsAllText() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowseComposition.class)
+                .putExtra("xt_composition_id", 1).putExtra("xt_intent_type", "_word")
+                .putExtra("xt_intent_text", "我的妈妈是一名医生，她每天都很忙。");
+        BrowseComposition browse = Robolectric.buildActivity(BrowseComposition.class, intent).setup().get();
+        assertEquals("", ((TextView) browse.findViewById(R.id.tv_composition_title)).getText().toString());
+        browse.findViewById(R.id.tv_showall).performClick();
+        assertEquals("", ((TextView) browse.findViewById(R.id.tv_all_title)).getText().toString());
+        assertEquals("我的妈妈是一名医生,她每天都很忙。", ((TextView) browse.findViewById(R.id.tv_all)).getText().toString());
+    }
+
     private BrowseComposition browse(int position) throws Exception {
         final CompositionActivity page = Robolectric.buildActivity(CompositionActivity.class).setup().get();
         final ListView list = (ListView) page.findViewById(R.id.xtselectcompositionListView);

@@ -106,32 +106,32 @@ public class BookDetailActivity extends BaseActivity{
     DownloadManager downloadManager;
     private DownloadManager.DownloadListener progressDownloadListener;
 
-    NeuProgressBar.StateListener progressListener = new ao(this);
+    NeuProgressBar.StateListener progressListener = new DetailProgressStateListener(this);
 
-    Runnable refreshRunnable = new bd(this);
+    Runnable refreshRunnable = new DetailRefreshRunnable(this);
 
     /**
      * 用于加载图书信息内容.
      */
-    public Runnable loadRunnable = new bm(this);
+    public Runnable loadRunnable = new DetailLoadRunnable(this);
 
-    DownloadStateListener downloadListener = new br(this);
+    DownloadStateListener downloadListener = new DetailDownloadStarter(this);
 
     private Bitmap currentBitmap = null;
 
-    Runnable stateRunnable = new bs(this);
+    Runnable stateRunnable = new DownloadStateRunnable(this);
 
-    Runnable updateRunnable = new bv(this);
+    Runnable updateRunnable = new CommentsLoadedRunnable(this);
 
     /**
      * 各种事件的handler.
      */
     @SuppressLint("HandlerLeak")
-    final Handler handler = new bw(this);
+    final Handler handler = new DetailHandler(this);
 
-    CommentItemListener commentListener = new bx(this);
+    CommentItemListener commentListener = new ShowAllCommentsListener(this);
 
-    GalleryListener galleryListener = new by(this);
+    GalleryListener galleryListener = new GalleryLoadedListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class BookDetailActivity extends BaseActivity{
         }
     }
 
-    private BroadcastReceiver refreshReceiver = new ar(this);
+    private BroadcastReceiver refreshReceiver = new DetailRefreshReceiver(this);
 
     private void initViews() {
         publisherView = (TextView) findViewById(R.id.tv_publishername);
@@ -228,12 +228,12 @@ public class BookDetailActivity extends BaseActivity{
             seriesNameView = (TextView) findViewById(R.id.txt_series_name);
         }
 
-        exitButton.setOnClickListener(new as( this));
+        exitButton.setOnClickListener(new DetailExitClickListener( this));
 
-        otherButtonLayout.setOnClickListener(new au(this));
+        otherButtonLayout.setOnClickListener(new DetailSeriesClickListener(this));
 
         ((Button) findViewById(R.id.btn_share))
-                .setOnClickListener(new at(this));
+                .setOnClickListener(new DetailShareClickListener(this));
         tryButton = (Button) findViewById(R.id.btn_try);
         AppUtils.setTypeface(tryButton);
         inflater = (LayoutInflater) context
@@ -267,7 +267,7 @@ public class BookDetailActivity extends BaseActivity{
         contentTagView = (TextView) findViewById(R.id.tv_content_tag);
         AppUtils.setTypeface(contentTagView);
         epubListButton = (Button) findViewById(R.id.btn_epublist);
-        epubListButton.setOnClickListener(new aw( this));
+        epubListButton.setOnClickListener(new DetailEpubListClickListener( this));
 
         comments = new ArrayList<CommentModel>();
         commentListView = (ListViewForScrollView) findViewById(R.id.list_comment);
@@ -303,7 +303,7 @@ public class BookDetailActivity extends BaseActivity{
      */
     final void bindDownloadProgress() {
         if (progressDownloadListener == null) {
-            progressDownloadListener = new ax(this);
+            progressDownloadListener = new DetailDownloadListener(this);
             downloadManager.addListener(progressDownloadListener);
         }
 
@@ -517,7 +517,7 @@ public class BookDetailActivity extends BaseActivity{
                                 .setBackgroundResource(R.drawable.btn_open);
                         downloadButton.setTextColor(getResources().getColor(
                                 R.color.tag_color_selected));
-                        downloadButton.setOnClickListener(new az(this));
+                        downloadButton.setOnClickListener(new OpenBookClickListener(this));
                     } else if (label == R.string.str_btn_free_download) {
                         downloadButton
                                 .setBackgroundResource(R.drawable.selector_try);
@@ -548,7 +548,7 @@ public class BookDetailActivity extends BaseActivity{
                                 .setBackgroundResource(R.drawable.btn_open);
                         downloadButton.setTextColor(getResources().getColor(
                                 R.color.tag_color_selected));
-                        downloadButton.setOnClickListener(new ba(this));
+                        downloadButton.setOnClickListener(new OpenBoughtBookClickListener(this));
                     } else if (label != R.string.str_btn_redownload
                             && label != R.string.str_btn_buy) {
                         downloadProgressBar.setVisibility(View.VISIBLE);
@@ -580,7 +580,7 @@ public class BookDetailActivity extends BaseActivity{
             allowFree = false;
         } else {
             if (task == null || task.getState() == 0) {
-                tryButton.setOnClickListener(new bb(this));
+                tryButton.setOnClickListener(new TrialDownloadClickListener(this));
             } else if (task.getType() == 12) {
                 // 设置progress
                 int percent = task.getCompletePercent() / 10;
@@ -633,7 +633,7 @@ public class BookDetailActivity extends BaseActivity{
         tryButton.setText(context.getString(R.string.str_btn_open));
         tryButton.setTextColor(getResources()
                 .getColor(R.color.tag_color_selected));
-        tryButton.setOnClickListener(new bc(this));
+        tryButton.setOnClickListener(new OpenTrialClickListener(this));
     }
 
     private int getButtonLabel(DownloadQueue task, boolean isFree, int payStatus) {
@@ -751,7 +751,7 @@ public class BookDetailActivity extends BaseActivity{
                     priceLineView.setVisibility(View.INVISIBLE);
                 }
 
-                downloadButton.setOnClickListener(new bf(this));
+                downloadButton.setOnClickListener(new DownloadOrBuyClickListener(this));
             }
 
             if (book.getDesc() == null) {
@@ -884,10 +884,10 @@ public class BookDetailActivity extends BaseActivity{
         book = dataManager.getBook(bookId);
         if (book != null) {
             AppUtils.resetState();
-            loaderThread = new bg(this);
+            loaderThread = new LocalGalleryLoader(this);
             loaderThread.start();
         } else {
-            loaderThread = new bi(this);
+            loaderThread = new RemoteGalleryLoader(this);
             loaderThread.start();
         }
     }
@@ -959,7 +959,7 @@ public class BookDetailActivity extends BaseActivity{
                 TextView footerView = (TextView) commentFooterView
                         .findViewById(R.id.tv_send_comment);
                 footerView.setVisibility(View.VISIBLE);
-                footerView.setOnClickListener(new bk(this));
+                footerView.setOnClickListener(new CommentFooterClickListener(this));
             } else {
                 commentEntryView
                         .setBackgroundResource(R.drawable.img_mycomment);
@@ -970,7 +970,7 @@ public class BookDetailActivity extends BaseActivity{
                 params.width = DeviceUtils.dipToPx(
                         80.0F, context);
                 params.height = params.width;
-                commentEntryView.setOnClickListener(new bl(this));
+                commentEntryView.setOnClickListener(new CommentEntryClickListener(this));
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class BookDetailActivity extends BaseActivity{
         @Override
         public void onProgress(final int percent) {
             Activity activity = (Activity) context;
-            activity.runOnUiThread(new bz(this, percent));
+            activity.runOnUiThread(new ProgressUpdateRunnable(this, percent));
         }
 
     }

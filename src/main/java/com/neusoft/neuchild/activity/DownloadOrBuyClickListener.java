@@ -11,10 +11,10 @@ import com.neusoft.neuchild.utils.PurchaseTask;
 /**
  * 下载/购买按钮：免费或已购的读物直接下载，否则购买，购买后下载
  */
-class bf implements View.OnClickListener, BookstoreAdapter.BuyBookCallback {
+class DownloadOrBuyClickListener implements View.OnClickListener, BookstoreAdapter.BuyBookCallback {
     private final BookDetailActivity activity;
 
-    bf(BookDetailActivity activity) {
+    DownloadOrBuyClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

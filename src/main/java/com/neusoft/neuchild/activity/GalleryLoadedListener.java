@@ -9,10 +9,10 @@ import com.neusoft.neuchild.data.BookGallery;
 /**
  * 预览图下载到本地后通知界面显示
  */
-class by implements GalleryListener {
+class GalleryLoadedListener implements GalleryListener {
     private final BookDetailActivity activity;
 
-    by(BookDetailActivity activity) {
+    GalleryLoadedListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

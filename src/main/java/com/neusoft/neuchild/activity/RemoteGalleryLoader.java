@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * 本地还没有该读物：从服务器加载预览图
  */
-class bi extends LoaderThread {
+class RemoteGalleryLoader extends LoaderThread {
     private final BookDetailActivity activity;
 
-    bi(BookDetailActivity activity) {
+    RemoteGalleryLoader(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package com.neusoft.neuchild.activity;
 import android.view.View;
 
 /**
- * 评论列表下方的“发表评论”
+ * 退出详情界面
  */
-class bk implements View.OnClickListener {
+class DetailExitClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    bk(BookDetailActivity activity) {
+    DetailExitClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.openCommentEditor(v);
+        activity.finish();
     }
 }

@@ -3,12 +3,12 @@ package com.neusoft.neuchild.activity;
 import android.view.View;
 
 /**
- * 评论入口：打开发表评论界面
+ * 评论列表下方的“发表评论”
  */
-class bl implements View.OnClickListener {
+class CommentFooterClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    bl(BookDetailActivity activity) {
+    CommentFooterClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

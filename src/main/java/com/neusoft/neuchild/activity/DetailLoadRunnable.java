@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * 从服务器加载读物详情和评论，保存详情后刷新界面
  */
-class bm implements Runnable {
+class DetailLoadRunnable implements Runnable {
     private final BookDetailActivity activity;
 
-    bm(BookDetailActivity activity) {
+    DetailLoadRunnable(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * 本地已有该读物：先用本地的预览图，没有时从服务器加载
  */
-class bg extends LoaderThread {
+class LocalGalleryLoader extends LoaderThread {
     private final BookDetailActivity activity;
 
-    bg(BookDetailActivity activity) {
+    LocalGalleryLoader(BookDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -24,6 +24,6 @@ class bg extends LoaderThread {
                 activity.dataManager.saveGallery(gallery);
             }
         }
-        bi.showGalleries(activity, this, galleries);
+        RemoteGalleryLoader.showGalleries(activity, this, galleries);
     }
 }

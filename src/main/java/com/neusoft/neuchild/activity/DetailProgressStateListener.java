@@ -6,10 +6,10 @@ import com.neusoft.neuchild.data.DownloadQueue;
 /**
  * 点击进度条：暂停或继续下载
  */
-class ao implements NeuProgressBar.StateListener {
+class DetailProgressStateListener implements NeuProgressBar.StateListener {
     private final BookDetailActivity activity;
 
-    ao(BookDetailActivity activity) {
+    DetailProgressStateListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

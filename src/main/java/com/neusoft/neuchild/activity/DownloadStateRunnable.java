@@ -3,10 +3,10 @@ package com.neusoft.neuchild.activity;
 /**
  * 下载状态变化后刷新按钮和进度条
  */
-class bs implements Runnable {
+class DownloadStateRunnable implements Runnable {
     private final BookDetailActivity activity;
 
-    bs(BookDetailActivity activity) {
+    DownloadStateRunnable(BookDetailActivity activity) {
         this.activity = activity;
     }
 

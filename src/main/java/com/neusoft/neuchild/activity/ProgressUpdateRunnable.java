@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * 在界面线程中更新进度条
  */
-class bz implements Runnable {
+class ProgressUpdateRunnable implements Runnable {
     private final BookDetailActivity.DownloadProgressCallback callback;
     private final int percent;
 
-    bz(BookDetailActivity.DownloadProgressCallback callback, int percent) {
+    ProgressUpdateRunnable(BookDetailActivity.DownloadProgressCallback callback, int percent) {
         this.callback = callback;
         this.percent = percent;
     }

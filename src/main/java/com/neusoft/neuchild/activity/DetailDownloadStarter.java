@@ -12,10 +12,10 @@ import java.io.File;
 /**
  * 开始下载：新的下载经账号检查后加入下载队列；已在队列中的继续下载，没有正在下载的任务时立即下载，否则等待
  */
-class br implements DownloadStateListener, DownloadCallback {
+class DetailDownloadStarter implements DownloadStateListener, DownloadCallback {
     private final BookDetailActivity activity;
 
-    br(BookDetailActivity activity) {
+    DetailDownloadStarter(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 显示完整目录
  */
-class aw implements View.OnClickListener {
+class DetailEpubListClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    aw(BookDetailActivity activity) {
+    DetailEpubListClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

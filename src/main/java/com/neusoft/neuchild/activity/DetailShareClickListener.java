@@ -7,10 +7,10 @@ import com.neusoft.neuchild.fragment.ShareSeriesFragment;
 /**
  * 分享读物
  */
-class at implements View.OnClickListener {
+class DetailShareClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    at(BookDetailActivity activity) {
+    DetailShareClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.neusoft.neuchild.utils.BookDownloadUtils;
 /**
  * 打开已下载的读物
  */
-class az implements View.OnClickListener {
+class OpenBookClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    az(BookDetailActivity activity) {
+    OpenBookClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

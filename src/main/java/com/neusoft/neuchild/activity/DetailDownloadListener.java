@@ -6,10 +6,10 @@ import com.neusoft.neuchild.downloadmanager.DownloadManager.DownloadListener;
 /**
  * 下载引擎的回调：本读物的进度和状态变化时刷新界面
  */
-class ax implements DownloadListener {
+class DetailDownloadListener implements DownloadListener {
     private final BookDetailActivity activity;
 
-    ax(BookDetailActivity activity) {
+    DetailDownloadListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -3,17 +3,17 @@ package com.neusoft.neuchild.activity;
 import android.view.View;
 
 /**
- * 退出详情界面
+ * 评论入口：打开发表评论界面
  */
-class as implements View.OnClickListener {
+class CommentEntryClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    as(BookDetailActivity activity) {
+    CommentEntryClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.finish();
+        activity.openCommentEditor(v);
     }
 }

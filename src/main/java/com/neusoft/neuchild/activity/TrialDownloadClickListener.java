@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 开始下载试读文件
  */
-class bb implements View.OnClickListener {
+class TrialDownloadClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    bb(BookDetailActivity activity) {
+    TrialDownloadClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

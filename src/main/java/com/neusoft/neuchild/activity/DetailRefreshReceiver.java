@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * 收到“RefreshData”（如发表了评论）时重新加载详情和评论
  */
-class ar extends BroadcastReceiver {
+class DetailRefreshReceiver extends BroadcastReceiver {
     private final BookDetailActivity activity;
 
-    ar(BookDetailActivity activity) {
+    DetailRefreshReceiver(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.neusoft.neuchild.customerview.CommentListAdapter.CommentItemListener;
 /**
  * 评论预览中点“更多”：显示全部评论
  */
-class bx implements CommentItemListener {
+class ShowAllCommentsListener implements CommentItemListener {
     private final BookDetailActivity activity;
 
-    bx(BookDetailActivity activity) {
+    ShowAllCommentsListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * 系列按钮：从系列界面来时返回，否则打开所属系列
  */
-class au implements View.OnClickListener {
+class DetailSeriesClickListener implements View.OnClickListener {
     private final BookDetailActivity activity;
 
-    au(BookDetailActivity activity) {
+    DetailSeriesClickListener(BookDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.neusoft.neuchild.data.CommentModel;
 /**
  * 评论加载完成后显示评分、评论数和评论列表
  */
-class bv implements Runnable {
+class CommentsLoadedRunnable implements Runnable {
     private final BookDetailActivity activity;
 
-    bv(BookDetailActivity activity) {
+    CommentsLoadedRunnable(BookDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -26,6 +26,6 @@ class bv implements Runnable {
         activity.ratingBar.setRating(count == 0 ? 0 : sum / count);
         activity.commentCountView.setText(activity.getString(R.string.bookdetail_comment_count, count));
         activity.commentAdapter.notifyDataSetChanged();
-        activity.commentEntryView.setOnClickListener(new bl(activity));
+        activity.commentEntryView.setOnClickListener(new CommentEntryClickListener(activity));
     }
 }

@@ -11,11 +11,11 @@ import com.neusoft.neuchild.utils.AppUtils;
 /**
  * 详情界面的消息：13 开始加载，14 加载结束，16 显示一张预览图
  */
-class bw extends Handler {
+class DetailHandler extends Handler {
     private final BookDetailActivity activity;
     private Dialog loadingDialog;
 
-    bw(BookDetailActivity activity) {
+    DetailHandler(BookDetailActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.neusoft.neuchild.activity;
 /**
  * 读物详情加载完成后刷新整个界面
  */
-class bd implements Runnable {
+class DetailRefreshRunnable implements Runnable {
     private final BookDetailActivity activity;
 
-    bd(BookDetailActivity activity) {
+    DetailRefreshRunnable(BookDetailActivity activity) {
         this.activity = activity;
     }
 

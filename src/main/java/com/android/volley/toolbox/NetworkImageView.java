@@ -16,27 +16,27 @@ public class NetworkImageView extends ImageView {
     /**
      * The URL of the network image to load
      */
-    private String a;
+    private String mUrl;
 
     /**
      * Resource ID of the image to be used as a placeholder until the network image is loaded.
      */
-    int b;
+    int mDefaultImageId;
 
     /**
      * Resource ID of the error image.
      */
-    int c;
+    int mErrorImageId;
 
     /**
      * Local copy of the ImageLoader.
      */
-    private ImageLoader d;
+    private ImageLoader mImageLoader;
 
     /**
      * Current ImageContainer. (either in-flight or finished)
      */
-    private ImageLoader.ImageContainer e;
+    private ImageLoader.ImageContainer mImageContainer;
 
     public NetworkImageView(Context context) {
         this(context, null);
@@ -53,40 +53,40 @@ public class NetworkImageView extends ImageView {
     /**
      * Sets URL of the image that should be loaded into this view and starts loading it.
      *
-     * NOTE: If applicable, {@link NetworkImageView#a(int)} and
-     * {@link NetworkImageView#b(int)} should be called prior to calling
+     * NOTE: If applicable, {@link NetworkImageView#setDefaultImageResId(int)} and
+     * {@link NetworkImageView#setErrorImageResId(int)} should be called prior to calling
      * this function.
      *
      * @param url The URL that should be loaded into this ImageView.
      * @param imageLoader ImageLoader that will be used to make the request.
      */
-    public void a(String url, ImageLoader imageLoader) {
-        a = url;
-        d = imageLoader;
+    public void setImageUrl(String url, ImageLoader imageLoader) {
+        mUrl = url;
+        mImageLoader = imageLoader;
         // The URL has potentially changed. See if we need to load it.
-        a(false);
+        loadImageIfNecessary(false);
     }
 
     /**
      * Sets the default image resource ID to be used for this view until the attempt to load it
      * completes.
      */
-    public void a(int defaultImage) {
-        b = defaultImage;
+    public void setDefaultImageResId(int defaultImage) {
+        mDefaultImageId = defaultImage;
     }
 
     /**
      * Sets the error image resource ID.
      */
-    public void b(int errorImage) {
-        c = errorImage;
+    public void setErrorImageResId(int errorImage) {
+        mErrorImageId = errorImage;
     }
 
     /**
      * Loads the image for the view if it isn't already loaded.
      * @param isInLayoutPass True if this was invoked from a layout pass, false otherwise.
      */
-    void a(final boolean isInLayoutPass) {
+    void loadImageIfNecessary(final boolean isInLayoutPass) {
         int width = getWidth();
         int height = getHeight();
         ScaleType scaleType = getScaleType();
@@ -106,25 +106,25 @@ public class NetworkImageView extends ImageView {
 
         // if the URL to be loaded in this view is empty, cancel any old requests and clear the
         // currently loaded image.
-        if (TextUtils.isEmpty(a)) {
-            if (e != null) {
-                e.cancelRequest();
-                e = null;
+        if (TextUtils.isEmpty(mUrl)) {
+            if (mImageContainer != null) {
+                mImageContainer.cancelRequest();
+                mImageContainer = null;
             }
-            a();
+            setDefaultImageOrNull();
             return;
         }
 
         // if there was an old request in this view, check if it needs to be canceled.
-        if (e != null && e.getRequestUrl() != null) {
-            if (e.getRequestUrl().equals(a)) {
+        if (mImageContainer != null && mImageContainer.getRequestUrl() != null) {
+            if (mImageContainer.getRequestUrl().equals(mUrl)) {
                 // if the request is from the same URL, return.
                 return;
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching a
                 // different URL.
-                e.cancelRequest();
-                a();
+                mImageContainer.cancelRequest();
+                setDefaultImageOrNull();
             }
         }
 
@@ -135,12 +135,12 @@ public class NetworkImageView extends ImageView {
         int maxHeight = wrapHeight ? 0 : height;
 
         // update the ImageContainer to be the new bitmap container.
-        e = d.get(a, new ImageLoader.ImageListener() {
+        mImageContainer = mImageLoader.get(mUrl, new ImageLoader.ImageListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// if there was an error loading the image, show the default image.
-				a();
+				setDefaultImageOrNull();
 				
 			}
 
@@ -166,9 +166,9 @@ public class NetworkImageView extends ImageView {
         }
         }, maxWidth, maxHeight, scaleType);
     }
-    private void a(){
-        if (b!=0){
-            setImageResource(b);
+    private void setDefaultImageOrNull(){
+        if (mDefaultImageId!=0){
+            setImageResource(mDefaultImageId);
         }else {
             setImageBitmap(null);
         }
@@ -176,18 +176,18 @@ public class NetworkImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        a(true);
+        loadImageIfNecessary(true);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        if (e != null) {
+        if (mImageContainer != null) {
             // If the view was bound to an image request, cancel it and clear
             // out the image from the view.
-            e.cancelRequest();
+            mImageContainer.cancelRequest();
             setImageBitmap(null);
             // also clear out the container so we can reload the image if necessary.
-            e = null;
+            mImageContainer = null;
         }
         super.onDetachedFromWindow();
     }

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The first-commit NetworkImageView over Volley and the server stand-in's files/. */
+/** NetworkImageView over Volley and the server stand-in's files/. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkImageViewTest {
     private String files;
@@ -54,17 +54,17 @@ public class NetworkImageViewTest {
     public void loadsServedImageAndShowsDefaultWhenEmptyOrFailing() throws Exception {
         NetworkImageView view = newView();
         // 没有地址：显示默认图
-        view.a(null, loader);
+        view.setImageUrl(null, loader);
         assertEquals(R.drawable.btn_clear, shadowOf(view.getDrawable()).getCreatedFromResId());
 
-        view.a(files + "covers/12.png", loader);
+        view.setImageUrl(files + "covers/12.png", loader);
         waitForDrawable(view, BitmapDrawable.class);
         assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
         assertEquals(72, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 
         // 服务器上没有的图：这份代码出错时显示默认图（设置的错误图不用）
         NetworkImageView missing = newView();
-        missing.a(files + "covers/none.png", loader);
+        missing.setImageUrl(files + "covers/none.png", loader);
         for (int i = 0; i < 200 && missing.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -76,8 +76,8 @@ public class NetworkImageViewTest {
         NetworkImageView view = new NetworkImageView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.a(R.drawable.btn_clear);
-        view.b(R.drawable.selector_1);
+        view.setDefaultImageResId(R.drawable.btn_clear);
+        view.setErrorImageResId(R.drawable.selector_1);
         assertNull(view.getDrawable());
         return view;
     }

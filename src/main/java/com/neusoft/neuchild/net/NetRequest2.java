@@ -11,15 +11,10 @@ import java.util.Map;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.neusoft.neuchild.net.manager.RequestManager;
 import com.neusoft.neuchild.utils.LogUtil;
 
-import org.json.JSONObject;
-
-import java.util.Map;
 
 /**
  * 页面的网络请求：按页面取消

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.neusoft.neuchild.app.AppConfig;
 
 import java.io.File;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import android.content.SharedPreferences;
 

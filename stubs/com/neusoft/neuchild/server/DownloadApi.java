@@ -1,4 +1,4 @@
-// Stand-in for the NeuChild backend, part "downloading and reading": binding a phone number to an
+// Stand-in for the NeuChild backend: binding a phone number to an
 // account (asked before more downloads). The book files themselves are served from files/ by StubServer.
 package com.neusoft.neuchild.server;
 

@@ -12,17 +12,18 @@ import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.fragment.SplitPaneFragment;
 import com.neusoft.neuchild.xuetang.fragment.TeacherClassFragment;
+import com.neusoft.neuchild.xuetang.fragment.HomeworkListFragment2;
 import com.neusoft.neuchild.xuetang.fragment.TeacherMeFragment;
 import com.neusoft.neuchild.xuetang.fragment.TeacherMessageListFragment;
 
 /**
- * 老师主页：老师的班级、消息和“我的”页面在此（后续页面加入）
+ * 老师主页：老师的班级、作业、消息和“我的”页面
  */
 public class TeacherMainActivity extends BaseActivity implements SplitPaneFragment.SplitCallback, MainCallback,
         View.OnClickListener {
     /** 手机上的标签页：班级、作业、消息、我的 */
     private static final String[] TAB_PAGES = {TeacherClassFragment.class.getName(),
-            "com.neusoft.neuchild.xuetang.fragment.HomeworkListFragment2",
+            HomeworkListFragment2.class.getName(),
             TeacherMessageListFragment.class.getName(), TeacherMeFragment.class.getName()};
     private static final int[] TAB_IDS = {R.id.xtteachermainClassTab, R.id.xtteachermainHomeworkTab,
             R.id.xtteachermainMessageTab, R.id.xtteachermainMeTab};

@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.utils.zxing.camera;
 
-// 补全缺失的 CameraManager（ZXing 安卓示例的照相机管理类），设备部分的替身：
+// CameraManager（ZXing 安卓示例的照相机管理类），设备部分的替身：
 // 使用真实的 android.hardware.Camera；照相机打不开时（无摄像头、Robolectric）只是没有预览，不会崩溃。
 
 import android.content.Context;

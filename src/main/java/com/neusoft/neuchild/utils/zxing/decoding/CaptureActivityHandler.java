@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.utils.zxing.decoding;
 
-// 补全缺失的 CaptureActivityHandler（ZXing 安卓示例）：在解码线程里用 zxing 的 MultiFormatReader
+// CaptureActivityHandler（ZXing 安卓示例）：在解码线程里用 zxing 的 MultiFormatReader
 // 解码照相机的预览帧，解出结果后交给 CaptureActivity.handleDecode()。
 
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.utils.zxing.decoding;
 
-// 补全缺失的 InactivityTimer（ZXing 安卓示例）：一段时间没有操作就关闭扫码界面，省电。
+// InactivityTimer（ZXing 安卓示例）：一段时间没有操作就关闭扫码界面，省电。
 
 import android.app.Activity;
 import android.os.Handler;

@@ -1,6 +1,6 @@
 package com.neusoft.neuchild.utils.zxing.view;
 
-// 补全缺失的 ViewfinderView（ZXing 安卓示例）：预览画面上的取景框，扫到后在框内显示条码图。
+// ViewfinderView（ZXing 安卓示例）：预览画面上的取景框，扫到后在框内显示条码图。
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.neusoft.neuchild.fragment.user.SignInFragment;
 
 public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 
@@ -279,7 +280,7 @@ public class BookShelfAndCloudActivity extends BaseTabStoreShelfActivity {
 			BookDownloadUtils.startDownload(this);
 			break;
 		case 258:
-			if (resultCode == 4099) {
+			if (resultCode == SignInFragment.RESULT_SIGN_IN_BY_OTHER) {
 				((ImageView) findViewById(R.id.btn_store)).setSelected(true);
 				((ImageView) findViewById(R.id.btn_shelf)).setSelected(false);
 				data.putExtra("ME_SIGN_IN_BY_OTHER_METHOD", true);

@@ -22,15 +22,15 @@ public class UserSignInActivity extends BaseUserActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 2:
-			if (resultCode==4100){
-				setResult(4100, data);
+			if (resultCode==SignInFragment.RESULT_REGISTER){
+				setResult(SignInFragment.RESULT_REGISTER, data);
 				this.finish();
 			}
 			break;
 		case 6:
 		case 7:
-			if (resultCode==4099){
-				setResult(4099, data);
+			if (resultCode==SignInFragment.RESULT_SIGN_IN_BY_OTHER){
+				setResult(SignInFragment.RESULT_SIGN_IN_BY_OTHER, data);
 				this.finish();
 				ActionQueue.getInstance().runPendingAction();
 			}

@@ -211,11 +211,11 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
 
                         for (int i = 0; i < categories.getTagGroups().size(); i++) {
                             CategoryTagGroup item = categories.getTagGroups().get(i);
-                            if (item.getGroupType() == 3) {
+                            if (item.getGroupType() == CategoryGroupBase.GROUP_HOT) {
                                 if (!DeviceUtils.isEmpty(item.getTags())) {
                                     items.add(item);
                                 }
-                            } else if (item.getGroupType() == 1) {
+                            } else if (item.getGroupType() == CategoryGroupBase.GROUP_PARTNER) {
                                 items.add(new CategoryPublisherGroup());
                             } else if (item.isAvailable()) {
                                 items.add(item);
@@ -375,7 +375,7 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
     }
 
     private static boolean isHotTagGroup(Object item) {
-        return item instanceof CategoryTagGroup && ((CategoryTagGroup) item).getGroupType() == 3;
+        return item instanceof CategoryTagGroup && ((CategoryTagGroup) item).getGroupType() == CategoryGroupBase.GROUP_HOT;
     }
 
     /*----------------------------------------------------监听----------------------------------------------------*/
@@ -388,7 +388,7 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
 
             Map<String, String> map = new HashMap<>();
             switch (groupType) {
-                case 4:
+                case CategoryGroupBase.GROUP_AVATAR:
                     CategoryRoleAvatar avatar = (CategoryRoleAvatar) tag;
                     final Intent intent = new Intent(view.getContext(), SeriesDetailActivity.class);
                     final Bundle bundle = new Bundle();
@@ -399,20 +399,20 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
                     map.put("角色标签名称", avatar.getAvatarUrl());
                     StatisticsUtils.onEvent(view.getContext(), getPageName(), "书城头像标签点击量", map);
                     break;
-                case 3:
+                case CategoryGroupBase.GROUP_HOT:
                     if (group != null) {
                         map.put("标签名称", tag.getTag());
                         StatisticsUtils.onEvent(view.getContext(), getPageName(), "书城分类热门标签点击量", map);
                         openTagSearch(group, tag);
                     }
                     break;
-                case 2:
+                case CategoryGroupBase.GROUP_LISTENING:
                     Intent intent1 = new Intent(view.getContext(), BookListeningActivity.class);
                     intent1.putExtra("series_id", tag.getSeriesId());
                     intent1.putExtra("title", tag.getTag());
                     view.getContext().startActivity(intent1);
                     break;
-                case 0:
+                case CategoryGroupBase.GROUP_COMMON:
                     if (group != null) {
                         map.put("标签组名", group.getTitle());
                         map.put("标签名", tag.getTag());
@@ -662,8 +662,8 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
         @Override
         protected boolean isForViewType(@NonNull Object item, List list, int position) {
             return item instanceof CategoryTagGroup
-                    && (((CategoryTagGroup) item).getGroupType() == 0
-                    || ((CategoryTagGroup) item).getGroupType() == 2);
+                    && (((CategoryTagGroup) item).getGroupType() == CategoryGroupBase.GROUP_COMMON
+                    || ((CategoryTagGroup) item).getGroupType() == CategoryGroupBase.GROUP_LISTENING);
         }
 
         @NonNull
@@ -676,7 +676,7 @@ public class BookStoreCategoryFragment extends BaseBookStoreFragment {
         }
 
         protected void bindTagGroup(@NonNull CategoryTagGroup item, @NonNull CellCategoryItemBinding binding, int position) {
-            if (item.getGroupType() == 2) {
+            if (item.getGroupType() == CategoryGroupBase.GROUP_LISTENING) {
                 binding.iconImage.setImageResource(R.drawable.ic_category_listening);
             } else {
                 ImageLoader.getInstance().displayImage(item.getIconUrl(), binding.iconImage, R.drawable.ic_category_placeholder);

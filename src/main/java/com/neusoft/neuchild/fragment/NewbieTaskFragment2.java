@@ -23,6 +23,7 @@ import com.neusoft.neuchild.widget.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.neusoft.neuchild.fragment.user.SignInFragment;
 
 /**
  * 新手任务。
@@ -92,9 +93,9 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
                 break;
             case 16:
                 switch (resultCode) {
-                    case 4097:
-                    case 4099:
-                    case 4100:
+                    case SignInFragment.RESULT_SIGN_IN:
+                    case SignInFragment.RESULT_SIGN_IN_BY_OTHER:
+                    case SignInFragment.RESULT_REGISTER:
                         loadTasks();
                         break;
                 }

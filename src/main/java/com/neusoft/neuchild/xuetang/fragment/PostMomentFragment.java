@@ -27,6 +27,7 @@ import com.neusoft.neuchild.xuetang.common.XtUtils;
 import com.neusoft.neuchild.xuetang.view.imageselector.PhototGridView;
 
 import java.util.ArrayList;
+import com.neusoft.neuchild.xuetang.util.PhotoPicker;
 
 public class PostMomentFragment extends BaseFragment {
 
@@ -196,7 +197,7 @@ public class PostMomentFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 8193:
+            case PhotoPicker.REQUEST_PICK_PHOTO:
                 if(data != null) {
                     String path = PictureUtils.getPathFromIntent(getActivity(), data);
                     if(!TextUtils.isEmpty(path)) {
@@ -205,7 +206,7 @@ public class PostMomentFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 8194:
+            case PhotoPicker.REQUEST_TAKE_PHOTO:
                     String picPath = PictureUtils.getCapturedPhotoPath(getActivity(), resultCode);
                     if(picPath != null) {
                         photoGrid.addPhoto(picPath);

@@ -29,6 +29,7 @@ import com.neusoft.neuchild.xuetang.data.StudentInfo;
 import com.neusoft.neuchild.xuetang.data.TeacherInfo;
 import com.neusoft.neuchild.xuetang.data.XtUserDataControl;
 import com.neusoft.neuchild.xuetang.response.RemoteApi;
+import com.neusoft.neuchild.fragment.user.SignInFragment;
 
 public class RoleSelectFragment extends BaseFragment implements View.OnClickListener {
 
@@ -115,9 +116,9 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 4097:
-            case 4099:
-            case 4100:
+            case SignInFragment.RESULT_SIGN_IN:
+            case SignInFragment.RESULT_SIGN_IN_BY_OTHER:
+            case SignInFragment.RESULT_REGISTER:
                 userStore = new UserDao(context);
                 dataControl = new XtUserDataControl(context);
                 user = userStore.getUser();

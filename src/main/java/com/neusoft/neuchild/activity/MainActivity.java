@@ -179,6 +179,16 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        AppUtils.releaseImage(this, R.id.imgv_leaf); //树叶
+        AppUtils.releaseImage(this, R.id.imgv_horse); //飞机1
+        AppUtils.releaseBackground(this, R.id.relative_bg);// 底部背景
+        AppUtils.releaseBackground(this, R.id.img_flagpole);//旗杆
+        AppUtils.releaseImage(this, R.id.img_xc); //旋车
+
+        AppUtils.releaseImage(this, R.id.imgv_brid); //鸟
+        AppUtils.releaseImage(this, R.id.imgv_qt); //气球
+
     }
 
     @Override
@@ -211,16 +221,6 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-
-        AppUtils.releaseImage(this, R.id.imgv_leaf); //树叶
-        AppUtils.releaseImage(this, R.id.imgv_horse); //飞机1
-        AppUtils.releaseBackground(this, R.id.relative_bg);// 底部背景
-        AppUtils.releaseBackground(this, R.id.img_flagpole);//旗杆
-        AppUtils.releaseImage(this, R.id.img_xc); //旋车
-
-        AppUtils.releaseImage(this, R.id.imgv_brid); //鸟
-        AppUtils.releaseImage(this, R.id.imgv_qt); //气球
-
     }
 
     private ImageView logoView;

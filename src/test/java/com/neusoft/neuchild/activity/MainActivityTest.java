@@ -2,6 +2,7 @@ package com.neusoft.neuchild.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import com.neusoft.neuchild.R;
 import com.neusoft.neuchild.TestServer;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +81,15 @@ public class MainActivityTest {
         assertEquals(1, shadow.getNextStartedActivityForResult().requestCode);
         activity.findViewById(R.id.btn_coupon).performClick();
         assertEquals(4, shadow.getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void homePicturesAreStillThereAfterComingBackFromAnotherScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        MainActivity activity = controller.get();
+        assertNotNull(((ImageView) activity.findViewById(R.id.imgv_leaf)).getDrawable());
+        assertNotNull(activity.findViewById(R.id.relative_bg).getBackground());
     }
 
     @Test

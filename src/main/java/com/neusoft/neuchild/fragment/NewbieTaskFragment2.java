@@ -146,7 +146,7 @@ public class NewbieTaskFragment2 extends NewbieTaskBaseFragment {
                             for (int i = 0; i < taskList.getTaskList().size(); i++) {
                                 NewbieTask myTask = taskList.getTaskList().get(i);
                                 if (myTask.getTaskType().equals("3")) {
-                                    if (!myTask.getState().equals("3")) {
+                                    if (!"3".equals(myTask.getState())) {
                                         if (TaskStateChecker.isCompleted(getSafeContext())) {
                                             myTask.setState("2");
                                             submitSignInBonus();

@@ -110,6 +110,9 @@ public class NewMediaEngine extends Cocos2dxActivity{
 	    }
 	};
 	
+	//是否已绑定下载服务（边下边看）
+	private boolean mServiceBound = false;
+	
 	public static Context STATIC_REF = null;
 	
     @Override
@@ -131,7 +134,7 @@ public class NewMediaEngine extends Cocos2dxActivity{
         		Intent servieIntent = new Intent();
     	        servieIntent.setClassName("com.neusoft.neuchild", "com.neusoft.bs.newmedia.downloadservice.DownloadService");
     	        Log.d(TAG,"try bind downloadService");
-    	        bindService(servieIntent, mConnection, BIND_AUTO_CREATE);
+    	        mServiceBound = bindService(servieIntent, mConnection, BIND_AUTO_CREATE);
         	}
 		}
         initView(intent);
@@ -242,6 +245,9 @@ public class NewMediaEngine extends Cocos2dxActivity{
     @Override 
     protected void onDestroy() {
     	super.onDestroy();
+    	if (mServiceBound) {
+    		unbindService(mConnection);
+    	}
     	nativeQuit();
 		sEngineActivity = null;
     }

@@ -135,9 +135,11 @@ public class SeriesDialogActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					User user = new UserDao(SeriesDialogActivity.this).getCurrentUser();
+					// 没有下载队列项的读物按整本书（11）删除
+					DownloadQueue queue = bookDao.getBookDownloadQueue(book.getId());
 					try {
 						BookDownloadUtils.removeDownloadedBook(SeriesDialogActivity.this, bookDao, downloadManager, bookDao.getBook(book.getId()),
-								user == null ? -1 : user.getUserId(), bookDao.getBookDownloadQueue(book.getId()).getType());
+								user == null ? -1 : user.getUserId(), queue == null ? 11 : queue.getType());
 					} catch (Exception e) {
 						DialogUtils.showToastText(SeriesDialogActivity.this, getString(R.string.del_fail));
 					}

@@ -200,6 +200,8 @@ public class BookShelfAndCloudActivityTest {
         BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
         File defaultFile = new File(bookDao.getBook(1).getFilePathLocal());
         assertTrue(defaultFile.exists());
+        // 读物12没有下载队列项（下载路径为空时读物已放上书架）：也能删除
+        bookDao.deleteDownloadQueue(bookDao.getDownloadQueue(12));
         BookShelfAndCloudActivity shelf = openShelf(home);
         final GridView grid = (GridView) shelf.findViewById(R.id.gridview_shelf);
         // 长按进入删除模式，点选两本读物，删除所选并确认
@@ -272,6 +274,8 @@ public class BookShelfAndCloudActivityTest {
     public void inDeleteModeASeriesBookTappedInTheDialogLeavesTheShelf() throws Exception {
         BookShelfAndCloudActivity shelf = openShelf(homeWithUserBooks());
         BookDao bookDao = new BookDao(RuntimeEnvironment.getApplication());
+        // 没有下载队列项的读物也能删除
+        bookDao.deleteDownloadQueue(bookDao.getDownloadQueue(12));
         SeriesDialogActivity dialog = openSeries(shelf, true);
         GridView grid = (GridView) dialog.findViewById(R.id.gridview_series_books);
 

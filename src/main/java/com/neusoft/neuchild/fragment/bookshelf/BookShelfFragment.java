@@ -565,6 +565,8 @@ public class BookShelfFragment extends ShelfBaseFragment {
             userId = user.getUserId();
         }
         DownloadQueue queue = bookDataControl.getBookDownloadQueue(book.getId());
+        // 没有下载队列项的读物按整本书（11）删除
+        int type = queue == null ? 11 : queue.getType();
         try {
             LogUtil.e("删除书籍", "----------------------------------");
             LogUtil.e("book.getFilePathLocal()", book.getFilePathLocal() + "");
@@ -573,9 +575,9 @@ public class BookShelfFragment extends ShelfBaseFragment {
             LogUtil.e("mDownloadAndReadControler", downloadManager + "");
             LogUtil.e("bookId", book.getId() + "");
             LogUtil.e("userId", userId + "");
-            LogUtil.e("queue.getType()", queue.getType() + "");
+            LogUtil.e("queue.getType()", type + "");
             BookDownloadUtils.removeDownloadedBook(context, bookDataControl,
-                    downloadManager, book, userId, queue.getType());
+                    downloadManager, book, userId, type);
 
             StatisticsUtils.onEvent(context, "书架页删除书籍事件", String.format("书籍名称：【%s】书籍ID：【%s】", book.getName(), book.getId()));
 

@@ -8,12 +8,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -117,7 +119,7 @@ public class NewMediaLancher extends Activity {
             intent.setData(null);
             btnSelectFile.setVisibility(View.INVISIBLE);
             btnOpenPre.setVisibility(View.INVISIBLE);
-            if (uri != null && uri.getPath().endsWith(".ygb")) {
+            if (uri != null && isBookFile(uri)) {
                 showProgressDialog();
                 ZipDataTask mZipDataTask = new ZipDataTask(uri);
                 mZipDataTask.execute();
@@ -134,7 +136,7 @@ public class NewMediaLancher extends Activity {
             switch(requestCode){
                 case FILE_SELECT_CODE:
                     Uri uri = data.getData();
-                    if (uri != null && uri.getPath().endsWith(".ygb")) {
+                    if (uri != null && isBookFile(uri)) {
                         showProgressDialog();
                         ZipDataTask mZipDataTask = new ZipDataTask(uri);
                         mZipDataTask.execute();
@@ -146,6 +148,21 @@ public class NewMediaLancher extends Activity {
                 }
             }
 
+    }
+
+    /**
+     * 是否.ygb书籍文件：文件管理器给出的content URI路径中不一定有文件名，有显示名时按显示名判断
+     */
+    private boolean isBookFile(Uri uri) {
+        String name = uri.getPath();
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return name != null && name.endsWith(".ygb");
     }
 
     /**

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
@@ -31,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,28 +55,38 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class NewMediaLancherTest {
 
-    @Test
-    public void unzipsTheBookAndOpensTheEngine() throws Exception {
+    private static File writeBook() throws Exception {
         File ygb = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.ygb");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(ygb));
         zip.putNextEntry(new ZipEntry("pages/page1.txt"));
         zip.write("第一页".getBytes("UTF-8"));
         zip.close();
+        return ygb;
+    }
+
+    /** 解压在AsyncTask的工作线程中进行，结果送回主线程；解压后启动器关闭 */
+    private static void assertUnzipped(NewMediaLancher lancher) throws Exception {
+        for (int i = 0; i < 300 && !lancher.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lancher.isFinishing());
+        assertEquals("第一页", new Scanner(new File(Environment.getExternalStorageDirectory() + "/booktest/",
+                "pages/page1.txt"), "UTF-8").nextLine());
+    }
+
+    @Test
+    public void unzipsTheBookAndOpensTheEngine() throws Exception {
+        File ygb = writeBook();
 
         // 文件管理器打开.ygb文件：清单的VIEW过滤器把它交给NewMediaLancher
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(ygb));
         assertEquals(NewMediaLancher.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         NewMediaLancher lancher = Robolectric.buildActivity(NewMediaLancher.class, intent).setup().get();
-        // 解压在AsyncTask的工作线程中进行，结果送回主线程
-        for (int i = 0; i < 300 && !lancher.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertUnzipped(lancher);
 
         String bookRoot = Environment.getExternalStorageDirectory() + "/booktest/";
-        assertTrue(lancher.isFinishing());
-        assertEquals("第一页", new Scanner(new File(bookRoot, "pages/page1.txt"), "UTF-8").nextLine());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewMediaEngine.class.getName(), next.getComponent().getClassName());
         assertEquals(bookRoot, next.getStringExtra("bookRootPath"));
@@ -76,6 +95,53 @@ public class NewMediaLancherTest {
         NewMediaEngine engine = Robolectric.buildActivity(NewMediaEngine.class, next).setup().get();
         engine.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(engine.isFinishing());
+    }
+
+    /** 文件管理器的文档provider：content URI只带文档id，文件名在显示名里 */
+    public static class DocumentsProvider extends ContentProvider {
+        static File file;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{file.getName()});
+            return cursor;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void bookPickedInTheDocumentPickerIsUnzipped() throws Exception {
+        DocumentsProvider.file = writeBook();
+        Robolectric.setupContentProvider(DocumentsProvider.class, "com.android.providers.downloads.documents");
+        NewMediaLancher lancher = Robolectric.buildActivity(NewMediaLancher.class).setup().get();
+        lancher.findViewById(R.id.imageButton1).performClick();
+        Intent chooser = shadowOf(lancher).getNextStartedActivityForResult().intent;
+        shadowOf(lancher).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/1234")));
+        assertUnzipped(lancher);
     }
 
     @Test
@@ -113,7 +179,8 @@ public class NewMediaLancherTest {
         intent.putExtra("seriesId", 7);
         intent.putExtra("url", "http://127.0.0.1:" + server.getPort() + "/files/books/21.ygb");
         intent.putExtra("barStyle", NewMediaEngine.NAVIGATOR_BOOKSTORE);
-        NewMediaEngine engine = Robolectric.buildActivity(NewMediaEngine.class, intent).setup().get();
+        ActivityController<NewMediaEngine> controller = Robolectric.buildActivity(NewMediaEngine.class, intent).setup();
+        NewMediaEngine engine = controller.get();
         waitFor(() -> events.contains("21 complete"));
         assertEquals(Arrays.asList("21 100%", "21 complete"), events.subList(events.size() - 2, events.size()));
         assertEquals("小猪学数数", new Scanner(new File(root, "21.ygb"), "UTF-8").nextLine());
@@ -145,6 +212,9 @@ public class NewMediaLancherTest {
         // 返回按钮关闭阅读器
         engine.findViewById(R.id.engine_fanhui_view).performClick();
         assertTrue(engine.isFinishing());
+        // 关闭后解除对下载服务的绑定
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
